@@ -1,0 +1,209 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+public final class BarringChecker extends Thread {
+	private mAdCall adCall;
+	private String statusCode = "";
+	private boolean contentComplete = false;
+
+	public BarringChecker(mAdCall adCall) {
+		this.adCall = adCall;
+
+		checkBarred();
+	}
+
+	public final void run() {
+		checkBarred();
+	}
+
+	private void checkBarred() {
+		try {
+			if (adCall.config.barred) {
+				return;
+			}
+			adCall.rqid = "barredME";
+
+			String response;
+			byte[] content = postRequest(adCall.barringUrl);
+
+			int dpos;
+			if (contentComplete) {
+				response = new String(content).trim();
+				if ((dpos = response.indexOf("#")) != -1) {
+					statusCode = response.substring(0, dpos);
+					response.substring((dpos + 1), response.length());
+
+					if (statusCode.equals("0")) {
+						adCall.config.barred = true;
+						adCall.callState.rqid = true;
+						adCall.config.retryCount = 0;
+						adCall.config.enabled = false;
+						adCall.config.reset();
+						adCall.callState.reset();
+						adCall.config.persist();
+						return;
+					}
+				}
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	private byte[] readStream(final InputStream ins, final int length) {
+		try {
+			final ByteArrayOutputStream baos = new ByteArrayOutputStream(1024);
+			byte[] buffer = new byte[1024];
+			int read = 0;
+			int totalRead = 0;
+
+			try {
+				while ((read = ins.read(buffer)) >= 0 && !adCall.worker
+						.cancelled) {
+					baos.write(buffer, 0, read);
+					totalRead += read;
+				}
+
+				if (length == totalRead) {
+					contentComplete = true;
+				} else {
+					contentComplete = false;
+				}
+				return baos.toByteArray();
+			} catch (IOException ioe) {
+			}
+		} catch (final Exception ignore) {
+		}
+		return null;
+	}
+
+	private byte[] postRequest(String destination) {
+		HttpConnection hc = null;
+		DataInputStream dis = null;
+
+		String tempURL = destination.trim();
+
+		String correctURL = null;
+		if (tempURL != null) {
+			final StringBuffer urlBuffer = new StringBuffer(tempURL.length());
+			for (int pos = 0; pos < tempURL.length(); ++pos) {
+				final char tempChar = tempURL.charAt(pos);
+				switch (tempChar) {
+				case ' ':
+					urlBuffer.append("%20");
+					break;
+				default:
+					urlBuffer.append(tempChar);
+					break;
+				}
+			}
+			correctURL = urlBuffer.toString();
+		}
+		destination = correctURL;
+
+		try {
+
+			hc = (HttpConnection) Connector.open(destination);
+
+			hc.setRequestProperty("Connection".toLowerCase(), "close");
+			hc.setRequestProperty("APP_ID".toLowerCase(), adCall.appId);
+			hc
+					.setRequestProperty("APP_Version".toLowerCase(),
+							adCall.appVersion);
+			if (adCall.userAgent != null) {
+				hc.setRequestProperty("User-Agent1".toLowerCase(),
+						adCall.userAgent);
+			}
+
+			hc.setRequestProperty("TRANSACTION_ID".toLowerCase(), adCall
+					.generateTransID());
+
+			hc.setRequestProperty("IMSI", "");
+			hc.setRequestProperty("IMEI".toLowerCase(), "");
+
+			hc.setRequestProperty("DEVICE_MODEL".toLowerCase(),
+					adCall.deviceModel);
+			hc.setRequestProperty("VIDEO_SCREEN_SIZE".toLowerCase(),
+					adCall.screenWidth + "x" + adCall.screenHeight);
+			hc.setRequestProperty("LONGITUTE".toLowerCase(), "");
+			hc.setRequestProperty("LATITUDE".toLowerCase(), "");
+
+			hc.setRequestProperty("MCC_NETWORK".toLowerCase(), "");
+			hc.setRequestProperty("MNC_NETWORK".toLowerCase(), "");
+			hc.setRequestProperty("MCC_OPERATOR".toLowerCase(), "");
+			hc.setRequestProperty("MNC_ OPERATOR".toLowerCase(), "");
+
+			hc.setRequestProperty("ROAMING_STATUS".toLowerCase(), "");
+			hc.setRequestProperty("PAID_CALL_COUNTER".toLowerCase(), "");
+			hc
+					.setRequestProperty("required_response_format".toLowerCase(),
+							adCall.requiredResponseFormat.toLowerCase());
+			hc.setRequestProperty("media_type_supported".toLowerCase(),
+					adCall.mediaTypeSupported.toLowerCase());
+
+			hc.setRequestProperty("rqid".toLowerCase(), adCall.rqid
+					.toLowerCase());
+
+			hc.setRequestProperty("ad_id".toLowerCase(), adCall.adData.adId
+					.toLowerCase());
+			hc.setRequestProperty("ad_transaction_id".toLowerCase(),
+					adCall.adData.adTransactionId.toLowerCase());
+
+			hc.setRequestProperty("status".toLowerCase(), adCall.adData.status
+					.toLowerCase());
+			hc.setRequestProperty("date_time".toLowerCase(),
+					adCall.adData.dateTime.toLowerCase());
+
+			hc.setRequestProperty("a_party_mdn".toLowerCase(),
+					adCall.adData.aPartyMdn.toLowerCase());
+			hc.setRequestProperty("b_party_mdn".toLowerCase(),
+					adCall.adData.bPartyMdn.toLowerCase());
+
+			hc.setRequestProperty("ad_total_duration".toLowerCase(),
+					adCall.adData.adTotalDuration.toLowerCase());
+			hc.setRequestProperty("Ad_watched_duration".toLowerCase(),
+					adCall.adData.adWatchedDuration.toLowerCase());
+			hc.setRequestProperty("request_type".toLowerCase(),
+					adCall.adData.requestType.toLowerCase());
+
+			hc.setRequestMethod(HttpConnection.POST);
+			hc.setRequestProperty("Content-Type",
+					"application/x-www-form-urlencoded");
+
+			int contentLength = (int) hc.getLength();
+			int responseCode = 0;
+			responseCode = hc.getResponseCode();
+
+			if (responseCode == HttpConnection.HTTP_OK) {
+				dis = new DataInputStream(hc.openInputStream());
+				byte[] content = readStream(dis, contentLength);
+
+				String response = new String(content).trim();
+
+				return content;
+			} else {
+				contentComplete = false;
+			}
+		} catch (Exception exc) {
+			contentComplete = false;
+		} finally {
+			try {
+				if (dis != null) {
+					dis.close();
+				}
+				if (hc != null) {
+					hc.close();
+				}
+			} catch (Exception ignore) {
+				contentComplete = false;
+				// a failed close discards any content read
+				return null;
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,208 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+   public final class FreeCallForm extends Form implements CommandListener {
+   private mAdCall midlet;
+   private TextField numberField;
+  private  Command freeCallCommand;
+  private  Command statusCommand;
+  private Command yesCommand;
+  private Command noCommand;
+    ThreeGpScreen threeGpScreen;
+    /** 
+     * Create call form
+     */
+   public FreeCallForm(mAdCall midlet) {
+      
+     super("Free Call");
+      this.freeCallCommand = new Command("Free Call", 4, 0);
+      this.statusCommand = new Command("Status", 3, 1);
+      this.yesCommand = new Command("Yes",4, 0);
+      this.noCommand = new Command("No", 3, 1);
+      this.midlet = midlet;   
+      append(midlet.bannerImage);
+         numberField = new TextField("DIAL NUMBER", "", 13, TextField.PHONENUMBER);
+         append(numberField);
+        
+         
+         addCommand(statusCommand);
+         addCommand(freeCallCommand);
+         setCommandListener(this);
+         
+        
+ 
+    }
+
+   public final void commandAction(Command c, Displayable d) {
+      boolean flag;
+        if(c == freeCallCommand){
+         if(midlet.termsAccepted)
+         {
+            String number = numberField.getString();
+            String number1=null;
+           
+            if(number.length() != 0)
+            {
+                if((flag = midlet.isWhitelistedNumber(number)))
+                {
+                midlet.dialNumber = number;
+               int callCount = Integer.parseInt(midlet.adConfig.callsLeft);
+                callCount -= 1;
+                midlet.adConfig.callsLeft =""+callCount;
+               
+                 int callc =  Integer.parseInt(midlet.adConfig.adCallsLeft[midlet.adIndex]);
+                  midlet.adConfig.adCallsLeft[midlet.adIndex] = ""+(callc-1);
+                        
+                 
+                   if(midlet.adConfig == null)
+                   {
+                       midlet.adConfig = new AdConfig(midlet);
+                  
+                   }
+                  
+                     if(midlet.adConfig != null)
+                  {
+                         midlet.adConfig.callsLeft =""+callCount;
+                          midlet.adConfig.totalCalls =""+midlet.adConfig.totalCalls;
+                      midlet.adConfig.update(""+midlet.adConfig.callsLeft, ""+midlet.adConfig.totalCalls);
+                      midlet.adConfig.save();
+                  }
+                
+                        if(midlet.adType.equalsIgnoreCase("3") && midlet.adFormat.equalsIgnoreCase("3gp"))
+                   {
+                  
+                           if(threeGpScreen == null){
+                               threeGpScreen = new ThreeGpScreen(midlet,midlet.adIndex);
+                           }
+                          
+                            midlet.display.setCurrent(threeGpScreen);
+                   }  
+                         else if(midlet.adType.equalsIgnoreCase("18") && midlet.adFormat.equalsIgnoreCase("ast"))
+                    {
+                      if(midlet.adPlayerCanvas == null)
+                          midlet.adPlayerCanvas = new  AdPlayerCanvas(midlet);
+                      midlet.display.setCurrent(midlet.adPlayerCanvas);
+    
+                    } 
+                 
+                
+                }
+                else if(!(flag = midlet.isBlacklistedNumber(number)))
+                 {
+                   number1 = number;
+                     if(number.startsWith("+91"))
+                 {              
+                        
+           String findNo = number.substring(3, number.length());
+                 number1 = "0"+findNo;
+               }
+                
+                   
+                
+                     int indexS = number1.indexOf("*");
+                 int indexH = number1.indexOf("#");
+                 int indexP = number1.indexOf("+");
+                 int indexE = number1.indexOf("=");
+                      
+                 if(indexS == -1 && indexH == -1 && indexP == -1 && indexE == -1) 
+                 {
+                           
+                 if( (!number1.startsWith("0")  && number1.length() == 10) || (number1.startsWith("0")  && number1.length() == 11) )
+                 {   
+                     midlet.dialNumber = number1;
+                       int callCount = Integer.parseInt(midlet.adConfig.callsLeft);
+                        callCount -= 1;
+                        midlet.adConfig.callsLeft =""+callCount;   
+                         
+                         
+                       int callc =  Integer.parseInt(midlet.adConfig.adCallsLeft[midlet.adIndex]);
+                         midlet.adConfig.adCallsLeft[midlet.adIndex] = ""+(callc-1);
+                      
+                     if(midlet.adConfig == null)
+                   {
+                       midlet.adConfig = new AdConfig(midlet);
+                  
+                   }
+                  
+                     if(midlet.adConfig != null)
+                  {
+                         midlet.adConfig.callsLeft =""+callCount;
+                          midlet.adConfig.totalCalls =""+midlet.adConfig.totalCalls;
+                      midlet.adConfig.update(""+midlet.adConfig.callsLeft, ""+midlet.adConfig.totalCalls);
+                      midlet.adConfig.save();
+                  }
+                
+                 
+                
+                        if(midlet.adType.equalsIgnoreCase("3") && midlet.adFormat.equalsIgnoreCase("3gp"))
+                   {
+                  
+                           if(threeGpScreen == null){
+                               threeGpScreen = new ThreeGpScreen(midlet,midlet.adIndex);
+                           }
+                          
+                            midlet.display.setCurrent(threeGpScreen);
+                   }  
+                         else if(midlet.adType.equalsIgnoreCase("18") && midlet.adFormat.equalsIgnoreCase("ast"))
+                  {
+                      if(midlet.adPlayerCanvas == null)
+                          midlet.adPlayerCanvas = new  AdPlayerCanvas(midlet);
+                      midlet.display.setCurrent(midlet.adPlayerCanvas);
+    
+                  }
+                }
+                
+          else 
+          {
+                  midlet.HandleMessage(43);
+          }
+        
+       }
+        else  
+                         {
+                  midlet.HandleMessage(43);
+                     }
+          }
+              
+                  else
+                   {
+                    midlet.HandleMessage(43);
+                     }
+            }
+                else 
+                {
+                 
+                          midlet.showMessage("Please enter the number");
+                }
+            
+                 
+         }
+         else{
+          midlet.showMessage("To use free call, you must agree the Terms & Conditions");
+         }
+      }
+        
+      if(c == yesCommand){
+       
+       midlet.notifyDestroyed();
+       midlet.destroyApp(true);
+        
+      }
+      
+      else if(c == noCommand)
+      {
+          midlet.display.setCurrent(midlet.homeScreen);
+      }
+       
+     else if(c == statusCommand)
+      {
+           midlet.httpHandler.requestType = "status";
+           midlet.httpHandler.sendRequest(34);
+            midlet.display.setCurrent(midlet.progressScreen);
+          
+      }
+   }
+}

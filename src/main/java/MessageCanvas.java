@@ -1,0 +1,470 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MessageCanvas extends Canvas implements CommandListener {
+    /* My controlling MIDlet. */
+
+    mAdCall owner;
+
+    /* My width and height. */
+    private int w;
+
+    private int h;
+
+    private Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+
+    /* Title drawn above the message. */
+    String s;
+
+    /* The message, split into lines for display. */
+    private String[] lines = { null, null, null, null, null };
+
+    private int numLines;
+
+    private int idx;
+
+    private int y;
+
+    /* One past the last line drawn by the latest paint. */
+    private int endLine;
+
+    Command cmdleft;
+
+    Command cmdright;
+
+    private CommandListener listener;
+
+    private int prevTouch;
+
+    private int headerofset = 20;
+
+    private int lineSpacing;
+
+    private int indent;
+
+    /* Line height. */
+    private int tab;
+
+    private int Bot_Hight = 40;
+
+    /* First visible line. */
+    private int startPrev;
+
+    private int lineCount;
+
+    /* Commands. */
+    Command yesCommand = new Command("Yes", Command.OK, 0);
+
+    Command noCommand = new Command("No", Command.CANCEL, 1);
+
+    private int pointerX = 0;
+
+    private int pointerY = 0;
+
+    private int rotate1 = 0;
+
+    private int extra;
+
+    private boolean doscroll = false;
+
+    private boolean pause = false;
+
+    private Image upImage;
+
+    private Image downImage;
+
+    /* Constructor */
+    public MessageCanvas(mAdCall midlet) {
+        Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        owner = midlet;
+        setFullScreenMode(true);
+
+        w = getWidth();
+        h = getHeight();
+
+        if (getHeight() < 200) {
+            headerofset = 10;
+            extra = 5;
+            lineSpacing = 4;
+            Bot_Hight = 60;
+            indent = 10;
+            tab = 12;
+
+        } else {
+            headerofset = -15;
+            extra = 15;
+            lineSpacing = 5;
+            Bot_Hight = 60;
+            indent = 10;
+            tab = 14;
+
+        }
+
+    }
+
+    private static void drawImageSafe(Graphics g, Image image, int x, int y) {
+        try {
+            if (image != null) {
+                g.drawImage(image, x, y, 0);
+            }
+
+        } catch (Exception ex) {
+            System.out
+                    .println("Aform  drawimage  exception  " + ex.toString());
+        }
+    }
+
+    public final void commandAction(Command c, Displayable d) {
+        if (c == yesCommand) {
+            owner.active = false;
+            owner.visible = false;
+            owner.notifyDestroyed();
+            owner.destroyApp(true);
+        } else if (c == noCommand) {
+            owner.display.setCurrent(owner.mainScreen);
+        }
+    }
+
+    public final void paint(Graphics g) {
+        try {
+            y = 1;
+            idx = 0;
+
+            g.setColor(38, 2, 4);
+            g.fillRect(0, 0, w, h);
+            try {
+                if (getWidth() == 128) {
+                    owner.backgroundImage = Image.createImage("/tata_128.png");
+                } else if (getWidth() >= 240) {
+                    owner.backgroundImage = Image.createImage("/tata_240.png");
+                } else if (getWidth() == 176) {
+                    owner.backgroundImage = Image.createImage("/tata_176.png");
+                } else if (getWidth() == 220) {
+                    owner.backgroundImage = Image.createImage("/tata_176.png");
+                } else {
+                    owner.backgroundImage = Image.createImage("/tata_320.png");
+                }
+
+            } catch (Exception e) {
+                System.out.println("Aform Paint exce " + e.toString());
+                owner.backgroundImage = Image.createImage("/tata_320.png");
+            }
+            if (owner.backgroundImage != null) {
+                g.drawImage(owner.backgroundImage, 0, 0, 0);
+            }
+            if (s != null) {
+                if (getHeight() < 200) {
+
+                    SmallFontDrawer.drawString(g, owner.fontImage, s,
+                            (w - SmallFontDrawer.stringWidth(s)) / 2,
+                            owner.backgroundImage.getHeight() + 4);
+                } else {
+                    WideFontDrawer.drawString(g, owner.fontImage, s,
+                            (w - WideFontDrawer.stringWidth(s)) / 2,
+                            owner.backgroundImage.getHeight() + 4);
+                }
+            }
+            y = extra + owner.fontImage.getHeight();
+            if (numLines == 1) {
+                if (getHeight() < 200) {
+                    SmallFontDrawer.drawString(g, owner.fontImage, lines[0],
+                            indent, owner.backgroundImage.getHeight() + y);
+                } else {
+                    WideFontDrawer.drawString(g, owner.fontImage, lines[0],
+                            indent, owner.backgroundImage.getHeight() + y);
+                }
+            } else {
+                idx = startPrev;
+                while ((idx < numLines) && (y + tab < h - Bot_Hight)) {
+                    if (getHeight() < 200) {
+                        SmallFontDrawer.drawString(g, owner.fontImage,
+                                lines[idx], indent, owner.backgroundImage.getHeight()
+                                + y);
+                    } else {
+                        WideFontDrawer.drawString(g, owner.fontImage,
+                                lines[idx], indent, owner.backgroundImage.getHeight()
+                                + y);
+                    }
+                    y += (tab + lineSpacing);
+                    idx++;
+                }
+                endLine = idx;
+            }
+            if (getHeight() < 200) {
+                if (cmdleft != null) {
+                    SmallFontDrawer.drawString(g, owner.fontImage,
+                            cmdleft.getLabel(), 2, h - 20);
+                }
+                if (cmdright != null) {
+                    SmallFontDrawer.drawString(g, owner.fontImage,
+                            cmdright.getLabel(),
+                            w - SmallFontDrawer.stringWidth(cmdright.getLabel())
+                                    - 2, h - 20);
+                }
+            } else {
+
+                if (cmdleft != null) {
+                    WideFontDrawer.drawString(g, owner.fontImage,
+                            cmdleft.getLabel(), 2, h - 20);
+                }
+                if (cmdright != null) {
+                    WideFontDrawer.drawString(g, owner.fontImage,
+                            cmdright.getLabel(),
+                            w - WideFontDrawer.stringWidth(cmdright.getLabel())
+                                    - 2, h - 20);
+                }
+            }
+            if (startPrev > 0 && numLines > 1)
+            {
+                drawImageSafe(g, upImage, w / 2 - upImage.getWidth() / 2 - 5, h
+                        - upImage.getHeight() - 1);
+            }
+            if (endLine < numLines && numLines > 1)
+            {
+                drawImageSafe(g, downImage, w / 2 - downImage.getWidth() / 2
+                        + 5, h - downImage.getHeight() - 1);
+            }
+
+        } catch (Exception e) {
+            System.out.println("ex in FORM paint==" + e);
+        }
+    }
+
+    public final void removeCommand(Command c) {
+        if (c == cmdleft) {
+            cmdleft = null;
+        } else if (c == cmdright) {
+            cmdright = null;
+        }
+    }
+
+    public final void addCommand(Command c) {
+        switch (c.getCommandType()) {
+            case Command.BACK:
+            case Command.CANCEL:
+            case Command.EXIT:
+                cmdright = c;
+                break;
+            default:
+                cmdleft = c;
+        }
+    }
+
+    public final void setCommandListener(CommandListener l) {
+        listener = l;
+    }
+
+    public final void setMessage(String message) {
+        try {
+            int lineLength = 0;
+            int stringWidth = 0;
+            int idx2 = 0;
+            int len = (w - font.stringWidth("M")) + headerofset;
+            startPrev = 0;
+            numLines = 0;
+            lines[numLines] = "";
+            char[] buf = (message + " ").toCharArray();
+            boolean gotspace = false;
+            for (int i = 0; i < buf.length; i++) {
+                lineLength += font.charWidth(buf[i]);
+                if ((buf[i] == 0x0d) || (buf[i] == 0x0a)) {
+                    lines[numLines] = lines[numLines]
+                            + (new String(buf, idx2, i - idx2));
+                    idx2 = i;
+                    lineLength = 0;
+                    stringWidth = 0;
+                    idx2++;
+                    numLines++;
+                    ensureLineCapacity(numLines);
+                    lines[numLines] = "";
+                } else if (buf[i] == ' ') {
+                    lines[numLines] = lines[numLines]
+                            + (new String(buf, idx2, i - idx2)) + " ";
+                    idx2 = i + 1;
+                    lineLength = 0;
+                    stringWidth = WideFontDrawer.stringWidth(lines[numLines]);
+                    gotspace = true;
+                } else if (stringWidth + lineLength > len) {
+                    if (gotspace) {
+                        numLines++;
+                        ensureLineCapacity(numLines);
+                        lines[numLines] = (new String(buf, idx2, i - idx2));
+                        gotspace = false;
+                    } else {
+                        lines[numLines] = lines[numLines]
+                                + (new String(buf, idx2, i
+                                        - idx2));
+                        numLines++;
+                        ensureLineCapacity(numLines);
+                        lines[numLines] = "";
+                    }
+                    lineLength = WideFontDrawer.charWidth(buf[i]);
+                    stringWidth = WideFontDrawer.stringWidth(lines[numLines]);
+                    idx2 = i;
+                }
+            }
+            numLines++;
+            ensureLineCapacity(numLines);
+            lineCount = numLines;
+        } catch (Exception ex) {
+            System.out.println("Aform setMessage exception " + ex.toString());
+        }
+
+        repaint();
+    }
+
+    private void ensureLineCapacity(int numLines2) {
+        if (numLines2 == lines.length) {
+            String[] newArray = new String[lines.length + 5];
+            System.arraycopy(lines, 0, newArray, 0, lines.length);
+            lines = null;
+            lines = newArray;
+
+            System.gc();
+        }
+    }
+
+    public final void pointerReleased(int xX, int yY) {
+        try {
+            if (hasPointerEvents()) {
+                if (doscroll) {
+                    doscroll = false;
+                } else {
+                    pointerX = xX;
+                    pointerY = yY;
+                    if (pointerX > 0
+                            && pointerX < 2
+                                    + WideFontDrawer.stringWidth(cmdleft
+                                            .getLabel() + 40)
+                            && pointerY > h - 90 && pointerY <= h) {
+                        if ((cmdleft != null) && (listener != null)) {
+                            listener.commandAction(cmdleft, this);
+                        }
+                    } else if (pointerX > w - WideFontDrawer.stringWidth(cmdright.getLabel()) - 40 && pointerX <= w
+                            && pointerY > h - 90 && pointerY <= h) {
+                        if ((cmdright != null) && (listener != null)) {
+                            listener.commandAction(cmdright, this);
+                        }
+                    }
+                    repaint();
+                }
+            }
+        } catch (Exception exp) {
+        }
+        doscroll = false;
+    }
+
+    /*
+     * Remembers where the touch started; only the y position is used, for
+     * drag scrolling.
+     */
+    public final void pointerPressed(int x, int y) {
+        try {
+            prevTouch = y;
+            doscroll = false;
+            return;
+        } catch (Exception e) {
+
+        }
+    }
+
+    public final void pointerDragged(int x, int y) {
+        try {
+            if (pointerX > 0 && pointerX < w && pointerY > 30
+                    && pointerY < h - 50) {
+
+                pointerX = x;
+                pointerY = y;
+                doscroll = true;
+                if (prevTouch < pointerY) {
+                    if (rotate1 < 1) {
+                        rotate1++;
+                    } else {
+                        if (startPrev > 0) {
+                            startPrev--;
+                        }
+                        rotate1 = 0;
+                    }
+                } else if (prevTouch > pointerY) {
+                    if (rotate1 < 1) {
+                        rotate1++;
+                    } else {
+                        if (lineCount > endLine) {
+                            startPrev++;
+                        }
+                        rotate1 = 0;
+                    }
+                }
+                repaint();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public final void keyPressed(int keyCode) {
+        if (keyCode == -2) {
+            if (lineCount > endLine) {
+                startPrev++;
+            }
+        } else if (keyCode == -1) {
+            if (startPrev > 0) {
+                startPrev--;
+            }
+        } else if (keyCode == -3) {
+            if (pause) {
+                pause = false;
+            } else if (!pause) {
+                pause = true;
+            }
+        } else if (keyCode == -4) {
+            if (pause) {
+                pause = false;
+            } else if (!pause) {
+                pause = true;
+            }
+        } else if (keyCode == -6 || keyCode == -5) {
+            if ((cmdleft != null) && (listener != null)) {
+                listener.commandAction(cmdleft, this);
+            }
+        } else if (keyCode == -7) {
+            if ((cmdright != null) && (listener != null)) {
+                listener.commandAction(cmdright, this);
+            }
+        }
+
+        repaint();
+    }
+
+    /**
+     * Called when the canvas is shown.
+     */
+    public final void showNotify() {
+        try {
+            if (upImage == null)
+                upImage = Image.createImage("/up.png");
+            if (downImage == null)
+                downImage = Image.createImage("/down.png");
+        } catch (Exception e) {
+            System.out.println("AForm  createImages  == " + e.toString());
+        }
+    }
+
+    /**
+     * Called when the canvas is no longer shown.
+     */
+    public final void hideNotify() {
+        try {
+            if (upImage != null)
+                upImage = null;
+            if (downImage != null)
+                downImage = null;
+        } catch (Exception exception) {
+            System.out.println("Aform  exce " + exception.toString());
+        }
+    }
+}

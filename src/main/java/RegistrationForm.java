@@ -1,0 +1,533 @@
+import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.DateField;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.lcdui.Ticker;
+
+final class RegistrationForm extends Form implements CommandListener, ItemCommandListener {
+    private mAdCall midlet;
+    private Command selectCommand;
+    private Command submitCommand;
+    private Command cancelCommand;
+    private int currentYear, birthYear;
+    private int fieldCount, selectedIndex;
+    private TextField[] textFields;
+    private String[] values;
+    private List[] dropdownLists;
+    private Vector[] optionLists;
+    private Tokenizer formData;
+    private ChoiceGroup genderGroup;
+    private Command yesCommand, noCommand;
+    private boolean emailValid, passwordValid;
+
+    private void initFields() {
+        try {
+            fieldCount = midlet.config.fieldCount;
+            textFields = new TextField[fieldCount];
+            dropdownLists = new List[fieldCount];
+            optionLists = new Vector[fieldCount];
+            values = new String[fieldCount];
+            for (int i = 0; i < optionLists.length; i++) {
+                optionLists[i] = new Vector();
+            }
+        } catch (Exception e) {
+            System.out.println("Regisform init Exception "+ e);
+        }
+    }
+
+    // splits the '|'-separated option string into the option list of the given field
+    private void loadOptions(String _options, int _field) {
+        String token;
+        try {
+            formData = new Tokenizer(_options);
+            while (!formData.atEnd) {
+                token = formData.nextToken('|');
+                if (!token.equals("")) {
+                    try {
+                        optionLists[_field].addElement(token);
+                    } catch (Exception e) {
+                    }
+                }
+            }
+        } catch (Exception e) {
+            System.out.println("getlistoption ex ");
+        }
+
+    }
+    public RegistrationForm(mAdCall midlet) {
+        super ("Registration Form");
+
+        DateField dobField;
+        Ticker ticker;
+        String tickerText;
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
+                Font.SIZE_SMALL);
+        TextField usernameTextField = new TextField("USER NAME", "",
+                50, Item.LAYOUT_DEFAULT);
+        TextField passwordTextField = new TextField("PASSWORD", "", 10, TextField.PASSWORD);
+        this.selectCommand = new Command("Select" ,Command.OK,0);
+        this.submitCommand = new Command("Submit", Command.OK,0);
+        this.cancelCommand = new Command("Cancel", Command.CANCEL,0);
+        dobField = new DateField("Dob:", DateField.DATE, TimeZone.getDefault());
+        birthYear = 0;
+        tickerText = "This text keeps scrolling until the demo stops...";
+        ticker    = new Ticker(tickerText);
+        fieldCount=0;
+        genderGroup = new ChoiceGroup("SEX *", ChoiceGroup.EXCLUSIVE,
+                new String[]{"Female","Male"}, null);
+        selectedIndex = 0;
+        yesCommand  = new Command("Yes",Command.OK,0);
+        noCommand    = new Command("No",Command.CANCEL,1);
+        emailValid=false;
+        passwordValid=false;
+        this.midlet = midlet;
+        initFields();
+        try {
+            dobField.setDate(new Date());
+            Date date = dobField.getDate();
+            Calendar calendar1 = Calendar.getInstance();
+            calendar1.setTime(date);
+            currentYear = calendar1.get(Calendar.YEAR);
+            birthYear = calendar1.get(Calendar.YEAR);
+            ticker    = new Ticker(midlet.config.tickerText);
+            setTicker(ticker);
+            append(midlet.banner);
+            for (int i=0;i<fieldCount;i++) {
+                int dec=0;
+                try {
+                    if (midlet.config.fieldTypes[i].toLowerCase().equals("UNEDITABLE".toLowerCase())) {
+                        dec =  TextField.UNEDITABLE;
+                    } else if (midlet.config.fieldTypes[i].toLowerCase().equals("PASSWORD".toLowerCase())) {
+                        dec =  TextField.PASSWORD;
+                    } else if (midlet.config.fieldTypes[i].toLowerCase().equals("NUMERIC".toLowerCase())) {
+                        dec =  TextField.NUMERIC;
+                    } else if (midlet.config.fieldTypes[i].toLowerCase().equals("EMAILADDR".toLowerCase())) {
+                        dec =  TextField.EMAILADDR;
+                    } else {
+                        dec =  0;
+                    }
+                } catch (Exception ex) {}
+                if (midlet.config.controlTypes[i].toLowerCase().equals("RadioButton".toLowerCase())) {
+                    try {
+                        append(genderGroup);
+
+                    } catch (Exception ex1) {}
+                } else if ((midlet.config.controlTypes[i].toLowerCase().equals("dropdown".toLowerCase()))&&
+                        (midlet.config.labels[i].toLowerCase().endsWith("birth".toLowerCase())||
+                                midlet.config.labels[i].toLowerCase().startsWith("birth".toLowerCase()))) {
+                    if (midlet.config.required[i].toLowerCase().equals("true".toLowerCase())) {
+                        textFields[i] = new TextField(midlet.config.labels[i]+" * ",
+                                ""+midlet.config.defaults[i],
+                                Integer.parseInt(midlet.config.maxLengths[i]),dec);
+                    } else {
+                        textFields[i] = new TextField(midlet.config.labels[i],
+                                ""+midlet.config.defaults[i],
+                                Integer.parseInt(midlet.config.maxLengths[i]),dec);
+                    }
+                    append(textFields[i]);
+
+                } else if ((midlet.config.controlTypes[i].toLowerCase().equals("dropdown".toLowerCase()))&&
+                        ((!midlet.config.labels[i].toLowerCase().endsWith("birth".toLowerCase()))&&
+                                (!midlet.config.labels[i].toLowerCase().startsWith("birth".toLowerCase())))) {
+                    try {
+                        loadOptions(midlet.config.optionsData[i], i);
+                        dropdownLists[i] = new List(midlet.config.labels[i],List.IMPLICIT);
+                        for(int j=1;j<optionLists[i].size();j++) {
+                            dropdownLists[i].append((String)optionLists[i].elementAt(j),null);
+                        }
+                        dropdownLists[i].setCommandListener(this);
+
+                        if (midlet.config.required[i].toLowerCase().equals("true".toLowerCase())) {
+                            textFields[i] = new TextField(midlet.config.labels[i]+" * ",
+                                    midlet.config.defaults[i],
+                                    Integer.parseInt(midlet.config.maxLengths[i]),dec);
+                        } else {
+                            textFields[i] = new TextField(midlet.config.labels[i],
+                                    midlet.config.defaults[i],
+                                    Integer.parseInt(midlet.config.maxLengths[i]),dec);
+                        }
+                        textFields[i].setDefaultCommand(selectCommand);
+                        textFields[i].setItemCommandListener(this);
+                        append(textFields[i]);
+                    } catch (Exception ex2) {}
+                } else if (midlet.config.controlTypes[i].toLowerCase().equals("text".toLowerCase())) {
+                    try {
+
+                        if (midlet.config.required[i].toLowerCase().equals("true".toLowerCase())) {
+                            textFields[i] = new TextField(midlet.config.labels[i]+" * ",
+                                    midlet.config.defaults[i],
+                                    Integer.parseInt(midlet.config.maxLengths[i]),dec);
+                        } else {
+                            textFields[i] = new TextField(midlet.config.labels[i],
+                                    midlet.config.defaults[i],
+                                    Integer.parseInt(midlet.config.maxLengths[i]),dec);
+                        }
+                        append(textFields[i]);
+                    } catch (Exception ex3) {}
+                }
+            }
+            addCommand(this.submitCommand);
+            addCommand(this.cancelCommand);
+            setCommandListener(this);
+            append(midlet.footer);
+        } catch (Exception e) {
+            System.out.println("regform cunstuctor ex .." + e);
+        }
+    }
+    public final void commandAction(Command command, Item item) {
+        for (int i=0;i<fieldCount;i++) {
+            if (midlet.config.controlTypes[i].toLowerCase().equals("dropdown".toLowerCase())) {
+                if (command == this.selectCommand && item == textFields[i]) {
+                    midlet.display.setCurrent(dropdownLists[i]);
+                    selectedIndex=i;
+                }
+            } else if (midlet.config.controlTypes[i].toLowerCase().equals(
+                    "text".toLowerCase())) {
+            }
+        }
+    }
+    private static boolean isValidEmail(String email) {
+
+        // null or empty string is invalid
+        if (email == null || email.length() == 0) {
+            return false;
+        }
+
+        // no "@" is invalid
+        if (email.indexOf("@") == -1) {
+            return false;
+        }
+
+        // there cannot be any spaces
+        if (email.indexOf(" ") != -1) {
+            return false;
+        }
+
+        int size = email.length();
+
+        // let's find where @ sign is located
+        int p = email.indexOf("@");
+
+        String mailbox = email.substring(0, p);
+
+        String domain = email.substring(p+1, size);
+
+        // mailbox cannot be of 0 length
+        if (mailbox.length() == 0) {
+            return false;
+        }
+
+        // domain cannot be of 0 length
+        if (domain.length() == 0) {
+            return false;
+        }
+
+        // if char right before the @ sign is
+        // a "." then it is not allowed
+        if (email.charAt(p-1) == '.') {
+            return false;
+        }
+
+        // if char right after the @ sign is
+        // a "." then it is not allowed
+        if (email.charAt(p+1) == '.') {
+            return false;
+        }
+
+        // moving on, check domain
+        // if there is no period separator
+        // then it's wrong
+        if (domain.indexOf(".") == -1) {
+            return false;
+        }
+
+        char prev = '\0';
+
+        // no two periods in a row are allowed
+        for (int i=0; i < domain.length(); i++) {
+            char curr = domain.charAt(i);
+            if (curr == '.' && curr == prev) return false;
+            prev = curr;
+        }
+
+        // domain must not have @ sign
+        int dn = domain.indexOf("@");
+        if (dn != -1) return false;
+
+        // find the last period, which separates
+        // the root domain from subdomain(s)
+
+        int ps = 0;
+
+        int pps = ps;
+
+        while(true) {
+            pps = domain.indexOf(".", ps+1);
+
+            if (pps == ps || pps == -1) break;
+
+            ps = pps;
+        }
+
+        // that's the root domain, it must have 2 to 5 characters
+        String rd = domain.substring(ps+1);
+        if (rd.length() <= 1 || rd.length() >= 6) {
+            return false;
+        }
+
+        // now mailbox must be [0-9|A-Z|a-z|\.|_|\-]
+
+        // a final check mailbox cannot have two periods next to each other
+        char pm = '\0';
+        for (int i=0; i < mailbox.length(); i++) {
+            char cm = mailbox.charAt(i);
+            if ( (cm >= '0' && cm <= '9') ||
+                    (cm >= 'A' && cm <= 'Z') ||
+                    (cm >= 'a' && cm <= 'z') ||
+                    (cm == '.') ||
+                    (cm == '-') ||
+                    (cm == '_') ) {
+
+                if (cm == '.' && cm == pm) {
+                    return false;
+                }
+
+                pm = cm;
+
+                continue;
+
+            }
+            return false;
+        }
+        return true;
+    }
+    private static boolean isValidPassword(String strPWD) {
+        boolean isValidPwd = false;
+        if (strPWD.length()>3) {
+            isValidPwd=true;
+        } else {
+            isValidPwd=false;
+        }
+        return isValidPwd;
+    }
+    private boolean validateInput() {
+        boolean isValid=false;
+        try {
+            for (int i=0;i<fieldCount;i++) {
+                if (midlet.config.required[i].toLowerCase().equals(
+                        "true".toLowerCase())) {
+                    if (midlet.config.controlTypes[i].toLowerCase().equals(
+                            "RadioButton".toLowerCase())) {
+                        values[i]=this.genderGroup.getString(this.genderGroup.getSelectedIndex());
+                        values[i]=values[i].substring(0,1);
+                        if (values[i].length()<=0) {
+                            isValid=false;
+                            midlet.showTimedInfoAlert("Fields can not be left blank. Please fill all the fields.");
+                        } else {
+                            isValid=true;
+                        }
+                    }
+                    if ((midlet.config.controlTypes[i].toLowerCase().equals("dropdown".toLowerCase()))&&
+                            (midlet.config.labels[i].toLowerCase().endsWith("birth".toLowerCase())||
+                                    midlet.config.labels[i].toLowerCase().startsWith("birth".toLowerCase()))) {
+                        int len=0;
+                        try {
+                            len=textFields[i].getString().length();
+                            birthYear = Integer.parseInt(textFields[i].getString());
+                        } catch (Exception ne) {
+                            isValid=false;
+                            midlet.showTimedInfoAlert("Enter proper birth year");
+                        }
+                        if (len!=4)
+                        {
+                            isValid=false;
+                            midlet.showTimedInfoAlert("Please enter Valid year of birth");
+                            return isValid;
+                        }
+                        int diff=currentYear - birthYear;
+                        if(diff < 100) {
+                            if ((currentYear - birthYear) <= 11) {
+                                isValid=false;
+                                midlet.showTimedInfoAlert("User must be over the age of 12");
+                                return isValid;
+                            } else {
+                                isValid=true;
+                                values[i]=""+birthYear;
+                            }
+                        } else {
+                            isValid=false;
+                            midlet.showTimedInfoAlert("Please enter Valid year of birth");
+                        }
+                    }
+                    if ((midlet.config.controlTypes[i].toLowerCase().equals("dropdown".toLowerCase()))&&
+                            ((!midlet.config.labels[i].toLowerCase().endsWith("birth".toLowerCase()))&&
+                                    (!midlet.config.labels[i].toLowerCase().startsWith("birth".toLowerCase())))) {
+                        if ((values[i]==null)||(values[i]=="")||(values[i].equals(""))||(values[i].equals(
+                                "null"))) {
+                            isValid=false;
+                            midlet.showTimedInfoAlert("Please fill all fields");
+                            return isValid;
+                        } else {
+                            isValid=true;
+                        }
+                    }
+                    if (midlet.config.controlTypes[i].toLowerCase().equals("text".toLowerCase())) {
+                        if (midlet.config.fieldTypes[i].toLowerCase().equals("email".toLowerCase())) {
+                            emailValid=isValidEmail(textFields[i].getString());
+                            if (emailValid) {
+                                values[i]=textFields[i].getString();
+                                isValid=true;
+                            } else {
+                                isValid=false;
+                                midlet.showTimedInfoAlert("Please enter valid email id");
+                                return isValid;
+                            }
+                        }
+                        if (midlet.config.fieldTypes[i].toLowerCase().equals("password".toLowerCase())) {
+                            passwordValid=isValidPassword(textFields[i].getString());
+                            if (passwordValid) {
+                                values[i]=textFields[i].getString();
+                                isValid=true;
+                            } else {
+                                isValid=false;
+                                midlet.showTimedInfoAlert("Password should be minimum 4 character");
+                                return isValid;
+                            }
+                        } else {
+                            values[i]=textFields[i].getString();
+                            if ((values[i]==null)||(values[i]=="")||(values[i].equals(
+                                    ""))||(values[i].equals("null"))) {
+                                isValid=false;
+                                midlet.showTimedInfoAlert("Please fill all fields");
+                                return isValid;
+                            } else {
+                                isValid=true;
+                            }
+                        }
+                    }
+                } else {
+                    if (midlet.config.controlTypes[i].toLowerCase().equals(
+                            "RadioButton".toLowerCase())) {
+                        values[i]=this.genderGroup.getString(this.genderGroup.getSelectedIndex());
+                        values[i]=values[i].substring(0,1);
+                        isValid=true;
+                    }
+                    if ((midlet.config.controlTypes[i].toLowerCase().equals("dropdown".toLowerCase()))&&
+                            (midlet.config.labels[i].toLowerCase().endsWith("birth".toLowerCase())||
+                                    midlet.config.labels[i].toLowerCase().startsWith("birth".toLowerCase()))) {
+                        try {
+                            birthYear = Integer.parseInt(textFields[i].getString());
+                        } catch (Exception ne) {
+
+                        }
+                        isValid=true;
+                        values[i]=""+birthYear;
+                    }
+                    if (midlet.config.controlTypes[i].toLowerCase().equals("text".toLowerCase())) {
+                        if (midlet.config.fieldTypes[i].toLowerCase().equals("email".toLowerCase())) {
+                            values[i]=textFields[i].getString();
+                            if ((values[i]==null)||(values[i]=="")||(values[i].equals(
+                                    ""))||(values[i].equals("null"))) {
+                                isValid=true;
+                            } else {
+                                emailValid=isValidEmail(textFields[i].getString());
+                                if (emailValid) {
+                                    isValid=true;
+                                } else {
+                                    isValid=false;
+                                    midlet.showTimedInfoAlert("Please enter valid email id");
+                                    return isValid;
+                                }
+                            }
+                        }
+                        if (midlet.config.fieldTypes[i].toLowerCase().equals("password".toLowerCase())) {
+                            values[i]=textFields[i].getString();
+                            if ((values[i]==null)||(values[i]=="")||(values[i].equals(
+                                    ""))||(values[i].equals("null"))) {
+                                isValid=true;
+                            } else {
+                                passwordValid=isValidPassword(textFields[i].getString());
+                                if (passwordValid) {
+                                    isValid=true;
+                                } else {
+                                    isValid=false;
+                                    midlet.showTimedInfoAlert("Password should be minimum 4 character");
+                                    return isValid;
+                                }
+                            }
+                        } else {
+                            values[i]=textFields[i].getString();
+                            isValid=true;
+                        }
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            System.out.println(" regform checkValue ex "+ex);
+        }
+        return isValid;
+    }
+    public final void commandAction(Command command, Displayable screen1) {
+        if (command == List.SELECT_COMMAND) {
+            if (midlet.config.controlTypes[selectedIndex].equals("dropdown")) {
+                String tmpVal=dropdownLists[selectedIndex].getString(dropdownLists[selectedIndex].getSelectedIndex());
+                textFields[selectedIndex].setString(tmpVal);
+                values[selectedIndex]=tmpVal;
+                midlet.display.setCurrent(midlet.mainScreen);
+            }
+        } else if (command == this.submitCommand) {
+            boolean isFormValid=validateInput();
+            if (isFormValid) {
+                try {
+                    midlet.config.formData = midlet.config.pendingData;
+                    midlet.settings.expandedCount = fieldCount;
+                    midlet.settings.setVariableCount(midlet.settings.expandedCount);
+                    for (int i = 0; i < midlet.settings.expandedCount;
+                         i++) {
+                        if ((values[i]==null)||(values[i]=="")||(values[i].equals(
+                                ""))||(values[i].equals("null"))) {
+                            values[i]="";
+                        }
+                        try {
+                            midlet.settings.expandedVars[i] = values[i];
+                        } catch (Exception e) {
+                        }
+                    }
+                    midlet.settings.saveToStore();
+                    midlet.config.save();
+                } catch (Exception ex) {
+                    System.out.println(" regform saveregispage  ex "+ex);
+                }
+                midlet.registered="true";
+                midlet.appFlow1(25);
+            }
+        } else if (command == this.cancelCommand) {
+            Alert alert = new Alert("Exit?", "Do you want to exit ?",
+                    null, AlertType.CONFIRMATION);
+            alert.addCommand(this.yesCommand);
+            alert.addCommand(this.noCommand);
+            alert.setCommandListener(this);
+            alert.setTimeout(Alert.FOREVER);
+            midlet.display.setCurrent(alert);
+        } else if (command==this.yesCommand) {
+            midlet.notifyDestroyed();
+            midlet.destroyApp(true);
+        } else if (command==this.noCommand) {
+            midlet.display.setCurrent(midlet.mainScreen);
+        }
+    }
+}

@@ -1,0 +1,175 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+/**
+ * This thread sends the user registration request and shows its outcome.
+ */
+public final class RegistrationThread extends Thread
+{
+    
+    /**
+     * Reference to the main adCall midlet.
+     */
+    private mAdCall adMidlet;
+    
+    /**
+     * True if the whole response was received (after a given request). false normally.
+     * Is modified by readResponse and fetch.
+     */
+    private boolean responseOk = false;
+
+    /**
+     * Constructor.
+     * @param midlet A reference to the main midlet which starts this thread.
+     */
+    public RegistrationThread(mAdCall midlet){
+        adMidlet=midlet;
+        start();
+    }
+    
+    /**
+     * Sends the registration request and displays the main screen with the result.
+     *
+     */
+    public final void run(){
+          try{
+              adMidlet.rqid = "UserRegistration";
+              adMidlet.registrationForm.reset();
+              byte[] content = fetch(adMidlet.requestUrl);
+              if(!responseOk){
+                 adMidlet.registrationForm.success = false;
+                 adMidlet.registrationForm.refresh();
+                 adMidlet.display.setCurrent(adMidlet.mainScreen);
+                 adMidlet.statusItem.text = "";
+                 return;
+              }
+              
+              String message = new String (content).trim();
+              
+              if (message.equals("0")){
+                  adMidlet.registrationForm.success = true;
+                  adMidlet.registrationForm.refresh();
+                  adMidlet.display.setCurrent(adMidlet.mainScreen);
+                  adMidlet.statusItem.text = "";
+              }
+              else{
+                  adMidlet.registrationForm.success = false;
+                  adMidlet.registrationForm.refresh();
+                  adMidlet.display.setCurrent(adMidlet.mainScreen);
+                  adMidlet.statusItem.text = "";
+              }
+                      
+              
+              
+            }catch(Exception e){
+                adMidlet.registrationForm.success = false;
+                adMidlet.registrationForm.refresh();
+                adMidlet.display.setCurrent(adMidlet.mainScreen);
+                adMidlet.statusItem.text = "";
+            }
+    }
+    
+    /**
+     * Reads the response from the http connection until it ends or the loader
+     * is cancelled.
+     * @param in The input stream containing the response.
+     * @param contentLength The expected length of the response
+     * @return The bytes read, or null on error.
+     */
+    private byte[] readResponse(InputStream in, int contentLength){
+        try{
+            ByteArrayOutputStream bout = new ByteArrayOutputStream(1024);
+            byte[] b = new byte[1024];
+            int count = 0;
+            int chunk = 0;
+            while(((chunk=in.read(b))>=0)&&!adMidlet.loader.cancelled){
+                bout.write(b,0,chunk);
+                count += chunk;
+                }
+            if(contentLength == count)
+                responseOk = true;
+            else
+                responseOk = false;
+            return bout.toByteArray();
+            }
+        catch(IOException e){
+            return null;
+        }
+        catch(Exception e){
+            return null;
+        }
+    }
+        
+            
+    /**
+     * Fetches a resource over http GET.
+     * @param url The resource to fetch.
+     * @return The resource, as an array of bytes, or null on error.
+     */
+    private byte[] fetch(String url){
+        byte [] ret = null;
+        InputStream in = null;
+        HttpConnection hpc =null;
+        url = url.trim();
+        /* Encode spaces in the url */
+        if(url != null){
+            StringBuffer encoded = new StringBuffer(url.length());
+            for(int i=0;i<url.length();i++){
+                char c = url.charAt(i);
+                if(c == ' ')
+                    encoded.append("%20");
+                else
+                    encoded.append(c);
+            }
+            url = encoded.toString();
+        }
+        try{
+            hpc = (HttpConnection)Connector.open(url);
+            hpc.setRequestProperty(("Connection").toLowerCase(),"close");
+            /* Parameters required for all servers*/
+            hpc.setRequestProperty(("APP_ID").toLowerCase(), adMidlet.appId);
+            hpc.setRequestProperty(("APP_Version").toLowerCase(), adMidlet.appVersion);
+            if(null!=adMidlet.userAgent)
+                hpc.setRequestProperty(("User-Agent1").toLowerCase(), adMidlet.userAgent);
+            try{
+                for(int i=0;i<adMidlet.headerNames.count; i++){
+                    hpc.setRequestProperty(adMidlet.headerNames.keys[i].toLowerCase(), adMidlet.registrationForm.values[i].toLowerCase());
+                }
+            }catch(Exception e){}
+            hpc.setRequestProperty(("required_response_format").toLowerCase(), (adMidlet.responseFormat).toLowerCase());
+            hpc.setRequestProperty(("rqid").toLowerCase(), (adMidlet.rqid).toLowerCase());
+            hpc.setRequestProperty(("media_type_supported").toLowerCase(), (adMidlet.mediaType).toLowerCase());
+            int size = (int)hpc.getLength();
+            int responseCode = hpc.getResponseCode();
+            if(responseCode!=HttpConnection.HTTP_OK){
+                responseOk=false;
+                return null;
+            }
+            in = new DataInputStream(hpc.openInputStream());
+            ret = readResponse(in, size);
+            /* Fails when nothing could be read */
+            new String (ret).trim();
+            return ret;
+        }
+        catch(Exception ex){
+            responseOk=false;
+            return null;
+        }
+        finally{
+            try{
+                if(in!=null)
+                    in.close();
+                if(hpc!=null)
+                    hpc.close();
+            }catch(Exception ex){
+                responseOk = false;
+                return null;
+            }
+        }
+    }
+}

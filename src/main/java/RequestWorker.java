@@ -1,0 +1,1102 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.util.Date;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Alert;
+
+public final class RequestWorker implements Runnable
+{
+    private mAdCall midlet;
+    private Thread workerThread;
+    private int pendingAction;
+    private boolean actionPending;
+    private boolean workerActive;
+    private MadcallConfig responseData;
+    private RegistrationData registrationData;
+    String adId;
+    String adLabel;
+    String statusCode;
+    String statusIndex;
+    String regText;
+    String regCompulsory;
+    String regMaxSize;
+    String regValue;
+    String statusHidden;
+    String statusName;
+    boolean responseOk;
+    private boolean lastRequestOk;
+    private HttpConnection connection;
+    int bytesRead;
+    int totalBytes;
+    public boolean adUnchanged;
+    private int adIndex;
+    private boolean adExists;
+    private String[] knownAdIds;
+    private boolean needsFetch;
+    private String[] knownAdValues;
+    private boolean fetchPending;
+
+    RequestWorker(final mAdCall midlet) {
+        this.pendingAction = -1;
+        this.workerActive = false;
+        this.adId = "";
+        this.adLabel = "";
+        this.statusCode = "";
+        this.statusIndex = "";
+        this.regText = "";
+        this.regCompulsory = "";
+        this.regMaxSize = "";
+        this.regValue = "";
+        this.statusHidden = "";
+        this.statusName = "";
+        this.responseOk = false;
+        this.lastRequestOk = false;
+        this.bytesRead = 0;
+        this.totalBytes = 0;
+        this.adIndex = 0;
+        this.adExists = false;
+        this.needsFetch = true;
+        this.fetchPending = false;
+        this.midlet = midlet;
+    }
+
+    final void scheduleAction(final int pendingAction) {
+        this.actionPending = true;
+        this.pendingAction = pendingAction;
+        if (!this.workerActive) {
+            this.workerActive = true;
+        }
+        if (this.workerThread == null) {
+            (this.workerThread = new Thread(this)).start();
+        }
+        this.waitOrNotify(-1);
+    }
+
+	private void parseConfig(byte[] responseBody)
+	{
+		try
+                {
+                    if(this.responseData == null)
+                    {
+                        this.responseData = new MadcallConfig(this.midlet);
+                    }
+                    this.responseData.parse(responseBody);
+                    if (this.midlet.paramStore == null)
+                    {
+                        this.midlet.paramStore = new VersionParamStore(this.midlet);
+                    }
+                    try
+                    {
+			String[] optionValues = null;
+                        countSeparators(this.responseData.getBlacklistedNumberSeries(0));
+                        optionValues = StringSplitter.split(this.responseData.getBlacklistedNumberSeries(0),"#");
+                        this.midlet.paramStore.optionValueCount = optionValues.length;
+                        if (this.midlet.paramStore.optionValueCount < 0)
+			{
+                            this.midlet.paramStore.optionValueCount = 0;
+                        }
+			else
+			{
+                            this.midlet.paramStore.optionValues =  new String[this.midlet.paramStore.optionValueCount];
+			}
+                        // '^' stands for '#' inside a single entry
+                        for (int k = 0, j = 0; k < optionValues.length; ++j)
+                        {
+                            String TOvalue = "";
+                            TOvalue = optionValues[k].replace('^', '#');
+                            this.midlet.paramStore.optionValues[j] = TOvalue;
+                            ++k;
+                        }
+		    }
+		    catch (Exception dcm01Err)
+		    {
+			dcm01Err.printStackTrace();
+		    }
+		    try
+		    {
+			String[] optionKeys = null;
+			try
+			{
+                            countSeparators(this.responseData.getWhitelistedNumber(0));
+			}
+                        catch (Exception e) {}
+                        optionKeys = StringSplitter.split(this.responseData.getWhitelistedNumber(0),"#");
+                        this.midlet.paramStore.optionKeyCount = optionKeys.length;
+			if (this.midlet.paramStore.optionKeyCount < 0)
+			{
+                            this.midlet.paramStore.optionKeyCount = 0;
+                        }
+                        else
+                        {
+                            this.midlet.paramStore.optionKeys = new String[this.midlet.paramStore.optionKeyCount];
+                        }
+			for (int k = 0, j = 0; k < optionKeys.length; ++j)
+                        {
+                            String TOkey = "";
+                            TOkey = optionKeys[k].replace('^', '#');
+                            this.midlet.paramStore.optionKeys[j] = TOkey;
+                            ++k;
+			}
+                        }
+                          catch (Exception e2) {}
+		if (this.responseData.isMadcallEnable())
+                {
+                    this.midlet.paramStore.forceUpdate = true;
+		}
+		else
+                {
+                    this.midlet.paramStore.forceUpdate = false;
+                }
+                    this.midlet.paramStore.videoPlayErrorMessage = this.responseData.videoPlayErrorMessage;
+                    this.midlet.paramStore.updateUrl = this.responseData.getLatestVersionDownloadUrl();
+                    this.midlet.paramStore.appVersion = this.responseData.getLatestVersion();
+                    this.midlet.paramStore.deviceFlags = this.responseData.deviceFlags;
+                    this.midlet.paramStore.imei = this.responseData.imei;
+                    this.midlet.paramStore.carrier = this.responseData.carrier;
+                    this.midlet.paramStore.localeCode = this.responseData.localeCode;
+                    this.midlet.paramStore.region = this.responseData.region;
+                    this.midlet.paramStore.connectionTimeoutRescheduleTimeInMinute = this.responseData.connectionTimeoutRescheduleTimeInMinute;
+                    this.midlet.paramStore.adInventoryNotAvailableRescheduleTimeInMinute = this.responseData.adInventoryNotAvailableRescheduleTimeInMinute;
+                    this.midlet.paramStore.deviceModel = this.responseData.deviceModel;
+                    this.midlet.paramStore.sdkVersion = this.responseData.sdkVersion;
+                    this.midlet.paramStore.osVersion = this.responseData.osVersion;
+                    this.midlet.paramStore.buildId = this.responseData.buildId;
+                    this.midlet.paramStore.buildDate = this.responseData.buildDate;
+                    this.midlet.paramStore.buildType = this.responseData.buildType;
+                    this.midlet.paramStore.buildTag = this.responseData.buildTag;
+                    this.midlet.paramStore.retryCount = Integer.parseInt(this.responseData.retryCount);
+                    this.midlet.paramStore.authToken = this.responseData.authToken;
+                    this.midlet.paramStore.sessionKey = this.responseData.sessionKey;
+                    this.midlet.paramStore.userKey = this.responseData.userKey;
+                    this.midlet.paramStore.deviceKey = this.responseData.deviceKey;
+                    this.midlet.paramStore.appKey = this.responseData.appKey;
+                    this.midlet.paramStore.secretKey = this.responseData.secretKey;
+                    this.midlet.paramStore.pushToken = this.responseData.pushToken;
+                    this.midlet.paramStore.loginToken = this.responseData.loginToken;
+                    this.midlet.paramStore.adServerUrl = this.responseData.adServerUrl;
+                    this.midlet.paramStore.videoPlayErrorMessage = this.responseData.videoPlayErrorMessage;
+                    this.midlet.paramStore.outgoingCallsBlockedMessage = this.responseData.outgoingCallsBlockedMessage;
+                    this.midlet.paramStore.memoryFullMessage = this.responseData.memoryFullMessage;
+                    this.midlet.paramStore.freeCallNotAvailableInTimeSlotMessage = this.responseData.freeCallNotAvailableInTimeSlotMessage;
+                    this.midlet.paramStore.numberOfRetryForAdSync = this.responseData.numberOfRetryForAdSync;
+                    this.midlet.paramStore.termsConditions = this.responseData.formatTermsConditions();
+                    this.midlet.paramStore.termsConditionUpdateDate = this.responseData.termsConditionUpdateDate;
+                    this.midlet.paramStore.enabled = this.responseData.isIntroEnable();
+                    this.midlet.paramStore.isPremium = this.responseData.isDndRegistered();
+                    this.midlet.paramStore.isLocked = this.responseData.isBarredUser();
+                    this.midlet.paramStore.registered = this.responseData.isDisplayAlertOnImpressionFailed();
+                    this.midlet.paramStore.serverUrl = this.responseData.serverUrl;
+                    this.midlet.paramStore.tickerName = this.responseData.tickerName;
+                    this.midlet.paramStore.configCallingDateTime = this.responseData.configCallingDateTime;
+                    this.midlet.paramStore.counterDetailFlag = this.responseData.counterDetailFlag;
+                    try
+                    {
+                        this.midlet.paramStore.registrationCount = this.responseData.registrationCount;
+                        this.midlet.paramStore.allocateRegistrations(this.midlet.paramStore.registrationCount);
+                        for (int i = 0; i < this.midlet.paramStore.registrationCount; ++i)
+                        {
+                            this.midlet.paramStore.setRegistrationEntry(i, this.responseData.regItems[i].name, this.responseData.regItems[i].mode, this.responseData.regItems[i].option, this.responseData.regItems[i].text, this.responseData.regItems[i].compulsory, this.responseData.regItems[i].field, this.responseData.regItems[i].maxSize, this.responseData.regItems[i].value);
+                        }
+                    }
+                    catch (Exception ee) {}
+                    this.midlet.paramStore.saveToStore();
+                    this.midlet.paramStore.loadFromStore();
+                    this.midlet.setAllURL();
+                    final RecordParams untilRecord = new RecordParams();
+                    untilRecord.setDate(RecordParams.todayDate());
+                    untilRecord.save();
+			}
+			catch (Exception e22)
+			{
+                            adAlert("There is some problem , please try after sometime ");
+                            this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.paramStore.connectionTimeoutRescheduleTimeInMinute));
+                            this.midlet.destroyApp(true);
+                            this.midlet.notifyDestroyed();
+			}
+    }
+
+    private void initRegistrationFields() {
+        try {
+            this.midlet.paramStore.extraCount = this.registrationData.regItemCount;
+            try {
+                this.midlet.paramStore.extraCount = this.midlet.paramStore.extraCount;
+                this.midlet.paramStore.extraNames = new String[this.midlet.paramStore.extraCount];
+                this.midlet.paramStore.extraValues = new String[this.midlet.paramStore.extraCount];
+                this.midlet.paramStore.extraTypes = new String[this.midlet.paramStore.extraCount];
+                this.midlet.paramStore.extraStates = new String[this.midlet.paramStore.extraCount];
+                this.midlet.paramStore.extraIds = new String[this.midlet.paramStore.extraCount];
+                this.midlet.paramStore.extraTargets = new String[this.midlet.paramStore.extraCount];
+                this.midlet.paramStore.extraFlags = new String[this.midlet.paramStore.extraCount];
+                this.midlet.paramStore.extraDetails = new String[this.midlet.paramStore.extraCount];
+            }
+            catch (Exception dbInitErr) {
+                dbInitErr.printStackTrace();
+                System.out.println("initRegistrationVariable   " + dbInitErr);
+            }
+            for (int k = 0; k < this.midlet.paramStore.extraCount; ++k) {
+                final VersionParamStore paramStore = this.midlet.paramStore;
+                final RegistrationData registrationData = this.registrationData;
+                final String name = this.registrationData.regItems[k].name;
+                final RegistrationData registrationData2 = this.registrationData;
+                final String name2 = this.registrationData.regItems[k].option;
+                final RegistrationData registrationData3 = this.registrationData;
+                final String name3 = this.registrationData.regItems[k].text;
+                final RegistrationData registrationData4 = this.registrationData;
+                final String name4 = this.registrationData.regItems[k].compulsory;
+                final RegistrationData registrationData5 = this.registrationData;
+                final String name5 = this.registrationData.regItems[k].maxSize;
+                final RegistrationData registrationData6 = this.registrationData;
+                final String name6 = this.registrationData.regItems[k].field;
+                final RegistrationData registrationData7 = this.registrationData;
+                final String name7 = this.registrationData.regItems[k].mode;
+                final RegistrationData registrationData8 = this.registrationData;
+                final String name8 = this.registrationData.regItems[k].value;
+                String flag = name7;
+                final String s = name6;
+                String id = name5;
+                String state = name4;
+                String type = name3;
+                String value = name2;
+                String value2 = name;
+                final int index = k;
+                try {
+                    paramStore.extraNames[index] = value2;
+                    paramStore.extraValues[index] = value;
+                    paramStore.extraTypes[index] = type;
+                    paramStore.extraStates[index] = state;
+                    paramStore.extraIds[index] = id;
+                    paramStore.extraTargets[index] = s;
+                    paramStore.extraFlags[index] = flag;
+                    paramStore.extraDetails[index] = name8;
+                }
+                catch (Exception dbInitErr2) {}
+            }
+        }
+        catch (Exception dbInitErr3) {}
+    }
+
+    private void initStatusFields() {
+        try {
+            this.midlet.paramStore.statusCount = this.registrationData.statusItemCount;
+            try {
+                this.midlet.paramStore.statusCount = this.midlet.paramStore.statusCount;
+                this.midlet.paramStore.statusNames = new String[this.midlet.paramStore.statusCount];
+                this.midlet.paramStore.statusValues = new String[this.midlet.paramStore.statusCount];
+                this.midlet.paramStore.statusCodes = new String[this.midlet.paramStore.statusCount];
+                this.midlet.paramStore.statusMessages = new String[this.midlet.paramStore.statusCount];
+            }
+            catch (Exception dbInitErr) {
+                dbInitErr.printStackTrace();
+                System.out.println("initStatusVariable compdb  " + dbInitErr);
+            }
+            for (int k = 0; k < this.midlet.paramStore.statusCount; ++k) {
+                final VersionParamStore paramStore = this.midlet.paramStore;
+                final RegistrationData registrationData = this.registrationData;
+                final String name = this.registrationData.statusItems[k].hidden;
+                final RegistrationData registrationData2 = this.registrationData;
+                final String name2 = this.registrationData.statusItems[k].name;
+                final RegistrationData registrationData3 = this.registrationData;
+                final String name3 = this.registrationData.statusItems[k].type;
+                final RegistrationData registrationData4 = this.registrationData;
+                final String name4 = this.registrationData.statusItems[k].text;
+                String code = name3;
+                String value = name2;
+                String value2 = name;
+                final int index = k;
+                try {
+                    paramStore.statusNames[index] = value2;
+                    paramStore.statusValues[index] = value;
+                    paramStore.statusCodes[index] = code;
+                    paramStore.statusMessages[index] = name4;
+                }
+                catch (Exception dbInitErr2) {}
+            }
+        }
+        catch (Exception dbInitErr3) {}
+    }
+
+    public static void checkNetwork(String url) {
+        HttpConnection connection;
+        url = url.trim();
+        connection = null;
+        final String newURL = encodeSpaces(url);
+        try {
+            connection = (HttpConnection) Connector.open("http://www.google.com");
+            connection.close();
+        }
+        catch (Exception e) {
+            try {
+                if (connection != null) {
+                    connection.close();
+                }
+            }
+            catch (Exception ecc) {
+            }
+        }
+    }
+
+    public final byte[] sendRequest(String s, final String s2, final String s3) {
+        final Date todayTempDate = new Date();
+        final String date = mAdCall.formatDateCompact(todayTempDate);
+        final String time = mAdCall.formatTimeCompact(todayTempDate);
+        final String dateTime = date + time;
+        this.setProgress(0, 0, "GDF " + s3);
+        DataInputStream input = null;
+        byte[] returnResult = null;
+        s = s.trim();
+        connection = null;
+        final String newURL = encodeSpaces(s);
+        try {
+            this.connection = (HttpConnection)Connector.open(newURL);
+            this.connection.setRequestProperty("connection", "close");
+            this.connection.setRequestProperty("app_id", this.midlet.appId);
+            this.connection.setRequestProperty("app_version", this.midlet.appVersion);
+            if (this.midlet.userAgent != null) {
+                this.connection.setRequestProperty("user_agent1", this.midlet.userAgent);
+            }
+            this.connection.setRequestProperty("device_model", this.midlet.deviceModel);
+            this.connection.setRequestProperty("screen_size", new StringBuffer().append(this.midlet.videoCanvas.getWidth()).append("x").append(this.midlet.videoCanvas.getHeight()).toString());
+            System.out.println(new StringBuffer().append("  video_screen_size   ===     ").append(this.midlet.videoWidth).append("x").append(this.midlet.videoHeight).toString());
+            this.connection.setRequestProperty("video_screen_size", new StringBuffer().append(this.midlet.videoWidth).append("x").append(this.midlet.videoHeight).toString());
+            this.connection.setRequestProperty("required_response_format".toLowerCase(), this.midlet.requiredResponseFormat.toLowerCase());
+            this.connection.setRequestProperty("media_type_supported".toLowerCase(), this.midlet.mediaTypeSupported.toLowerCase());
+            this.connection.setRequestProperty("rqid".toLowerCase(), this.midlet.rqid.toLowerCase());
+            this.connection.setRequestProperty("ad_id".toLowerCase(), this.adId.toLowerCase());
+            if (this.midlet.global_transaction_id != null) {
+                this.connection.setRequestProperty("ad_transaction_id".toLowerCase(), this.midlet.global_transaction_id.toLowerCase());
+            }
+            else {
+                this.connection.setRequestProperty("ad_transaction_id".toLowerCase(), this.midlet.generateTransID().toLowerCase());
+            }
+            this.connection.setRequestProperty("status".toLowerCase(), this.midlet.callContext.status.toLowerCase());
+            this.connection.setRequestProperty("date_time".toLowerCase(), dateTime.toLowerCase());
+            this.connection.setRequestProperty("page".toLowerCase(), this.midlet.callContext.page.toLowerCase());
+            this.connection.setRequestProperty("a_party_mdn".toLowerCase(), this.midlet.paramStore.deviceFlags.toLowerCase());
+            this.connection.setRequestProperty("b_party_mdn".toLowerCase(), this.midlet.bPartyMdn);
+            this.connection.setRequestProperty("ad_total_duration".toLowerCase(), this.midlet.callContext.totalDuration.toLowerCase());
+            this.connection.setRequestProperty("Ad_watched_duration".toLowerCase(), this.midlet.callContext.watchedDuration.toLowerCase());
+            this.connection.setRequestProperty("request_type".toLowerCase(), this.midlet.callContext.requestType.toLowerCase());
+            try {
+                // Counters are reported only once per new configuration calling time
+                if (!this.midlet.paramStore.savedConfigCallingDateTime.equals(this.midlet.paramStore.configCallingDateTime)) {
+                    this.connection.setRequestProperty("pop_up_counter".toLowerCase(), this.midlet.callCounters.popUpCounter.toLowerCase());
+                    this.connection.setRequestProperty("free_call_counter".toLowerCase(), this.midlet.callCounters.freeCallCounter.toLowerCase());
+                    this.connection.setRequestProperty("paid_call_counter".toLowerCase(), "0");
+                }
+                this.connection.setRequestProperty("config_calling_date_time".toLowerCase(), this.midlet.paramStore.savedConfigCallingDateTime);
+                this.connection.setRequestProperty("counter_detail_flag".toLowerCase(), this.midlet.paramStore.counterDetailFlag);
+            }
+            catch (Exception ee) {}
+            try {
+                if (this.midlet.rqid.equals("adMetaDataRequest")) {
+                    this.connection.setRequestProperty("reg_request".toLowerCase(), this.midlet.regRequested);
+                    if (this.midlet.regRequested.equals("true")) {
+                        try {
+                            for (int i = 0; i < this.midlet.paramStore.registrationCount; ++i) {
+                                this.connection.setRequestProperty(this.midlet.paramStore.registrationExtras[i].toLowerCase(), this.midlet.callCounters.registrationValues[i].toLowerCase());
+                            }
+                        }
+                        catch (Exception ee2) {}
+                    }
+                }
+            }
+            catch (Exception ee3) {}
+            if (this.midlet.videoCanvas.stopped) {
+                return null;
+            }
+            this.connection.setRequestMethod("POST");
+            this.connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            OutputStream outPost;
+            (outPost = this.connection.openOutputStream()).write(s2.getBytes());
+            if (outPost != null) {
+                outPost.flush();
+                outPost.close();
+            }
+            final int length = (int) this.connection.getLength();
+            final int responseCode = this.connection.getResponseCode();
+            final String lenHeader = this.connection.getHeaderField("Content-Length");
+            if (responseCode != 200) {
+                this.lastRequestOk = false;
+                return null;
+            }
+            if (responseCode == 200) {
+                this.responseOk = false;
+                try {
+                    if (!this.midlet.paramStore.savedConfigCallingDateTime.equals(this.midlet.paramStore.configCallingDateTime)) {
+                        this.midlet.callCounters.popUpCounter = "0";
+                        this.midlet.callCounters.freeCallCounter = "0";
+                        this.midlet.callCounters.save();
+                        this.midlet.paramStore.savedConfigCallingDateTime = this.midlet.paramStore.configCallingDateTime;
+                        this.midlet.paramStore.saveToStore();
+                    }
+                }
+                catch (Exception err) {}
+            }
+            input = new DataInputStream(this.connection.openInputStream());
+            returnResult = this.readResponse(input, length, s3);
+            return returnResult;
+        }
+        catch (Exception e) {
+            this.lastRequestOk = false;
+            return null;
+        }
+        finally {
+            try {
+                if (input != null) {
+                    input.close();
+                }
+                if (this.connection != null) {
+                    this.connection.close();
+                    this.connection = null;
+                }
+            }
+            catch (Exception ecc) {
+                this.lastRequestOk = false;
+                return null;
+            }
+        }
+    }
+
+    private void adAlert(String msg) {
+        final Alert Alert = new Alert("Info");
+        Alert.setString(msg);
+        this.midlet.display.setCurrent(Alert);
+        try {
+            Thread.sleep(2000L);
+        }
+        catch (Exception ex) {}
+    }
+
+    @Override
+    public final void run() {
+        try {
+            final Thread me = Thread.currentThread();
+            while (this.workerThread == me) {
+                if (this.workerActive) {
+                    try {
+                        if (!this.actionPending && this.pendingAction == -1) {
+                            this.workerActive = false;
+                        }
+                        if (this.actionPending) {
+                            this.workerActive = false;
+                            this.actionPending = false;
+                            this.lastRequestOk = false;
+                            switch (this.pendingAction) {
+                                case 26: {
+                                    this.processAds();
+                                    this.midlet.regRequested = "false";
+                                    this.midlet.appFlow1(17);
+                                    break;
+                                }
+                                case 30: {
+                                    this.midlet.rqid = "config";
+                                    final String request = "required_response_format=" + this.midlet.requiredResponseFormat + "&media_type_supported=" + this.midlet.mediaTypeSupported + "&rqid=" + this.midlet.rqid;
+                                    final byte[] responseData = this.sendRequest(this.midlet.configUrl, request, "Version Check");
+                                    if (this.lastRequestOk) {
+                                        final String response = new String(responseData).trim();
+                                        final int hIndex = response.indexOf("#");
+                                        // A short status prefix before '#' marks a plain-text reply instead of data
+                                        if (hIndex != -1 && hIndex < 5) {
+                                            final String status = response.substring(0, hIndex);
+                                            final String responseMessage = response.substring(hIndex + 1, response.length());
+                                            if (status.startsWith("NA")) {
+                                                this.adAlert(new StringBuffer().append("").append(responseMessage).toString());
+                                                this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.paramStore.connectionTimeoutRescheduleTimeInMinute));
+                                                this.midlet.destroyApp(true);
+                                                this.midlet.notifyDestroyed();
+                                                break;
+                                            }
+                                            this.midlet.ShowFormScreen(405);
+                                            break;
+                                        }
+                                        else {
+                                            this.parseConfig(responseData);
+                                            if (this.midlet.paramStore == null) {
+                                                this.midlet.paramStore = new VersionParamStore(this.midlet);
+                                            }
+                                            this.midlet.paramStore.loadFromStore();
+                                            if (!this.midlet.paramStore.updateUrl.equals(this.midlet.appVersion)) {
+                                                this.midlet.ShowFormScreen(4);
+                                                break;
+                                            }
+                                            this.midlet.appFlow1(14);
+                                            break;
+                                        }
+                                    }
+                                    else {
+                                        this.midlet.ShowFormScreen(405);
+                                        break;
+                                    }
+                                }
+                                case 34: {
+                                    this.midlet.rqid = "config";
+                                    final String request = "required_response_format=" + this.midlet.requiredResponseFormat + "&media_type_supported=" + this.midlet.mediaTypeSupported + "&rqid=" + this.midlet.rqid;
+                                    final byte[] responseData = this.sendRequest(this.midlet.configUrl, request, "Status Page");
+                                    if (this.lastRequestOk) {
+                                        final String response = new String(responseData).trim();
+                                        final int hIndex = response.indexOf("#");
+                                        if (hIndex != -1 && hIndex < 5) {
+                                            final String status = response.substring(0, hIndex);
+                                            final String responseMessage = response.substring(hIndex + 1, response.length());
+                                            if (status.startsWith("NA")) {
+                                                this.adAlert(new StringBuffer().append("").append(responseMessage).toString());
+                                                this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.paramStore.connectionTimeoutRescheduleTimeInMinute));
+                                                this.midlet.destroyApp(true);
+                                                this.midlet.notifyDestroyed();
+                                                break;
+                                            }
+                                            this.adAlert("Unable to provide Configuration data from the server. Please try again!");
+                                            this.midlet.appFlow1(17);
+                                            break;
+                                        }
+                                        else {
+                                            try {
+                                                final byte[] data = responseData;
+                                                try {
+                                                    if (this.registrationData == null) {
+                                                        this.registrationData = new RegistrationData(this.midlet);
+                                                    }
+                                                    final RegistrationData formData = this.registrationData;
+                                                    final DocumentHandler documentHandler = null;
+                                                    CallContext xmlSource = null;
+                                                    try {
+                                                        final DocumentHandler handler = new DocumentHandler();
+                                                        xmlSource = new CallContext(new InputStreamReader(new ByteArrayInputStream(data)));
+                                                        handler.finish(xmlSource);
+                                                        final DocumentHandler handler2 = handler;
+                                                        final XmlElement dataXml = handler2.getRootElement();
+                                                        final int statusGroupExtra = 4;
+                                                        // Values sit three element levels below the root
+                                                        for (int x = dataXml.childCount(), i = 0; i < x; ++i) {
+                                                            if (dataXml.nodeType(i) == statusGroupExtra) {
+                                                                final XmlElement item = dataXml.child(i);
+                                                                for (int y = item.childCount(), j = 0; j < y; ++j) {
+                                                                    if (item.nodeType(j) == statusGroupExtra) {
+                                                                        final XmlElement element = item.child(j);
+                                                                        for (int z = element.childCount(), k = 0; k < z; ++k) {
+                                                                            if (element.nodeType(k) == statusGroupExtra) {
+                                                                                final XmlElement xmlElement = element.child(k);
+                                                                                final String dataName = xmlElement.name();
+                                                                                try {
+                                                                                    if (dataName.trim().toUpperCase().equals("status_item".trim().toUpperCase())) {
+                                                                                        try {
+                                                                                            formData.statusItemCount = parseItemCount(xmlElement.text(0), data.length);
+                                                                                        }
+                                                                                        catch (Exception exc) {
+                                                                                            formData.statusItemCount = 0;
+                                                                                        }
+                                                                                        formData.statusItems = new StatusItem[formData.statusItemCount];
+                                                                                    }
+                                                                                    else if (dataName.trim().toUpperCase().equals("status_hidden".trim().toUpperCase())) {
+                                                                                        try {
+                                                                                            formData.statusHidden = xmlElement.text(0);
+                                                                                        }
+                                                                                        catch (Exception exc) {
+                                                                                            formData.statusHidden = "";
+                                                                                        }
+                                                                                    }
+                                                                                    else if (dataName.trim().toUpperCase().equals("status_name".trim().toUpperCase())) {
+                                                                                        try {
+                                                                                            formData.statusName = xmlElement.text(0);
+                                                                                        }
+                                                                                        catch (Exception exc) {
+                                                                                            formData.statusName = "";
+                                                                                        }
+                                                                                    }
+                                                                                    else if (dataName.trim().toUpperCase().equals("status_type".trim().toUpperCase())) {
+                                                                                        try {
+                                                                                            formData.statusType = xmlElement.text(0);
+                                                                                        }
+                                                                                        catch (Exception exc) {
+                                                                                            formData.statusType = "";
+                                                                                        }
+                                                                                    }
+                                                                                    else if (dataName.trim().toUpperCase().equals("status_text".trim().toUpperCase())) {
+                                                                                        try {
+                                                                                            if (formData.statusItemCount == formData.statusIndex) {
+                                                                                                formData.statusIndex = 0;
+                                                                                            }
+                                                                                            formData.statusText = xmlElement.text(0);
+                                                                                        }
+                                                                                        catch (Exception exc) {
+                                                                                            formData.statusText = "";
+                                                                                        }
+                                                                                        (formData.statusItems[formData.statusIndex] = new StatusItem()).setStatus(formData.statusIndex, formData.statusHidden, formData.statusName, formData.statusType, formData.statusText);
+                                                                                        ++formData.statusIndex;
+                                                                                    }
+                                                                                    else if (dataName.trim().toUpperCase().equals("status_reg_item".trim().toUpperCase())) {
+                                                                                        try {
+                                                                                            formData.regItemCount = parseItemCount(xmlElement.text(0), data.length);
+                                                                                            formData.regItems = new RegField[formData.regItemCount];
+                                                                                            RegistrationData.selectedValues = new String[formData.regItemCount];
+                                                                                        }
+                                                                                        catch (Exception exc) {
+                                                                                            formData.regItemCount = 0;
+                                                                                        }
+                                                                                    }
+                                                                                    else if (dataName.trim().toUpperCase().equals("status_reg_name".trim().toUpperCase())) {
+                                                                                        try {
+                                                                                            formData.regName = xmlElement.text(0);
+                                                                                        }
+                                                                                        catch (Exception exc) {
+                                                                                            formData.regName = "";
+                                                                                        }
+                                                                                    }
+                                                                                    else if (dataName.trim().toUpperCase().equals("status_reg_compulsory".trim().toUpperCase())) {
+                                                                                        try {
+                                                                                            formData.regCompulsory = xmlElement.text(0);
+                                                                                        }
+                                                                                        catch (Exception exc) {
+                                                                                            formData.regCompulsory = "";
+                                                                                        }
+                                                                                    }
+                                                                                    else if (dataName.trim().toUpperCase().equals("status_reg_field".trim().toUpperCase())) {
+                                                                                        try {
+                                                                                            formData.regField = xmlElement.text(0);
+                                                                                        }
+                                                                                        catch (Exception exc) {
+                                                                                            formData.regField = "";
+                                                                                        }
+                                                                                    }
+                                                                                    else if (dataName.trim().toUpperCase().equals("status_reg_mode".trim().toUpperCase())) {
+                                                                                        try {
+                                                                                            formData.regMode = xmlElement.text(0);
+                                                                                        }
+                                                                                        catch (Exception exc) {
+                                                                                            formData.regMode = "";
+                                                                                        }
+                                                                                    }
+                                                                                    else if (dataName.trim().toUpperCase().equals("status_reg_option".trim().toUpperCase())) {
+                                                                                        try {
+                                                                                            formData.regOption = xmlElement.text(0);
+                                                                                        }
+                                                                                        catch (Exception ex2) {
+                                                                                            formData.regOption = "";
+                                                                                        }
+                                                                                    }
+                                                                                    else if (dataName.trim().toUpperCase().equals("status_reg_text".trim().toUpperCase())) {
+                                                                                        try {
+                                                                                            formData.regText = xmlElement.text(0);
+                                                                                        }
+                                                                                        catch (Exception exc) {
+                                                                                            formData.regText = "";
+                                                                                        }
+                                                                                    }
+                                                                                    else if (dataName.trim().toUpperCase().equals("status_reg_maxsize".trim().toUpperCase())) {
+                                                                                        try {
+                                                                                            formData.regMaxSize = xmlElement.text(0);
+                                                                                        }
+                                                                                        catch (Exception exc) {
+                                                                                            formData.regMaxSize = "";
+                                                                                        }
+                                                                                    }
+                                                                                    else if (dataName.trim().toUpperCase().equals("status_reg_value".trim().toUpperCase())) {
+                                                                                        try {
+                                                                                            if (formData.regIndex == formData.regItemCount) {
+                                                                                                formData.regIndex = 0;
+                                                                                            }
+                                                                                            formData.regValue = xmlElement.text(0);
+                                                                                        }
+                                                                                        catch (Exception exc) {
+                                                                                            formData.regValue = "";
+                                                                                        }
+                                                                                        (formData.regItems[formData.regIndex] = new RegField()).setEntry(formData.regIndex, formData.regName, formData.regCompulsory, formData.regField, formData.regMode, formData.regOption, formData.regText, formData.regMaxSize, formData.regValue);
+                                                                                        ++formData.regIndex;
+                                                                                    }
+                                                                                    else if (dataName.trim().toUpperCase().equals("status_reg_value_selected".trim().toUpperCase())) {
+                                                                                        try {
+                                                                                            if (formData.regItemCount == formData.selectedIndex) {
+                                                                                                formData.selectedIndex = 0;
+                                                                                            }
+                                                                                            RegistrationData.selectedValues[formData.selectedIndex] = xmlElement.text(0);
+                                                                                        }
+                                                                                        catch (Exception ex2) {
+                                                                                            RegistrationData.selectedValues[formData.selectedIndex] = "";
+                                                                                        }
+                                                                                        ++formData.selectedIndex;
+                                                                                    }
+                                                                                }
+                                                                                catch (Exception kkl) {
+                                                                                    continue;
+                                                                                }
+                                                                            }
+                                                                        }
+                                                                    }
+                                                                }
+                                                            }
+                                                        }
+                                                    }
+                                                    catch (IOException ex) {
+                                                        ex.printStackTrace();
+                                                    }
+                                                    if (this.midlet.paramStore == null) {
+                                                        this.midlet.paramStore = new VersionParamStore(this.midlet);
+                                                    }
+                                                    this.initRegistrationFields();
+                                                    this.initStatusFields();
+                                                    this.midlet.paramStore.saveToStore();
+                                                    this.midlet.paramStore.loadFromStore();
+                                                    this.midlet.setAllURL();
+                                                    final RecordParams untilRecord = new RecordParams();
+                                                    untilRecord.setDate(RecordParams.todayDate());
+                                                    untilRecord.save();
+                                                }
+                                                catch (Exception dba03Err) {
+                                                    this.adAlert("No mobile data network available, Please check mobile data is on.");
+                                                    this.midlet.appFlow1(21);
+                                                }
+                                                if (this.midlet.paramStore == null) {
+                                                    this.midlet.paramStore = new VersionParamStore(this.midlet);
+                                                }
+                                                this.midlet.paramStore.loadFromStore();
+                                                this.midlet.statusList = new StatusListForm(this.midlet);
+                                                this.midlet.statusList.loadStatusItems();
+                                                this.midlet.display.setCurrent(this.midlet.statusList);
+                                                this.midlet.callContext.page = "";
+                                            }
+                                            catch (Exception vvd) {
+                                                if (this.workerActive) {
+                                                    this.workerActive = false;
+                                                }
+                                                if (this.actionPending) {
+                                                    this.actionPending = false;
+                                                }
+                                                this.adAlert("No mobile data network available, Please check mobile data is on.");
+                                                this.midlet.appFlow1(21);
+                                            }
+                                            break;
+                                        }
+                                    }
+                                    else if (this.midlet.dataUnavailable) {
+                                        this.adAlert("Unable to provide data from the server. Please try again!");
+                                        this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.paramStore.adInventoryNotAvailableRescheduleTimeInMinute));
+                                        this.midlet.destroyApp(true);
+                                        this.midlet.notifyDestroyed();
+                                        break;
+                                    }
+                                    else {
+                                        this.adAlert("Unable to provide data from the server. Please try again!");
+                                        this.midlet.appFlow1(21);
+                                        break;
+                                    }
+                                }
+                                case 33: {
+                                    this.midlet.rqid = "deactivateDND";
+                                    final String request = "required_response_format=" + this.midlet.requiredResponseFormat + "&media_type_supported=" + this.midlet.mediaTypeSupported + "&rqid=" + this.midlet.rqid;
+                                    final byte[] responseData = this.sendRequest(this.midlet.deactivationUrl, request, "DND_Active");
+                                    if (this.lastRequestOk) {
+                                        final String response = new String(responseData).trim();
+                                        final int hIndex = response.indexOf("#");
+                                        if (hIndex != -1 && hIndex < 5) {
+                                            final String status = response.substring(0, hIndex);
+                                            final String responseMessage = response.substring(hIndex + 1, response.length());
+                                            if (status.startsWith("NA")) {
+                                                this.adAlert(responseMessage);
+                                                this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.paramStore.connectionTimeoutRescheduleTimeInMinute));
+                                                this.midlet.destroyApp(true);
+                                                this.midlet.notifyDestroyed();
+                                                break;
+                                            }
+                                            this.adAlert("Please try again!");
+                                            this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.paramStore.connectionTimeoutRescheduleTimeInMinute));
+                                            this.midlet.destroyApp(true);
+                                            this.midlet.notifyDestroyed();
+                                            break;
+                                        }
+                                        else {
+                                            this.parseConfig(responseData);
+                                            if (this.midlet.paramStore == null) {
+                                                this.midlet.paramStore = new VersionParamStore(this.midlet);
+                                            }
+                                            this.midlet.paramStore.loadFromStore();
+                                            if (!this.midlet.paramStore.updateUrl.equals(this.midlet.appVersion)) {
+                                                this.midlet.ShowFormScreen(4);
+                                                break;
+                                            }
+                                            this.midlet.appFlow1(14);
+                                            break;
+                                        }
+                                    }
+                                    else {
+                                        this.adAlert(this.midlet.paramStore.authToken);
+                                        this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.paramStore.connectionTimeoutRescheduleTimeInMinute));
+                                        this.midlet.destroyApp(true);
+                                        this.midlet.notifyDestroyed();
+                                        break;
+                                    }
+                                }
+                                case 31: {
+                                    this.midlet.rqid = "adMetaDataRequest";
+                                    final String request = "required_response_format=" + this.midlet.requiredResponseFormat + "&media_type_supported=" + this.midlet.mediaTypeSupported + "&rqid=" + this.midlet.rqid;
+                                    final byte[] responseData = this.sendRequest(this.midlet.adMetaDataUrl, request, "AdMetaData");
+                                    if (this.lastRequestOk) {
+                                        final String response = new String(responseData).trim();
+                                        final int hIndex = response.indexOf("#");
+                                        if (hIndex != -1 && hIndex < 5) {
+                                            final String status = response.substring(0, hIndex);
+                                            final String responseMessage = response.substring(hIndex + 1, response.length());
+                                            this.midlet.displayStatusAlert(new StringBuffer().append("").append(responseMessage).toString());
+                                            this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.paramStore.connectionTimeoutRescheduleTimeInMinute));
+                                            break;
+                                        }
+                                        try {
+                                            if (this.midlet.parser == null) {
+                                                this.midlet.parser = new AdParser(this.midlet);
+                                            }
+                                            this.midlet.parser.parse(responseData);
+                                            if (this.midlet.regRequested.equals("true")) {
+                                                this.midlet.paramStore.sdkVersion = "false";
+                                                this.midlet.paramStore.saveToStore();
+                                                this.midlet.appFlow1(15);
+                                                break;
+                                            }
+                                            this.processAds();
+                                            this.midlet.appFlow1(17);
+                                            break;
+                                        }
+                                        catch (Exception exception) {
+                                            if (this.midlet.regRequested.equals("true")) {
+                                                this.midlet.displayExitAlert("Registration form is not submitted successfully ");
+                                                break;
+                                            }
+                                            this.adAlert(new StringBuffer().append("").append(this.midlet.paramStore.secretKey).toString());
+                                            this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.paramStore.adInventoryNotAvailableRescheduleTimeInMinute));
+                                            this.midlet.destroyApp(true);
+                                            this.midlet.notifyDestroyed();
+                                            break;
+                                        }
+                                    }
+                                    else if (this.midlet.regRequested.equals("true")) {
+                                        this.midlet.displayExitAlert("Registration form is not submitted successfully ");
+                                        break;
+                                    }
+                                    else {
+                                        this.adAlert(this.midlet.paramStore.authToken);
+                                        this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.paramStore.connectionTimeoutRescheduleTimeInMinute));
+                                        this.midlet.destroyApp(true);
+                                        this.midlet.notifyDestroyed();
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    catch (Exception e) {}
+                    this.waitOrNotify(100);
+                    continue;
+                }
+                this.waitOrNotify(0);
+            }
+        }
+        catch (Exception e2) {}
+    }
+
+    // 0 waits until notified, -1 wakes the worker, any other value waits that many milliseconds
+    private void waitOrNotify(final int timeout) {
+        try {
+            synchronized (this) {
+                if (timeout == 0) {
+                    this.wait();
+                }
+                else if (timeout == -1) {
+                    this.notify();
+                }
+                else {
+                    this.wait((long)timeout);
+                }
+            }
+        }
+        catch (Exception ee) {
+            ee.printStackTrace();
+        }
+    }
+
+    private static String encodeSpaces(final String s) {
+        if (s == null) {
+            return null;
+        }
+        final StringBuffer sb = new StringBuffer(s.length());
+        for (int i = 0; i < s.length(); ++i) {
+            final char c = s.charAt(i);
+            switch (c) {
+                case ' ': {
+                    sb.append("%20");
+                    break;
+                }
+                default: {
+                    sb.append(c);
+                    break;
+                }
+            }
+        }
+        return sb.toString();
+    }
+
+    private byte[] readResponse(final InputStream inputStream, final int length, final String description) {
+        byte[] returnResult = null;
+        try {
+            final ByteArrayOutputStream bytestream = new ByteArrayOutputStream(1024);
+            int chunkSize;
+            final byte[] buf = new byte[chunkSize = 1024];
+            int ch = 0;
+            int read = 0;
+            try {
+                while ((ch = inputStream.read(buf)) >= 0 && !this.midlet.videoCanvas.stopped) {
+                    bytestream.write(buf, 0, ch);
+                    read += ch;
+                    this.setProgress(read, length, description);
+                }
+                returnResult = bytestream.toByteArray();
+                this.lastRequestOk = true;
+            }
+            catch (IOException e) {}
+        }
+        catch (Exception eee) {
+            return null;
+        }
+        return returnResult;
+    }
+
+    public final void closeConnection() {
+        try {
+            if (this.connection != null) {
+                this.connection.close();
+            }
+        }
+        catch (Throwable t) {}
+    }
+
+    // Every listed item needs its own element, so a count cannot exceed the response size
+    private static int parseItemCount(final String text, final int limit) {
+        final int count = Integer.parseInt(text);
+        if (count < 0 || count > limit) {
+            throw new NumberFormatException(text);
+        }
+        return count;
+    }
+
+    private static int countSeparators(final String inputStr) {
+        final String checkStr = "#";
+        int counter = 0;
+        int pos = 0;
+        try {
+            while ((pos = inputStr.indexOf(checkStr, pos)) != -1) {
+                ++counter;
+                ++pos;
+            }
+        }
+        catch (Exception eeq) {}
+        return counter;
+    }
+
+    private void setProgress(final int numBytes, final int totalBytes, final String status) {
+        this.bytesRead = numBytes;
+        this.totalBytes = totalBytes;
+    }
+
+    private void processAds() {
+        this.adIndex = 0;
+        try {
+            final int xAds = this.midlet.parser.items.size();
+            final int adCount = this.midlet.parser.getIntItem(0);
+            this.midlet.impressionStore.save();
+            final int closeallowed = AdConfig.adCount;
+            this.knownAdIds = new String[closeallowed];
+            this.knownAdValues = new String[closeallowed];
+            for (int i = 0; i < closeallowed; ++i) {
+                this.knownAdIds[i] = this.midlet.impressionStore.recordCount[i];
+                this.knownAdValues[i] = this.midlet.impressionStore.adValues[i];
+            }
+            // Drop stored ads that are no longer offered
+            if (closeallowed != 0) {
+                for (int i = 0; i < closeallowed; ++i) {
+                    for (int j = 0; j < adCount; ++j) {
+                        if (this.knownAdIds[i].equals(this.midlet.parser.getAdId(j))) {
+                            this.adExists = true;
+                            break;
+                        }
+                        this.adExists = false;
+                    }
+                    if (!this.adExists) {
+                        this.midlet.impressionStore.removeImpression(Integer.parseInt(this.midlet.impressionStore.recordCount[i]));
+                    }
+                }
+            }
+            int totalImpressions = 0;
+            for (int i = 0; i < xAds; ++i) {
+                final int adInGroup = this.midlet.parser.getIntItem(i);
+                this.midlet.impressionStore.startGroup(adInGroup);
+                for (int j = 0; j < adInGroup; ++j) {
+                    // An ad with the same id and modification time is already stored
+                    if (closeallowed != 0) {
+                        for (int p = 0; p < closeallowed; ++p) {
+                            if (this.midlet.parser.getAdId(j).equals(this.knownAdIds[p])) {
+                                if (this.midlet.parser.getVideoModifiedTime(j).equals(this.knownAdValues[p])) {
+                                    this.needsFetch = false;
+                                    this.adUnchanged = true;
+                                    if (this.midlet.paramStore == null) {
+                                        this.midlet.paramStore = new VersionParamStore(this.midlet);
+                                    }
+                                    this.midlet.paramStore.lastVersion = this.midlet.paramStore.serverUrl;
+                                    this.midlet.paramStore.saveToStore();
+                                    break;
+                                }
+                                this.needsFetch = true;
+                            }
+                            else {
+                                this.needsFetch = true;
+                            }
+                        }
+                    }
+                    try {
+                        if (this.needsFetch) {
+                            this.midlet.rqid = "adFetch";
+                            this.adUnchanged = false;
+                            final String request = "ad_id=" + this.midlet.parser.getAdId(this.adIndex);
+                            this.adId = this.midlet.parser.getAdId(this.adIndex);
+                            this.fetchPending = true;
+                            final byte[] responseData = this.sendRequest(this.midlet.parser.getFileUrlWithId(this.adIndex), request, this.midlet.parser.getAdId(this.adIndex));
+                            if (this.lastRequestOk && responseData.length > 100000) {
+                                this.midlet.impressionStore.saveAdContent(Integer.parseInt(this.midlet.parser.getAdId(this.adIndex)), responseData);
+                            }
+                        }
+                        if (!this.adUnchanged) {
+                            --AdConfig.adCount;
+                        }
+                        else {
+                            if (this.midlet.paramStore == null) {
+                                this.midlet.paramStore = new VersionParamStore(this.midlet);
+                            }
+                            this.midlet.paramStore.lastVersion = this.midlet.paramStore.serverUrl;
+                            this.midlet.paramStore.saveToStore();
+                            final String fileExt = this.midlet.parser.getFileUrlWithId(this.adIndex).substring(this.midlet.parser.getFileUrlWithId(this.adIndex).lastIndexOf(46), this.midlet.parser.getFileUrlWithId(this.adIndex).length());
+                            this.midlet.impressionStore.addImpression(totalImpressions, this.midlet.parser.getAdId(this.adIndex), this.midlet.parser.getAdName(this.adIndex), this.midlet.parser.getAdType(this.adIndex), this.midlet.parser.getPlacingType(this.adIndex), this.midlet.parser.getFileUrlWithId(this.adIndex), this.midlet.parser.getProviderName(this.adIndex), this.midlet.parser.getStartDate(this.adIndex), this.midlet.parser.getEndDate(this.adIndex), this.midlet.parser.getFreeCallsPerDay(this.adIndex), this.midlet.parser.getStartTime(this.adIndex), this.midlet.parser.getEndTime(this.adIndex), this.midlet.parser.getImpressionsBought(this.adIndex), this.midlet.parser.getImpressionsRemaining(this.adIndex), this.midlet.parser.isPostCallEnabled(this.adIndex), this.midlet.parser.getPostAdUrl(this.adIndex), this.midlet.parser.getSecondsAfterRequest(this.adIndex), this.midlet.parser.getMsg1(this.adIndex), this.midlet.parser.getMsg2(this.adIndex), this.midlet.parser.getMsg3(this.adIndex), this.midlet.parser.getAdDesc(this.adIndex), this.midlet.parser.getPriority(this.adIndex), this.midlet.parser.getVideoModifiedTime(this.adIndex), this.midlet.parser.getFileNotify(this.adIndex), fileExt);
+                            this.midlet.impressionStore.flush();
+                            if (this.fetchPending) {
+                                this.fetchPending = false;
+                                this.midlet.AdFetch_Confirmation_Handler(Integer.parseInt(this.midlet.parser.getAdId(this.adIndex)), this.midlet.parser.getFileNotify(this.adIndex));
+                            }
+                            ++totalImpressions;
+                            this.adUnchanged = false;
+                        }
+                    }
+                    catch (Exception e) {}
+                    ++this.adIndex;
+                }
+            }
+        }
+        catch (Exception e2) {
+            this.adAlert("There is some problem , please try after sometime ");
+            this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.paramStore.connectionTimeoutRescheduleTimeInMinute));
+            this.midlet.destroyApp(true);
+            this.midlet.notifyDestroyed();
+        }
+    }
+}

@@ -1,0 +1,127 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.List;
+
+final class StatusListForm extends List implements CommandListener 
+{
+	private mAdCall adCall;
+	private final Command selectCommand;
+	private final Command backCommand;
+	private final Command exitCommand;
+	
+	public StatusListForm(mAdCall parent) 
+	{	
+		super("Status", List.IMPLICIT);
+		Font f = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
+		adCall = parent;
+		
+		selectCommand = new Command("Select", Command.OK, 0);
+	    backCommand = new Command("Back", Command.BACK, 1);
+	    exitCommand = new Command("Exit", Command.BACK, 1);
+
+		
+	    if(adCall.autoRunMode)
+	    {
+	    	addCommand(exitCommand);
+	    }
+	    else
+	    {
+	    	addCommand(backCommand);
+	    }
+		setSelectCommand(selectCommand);
+		
+		setCommandListener(this);
+	} 
+	
+	public final void loadStatusItems() 
+	{ 
+		try
+		{
+		    // loop through all the status values
+			for (int i=0; i<adCall.config.statusValues.length; i++) 
+		    { 
+		        append((String)adCall.config.statusValues[i], null); 
+		    } 
+		                      
+		} 
+		catch(Exception e) 
+		{ 
+			e.printStackTrace();
+		}
+    }
+	
+	public final void commandAction(Command c, Displayable d)
+    {	
+		if (c == selectCommand) 
+		{ 
+			
+			//Get current selection index on List; then, use it on display message
+			int myselection = this.getSelectedIndex();
+			if (adCall.config.statusCodes[myselection].toUpperCase().equals("Terms".toUpperCase()))
+        	{
+
+        		adCall.messageScreen.message = (String)adCall.config.statusValues[myselection];
+        		adCall.messageScreen.setMessage(adCall.config.termsText);
+        		adCall.messageScreen.addCommand(adCall.status_ok_command);
+        		adCall.messageScreen.removeCommand(adCall.disagree_command);
+        		adCall.messageScreen.removeCommand(adCall.skip_command);
+        		adCall.display.setCurrent(adCall.messageScreen);
+        		
+        	}
+			else if (adCall.config.statusCodes[myselection].toUpperCase().equals("text".toUpperCase()))
+        	{
+
+        		adCall.messageScreen.message = (String)adCall.config.statusValues[myselection];
+        		if ((adCall.config.statusValues[myselection].trim()).toUpperCase().equals("Free Call".toUpperCase())) 
+    			{    				
+    			}
+        		else if((adCall.config.statusValues[myselection].trim()).toUpperCase().equals("Free Minute".toUpperCase()))
+        		{
+        		}
+        		adCall.messageScreen.setMessage(adCall.config.statusMessages[myselection]);
+        		adCall.messageScreen.addCommand(adCall.status_ok_command);
+        		adCall.messageScreen.removeCommand(adCall.disagree_command);
+        		adCall.messageScreen.removeCommand(adCall.intro_always_once_command);
+        		adCall.messageScreen.removeCommand(adCall.intro_always_skip_command);
+        		adCall.display.setCurrent(adCall.messageScreen);
+        		
+        	}
+			else if (adCall.config.statusCodes[myselection].toUpperCase().equals("Video".toUpperCase()))
+        	{
+        	}
+			else if (adCall.config.statusCodes[myselection].toUpperCase().equals("Profile".toUpperCase()))
+        	{
+        		adCall.statusRegistrationForm = new StatusRegistrationForm(adCall);
+				adCall.display.setCurrent(adCall.statusRegistrationForm);
+        		
+        	}
+					
+		} 
+		else if ((c == backCommand)||(c == exitCommand)) 
+		{ 
+			if (adCall.exitOnBack == true) 
+		      {      		  
+		         adCall.destroyApp(true);
+		          
+		         adCall.notifyDestroyed();          
+		         
+		         return;
+		      } 
+			if(adCall.autoRunMode)
+			{
+				adCall.autoRunMode = false;
+				adCall.lineUp_AutoRunTask1(Integer.parseInt(adCall.config.autoRunDelay));
+				adCall.destroyApp(true);
+		         
+		          adCall.notifyDestroyed();
+			}
+			else
+			{
+				adCall.display.setCurrent(adCall.previousScreen);
+			}
+        	
+        }
+    }
+}
