@@ -78,6 +78,10 @@ public class mAdCall extends MIDlet implements CommandListener  {
   StatusRegistrationForm statusForm;
   String  callNumber      = "0";
   public AdFlowController  auto_refresher;
+  String  rqid            = "";
+  String  appId           = "mAdCall";
+  boolean autoRunMode     = false;
+  Displayable previousScreen;
   public boolean freeCallInventoryAvailableFlag=false;
   
   private int pendingCount=0;
