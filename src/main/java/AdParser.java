@@ -57,28 +57,27 @@ public final class AdParser
             return;
         }
 
-        XmlElement root;
+        ElementNode root;
         int childCount;
         try{
             root = handler.getRootElement();
-            childCount = root.childCount();
+            childCount = root.size();
             for (int i = 0; i < childCount; i++) {
                 // node type 4 marks an element child
-                if (root.getType(i) == 4) {
-                    XmlElement child = root.getChild(i);
+                if (root.typeAt(i) == 4) {
+                    ElementNode child = root.elementAt(i);
                     XmlValue value = child.findValue("", "total_number_of_items".trim());
                     this.items.addElement(value == null ? null : value.getValue());
 
-                    int itemChildCount = child.childCount();
+                    int itemChildCount = child.size();
 
                     try{
                         int temp = adItemCount;
                         adItemCount = temp + itemChildCount;
                         int itemCount = adItemCount;
                         AdConfig tempConfig = new AdConfig(adCall);
-                        AdConfig.itemCount = itemCount;
-                        tempConfig.apply();
-                        tempConfig.commit();
+                        AdConfig.adCount = itemCount;
+                        tempConfig.save();
 
                     }catch (Exception e){}
 
@@ -86,40 +85,40 @@ public final class AdParser
 
                     //ADVERTISEMENT FILES
                     for (int j = 0; j < itemChildCount; j++) {
-                        XmlElement secondChild = null;
+                        ElementNode secondChild = null;
 
-                        if (child.getType(j) == 4) {
-                            secondChild = child.getChild(j);
-                            int secondChildCount = secondChild.childCount();
+                        if (child.typeAt(j) == 4) {
+                            secondChild = child.elementAt(j);
+                            int secondChildCount = secondChild.size();
 
 
                             //PARAMETERS OF ADS
                             for (int k = 0; k < secondChildCount; k++) {
-                                XmlElement thirdChild = null;
+                                ElementNode thirdChild = null;
                                 String elementName = null;
-                                if (secondChild.getType(k) == 4) {
-                                    thirdChild = secondChild.getChild(k);
+                                if (secondChild.typeAt(k) == 4) {
+                                    thirdChild = secondChild.elementAt(k);
                                     elementName = thirdChild.getName();
 
                                     try{
                                         if (elementName.toUpperCase().equals("ad_id".toUpperCase())) {
-                                            adId=thirdChild.getText(0);
+                                            adId=thirdChild.textAt(0);
                                         } else if (elementName.toUpperCase().equals("ad_name".toUpperCase())) {
-                                            adName=thirdChild.getText(0);
+                                            adName=thirdChild.textAt(0);
                                         } else if (elementName.toUpperCase().equals("ad_type".toUpperCase())) {
-                                            adType=thirdChild.getText(0);
+                                            adType=thirdChild.textAt(0);
                                         } else if (elementName.toUpperCase().equals("ad_placing_type".toUpperCase())) {
-                                            placingType=thirdChild.getText(0);
+                                            placingType=thirdChild.textAt(0);
                                         } else if (elementName.toUpperCase().equals("ad_file_url".toUpperCase())) {
-                                            fileUrl=thirdChild.getText(0);
+                                            fileUrl=thirdChild.textAt(0);
                                         } else if (elementName.toUpperCase().equals("ad_provider_name".toUpperCase())) {
-                                            providerName=thirdChild.getText(0);
+                                            providerName=thirdChild.textAt(0);
                                         } else if (elementName.toUpperCase().equals("ad_start_date".toUpperCase())) {
-                                            startDate=thirdChild.getText(0);
+                                            startDate=thirdChild.textAt(0);
                                         } else if (elementName.toUpperCase().equals("ad_end_date".toUpperCase())) {
-                                            endDate=thirdChild.getText(0);
+                                            endDate=thirdChild.textAt(0);
                                         } else if (elementName.toUpperCase().equals("number_of_free_calls_allowed_in_a_day".toUpperCase())) {
-                                            freeCallsPerDay=thirdChild.getText(0);
+                                            freeCallsPerDay=thirdChild.textAt(0);
                                             try{
                                                 int calls = Integer.parseInt(freeCallsPerDay);
                                                 try{
@@ -128,14 +127,13 @@ public final class AdParser
                                                     callsAllowed = temp + iCalls;
                                                     AdConfig tempConfig = new AdConfig(adCall);
                                                     hasFreeCalls = true;
-                                                    tempConfig.callsAllowed = callsAllowed + "";
-                                                    tempConfig.setCalls(callsAllowed + "",callsAllowed + "");
-                                                    tempConfig.apply();
-                                                    tempConfig.commit();
+                                                    tempConfig.dailyLimit = callsAllowed + "";
+                                                    tempConfig.setValues(callsAllowed + "",callsAllowed + "");
+                                                    tempConfig.save();
                                                 }catch (Exception e){}
                                             }catch (Exception e){}
                                         }else if (elementName.toUpperCase().equals("ad_start_time".toUpperCase())) {
-                                            startTime=thirdChild.getText(0);
+                                            startTime=thirdChild.textAt(0);
 
                                             // if there is no "|" at the end of startTime, make sure it is added in!
                                             String last = startTime.substring(startTime.length() - 1,startTime.length());
@@ -144,7 +142,7 @@ public final class AdParser
 
 
                                         } else if (elementName.toUpperCase().equals("ad_end_time".toUpperCase())) {
-                                            endTime=thirdChild.getText(0);
+                                            endTime=thirdChild.textAt(0);
 
                                             // if there is no "|" at the end of endTime, make sure it is added in!
                                             String last = endTime.substring(endTime.length() - 1,endTime.length());
@@ -152,37 +150,37 @@ public final class AdParser
                                                 endTime = endTime +"|";
 
                                         } else if (elementName.toUpperCase().equals("total_ad_frequency".toUpperCase())) {
-                                            totalFrequency=thirdChild.getText(0);
+                                            totalFrequency=thirdChild.textAt(0);
                                         } else if (elementName.toUpperCase().equals("Total_Impression_bought".toUpperCase())) {
-                                            impressionsBought=thirdChild.getText(0);
+                                            impressionsBought=thirdChild.textAt(0);
                                         } else if (elementName.toUpperCase().equals("Total_impressions_remaining".toUpperCase())) {
-                                            impressionsRemaining=thirdChild.getText(0);
+                                            impressionsRemaining=thirdChild.textAt(0);
                                         } else if (elementName.toUpperCase().equals("Enable_post_call_action".toUpperCase())) {
-                                            enablePostCallAction=thirdChild.getText(0);
+                                            enablePostCallAction=thirdChild.textAt(0);
                                         } else if (elementName.toUpperCase().equals("post_ad_url".toUpperCase())) {
                                             //it's possible to parse empty url
                                             try{
-                                                postAdUrl=thirdChild.getText(0);
+                                                postAdUrl=thirdChild.textAt(0);
                                             }catch(Exception e){
                                                 postAdUrl = "";
                                             }
                                         } else if (elementName.toUpperCase().equals("num_of_seconds_after_request_sent".toUpperCase())) {
-                                            secondsAfterRequest=thirdChild.getText(0);
+                                            secondsAfterRequest=thirdChild.textAt(0);
                                         } else if (elementName.toUpperCase().equals("msg1".toUpperCase())) {
-                                            msg1=thirdChild.getText(0);
+                                            msg1=thirdChild.textAt(0);
                                         } else if (elementName.toUpperCase().equals("msg2".toUpperCase())) {
-                                            msg2=thirdChild.getText(0);
+                                            msg2=thirdChild.textAt(0);
                                         } else if (elementName.toUpperCase().equals("msg3".toUpperCase())) {
-                                            msg3=thirdChild.getText(0);
+                                            msg3=thirdChild.textAt(0);
                                         } else if (elementName.toUpperCase().equals("ad_desc".toUpperCase())) {
-                                            adDesc=thirdChild.getText(0);
+                                            adDesc=thirdChild.textAt(0);
                                         } else if (elementName.toUpperCase().equals("ad_priority".toUpperCase())) {
-                                            priority=thirdChild.getText(0);
+                                            priority=thirdChild.textAt(0);
                                         } else if (elementName.toUpperCase().equals("ad_video_file_modified_time".toUpperCase())) {
-                                            videoModifiedTime=thirdChild.getText(0);
+                                            videoModifiedTime=thirdChild.textAt(0);
                                         } else if (elementName.toUpperCase().equals("ad_file_notify".toUpperCase())) {
                                             if (itemIndex == itemChildCount){itemIndex = 0;}
-                                            fileNotify=thirdChild.getText(0);
+                                            fileNotify=thirdChild.textAt(0);
                                             adItems[itemIndex] = new AdItem();
 
                                             if(!adId.equals("null") && !adId.equals("") && adId != "null" && adId != ""){

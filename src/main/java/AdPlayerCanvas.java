@@ -28,7 +28,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
             if (!playerEnded || !callDisconnected)
                 return;
             playerEnded = false;
-            if (!adCall.adRecords.openUrlAfterCall[adCall.currentAd])
+            if (!adCall.adConfig.openUrlAfterCall[adCall.selectedAdIndex])
             {
                 adCall.destroyApp(true);
                 adCall.notifyDestroyed();
@@ -37,7 +37,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
             try
             {
                 running = false;
-                adCall.platformRequest(adCall.adRecords.afterCallUrls[adCall.currentAd]);
+                adCall.platformRequest(adCall.adConfig.afterCallUrls[adCall.selectedAdIndex]);
                 adCall.destroyApp(true);
                 adCall.notifyDestroyed();
             }
@@ -118,15 +118,15 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             graphics.setColor(41, 0, 8);
             graphics.fillRect(0, 0, screenWidth, 30);
-            if (adCall.headerImage != null)
-                graphics.drawImage(adCall.headerImage, 0, 0, 0);
+            if (adCall.operatorLogo != null)
+                graphics.drawImage(adCall.operatorLogo, 0, 0, 0);
             graphics.setColor(255, 255, 255);
             String s = (new StringBuffer()).append("").append((player.getDuration() - player.getMediaTime()) / (long)1000000).toString();
             if (s.length() == 1)
                 s = (new StringBuffer()).append("0").append(s).toString();
             s = (new StringBuffer()).append("00:").append(s).toString();
-            SmallFontDrawer.drawString(graphics, adCall.smallFont, s, getWidth() - SmallFontDrawer.stringWidth(s) - 5, adCall.headerImage.getHeight() - 11);
-            int i = screenHeight - adCall.footerImage.getHeight() - 1 - font.getHeight() - 5;
+            SmallFontDrawer.drawString(graphics, adCall.font11White, s, getWidth() - SmallFontDrawer.stringWidth(s) - 5, adCall.operatorLogo.getHeight() - 11);
+            int i = screenHeight - adCall.brandLogo.getHeight() - 1 - font.getHeight() - 5;
             int j = 0;
             if (font.stringWidth("Normal call rates applicable after 1 minute of voice call.          Normal call rates applicable after 1 minute of voice call.") >= screenWidth)
             {
@@ -150,7 +150,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
                 }
             }
             catch (Exception ignored) { }
-            graphics.drawImage(adCall.footerImage, 0, getHeight() - adCall.footerImage.getHeight() - 1, 0);
+            graphics.drawImage(adCall.brandLogo, 0, getHeight() - adCall.brandLogo.getHeight() - 1, 0);
         }
         catch (Exception ignored) { }
     }
@@ -175,7 +175,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
     {
         try
         {
-            tokenizer = new Tokenizer(scriptText);
+            tokenizer = new CharScanner(scriptText);
             for (; fieldIndex < segmentCount + 2; fieldIndex++)
             {
                 try
@@ -183,7 +183,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
                     segmentCount = Integer.parseInt((String)parsedFields.elementAt(segmentIndex + 1));
                 }
                 catch (Exception ignored) { }
-                Tokenizer source = tokenizer;
+                CharScanner source = tokenizer;
                 int delimiter = 35;
                 int end;
                 for (end = source.position; end < source.chars.length; end++)
@@ -273,8 +273,8 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
     {
         try
         {
-            int j = Integer.parseInt(adCall.adRecords.recordIds[i]);
-            byte bytes[] = adCall.adRecords.readRecord(j);
+            int j = Integer.parseInt(adCall.adConfig.recordIds[i]);
+            byte bytes[] = adCall.adConfig.readRecord(j);
             return ResponseDecoder.decode(bytes);
         }
         catch (Exception e)
@@ -443,14 +443,14 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
                     else
                         transactionId = adCall.generateTransID();
                     transactionId = adCall.generateTransID();
-                    impression.adId = Integer.parseInt(adCall.adRecords.recordIds[adIndex]);
+                    impression.adId = Integer.parseInt(adCall.adConfig.recordIds[adIndex]);
                     impression.transactionId = transactionId;
                     impression.status = 1;
-                    impression.dateTime = System.currentTimeMillis();
-                    impression.aPartyMdn = adCall.userSettings.mdn.toLowerCase();
-                    impression.bPartyMdn = adCall.calledNumber;
-                    impression.totalDuration = (int)(player.getDuration() / (long)1000000);
-                    impression.watchedDuration = (int)(player.getMediaTime() / (long)1000000);
+                    impression.timestamp = System.currentTimeMillis();
+                    impression.mdn = adCall.versionStore.deviceFlags.toLowerCase();
+                    impression.bPartyMdn = adCall.callNumber;
+                    impression.duration = (int)(player.getDuration() / (long)1000000);
+                    impression.watched = (int)(player.getMediaTime() / (long)1000000);
                 }
                 continue;
             }
@@ -484,18 +484,18 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
                     phase = 2;
                     try
                     {
-                        String s = (new StringBuffer()).append("rqid=impressionInsert&ad_id=").append(impression.adId).append("&ad_transaction_id=").append(impression.transactionId).append("&status=").append(impression.status).append("&date_time=").append(impression.dateTime).append("&a_party_mdn=").append(adCall.userSettings.mdn).append("&b_party_mdn=").append(adCall.calledNumber).append("&ad_total_duration=").append(impression.totalDuration).append("&Ad_watched_duration=").append(impression.watchedDuration).append("&required_response_format=xml&request_type=0").toString();
-                        adCall.requestId = "impressionInsert";
-                        adCall.impressionRequest.adId = (new StringBuffer()).append("").append(impression.adId).toString();
-                        adCall.impressionRequest.transactionId = (new StringBuffer()).append("").append(impression.transactionId).toString();
-                        adCall.impressionRequest.status = (new StringBuffer()).append("").append(impression.status).toString();
-                        adCall.impressionRequest.dateTime = (new StringBuffer()).append("").append(impression.dateTime).toString();
-                        adCall.impressionRequest.aPartyMdn = (new StringBuffer()).append("").append(adCall.adRecords).toString();
-                        adCall.impressionRequest.bPartyMdn = (new StringBuffer()).append("").append(adCall.calledNumber).toString();
-                        adCall.impressionRequest.totalDuration = (new StringBuffer()).append("").append(impression.totalDuration).toString();
-                        adCall.impressionRequest.watchedDuration = (new StringBuffer()).append("").append(impression.watchedDuration).toString();
-                        adCall.impressionRequest.requestType = "0";
-                        response = adCall.impressionRequest.send(adCall.serverUrl, s, "Impression Insert");
+                        String s = (new StringBuffer()).append("rqid=impressionInsert&ad_id=").append(impression.adId).append("&ad_transaction_id=").append(impression.transactionId).append("&status=").append(impression.status).append("&date_time=").append(impression.timestamp).append("&a_party_mdn=").append(adCall.versionStore.deviceFlags).append("&b_party_mdn=").append(adCall.callNumber).append("&ad_total_duration=").append(impression.duration).append("&Ad_watched_duration=").append(impression.watched).append("&required_response_format=xml&request_type=0").toString();
+                        adCall.rqid = "impressionInsert";
+                        adCall.requestWorker.adId = (new StringBuffer()).append("").append(impression.adId).toString();
+                        adCall.requestWorker.adLabel = (new StringBuffer()).append("").append(impression.transactionId).toString();
+                        adCall.requestWorker.statusCode = (new StringBuffer()).append("").append(impression.status).toString();
+                        adCall.requestWorker.statusIndex = (new StringBuffer()).append("").append(impression.timestamp).toString();
+                        adCall.requestWorker.regText = (new StringBuffer()).append("").append(adCall.versionStore.deviceFlags).toString();
+                        adCall.requestWorker.regCompulsory = (new StringBuffer()).append("").append(adCall.callNumber).toString();
+                        adCall.requestWorker.regMaxSize = (new StringBuffer()).append("").append(impression.duration).toString();
+                        adCall.requestWorker.regValue = (new StringBuffer()).append("").append(impression.watched).toString();
+                        adCall.requestWorker.statusHidden = "0";
+                        response = adCall.requestWorker.sendRequest(adCall.buildIdUrl, s, "Impression Insert");
                         (new String(response)).trim();
                         responseOk = true;
                     }
@@ -504,7 +504,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
                         responseOk = false;
                         response = null;
                     }
-                    adCall.adRecords.closeRecords();
+                    adCall.adConfig.closeRecords();
                     store.addImpression(impression);
                     try
                     {
@@ -589,15 +589,15 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
                     }
                     try
                     {
-                        impression.watchedDuration = (int)(player.getDuration() / (long)1000000);
+                        impression.watched = (int)(player.getDuration() / (long)1000000);
                         impression.status = resultCode;
                         store.save();
                     }
                     catch (RecordStoreException ignored) { }
                     if (resultCode == 0)
-                        placeCall(adCall.calledNumber);
+                        placeCall(adCall.callNumber);
                     else
-                    if (adCall.userSettings.showFormAfterAd)
+                    if (adCall.versionStore.registered)
                     {
                         if (player != null)
                         {
@@ -608,19 +608,19 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
                         adCall.ShowFormScreen(46);
                     } else
                     {
-                        placeCall(adCall.calledNumber);
+                        placeCall(adCall.callNumber);
                     }
                 } else
                 {
                     try
                     {
-                        impression.watchedDuration = (int)(player.getDuration() / (long)1000000);
+                        impression.watched = (int)(player.getDuration() / (long)1000000);
                         store.save();
                     }
                     catch (RecordStoreException ignored) { }
                     try
                     {
-                        if (adCall.userSettings.showFormAfterAd)
+                        if (adCall.versionStore.registered)
                         {
                             if (player != null)
                             {
@@ -631,7 +631,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
                             adCall.ShowFormScreen(46);
                         } else
                         {
-                            placeCall(adCall.calledNumber);
+                            placeCall(adCall.callNumber);
                         }
                     }
                     catch (Exception ignored) { }
@@ -641,10 +641,10 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
             {
                 if (resultCode == 0)
                 {
-                    placeCall(adCall.calledNumber);
+                    placeCall(adCall.callNumber);
                 } else
                 {
-                    if (adCall.userSettings.showFormAfterAd)
+                    if (adCall.versionStore.registered)
                     {
                         if (player != null)
                         {
@@ -655,7 +655,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
                         adCall.ShowFormScreen(46);
                     } else
                     {
-                        placeCall(adCall.calledNumber);
+                        placeCall(adCall.callNumber);
                     }
                     System.out.println((new StringBuffer()).append("Player Update error : ").append(e).toString());
                 }
@@ -667,7 +667,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
         {
             try
             {
-                if (adCall.userSettings.showFormAfterAd)
+                if (adCall.versionStore.registered)
                 {
                     if (player != null)
                     {
@@ -678,7 +678,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
                     adCall.ShowFormScreen(46);
                 } else
                 {
-                    placeCall(adCall.calledNumber);
+                    placeCall(adCall.callNumber);
                 }
             }
             catch (Exception ignored) { }
@@ -686,7 +686,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
         }
     }
 
-    private boolean placeCall(String phoneNumber)
+    boolean placeCall(String phoneNumber)
     {
         boolean flag = false;
         try
@@ -708,6 +708,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
             }
             catch (Exception ignored) { }
         }
+        adCall.calculateFreePopupCounter();
         try
         {
             new ImpressionBookedSender(adCall);
@@ -773,17 +774,17 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
         case -7: 
             try
             {
-                if (!reportPending && phase == 2 && !endedFlag && adCall.skipState.count < adCall.userSettings.skipLimit)
+                if (!reportPending && phase == 2 && !endedFlag && adCall.settings.attempts < adCall.versionStore.retryCount)
                 {
-                    adCall.skipState.count++;
-                    adCall.skipState.changed = true;
-                    if (adCall.skipState.count == adCall.userSettings.skipLimit)
-                        adCall.skipState.enabled = false;
-                    adCall.skipState.save();
+                    adCall.settings.attempts++;
+                    adCall.settings.allowed = true;
+                    if (adCall.settings.attempts == adCall.versionStore.retryCount)
+                        adCall.settings.active = false;
+                    adCall.settings.saveToStore();
                 }
             }
             catch (Exception ignored) { }
-            impression.watchedDuration = (int)(player.getDuration() / (long)1000000);
+            impression.watched = (int)(player.getDuration() / (long)1000000);
             try
             {
                 store.save();
@@ -814,7 +815,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
     private Font font;
     private Image adImage;
     private boolean playerCreated;
-    private Tokenizer tokenizer;
+    private CharScanner tokenizer;
     private Vector parsedFields;
     private Vector fieldOffsets;
     boolean adReady;

@@ -14,7 +14,7 @@ public final class BarringChecker extends Thread {
 	public BarringChecker(mAdCall adCall) {
 		this.adCall = adCall;
 
-		checkBarred();
+		start();
 	}
 
 	public final void run() {
@@ -23,13 +23,13 @@ public final class BarringChecker extends Thread {
 
 	private void checkBarred() {
 		try {
-			if (adCall.config.barred) {
+			if (adCall.versionStore.isLocked) {
 				return;
 			}
 			adCall.rqid = "barredME";
 
 			String response;
-			byte[] content = postRequest(adCall.barringUrl);
+			byte[] content = postRequest(adCall.buildTagUrl);
 
 			int dpos;
 			if (contentComplete) {
@@ -39,13 +39,13 @@ public final class BarringChecker extends Thread {
 					response.substring((dpos + 1), response.length());
 
 					if (statusCode.equals("0")) {
-						adCall.config.barred = true;
-						adCall.callState.rqid = true;
-						adCall.config.retryCount = 0;
-						adCall.config.enabled = false;
-						adCall.config.reset();
-						adCall.callState.reset();
-						adCall.config.persist();
+						adCall.versionStore.isLocked = true;
+						adCall.settings.allowed = true;
+						adCall.versionStore.retryCount = 0;
+						adCall.versionStore.enabled = false;
+						adCall.versionStore.saveToStore();
+						adCall.settings.saveToStore();
+						adCall.versionStore.saveToStore();
 						return;
 					}
 				}
@@ -62,8 +62,8 @@ public final class BarringChecker extends Thread {
 			int totalRead = 0;
 
 			try {
-				while ((read = ins.read(buffer)) >= 0 && !adCall.worker
-						.cancelled) {
+				while ((read = ins.read(buffer)) >= 0 && !adCall.loadingCanvas
+						.exitRequested) {
 					baos.write(buffer, 0, read);
 					totalRead += read;
 				}
@@ -113,10 +113,10 @@ public final class BarringChecker extends Thread {
 			hc.setRequestProperty("APP_ID".toLowerCase(), adCall.appId);
 			hc
 					.setRequestProperty("APP_Version".toLowerCase(),
-							adCall.appVersion);
-			if (adCall.userAgent != null) {
+							adCall.midletVersion);
+			if (adCall.profileInfo != null) {
 				hc.setRequestProperty("User-Agent1".toLowerCase(),
-						adCall.userAgent);
+						adCall.profileInfo);
 			}
 
 			hc.setRequestProperty("TRANSACTION_ID".toLowerCase(), adCall
@@ -126,9 +126,9 @@ public final class BarringChecker extends Thread {
 			hc.setRequestProperty("IMEI".toLowerCase(), "");
 
 			hc.setRequestProperty("DEVICE_MODEL".toLowerCase(),
-					adCall.deviceModel);
+					adCall.platform);
 			hc.setRequestProperty("VIDEO_SCREEN_SIZE".toLowerCase(),
-					adCall.screenWidth + "x" + adCall.screenHeight);
+					adCall.canvasWidth + "x" + adCall.canvasHeight);
 			hc.setRequestProperty("LONGITUTE".toLowerCase(), "");
 			hc.setRequestProperty("LATITUDE".toLowerCase(), "");
 
@@ -141,34 +141,34 @@ public final class BarringChecker extends Thread {
 			hc.setRequestProperty("PAID_CALL_COUNTER".toLowerCase(), "");
 			hc
 					.setRequestProperty("required_response_format".toLowerCase(),
-							adCall.requiredResponseFormat.toLowerCase());
+							adCall.responseFormat.toLowerCase());
 			hc.setRequestProperty("media_type_supported".toLowerCase(),
-					adCall.mediaTypeSupported.toLowerCase());
+					adCall.mediaFormat.toLowerCase());
 
 			hc.setRequestProperty("rqid".toLowerCase(), adCall.rqid
 					.toLowerCase());
 
-			hc.setRequestProperty("ad_id".toLowerCase(), adCall.adData.adId
+			hc.setRequestProperty("ad_id".toLowerCase(), adCall.requestWorker.adId
 					.toLowerCase());
 			hc.setRequestProperty("ad_transaction_id".toLowerCase(),
-					adCall.adData.adTransactionId.toLowerCase());
+					adCall.requestWorker.adLabel.toLowerCase());
 
-			hc.setRequestProperty("status".toLowerCase(), adCall.adData.status
+			hc.setRequestProperty("status".toLowerCase(), adCall.requestWorker.statusCode
 					.toLowerCase());
 			hc.setRequestProperty("date_time".toLowerCase(),
-					adCall.adData.dateTime.toLowerCase());
+					adCall.requestWorker.statusIndex.toLowerCase());
 
 			hc.setRequestProperty("a_party_mdn".toLowerCase(),
-					adCall.adData.aPartyMdn.toLowerCase());
+					adCall.requestWorker.regText.toLowerCase());
 			hc.setRequestProperty("b_party_mdn".toLowerCase(),
-					adCall.adData.bPartyMdn.toLowerCase());
+					adCall.requestWorker.regCompulsory.toLowerCase());
 
 			hc.setRequestProperty("ad_total_duration".toLowerCase(),
-					adCall.adData.adTotalDuration.toLowerCase());
+					adCall.requestWorker.regMaxSize.toLowerCase());
 			hc.setRequestProperty("Ad_watched_duration".toLowerCase(),
-					adCall.adData.adWatchedDuration.toLowerCase());
+					adCall.requestWorker.regValue.toLowerCase());
 			hc.setRequestProperty("request_type".toLowerCase(),
-					adCall.adData.requestType.toLowerCase());
+					adCall.requestWorker.statusHidden.toLowerCase());
 
 			hc.setRequestMethod(HttpConnection.POST);
 			hc.setRequestProperty("Content-Type",

@@ -45,7 +45,7 @@ public final class DocumentHandler extends TreeNode {
         if (rootIndex == -1)
             throw new RuntimeException("Document has no root element!");
         
-        return (ElementNode)super.getChild(rootIndex);
+        return (ElementNode)super.elementAt(rootIndex);
     } // getRootElement
 
 

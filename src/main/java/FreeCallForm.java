@@ -23,7 +23,7 @@ import javax.microedition.lcdui.TextField;
       this.yesCommand = new Command("Yes",4, 0);
       this.noCommand = new Command("No", 3, 1);
       this.midlet = midlet;   
-      append(midlet.bannerImage);
+      append(midlet.operatorLogo);
          numberField = new TextField("DIAL NUMBER", "", 13, TextField.PHONENUMBER);
          append(numberField);
         
@@ -48,13 +48,13 @@ import javax.microedition.lcdui.TextField;
             {
                 if((flag = midlet.isWhitelistedNumber(number)))
                 {
-                midlet.dialNumber = number;
-               int callCount = Integer.parseInt(midlet.adConfig.callsLeft);
+                midlet.callNumber = number;
+               int callCount = Integer.parseInt(midlet.adConfig.dailyLimit);
                 callCount -= 1;
-                midlet.adConfig.callsLeft =""+callCount;
+                midlet.adConfig.dailyLimit =""+callCount;
                
-                 int callc =  Integer.parseInt(midlet.adConfig.adCallsLeft[midlet.adIndex]);
-                  midlet.adConfig.adCallsLeft[midlet.adIndex] = ""+(callc-1);
+                 int callc =  Integer.parseInt(midlet.adConfig.allowedCounts[midlet.selectedAdIndex]);
+                  midlet.adConfig.allowedCounts[midlet.selectedAdIndex] = ""+(callc-1);
                         
                  
                    if(midlet.adConfig == null)
@@ -65,26 +65,26 @@ import javax.microedition.lcdui.TextField;
                   
                      if(midlet.adConfig != null)
                   {
-                         midlet.adConfig.callsLeft =""+callCount;
+                         midlet.adConfig.dailyLimit =""+callCount;
                           midlet.adConfig.totalCalls =""+midlet.adConfig.totalCalls;
-                      midlet.adConfig.update(""+midlet.adConfig.callsLeft, ""+midlet.adConfig.totalCalls);
+                      midlet.adConfig.setValues(""+midlet.adConfig.dailyLimit, ""+midlet.adConfig.totalCalls);
                       midlet.adConfig.save();
                   }
                 
-                        if(midlet.adType.equalsIgnoreCase("3") && midlet.adFormat.equalsIgnoreCase("3gp"))
+                        if(midlet.platformCode.equalsIgnoreCase("3") && midlet.mediaFormat.equalsIgnoreCase("3gp"))
                    {
                   
                            if(threeGpScreen == null){
-                               threeGpScreen = new ThreeGpScreen(midlet,midlet.adIndex);
+                               threeGpScreen = new ThreeGpScreen(midlet,midlet.selectedAdIndex);
                            }
                           
                             midlet.display.setCurrent(threeGpScreen);
                    }  
-                         else if(midlet.adType.equalsIgnoreCase("18") && midlet.adFormat.equalsIgnoreCase("ast"))
+                         else if(midlet.platformCode.equalsIgnoreCase("18") && midlet.mediaFormat.equalsIgnoreCase("ast"))
                     {
-                      if(midlet.adPlayerCanvas == null)
-                          midlet.adPlayerCanvas = new  AdPlayerCanvas(midlet);
-                      midlet.display.setCurrent(midlet.adPlayerCanvas);
+                      if(midlet.adPlayer == null)
+                          midlet.adPlayer = new  AdPlayerCanvas(midlet);
+                      midlet.display.setCurrent(midlet.adPlayer);
     
                     } 
                  
@@ -112,14 +112,14 @@ import javax.microedition.lcdui.TextField;
                            
                  if( (!number1.startsWith("0")  && number1.length() == 10) || (number1.startsWith("0")  && number1.length() == 11) )
                  {   
-                     midlet.dialNumber = number1;
-                       int callCount = Integer.parseInt(midlet.adConfig.callsLeft);
+                     midlet.callNumber = number1;
+                       int callCount = Integer.parseInt(midlet.adConfig.dailyLimit);
                         callCount -= 1;
-                        midlet.adConfig.callsLeft =""+callCount;   
+                        midlet.adConfig.dailyLimit =""+callCount;   
                          
                          
-                       int callc =  Integer.parseInt(midlet.adConfig.adCallsLeft[midlet.adIndex]);
-                         midlet.adConfig.adCallsLeft[midlet.adIndex] = ""+(callc-1);
+                       int callc =  Integer.parseInt(midlet.adConfig.allowedCounts[midlet.selectedAdIndex]);
+                         midlet.adConfig.allowedCounts[midlet.selectedAdIndex] = ""+(callc-1);
                       
                      if(midlet.adConfig == null)
                    {
@@ -129,28 +129,28 @@ import javax.microedition.lcdui.TextField;
                   
                      if(midlet.adConfig != null)
                   {
-                         midlet.adConfig.callsLeft =""+callCount;
+                         midlet.adConfig.dailyLimit =""+callCount;
                           midlet.adConfig.totalCalls =""+midlet.adConfig.totalCalls;
-                      midlet.adConfig.update(""+midlet.adConfig.callsLeft, ""+midlet.adConfig.totalCalls);
+                      midlet.adConfig.setValues(""+midlet.adConfig.dailyLimit, ""+midlet.adConfig.totalCalls);
                       midlet.adConfig.save();
                   }
                 
                  
                 
-                        if(midlet.adType.equalsIgnoreCase("3") && midlet.adFormat.equalsIgnoreCase("3gp"))
+                        if(midlet.platformCode.equalsIgnoreCase("3") && midlet.mediaFormat.equalsIgnoreCase("3gp"))
                    {
                   
                            if(threeGpScreen == null){
-                               threeGpScreen = new ThreeGpScreen(midlet,midlet.adIndex);
+                               threeGpScreen = new ThreeGpScreen(midlet,midlet.selectedAdIndex);
                            }
                           
                             midlet.display.setCurrent(threeGpScreen);
                    }  
-                         else if(midlet.adType.equalsIgnoreCase("18") && midlet.adFormat.equalsIgnoreCase("ast"))
+                         else if(midlet.platformCode.equalsIgnoreCase("18") && midlet.mediaFormat.equalsIgnoreCase("ast"))
                   {
-                      if(midlet.adPlayerCanvas == null)
-                          midlet.adPlayerCanvas = new  AdPlayerCanvas(midlet);
-                      midlet.display.setCurrent(midlet.adPlayerCanvas);
+                      if(midlet.adPlayer == null)
+                          midlet.adPlayer = new  AdPlayerCanvas(midlet);
+                      midlet.display.setCurrent(midlet.adPlayer);
     
                   }
                 }
@@ -175,13 +175,13 @@ import javax.microedition.lcdui.TextField;
                 else 
                 {
                  
-                          midlet.showMessage("Please enter the number");
+                          midlet.showTimedInfoAlert("Please enter the number");
                 }
             
                  
          }
          else{
-          midlet.showMessage("To use free call, you must agree the Terms & Conditions");
+          midlet.showTimedInfoAlert("To use free call, you must agree the Terms & Conditions");
          }
       }
         
@@ -194,14 +194,15 @@ import javax.microedition.lcdui.TextField;
       
       else if(c == noCommand)
       {
-          midlet.display.setCurrent(midlet.homeScreen);
+          midlet.display.setCurrent(this);
       }
        
      else if(c == statusCommand)
       {
-           midlet.httpHandler.requestType = "status";
-           midlet.httpHandler.sendRequest(34);
-            midlet.display.setCurrent(midlet.progressScreen);
+           midlet.previousScreen = this;
+           midlet.requestWorker.statusName = "status";
+           midlet.requestWorker.scheduleAction(34);
+            midlet.display.setCurrent(midlet.loadingCanvas);
           
       }
    }

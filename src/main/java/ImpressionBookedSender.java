@@ -46,12 +46,12 @@ public final class ImpressionBookedSender extends Thread {
 					try {
 
 						int impression_max = 0, impression_sent = 0;
-						if (adCall.impressionLimits.maxImpressions != null) {
-							adCall.remainingImpressions = Integer.parseInt(adCall.impressionLimits.maxImpressions);
+						if (adCall.adConfig.dailyLimit != null) {
+							adCall.remainingCalls = Integer.parseInt(adCall.adConfig.dailyLimit);
 						}
 
-						if (adCall.impressionLimits.impressionsSent != null) {
-							impression_max = Integer.parseInt(adCall.impressionLimits.impressionsSent);
+						if (adCall.adConfig.totalCalls != null) {
+							impression_max = Integer.parseInt(adCall.adConfig.totalCalls);
 						}
 
 						if (store.impressions != null) {
@@ -70,12 +70,12 @@ public final class ImpressionBookedSender extends Thread {
 
 								if (curent_date.equals(old_date)) {
 
-									if (adCall.remainingImpressions == 0) {
-										adCall.impressionLimits.impressionsSent = "" + adCall.remainingImpressions;
-										adCall.remainingImpressions = impression_max - impression_sent;
+									if (adCall.remainingCalls == 0) {
+										adCall.adConfig.totalCalls = "" + adCall.remainingCalls;
+										adCall.remainingCalls = impression_max - impression_sent;
 									}
-									if (adCall.remainingImpressions <= 0) {
-										adCall.remainingImpressions = 0;
+									if (adCall.remainingCalls <= 0) {
+										adCall.remainingCalls = 0;
 									}
 								} else {
 									System.out.println("New Date no need to delete pending URL");
@@ -96,7 +96,7 @@ public final class ImpressionBookedSender extends Thread {
 					}
 
 					Impression impressionBooked = (Impression) store.impressions.elementAt(i);
-					sendImpressionBooked(this.adCall.impressionBookedUrl, impressionBooked, "Impression_booked");
+					sendImpressionBooked(this.adCall.buildDateUrl, impressionBooked, "Impression_booked");
 
 					// Successfully sent entries are dropped from the store as well
 					if (lastResponseOk) {
@@ -133,7 +133,7 @@ public final class ImpressionBookedSender extends Thread {
 
 			try {
 				while ((chunkLength = inputStream.read(chunk)) >= 0) {
-					if (adCall.controller.cancelled) {
+					if (adCall.loadingCanvas.exitRequested) {
 						break;
 					}
 					baos.write(chunk, 0, chunkLength);
@@ -173,24 +173,24 @@ public final class ImpressionBookedSender extends Thread {
 			adCall.requestWorker.adLabel = "" + impressionBooked.transactionId;
 			adCall.requestWorker.statusCode = "" + impressionBooked.status;
 			adCall.requestWorker.statusIndex = "" + date;
-			adCall.requestWorker.regText = "" + adCall.subscriber.mdn;
-			adCall.requestWorker.regCompulsory = "" + adCall.bPartyMdn;
-			adCall.requestWorker.regMaxSize = "" + impressionBooked.totalDuration;
-			adCall.requestWorker.regValue = "" + impressionBooked.watchedDuration;
+			adCall.requestWorker.regText = "" + adCall.versionStore.deviceFlags;
+			adCall.requestWorker.regCompulsory = "" + adCall.callNumber;
+			adCall.requestWorker.regMaxSize = "" + impressionBooked.duration;
+			adCall.requestWorker.regValue = "" + impressionBooked.watched;
 			adCall.requestWorker.statusHidden = "0";
 
 			conn.setRequestProperty("Connection".toLowerCase(), "close");
 			conn.setRequestProperty("APP_ID".toLowerCase(), this.adCall.appId);
-			conn.setRequestProperty("APP_Version".toLowerCase(), this.adCall.appVersion);
-			if (this.adCall.userAgent != null) {
-				conn.setRequestProperty("User-Agent1".toLowerCase(), this.adCall.userAgent);
+			conn.setRequestProperty("APP_Version".toLowerCase(), this.adCall.midletVersion);
+			if (this.adCall.profileInfo != null) {
+				conn.setRequestProperty("User-Agent1".toLowerCase(), this.adCall.profileInfo);
 			}
 			conn.setRequestProperty("TRANSACTION_ID".toLowerCase(), adCall.requestWorker.adLabel.toLowerCase());
 			conn.setRequestProperty("IMSI", "");
 			conn.setRequestProperty("IMEI".toLowerCase(), "");
-			conn.setRequestProperty("DEVICE_MODEL".toLowerCase(), this.adCall.deviceModel);
-			conn.setRequestProperty("VIDEO_SCREEN_SIZE".toLowerCase(), this.adCall.screenWidth + "x"
-					+ this.adCall.screenHeight);
+			conn.setRequestProperty("DEVICE_MODEL".toLowerCase(), this.adCall.platform);
+			conn.setRequestProperty("VIDEO_SCREEN_SIZE".toLowerCase(), this.adCall.canvasWidth + "x"
+					+ this.adCall.canvasHeight);
 			conn.setRequestProperty("LONGITUTE".toLowerCase(), "");
 			conn.setRequestProperty("LATITUDE".toLowerCase(), "");
 			conn.setRequestProperty("MCC_NETWORK".toLowerCase(), "");
@@ -200,8 +200,8 @@ public final class ImpressionBookedSender extends Thread {
 			conn.setRequestProperty("ROAMING_STATUS".toLowerCase(), "");
 			conn.setRequestProperty("PAID_CALL_COUNTER".toLowerCase(), "");
 			conn.setRequestProperty("required_response_format".toLowerCase(),
-					adCall.requiredResponseFormat.toLowerCase());
-			conn.setRequestProperty("media_type_supported".toLowerCase(), adCall.mediaTypeSupported.toLowerCase());
+					adCall.responseFormat.toLowerCase());
+			conn.setRequestProperty("media_type_supported".toLowerCase(), adCall.mediaFormat.toLowerCase());
 			conn.setRequestProperty("rqid".toLowerCase(), adCall.rqid.toLowerCase());
 
 			conn.setRequestProperty("ad_id".toLowerCase(), adCall.requestWorker.adId.toLowerCase());
@@ -212,7 +212,7 @@ public final class ImpressionBookedSender extends Thread {
 			conn.setRequestProperty("b_party_mdn".toLowerCase(), adCall.requestWorker.regCompulsory.toLowerCase());
 			conn.setRequestProperty("ad_total_duration".toLowerCase(), adCall.requestWorker.regMaxSize.toLowerCase());
 
-			conn.setRequestProperty("Ad_watched_duration".toLowerCase(), "" + impressionBooked.watchedDuration);
+			conn.setRequestProperty("Ad_watched_duration".toLowerCase(), "" + impressionBooked.watched);
 			conn.setRequestProperty("request_type".toLowerCase(), adCall.requestWorker.statusHidden.toLowerCase());
 
 			conn.setRequestMethod(HttpConnection.POST);

@@ -2,6 +2,7 @@ import java.util.Vector;
 
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 public final class ImpressionStore {
 	private String storeName = "transid0";
@@ -10,11 +11,11 @@ public final class ImpressionStore {
 
 	private static ImpressionStore instance;
 
-	private ImpressionStore() {
+	private ImpressionStore() throws RecordStoreException {
 		reload();
 	}
 
-	public static ImpressionStore getInstance() {
+	public static ImpressionStore getInstance() throws RecordStoreException {
 		if (instance == null) {
 			instance = new ImpressionStore();
 		} else {
@@ -23,7 +24,7 @@ public final class ImpressionStore {
 		return instance;
 	}
 
-	public final void reload() {
+	public final void reload() throws RecordStoreException {
 		RecordStore rs = null;
 		RecordEnumeration re = null;
 		try {
@@ -41,7 +42,7 @@ public final class ImpressionStore {
 
 				Impression impression = new Impression();
 				impression.id = Integer.parseInt(recoredStringArray[0].trim());
-				impression.adId = recoredStringArray[1];
+				impression.adId = Integer.parseInt(recoredStringArray[1].trim());
 				impression.status = Integer.parseInt(recoredStringArray[2]);
 				impression.timestamp = Long.parseLong(recoredStringArray[3]);
 				impression.transactionId = recoredStringArray[4];
@@ -60,7 +61,7 @@ public final class ImpressionStore {
 		}
 	}
 
-	public final void save() {
+	public final void save() throws RecordStoreException {
 		RecordStore rs = null;
 		RecordEnumeration re = null;
 		try {

@@ -45,7 +45,7 @@ catch (Exception e) {
        exitRequested = true;
        try
        {
-        midlet.httpHandler.cancel();
+        midlet.requestWorker.closeConnection();
        }
        catch(Throwable _ex) { }
      midlet.notifyDestroyed();
@@ -116,24 +116,24 @@ catch (Exception e) {
         }
 
         if (getWidth() == 128) {
-            midlet.bannerImage = Image.createImage("/tata_128.png");
+            midlet.operatorLogo = Image.createImage("/tata_128.png");
             logoImage = Image.createImage("/loadinglogo_128.png");
         }else if (getWidth() >= 240) {
-            midlet.bannerImage = Image.createImage("/tata_240.png");
+            midlet.operatorLogo = Image.createImage("/tata_240.png");
         } else if (getWidth() == 220) {
-            midlet.bannerImage = Image.createImage("/tata_176.png");
+            midlet.operatorLogo = Image.createImage("/tata_176.png");
         } else if (getWidth() == 176) 
         {
-            midlet.bannerImage = Image.createImage("/tata_176.png");
+            midlet.operatorLogo = Image.createImage("/tata_176.png");
         }
         else {
-            midlet.bannerImage = Image.createImage("/tata_320.png");
+            midlet.operatorLogo = Image.createImage("/tata_320.png");
         }
     }
     catch (Exception e)
     {
         
-         midlet.bannerImage = Image.createImage("/tata_320.png");
+         midlet.operatorLogo = Image.createImage("/tata_320.png");
          System.out.println("Error in reate imae in midlet  "+e);
         
     }
@@ -141,8 +141,8 @@ catch (Exception e) {
          
   try
   {
-   if(midlet.bannerImage != null)
-  g.drawImage(midlet.bannerImage, 0, 0, 0);
+   if(midlet.operatorLogo != null)
+  g.drawImage(midlet.operatorLogo, 0, 0, 0);
    
       int logoY = height -(logoImage.getHeight()+5); 
       int logoX =(width - logoImage.getWidth())/2;
@@ -162,8 +162,8 @@ catch (Exception e) {
    
    
     drawImageSafe(g, loadingText, (width - loadingText.getWidth())/2, (height - loadingFrames[frameIndex].getHeight())/2 + loadingFrames[frameIndex].getHeight() + 25);
-    if(midlet.httpHandler.bytesRead >0)
-        loadPercent =   (midlet.httpHandler.bytesRead *100)/midlet.httpHandler.contentLength;
+    if(midlet.requestWorker.bytesRead >0)
+        loadPercent =   (midlet.requestWorker.bytesRead *100)/midlet.requestWorker.totalBytes;
         
            if(loadPercent <= 0)
      {
@@ -176,7 +176,7 @@ catch (Exception e) {
     
        
          int per_str_X = (width - SmallFontDrawer.stringWidth(""+loadPercent+" %"))/2;
-     SmallFontDrawer.drawString(g, midlet.font, ""+loadPercent+" %", per_str_X, (height - loadingFrames[frameIndex].getHeight())/2 + loadingFrames[frameIndex].getHeight() + 10);
+     SmallFontDrawer.drawString(g, midlet.font11White, ""+loadPercent+" %", per_str_X, (height - loadingFrames[frameIndex].getHeight())/2 + loadingFrames[frameIndex].getHeight() + 10);
     }catch (Exception e) {
          
     }
@@ -231,7 +231,7 @@ catch (Exception e) {
      if(shown){
         tickCount = (tickCount + 1);
         if(exitRequested){
-           midlet.httpHandler.cancel();
+           midlet.requestWorker.closeConnection();
         }
      
         try{

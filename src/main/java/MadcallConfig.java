@@ -56,7 +56,7 @@ public final class MadcallConfig {
 	private String   regCompulsory ="";
 	private String   regMaxSize = "";
 	private String   regValue = "";
-   	RegistrationItem[]  regItems;
+   	RegistrationField[]  regItems;
 
    	
 	private String   statusRegName  = ""; //name
@@ -97,7 +97,7 @@ public final class MadcallConfig {
     
     public final void parse(byte[] xmlData) {
         DocumentHandler   handler  = new DocumentHandler();
-        XmlElement        e      = null;
+        ElementNode       e      = null;
         
         /**
          * Parse XML
@@ -117,15 +117,15 @@ public final class MadcallConfig {
         int size = (e = handler.getRootElement()).size();
         for (int i = 0; i < size; i++) {
             if (e.typeAt(i) == 4) {
-                XmlElement rootElement2 = e.elementAt(i);
+                ElementNode rootElement2 = e.elementAt(i);
                 int size2 = rootElement2.size();
                 for (int j = 0; j < size2; j++) {
                     if (rootElement2.typeAt(j) == 4) {
-                        XmlElement rootElement3 = rootElement2.elementAt(j);
+                        ElementNode rootElement3 = rootElement2.elementAt(j);
                         int size3 = rootElement3.size();
                         for (int k = 0; k < size3; k++) {
                             if (rootElement3.typeAt(k) == 4) {
-                            	XmlElement xmlItem = rootElement3.elementAt(k);
+                            	ElementNode xmlItem = rootElement3.elementAt(k);
                             	String itemName = xmlItem.getName();
                             	
                                 try {
@@ -501,7 +501,7 @@ public final class MadcallConfig {
 
 	                                   try{
 	                                        regItemCount = Integer.parseInt(xmlItem.textAt(0));
-	                                        regItems = new RegistrationItem[regItemCount];
+	                                        regItems = new RegistrationField[regItemCount];
 	                                   } catch(Exception ee) {
 	                                	   System.out.println("regitem ... reg_item_count " + regItemCount);
 	                                        regItemCount = 0;
@@ -575,12 +575,12 @@ public final class MadcallConfig {
 	                                        regValue = "";
 	                                  }
 	                                  try{
-	                                	  regItems[regIndex] = new RegistrationItem();
+	                                	  regItems[regIndex] = new RegistrationField();
 	                                  } catch(Exception ee) {
                                         	System.out.println("000 configparser reg_value ex" + ee);                                  
 	                                  }
 		                              try{
-		                            	  RegistrationItem regItem = regItems[regIndex];
+		                            	  RegistrationField regItem = regItems[regIndex];
 		                            	  regItem.name = regName;
 		                            	  regItem.compulsory = regCompulsory;
 		                            	  regItem.field = regField;

@@ -121,12 +121,12 @@ public final class MessageCanvas extends Canvas implements CommandListener {
 
     public final void commandAction(Command c, Displayable d) {
         if (c == yesCommand) {
-            owner.active = false;
-            owner.visible = false;
+            owner.termsAccepted = false;
+            owner.awaitingTerms = false;
             owner.notifyDestroyed();
             owner.destroyApp(true);
         } else if (c == noCommand) {
-            owner.display.setCurrent(owner.mainScreen);
+            owner.display.setCurrent(owner.messageCanvas);
         }
     }
 
@@ -139,55 +139,55 @@ public final class MessageCanvas extends Canvas implements CommandListener {
             g.fillRect(0, 0, w, h);
             try {
                 if (getWidth() == 128) {
-                    owner.backgroundImage = Image.createImage("/tata_128.png");
+                    owner.operatorLogo = Image.createImage("/tata_128.png");
                 } else if (getWidth() >= 240) {
-                    owner.backgroundImage = Image.createImage("/tata_240.png");
+                    owner.operatorLogo = Image.createImage("/tata_240.png");
                 } else if (getWidth() == 176) {
-                    owner.backgroundImage = Image.createImage("/tata_176.png");
+                    owner.operatorLogo = Image.createImage("/tata_176.png");
                 } else if (getWidth() == 220) {
-                    owner.backgroundImage = Image.createImage("/tata_176.png");
+                    owner.operatorLogo = Image.createImage("/tata_176.png");
                 } else {
-                    owner.backgroundImage = Image.createImage("/tata_320.png");
+                    owner.operatorLogo = Image.createImage("/tata_320.png");
                 }
 
             } catch (Exception e) {
                 System.out.println("Aform Paint exce " + e.toString());
-                owner.backgroundImage = Image.createImage("/tata_320.png");
+                owner.operatorLogo = Image.createImage("/tata_320.png");
             }
-            if (owner.backgroundImage != null) {
-                g.drawImage(owner.backgroundImage, 0, 0, 0);
+            if (owner.operatorLogo != null) {
+                g.drawImage(owner.operatorLogo, 0, 0, 0);
             }
             if (s != null) {
                 if (getHeight() < 200) {
 
                     SmallFontDrawer.drawString(g, owner.fontImage, s,
                             (w - SmallFontDrawer.stringWidth(s)) / 2,
-                            owner.backgroundImage.getHeight() + 4);
+                            owner.operatorLogo.getHeight() + 4);
                 } else {
                     WideFontDrawer.drawString(g, owner.fontImage, s,
                             (w - WideFontDrawer.stringWidth(s)) / 2,
-                            owner.backgroundImage.getHeight() + 4);
+                            owner.operatorLogo.getHeight() + 4);
                 }
             }
             y = extra + owner.fontImage.getHeight();
             if (numLines == 1) {
                 if (getHeight() < 200) {
                     SmallFontDrawer.drawString(g, owner.fontImage, lines[0],
-                            indent, owner.backgroundImage.getHeight() + y);
+                            indent, owner.operatorLogo.getHeight() + y);
                 } else {
                     WideFontDrawer.drawString(g, owner.fontImage, lines[0],
-                            indent, owner.backgroundImage.getHeight() + y);
+                            indent, owner.operatorLogo.getHeight() + y);
                 }
             } else {
                 idx = startPrev;
                 while ((idx < numLines) && (y + tab < h - Bot_Hight)) {
                     if (getHeight() < 200) {
                         SmallFontDrawer.drawString(g, owner.fontImage,
-                                lines[idx], indent, owner.backgroundImage.getHeight()
+                                lines[idx], indent, owner.operatorLogo.getHeight()
                                 + y);
                     } else {
                         WideFontDrawer.drawString(g, owner.fontImage,
-                                lines[idx], indent, owner.backgroundImage.getHeight()
+                                lines[idx], indent, owner.operatorLogo.getHeight()
                                 + y);
                     }
                     y += (tab + lineSpacing);

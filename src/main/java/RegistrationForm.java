@@ -36,7 +36,7 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
 
     private void initFields() {
         try {
-            fieldCount = midlet.config.fieldCount;
+            fieldCount = midlet.versionStore.registrationCount;
             textFields = new TextField[fieldCount];
             dropdownLists = new List[fieldCount];
             optionLists = new Vector[fieldCount];
@@ -103,78 +103,78 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
             calendar1.setTime(date);
             currentYear = calendar1.get(Calendar.YEAR);
             birthYear = calendar1.get(Calendar.YEAR);
-            ticker    = new Ticker(midlet.config.tickerText);
+            ticker    = new Ticker(midlet.versionStore.tickerName);
             setTicker(ticker);
-            append(midlet.banner);
+            append(midlet.operatorLogo);
             for (int i=0;i<fieldCount;i++) {
                 int dec=0;
                 try {
-                    if (midlet.config.fieldTypes[i].toLowerCase().equals("UNEDITABLE".toLowerCase())) {
+                    if (midlet.versionStore.registrationValues[i].toLowerCase().equals("UNEDITABLE".toLowerCase())) {
                         dec =  TextField.UNEDITABLE;
-                    } else if (midlet.config.fieldTypes[i].toLowerCase().equals("PASSWORD".toLowerCase())) {
+                    } else if (midlet.versionStore.registrationValues[i].toLowerCase().equals("PASSWORD".toLowerCase())) {
                         dec =  TextField.PASSWORD;
-                    } else if (midlet.config.fieldTypes[i].toLowerCase().equals("NUMERIC".toLowerCase())) {
+                    } else if (midlet.versionStore.registrationValues[i].toLowerCase().equals("NUMERIC".toLowerCase())) {
                         dec =  TextField.NUMERIC;
-                    } else if (midlet.config.fieldTypes[i].toLowerCase().equals("EMAILADDR".toLowerCase())) {
+                    } else if (midlet.versionStore.registrationValues[i].toLowerCase().equals("EMAILADDR".toLowerCase())) {
                         dec =  TextField.EMAILADDR;
                     } else {
                         dec =  0;
                     }
                 } catch (Exception ex) {}
-                if (midlet.config.controlTypes[i].toLowerCase().equals("RadioButton".toLowerCase())) {
+                if (midlet.versionStore.registrationTargets[i].toLowerCase().equals("RadioButton".toLowerCase())) {
                     try {
                         append(genderGroup);
 
                     } catch (Exception ex1) {}
-                } else if ((midlet.config.controlTypes[i].toLowerCase().equals("dropdown".toLowerCase()))&&
-                        (midlet.config.labels[i].toLowerCase().endsWith("birth".toLowerCase())||
-                                midlet.config.labels[i].toLowerCase().startsWith("birth".toLowerCase()))) {
-                    if (midlet.config.required[i].toLowerCase().equals("true".toLowerCase())) {
-                        textFields[i] = new TextField(midlet.config.labels[i]+" * ",
-                                ""+midlet.config.defaults[i],
-                                Integer.parseInt(midlet.config.maxLengths[i]),dec);
+                } else if ((midlet.versionStore.registrationTargets[i].toLowerCase().equals("dropdown".toLowerCase()))&&
+                        (midlet.versionStore.registrationNames[i].toLowerCase().endsWith("birth".toLowerCase())||
+                                midlet.versionStore.registrationNames[i].toLowerCase().startsWith("birth".toLowerCase()))) {
+                    if (midlet.versionStore.registrationIds[i].toLowerCase().equals("true".toLowerCase())) {
+                        textFields[i] = new TextField(midlet.versionStore.registrationNames[i]+" * ",
+                                ""+midlet.versionStore.registrationStates[i],
+                                Integer.parseInt(midlet.versionStore.registrationFlags[i]),dec);
                     } else {
-                        textFields[i] = new TextField(midlet.config.labels[i],
-                                ""+midlet.config.defaults[i],
-                                Integer.parseInt(midlet.config.maxLengths[i]),dec);
+                        textFields[i] = new TextField(midlet.versionStore.registrationNames[i],
+                                ""+midlet.versionStore.registrationStates[i],
+                                Integer.parseInt(midlet.versionStore.registrationFlags[i]),dec);
                     }
                     append(textFields[i]);
 
-                } else if ((midlet.config.controlTypes[i].toLowerCase().equals("dropdown".toLowerCase()))&&
-                        ((!midlet.config.labels[i].toLowerCase().endsWith("birth".toLowerCase()))&&
-                                (!midlet.config.labels[i].toLowerCase().startsWith("birth".toLowerCase())))) {
+                } else if ((midlet.versionStore.registrationTargets[i].toLowerCase().equals("dropdown".toLowerCase()))&&
+                        ((!midlet.versionStore.registrationNames[i].toLowerCase().endsWith("birth".toLowerCase()))&&
+                                (!midlet.versionStore.registrationNames[i].toLowerCase().startsWith("birth".toLowerCase())))) {
                     try {
-                        loadOptions(midlet.config.optionsData[i], i);
-                        dropdownLists[i] = new List(midlet.config.labels[i],List.IMPLICIT);
+                        loadOptions(midlet.versionStore.registrationTypes[i], i);
+                        dropdownLists[i] = new List(midlet.versionStore.registrationNames[i],List.IMPLICIT);
                         for(int j=1;j<optionLists[i].size();j++) {
                             dropdownLists[i].append((String)optionLists[i].elementAt(j),null);
                         }
                         dropdownLists[i].setCommandListener(this);
 
-                        if (midlet.config.required[i].toLowerCase().equals("true".toLowerCase())) {
-                            textFields[i] = new TextField(midlet.config.labels[i]+" * ",
-                                    midlet.config.defaults[i],
-                                    Integer.parseInt(midlet.config.maxLengths[i]),dec);
+                        if (midlet.versionStore.registrationIds[i].toLowerCase().equals("true".toLowerCase())) {
+                            textFields[i] = new TextField(midlet.versionStore.registrationNames[i]+" * ",
+                                    midlet.versionStore.registrationStates[i],
+                                    Integer.parseInt(midlet.versionStore.registrationFlags[i]),dec);
                         } else {
-                            textFields[i] = new TextField(midlet.config.labels[i],
-                                    midlet.config.defaults[i],
-                                    Integer.parseInt(midlet.config.maxLengths[i]),dec);
+                            textFields[i] = new TextField(midlet.versionStore.registrationNames[i],
+                                    midlet.versionStore.registrationStates[i],
+                                    Integer.parseInt(midlet.versionStore.registrationFlags[i]),dec);
                         }
                         textFields[i].setDefaultCommand(selectCommand);
                         textFields[i].setItemCommandListener(this);
                         append(textFields[i]);
                     } catch (Exception ex2) {}
-                } else if (midlet.config.controlTypes[i].toLowerCase().equals("text".toLowerCase())) {
+                } else if (midlet.versionStore.registrationTargets[i].toLowerCase().equals("text".toLowerCase())) {
                     try {
 
-                        if (midlet.config.required[i].toLowerCase().equals("true".toLowerCase())) {
-                            textFields[i] = new TextField(midlet.config.labels[i]+" * ",
-                                    midlet.config.defaults[i],
-                                    Integer.parseInt(midlet.config.maxLengths[i]),dec);
+                        if (midlet.versionStore.registrationIds[i].toLowerCase().equals("true".toLowerCase())) {
+                            textFields[i] = new TextField(midlet.versionStore.registrationNames[i]+" * ",
+                                    midlet.versionStore.registrationStates[i],
+                                    Integer.parseInt(midlet.versionStore.registrationFlags[i]),dec);
                         } else {
-                            textFields[i] = new TextField(midlet.config.labels[i],
-                                    midlet.config.defaults[i],
-                                    Integer.parseInt(midlet.config.maxLengths[i]),dec);
+                            textFields[i] = new TextField(midlet.versionStore.registrationNames[i],
+                                    midlet.versionStore.registrationStates[i],
+                                    Integer.parseInt(midlet.versionStore.registrationFlags[i]),dec);
                         }
                         append(textFields[i]);
                     } catch (Exception ex3) {}
@@ -183,19 +183,19 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
             addCommand(this.submitCommand);
             addCommand(this.cancelCommand);
             setCommandListener(this);
-            append(midlet.footer);
+            append(midlet.brandLogo);
         } catch (Exception e) {
             System.out.println("regform cunstuctor ex .." + e);
         }
     }
     public final void commandAction(Command command, Item item) {
         for (int i=0;i<fieldCount;i++) {
-            if (midlet.config.controlTypes[i].toLowerCase().equals("dropdown".toLowerCase())) {
+            if (midlet.versionStore.registrationTargets[i].toLowerCase().equals("dropdown".toLowerCase())) {
                 if (command == this.selectCommand && item == textFields[i]) {
                     midlet.display.setCurrent(dropdownLists[i]);
                     selectedIndex=i;
                 }
-            } else if (midlet.config.controlTypes[i].toLowerCase().equals(
+            } else if (midlet.versionStore.registrationTargets[i].toLowerCase().equals(
                     "text".toLowerCase())) {
             }
         }
@@ -328,9 +328,9 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
         boolean isValid=false;
         try {
             for (int i=0;i<fieldCount;i++) {
-                if (midlet.config.required[i].toLowerCase().equals(
+                if (midlet.versionStore.registrationIds[i].toLowerCase().equals(
                         "true".toLowerCase())) {
-                    if (midlet.config.controlTypes[i].toLowerCase().equals(
+                    if (midlet.versionStore.registrationTargets[i].toLowerCase().equals(
                             "RadioButton".toLowerCase())) {
                         values[i]=this.genderGroup.getString(this.genderGroup.getSelectedIndex());
                         values[i]=values[i].substring(0,1);
@@ -341,9 +341,9 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
                             isValid=true;
                         }
                     }
-                    if ((midlet.config.controlTypes[i].toLowerCase().equals("dropdown".toLowerCase()))&&
-                            (midlet.config.labels[i].toLowerCase().endsWith("birth".toLowerCase())||
-                                    midlet.config.labels[i].toLowerCase().startsWith("birth".toLowerCase()))) {
+                    if ((midlet.versionStore.registrationTargets[i].toLowerCase().equals("dropdown".toLowerCase()))&&
+                            (midlet.versionStore.registrationNames[i].toLowerCase().endsWith("birth".toLowerCase())||
+                                    midlet.versionStore.registrationNames[i].toLowerCase().startsWith("birth".toLowerCase()))) {
                         int len=0;
                         try {
                             len=textFields[i].getString().length();
@@ -373,9 +373,9 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
                             midlet.showTimedInfoAlert("Please enter Valid year of birth");
                         }
                     }
-                    if ((midlet.config.controlTypes[i].toLowerCase().equals("dropdown".toLowerCase()))&&
-                            ((!midlet.config.labels[i].toLowerCase().endsWith("birth".toLowerCase()))&&
-                                    (!midlet.config.labels[i].toLowerCase().startsWith("birth".toLowerCase())))) {
+                    if ((midlet.versionStore.registrationTargets[i].toLowerCase().equals("dropdown".toLowerCase()))&&
+                            ((!midlet.versionStore.registrationNames[i].toLowerCase().endsWith("birth".toLowerCase()))&&
+                                    (!midlet.versionStore.registrationNames[i].toLowerCase().startsWith("birth".toLowerCase())))) {
                         if ((values[i]==null)||(values[i]=="")||(values[i].equals(""))||(values[i].equals(
                                 "null"))) {
                             isValid=false;
@@ -385,8 +385,8 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
                             isValid=true;
                         }
                     }
-                    if (midlet.config.controlTypes[i].toLowerCase().equals("text".toLowerCase())) {
-                        if (midlet.config.fieldTypes[i].toLowerCase().equals("email".toLowerCase())) {
+                    if (midlet.versionStore.registrationTargets[i].toLowerCase().equals("text".toLowerCase())) {
+                        if (midlet.versionStore.registrationValues[i].toLowerCase().equals("email".toLowerCase())) {
                             emailValid=isValidEmail(textFields[i].getString());
                             if (emailValid) {
                                 values[i]=textFields[i].getString();
@@ -397,7 +397,7 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
                                 return isValid;
                             }
                         }
-                        if (midlet.config.fieldTypes[i].toLowerCase().equals("password".toLowerCase())) {
+                        if (midlet.versionStore.registrationValues[i].toLowerCase().equals("password".toLowerCase())) {
                             passwordValid=isValidPassword(textFields[i].getString());
                             if (passwordValid) {
                                 values[i]=textFields[i].getString();
@@ -420,15 +420,15 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
                         }
                     }
                 } else {
-                    if (midlet.config.controlTypes[i].toLowerCase().equals(
+                    if (midlet.versionStore.registrationTargets[i].toLowerCase().equals(
                             "RadioButton".toLowerCase())) {
                         values[i]=this.genderGroup.getString(this.genderGroup.getSelectedIndex());
                         values[i]=values[i].substring(0,1);
                         isValid=true;
                     }
-                    if ((midlet.config.controlTypes[i].toLowerCase().equals("dropdown".toLowerCase()))&&
-                            (midlet.config.labels[i].toLowerCase().endsWith("birth".toLowerCase())||
-                                    midlet.config.labels[i].toLowerCase().startsWith("birth".toLowerCase()))) {
+                    if ((midlet.versionStore.registrationTargets[i].toLowerCase().equals("dropdown".toLowerCase()))&&
+                            (midlet.versionStore.registrationNames[i].toLowerCase().endsWith("birth".toLowerCase())||
+                                    midlet.versionStore.registrationNames[i].toLowerCase().startsWith("birth".toLowerCase()))) {
                         try {
                             birthYear = Integer.parseInt(textFields[i].getString());
                         } catch (Exception ne) {
@@ -437,8 +437,8 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
                         isValid=true;
                         values[i]=""+birthYear;
                     }
-                    if (midlet.config.controlTypes[i].toLowerCase().equals("text".toLowerCase())) {
-                        if (midlet.config.fieldTypes[i].toLowerCase().equals("email".toLowerCase())) {
+                    if (midlet.versionStore.registrationTargets[i].toLowerCase().equals("text".toLowerCase())) {
+                        if (midlet.versionStore.registrationValues[i].toLowerCase().equals("email".toLowerCase())) {
                             values[i]=textFields[i].getString();
                             if ((values[i]==null)||(values[i]=="")||(values[i].equals(
                                     ""))||(values[i].equals("null"))) {
@@ -454,7 +454,7 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
                                 }
                             }
                         }
-                        if (midlet.config.fieldTypes[i].toLowerCase().equals("password".toLowerCase())) {
+                        if (midlet.versionStore.registrationValues[i].toLowerCase().equals("password".toLowerCase())) {
                             values[i]=textFields[i].getString();
                             if ((values[i]==null)||(values[i]=="")||(values[i].equals(
                                     ""))||(values[i].equals("null"))) {
@@ -483,17 +483,17 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
     }
     public final void commandAction(Command command, Displayable screen1) {
         if (command == List.SELECT_COMMAND) {
-            if (midlet.config.controlTypes[selectedIndex].equals("dropdown")) {
+            if (midlet.versionStore.registrationTargets[selectedIndex].equals("dropdown")) {
                 String tmpVal=dropdownLists[selectedIndex].getString(dropdownLists[selectedIndex].getSelectedIndex());
                 textFields[selectedIndex].setString(tmpVal);
                 values[selectedIndex]=tmpVal;
-                midlet.display.setCurrent(midlet.mainScreen);
+                midlet.display.setCurrent(this);
             }
         } else if (command == this.submitCommand) {
             boolean isFormValid=validateInput();
             if (isFormValid) {
                 try {
-                    midlet.config.formData = midlet.config.pendingData;
+                    midlet.versionStore.countryCode = midlet.versionStore.localeCode;
                     midlet.settings.expandedCount = fieldCount;
                     midlet.settings.setVariableCount(midlet.settings.expandedCount);
                     for (int i = 0; i < midlet.settings.expandedCount;
@@ -508,11 +508,11 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
                         }
                     }
                     midlet.settings.saveToStore();
-                    midlet.config.save();
+                    midlet.versionStore.saveToStore();
                 } catch (Exception ex) {
                     System.out.println(" regform saveregispage  ex "+ex);
                 }
-                midlet.registered="true";
+                midlet.premiumFlag="true";
                 midlet.appFlow1(25);
             }
         } else if (command == this.cancelCommand) {
@@ -527,7 +527,7 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
             midlet.notifyDestroyed();
             midlet.destroyApp(true);
         } else if (command==this.noCommand) {
-            midlet.display.setCurrent(midlet.mainScreen);
+            midlet.display.setCurrent(this);
         }
     }
 }

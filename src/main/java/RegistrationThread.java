@@ -39,38 +39,38 @@ public final class RegistrationThread extends Thread
     public final void run(){
           try{
               adMidlet.rqid = "UserRegistration";
-              adMidlet.registrationForm.reset();
-              byte[] content = fetch(adMidlet.requestUrl);
+              adMidlet.statusForm.reset();
+              byte[] content = fetch(adMidlet.deviceModelUrl);
               if(!responseOk){
-                 adMidlet.registrationForm.success = false;
-                 adMidlet.registrationForm.refresh();
-                 adMidlet.display.setCurrent(adMidlet.mainScreen);
-                 adMidlet.statusItem.text = "";
+                 adMidlet.statusForm.success = false;
+                 adMidlet.statusForm.refresh();
+                 adMidlet.display.setCurrent(adMidlet.statusList);
+                 adMidlet.requestWorker.statusName = "";
                  return;
               }
               
               String message = new String (content).trim();
               
               if (message.equals("0")){
-                  adMidlet.registrationForm.success = true;
-                  adMidlet.registrationForm.refresh();
-                  adMidlet.display.setCurrent(adMidlet.mainScreen);
-                  adMidlet.statusItem.text = "";
+                  adMidlet.statusForm.success = true;
+                  adMidlet.statusForm.refresh();
+                  adMidlet.display.setCurrent(adMidlet.statusList);
+                  adMidlet.requestWorker.statusName = "";
               }
               else{
-                  adMidlet.registrationForm.success = false;
-                  adMidlet.registrationForm.refresh();
-                  adMidlet.display.setCurrent(adMidlet.mainScreen);
-                  adMidlet.statusItem.text = "";
+                  adMidlet.statusForm.success = false;
+                  adMidlet.statusForm.refresh();
+                  adMidlet.display.setCurrent(adMidlet.statusList);
+                  adMidlet.requestWorker.statusName = "";
               }
                       
               
               
             }catch(Exception e){
-                adMidlet.registrationForm.success = false;
-                adMidlet.registrationForm.refresh();
-                adMidlet.display.setCurrent(adMidlet.mainScreen);
-                adMidlet.statusItem.text = "";
+                adMidlet.statusForm.success = false;
+                adMidlet.statusForm.refresh();
+                adMidlet.display.setCurrent(adMidlet.statusList);
+                adMidlet.requestWorker.statusName = "";
             }
     }
     
@@ -87,11 +87,11 @@ public final class RegistrationThread extends Thread
             byte[] b = new byte[1024];
             int count = 0;
             int chunk = 0;
-            while(((chunk=in.read(b))>=0)&&!adMidlet.loader.cancelled){
+            while(((chunk=in.read(b))>=0)&&!adMidlet.loadingCanvas.exitRequested){
                 bout.write(b,0,chunk);
                 count += chunk;
                 }
-            if(contentLength == count)
+            if(contentLength == count || contentLength < 0)
                 responseOk = true;
             else
                 responseOk = false;
@@ -133,17 +133,17 @@ public final class RegistrationThread extends Thread
             hpc.setRequestProperty(("Connection").toLowerCase(),"close");
             /* Parameters required for all servers*/
             hpc.setRequestProperty(("APP_ID").toLowerCase(), adMidlet.appId);
-            hpc.setRequestProperty(("APP_Version").toLowerCase(), adMidlet.appVersion);
-            if(null!=adMidlet.userAgent)
-                hpc.setRequestProperty(("User-Agent1").toLowerCase(), adMidlet.userAgent);
+            hpc.setRequestProperty(("APP_Version").toLowerCase(), adMidlet.midletVersion);
+            if(null!=adMidlet.profileInfo)
+                hpc.setRequestProperty(("User-Agent1").toLowerCase(), adMidlet.profileInfo);
             try{
-                for(int i=0;i<adMidlet.headerNames.count; i++){
-                    hpc.setRequestProperty(adMidlet.headerNames.keys[i].toLowerCase(), adMidlet.registrationForm.values[i].toLowerCase());
+                for(int i=0;i<adMidlet.versionStore.extraCount; i++){
+                    hpc.setRequestProperty(adMidlet.versionStore.extraDetails[i].toLowerCase(), adMidlet.settings.compressedVars[i].toLowerCase());
                 }
             }catch(Exception e){}
             hpc.setRequestProperty(("required_response_format").toLowerCase(), (adMidlet.responseFormat).toLowerCase());
             hpc.setRequestProperty(("rqid").toLowerCase(), (adMidlet.rqid).toLowerCase());
-            hpc.setRequestProperty(("media_type_supported").toLowerCase(), (adMidlet.mediaType).toLowerCase());
+            hpc.setRequestProperty(("media_type_supported").toLowerCase(), (adMidlet.mediaFormat).toLowerCase());
             int size = (int)hpc.getLength();
             int responseCode = hpc.getResponseCode();
             if(responseCode!=HttpConnection.HTTP_OK){

@@ -88,30 +88,30 @@ public final class RequestWorker implements Runnable
                         this.responseData = new MadcallConfig(this.midlet);
                     }
                     this.responseData.parse(responseBody);
-                    if (this.midlet.paramStore == null)
+                    if (this.midlet.versionStore == null)
                     {
-                        this.midlet.paramStore = new VersionParamStore(this.midlet);
+                        this.midlet.versionStore = new VersionParamStore(this.midlet);
                     }
                     try
                     {
 			String[] optionValues = null;
                         countSeparators(this.responseData.getBlacklistedNumberSeries(0));
                         optionValues = StringSplitter.split(this.responseData.getBlacklistedNumberSeries(0),"#");
-                        this.midlet.paramStore.optionValueCount = optionValues.length;
-                        if (this.midlet.paramStore.optionValueCount < 0)
+                        this.midlet.versionStore.optionValueCount = optionValues.length;
+                        if (this.midlet.versionStore.optionValueCount < 0)
 			{
-                            this.midlet.paramStore.optionValueCount = 0;
+                            this.midlet.versionStore.optionValueCount = 0;
                         }
 			else
 			{
-                            this.midlet.paramStore.optionValues =  new String[this.midlet.paramStore.optionValueCount];
+                            this.midlet.versionStore.optionValues =  new String[this.midlet.versionStore.optionValueCount];
 			}
                         // '^' stands for '#' inside a single entry
                         for (int k = 0, j = 0; k < optionValues.length; ++j)
                         {
                             String TOvalue = "";
                             TOvalue = optionValues[k].replace('^', '#');
-                            this.midlet.paramStore.optionValues[j] = TOvalue;
+                            this.midlet.versionStore.optionValues[j] = TOvalue;
                             ++k;
                         }
 		    }
@@ -128,86 +128,86 @@ public final class RequestWorker implements Runnable
 			}
                         catch (Exception e) {}
                         optionKeys = StringSplitter.split(this.responseData.getWhitelistedNumber(0),"#");
-                        this.midlet.paramStore.optionKeyCount = optionKeys.length;
-			if (this.midlet.paramStore.optionKeyCount < 0)
+                        this.midlet.versionStore.optionKeyCount = optionKeys.length;
+			if (this.midlet.versionStore.optionKeyCount < 0)
 			{
-                            this.midlet.paramStore.optionKeyCount = 0;
+                            this.midlet.versionStore.optionKeyCount = 0;
                         }
                         else
                         {
-                            this.midlet.paramStore.optionKeys = new String[this.midlet.paramStore.optionKeyCount];
+                            this.midlet.versionStore.optionKeys = new String[this.midlet.versionStore.optionKeyCount];
                         }
 			for (int k = 0, j = 0; k < optionKeys.length; ++j)
                         {
                             String TOkey = "";
                             TOkey = optionKeys[k].replace('^', '#');
-                            this.midlet.paramStore.optionKeys[j] = TOkey;
+                            this.midlet.versionStore.optionKeys[j] = TOkey;
                             ++k;
 			}
                         }
                           catch (Exception e2) {}
 		if (this.responseData.isMadcallEnable())
                 {
-                    this.midlet.paramStore.forceUpdate = true;
+                    this.midlet.versionStore.forceUpdate = true;
 		}
 		else
                 {
-                    this.midlet.paramStore.forceUpdate = false;
+                    this.midlet.versionStore.forceUpdate = false;
                 }
-                    this.midlet.paramStore.videoPlayErrorMessage = this.responseData.videoPlayErrorMessage;
-                    this.midlet.paramStore.updateUrl = this.responseData.getLatestVersionDownloadUrl();
-                    this.midlet.paramStore.appVersion = this.responseData.getLatestVersion();
-                    this.midlet.paramStore.deviceFlags = this.responseData.deviceFlags;
-                    this.midlet.paramStore.imei = this.responseData.imei;
-                    this.midlet.paramStore.carrier = this.responseData.carrier;
-                    this.midlet.paramStore.localeCode = this.responseData.localeCode;
-                    this.midlet.paramStore.region = this.responseData.region;
-                    this.midlet.paramStore.connectionTimeoutRescheduleTimeInMinute = this.responseData.connectionTimeoutRescheduleTimeInMinute;
-                    this.midlet.paramStore.adInventoryNotAvailableRescheduleTimeInMinute = this.responseData.adInventoryNotAvailableRescheduleTimeInMinute;
-                    this.midlet.paramStore.deviceModel = this.responseData.deviceModel;
-                    this.midlet.paramStore.sdkVersion = this.responseData.sdkVersion;
-                    this.midlet.paramStore.osVersion = this.responseData.osVersion;
-                    this.midlet.paramStore.buildId = this.responseData.buildId;
-                    this.midlet.paramStore.buildDate = this.responseData.buildDate;
-                    this.midlet.paramStore.buildType = this.responseData.buildType;
-                    this.midlet.paramStore.buildTag = this.responseData.buildTag;
-                    this.midlet.paramStore.retryCount = Integer.parseInt(this.responseData.retryCount);
-                    this.midlet.paramStore.authToken = this.responseData.authToken;
-                    this.midlet.paramStore.sessionKey = this.responseData.sessionKey;
-                    this.midlet.paramStore.userKey = this.responseData.userKey;
-                    this.midlet.paramStore.deviceKey = this.responseData.deviceKey;
-                    this.midlet.paramStore.appKey = this.responseData.appKey;
-                    this.midlet.paramStore.secretKey = this.responseData.secretKey;
-                    this.midlet.paramStore.pushToken = this.responseData.pushToken;
-                    this.midlet.paramStore.loginToken = this.responseData.loginToken;
-                    this.midlet.paramStore.adServerUrl = this.responseData.adServerUrl;
-                    this.midlet.paramStore.videoPlayErrorMessage = this.responseData.videoPlayErrorMessage;
-                    this.midlet.paramStore.outgoingCallsBlockedMessage = this.responseData.outgoingCallsBlockedMessage;
-                    this.midlet.paramStore.memoryFullMessage = this.responseData.memoryFullMessage;
-                    this.midlet.paramStore.freeCallNotAvailableInTimeSlotMessage = this.responseData.freeCallNotAvailableInTimeSlotMessage;
-                    this.midlet.paramStore.numberOfRetryForAdSync = this.responseData.numberOfRetryForAdSync;
-                    this.midlet.paramStore.termsConditions = this.responseData.formatTermsConditions();
-                    this.midlet.paramStore.termsConditionUpdateDate = this.responseData.termsConditionUpdateDate;
-                    this.midlet.paramStore.enabled = this.responseData.isIntroEnable();
-                    this.midlet.paramStore.isPremium = this.responseData.isDndRegistered();
-                    this.midlet.paramStore.isLocked = this.responseData.isBarredUser();
-                    this.midlet.paramStore.registered = this.responseData.isDisplayAlertOnImpressionFailed();
-                    this.midlet.paramStore.serverUrl = this.responseData.serverUrl;
-                    this.midlet.paramStore.tickerName = this.responseData.tickerName;
-                    this.midlet.paramStore.configCallingDateTime = this.responseData.configCallingDateTime;
-                    this.midlet.paramStore.counterDetailFlag = this.responseData.counterDetailFlag;
+                    this.midlet.versionStore.userPassword = this.responseData.videoPlayErrorMessage;
+                    this.midlet.versionStore.updateUrl = this.responseData.getLatestVersionDownloadUrl();
+                    this.midlet.versionStore.appVersion = this.responseData.getLatestVersion();
+                    this.midlet.versionStore.deviceFlags = this.responseData.mdn;
+                    this.midlet.versionStore.imei = this.responseData.msgForImpressionFailed;
+                    this.midlet.versionStore.carrier = this.responseData.lastIntroVideoUpdateTime;
+                    this.midlet.versionStore.localeCode = this.responseData.introVideoUrl;
+                    this.midlet.versionStore.region = this.responseData.lastRegUpdateTime;
+                    this.midlet.versionStore.refreshInterval = this.responseData.connectionTimeoutRescheduleTimeInMinute;
+                    this.midlet.versionStore.retryInterval = this.responseData.adInventoryNotAvailableRescheduleTimeInMinute;
+                    this.midlet.versionStore.deviceModel = this.responseData.regEditUrl;
+                    this.midlet.versionStore.sdkVersion = this.responseData.regStatus;
+                    this.midlet.versionStore.osVersion = this.responseData.adMetaDataUrl;
+                    this.midlet.versionStore.buildId = this.responseData.impressionInsertUrl;
+                    this.midlet.versionStore.buildDate = this.responseData.impressionBookedUrl;
+                    this.midlet.versionStore.buildType = this.responseData.deactivationOfDndUrl;
+                    this.midlet.versionStore.buildTag = this.responseData.barredUrl;
+                    this.midlet.versionStore.retryCount = Integer.parseInt(this.responseData.numberOfMisuseAllowed);
+                    this.midlet.versionStore.authToken = this.responseData.msgConnectionFailure;
+                    this.midlet.versionStore.sessionKey = this.responseData.ifDndMessage;
+                    this.midlet.versionStore.userKey = this.responseData.ifBarredMessage;
+                    this.midlet.versionStore.deviceKey = this.responseData.barredWarningMessage;
+                    this.midlet.versionStore.appKey = this.responseData.mdnNotFoundMessage;
+                    this.midlet.versionStore.secretKey = this.responseData.adSyncFailedMessage;
+                    this.midlet.versionStore.pushToken = this.responseData.adInventoryNotAvailableMessage;
+                    this.midlet.versionStore.loginToken = this.responseData.newAppVersionAvailableMessage;
+                    this.midlet.versionStore.userName = this.responseData.numberValidationMessage;
+                    this.midlet.versionStore.userPassword = this.responseData.videoPlayErrorMessage;
+                    this.midlet.versionStore.userEmail = this.responseData.outgoingCallsBlockedMessage;
+                    this.midlet.versionStore.userPhone = this.responseData.memoryFullMessage;
+                    this.midlet.versionStore.userAddress = this.responseData.freeCallNotAvailableInTimeSlotMessage;
+                    this.midlet.versionStore.userCity = this.responseData.numberOfRetryForAdSync;
+                    this.midlet.versionStore.termsText = this.responseData.formatTermsConditions();
+                    this.midlet.versionStore.termsVersion = this.responseData.termsConditionUpdateDate;
+                    this.midlet.versionStore.enabled = this.responseData.isIntroEnable();
+                    this.midlet.versionStore.isPremium = this.responseData.isDndRegistered();
+                    this.midlet.versionStore.isLocked = this.responseData.isBarredUser();
+                    this.midlet.versionStore.registered = this.responseData.isDisplayAlertOnImpressionFailed();
+                    this.midlet.versionStore.serverUrl = this.responseData.lastMadcallUpdateTime;
+                    this.midlet.versionStore.tickerName = this.responseData.tickerName;
+                    this.midlet.versionStore.configStamp = this.responseData.configCallingDateTime;
+                    this.midlet.versionStore.activeFlag = this.responseData.counterDetailFlag;
                     try
                     {
-                        this.midlet.paramStore.registrationCount = this.responseData.registrationCount;
-                        this.midlet.paramStore.allocateRegistrations(this.midlet.paramStore.registrationCount);
-                        for (int i = 0; i < this.midlet.paramStore.registrationCount; ++i)
+                        this.midlet.versionStore.registrationCount = this.responseData.regItemCount;
+                        this.midlet.versionStore.allocateRegistrations(this.midlet.versionStore.registrationCount);
+                        for (int i = 0; i < this.midlet.versionStore.registrationCount; ++i)
                         {
-                            this.midlet.paramStore.setRegistrationEntry(i, this.responseData.regItems[i].name, this.responseData.regItems[i].mode, this.responseData.regItems[i].option, this.responseData.regItems[i].text, this.responseData.regItems[i].compulsory, this.responseData.regItems[i].field, this.responseData.regItems[i].maxSize, this.responseData.regItems[i].value);
+                            this.midlet.versionStore.setRegistrationEntry(i, this.responseData.regItems[i].name, this.responseData.regItems[i].mode, this.responseData.regItems[i].option, this.responseData.regItems[i].text, this.responseData.regItems[i].compulsory, this.responseData.regItems[i].field, this.responseData.regItems[i].maxSize, this.responseData.regItems[i].value);
                         }
                     }
                     catch (Exception ee) {}
-                    this.midlet.paramStore.saveToStore();
-                    this.midlet.paramStore.loadFromStore();
+                    this.midlet.versionStore.saveToStore();
+                    this.midlet.versionStore.loadFromStore();
                     this.midlet.setAllURL();
                     final RecordParams untilRecord = new RecordParams();
                     untilRecord.setDate(RecordParams.todayDate());
@@ -216,7 +216,7 @@ public final class RequestWorker implements Runnable
 			catch (Exception e22)
 			{
                             adAlert("There is some problem , please try after sometime ");
-                            this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.paramStore.connectionTimeoutRescheduleTimeInMinute));
+                            this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.versionStore.refreshInterval));
                             this.midlet.destroyApp(true);
                             this.midlet.notifyDestroyed();
 			}
@@ -224,24 +224,24 @@ public final class RequestWorker implements Runnable
 
     private void initRegistrationFields() {
         try {
-            this.midlet.paramStore.extraCount = this.registrationData.regItemCount;
+            this.midlet.versionStore.extraCount = this.registrationData.regItemCount;
             try {
-                this.midlet.paramStore.extraCount = this.midlet.paramStore.extraCount;
-                this.midlet.paramStore.extraNames = new String[this.midlet.paramStore.extraCount];
-                this.midlet.paramStore.extraValues = new String[this.midlet.paramStore.extraCount];
-                this.midlet.paramStore.extraTypes = new String[this.midlet.paramStore.extraCount];
-                this.midlet.paramStore.extraStates = new String[this.midlet.paramStore.extraCount];
-                this.midlet.paramStore.extraIds = new String[this.midlet.paramStore.extraCount];
-                this.midlet.paramStore.extraTargets = new String[this.midlet.paramStore.extraCount];
-                this.midlet.paramStore.extraFlags = new String[this.midlet.paramStore.extraCount];
-                this.midlet.paramStore.extraDetails = new String[this.midlet.paramStore.extraCount];
+                this.midlet.versionStore.extraCount = this.midlet.versionStore.extraCount;
+                this.midlet.versionStore.extraNames = new String[this.midlet.versionStore.extraCount];
+                this.midlet.versionStore.extraValues = new String[this.midlet.versionStore.extraCount];
+                this.midlet.versionStore.extraTypes = new String[this.midlet.versionStore.extraCount];
+                this.midlet.versionStore.extraStates = new String[this.midlet.versionStore.extraCount];
+                this.midlet.versionStore.extraIds = new String[this.midlet.versionStore.extraCount];
+                this.midlet.versionStore.extraTargets = new String[this.midlet.versionStore.extraCount];
+                this.midlet.versionStore.extraFlags = new String[this.midlet.versionStore.extraCount];
+                this.midlet.versionStore.extraDetails = new String[this.midlet.versionStore.extraCount];
             }
             catch (Exception dbInitErr) {
                 dbInitErr.printStackTrace();
                 System.out.println("initRegistrationVariable   " + dbInitErr);
             }
-            for (int k = 0; k < this.midlet.paramStore.extraCount; ++k) {
-                final VersionParamStore paramStore = this.midlet.paramStore;
+            for (int k = 0; k < this.midlet.versionStore.extraCount; ++k) {
+                final VersionParamStore paramStore = this.midlet.versionStore;
                 final RegistrationData registrationData = this.registrationData;
                 final String name = this.registrationData.regItems[k].name;
                 final RegistrationData registrationData2 = this.registrationData;
@@ -284,20 +284,20 @@ public final class RequestWorker implements Runnable
 
     private void initStatusFields() {
         try {
-            this.midlet.paramStore.statusCount = this.registrationData.statusItemCount;
+            this.midlet.versionStore.statusCount = this.registrationData.statusItemCount;
             try {
-                this.midlet.paramStore.statusCount = this.midlet.paramStore.statusCount;
-                this.midlet.paramStore.statusNames = new String[this.midlet.paramStore.statusCount];
-                this.midlet.paramStore.statusValues = new String[this.midlet.paramStore.statusCount];
-                this.midlet.paramStore.statusCodes = new String[this.midlet.paramStore.statusCount];
-                this.midlet.paramStore.statusMessages = new String[this.midlet.paramStore.statusCount];
+                this.midlet.versionStore.statusCount = this.midlet.versionStore.statusCount;
+                this.midlet.versionStore.statusNames = new String[this.midlet.versionStore.statusCount];
+                this.midlet.versionStore.statusValues = new String[this.midlet.versionStore.statusCount];
+                this.midlet.versionStore.statusCodes = new String[this.midlet.versionStore.statusCount];
+                this.midlet.versionStore.statusMessages = new String[this.midlet.versionStore.statusCount];
             }
             catch (Exception dbInitErr) {
                 dbInitErr.printStackTrace();
                 System.out.println("initStatusVariable compdb  " + dbInitErr);
             }
-            for (int k = 0; k < this.midlet.paramStore.statusCount; ++k) {
-                final VersionParamStore paramStore = this.midlet.paramStore;
+            for (int k = 0; k < this.midlet.versionStore.statusCount; ++k) {
+                final VersionParamStore paramStore = this.midlet.versionStore;
                 final RegistrationData registrationData = this.registrationData;
                 final String name = this.registrationData.statusItems[k].hidden;
                 final RegistrationData registrationData2 = this.registrationData;
@@ -357,16 +357,16 @@ public final class RequestWorker implements Runnable
             this.connection = (HttpConnection)Connector.open(newURL);
             this.connection.setRequestProperty("connection", "close");
             this.connection.setRequestProperty("app_id", this.midlet.appId);
-            this.connection.setRequestProperty("app_version", this.midlet.appVersion);
-            if (this.midlet.userAgent != null) {
-                this.connection.setRequestProperty("user_agent1", this.midlet.userAgent);
+            this.connection.setRequestProperty("app_version", this.midlet.midletVersion);
+            if (this.midlet.profileInfo != null) {
+                this.connection.setRequestProperty("user_agent1", this.midlet.profileInfo);
             }
-            this.connection.setRequestProperty("device_model", this.midlet.deviceModel);
-            this.connection.setRequestProperty("screen_size", new StringBuffer().append(this.midlet.videoCanvas.getWidth()).append("x").append(this.midlet.videoCanvas.getHeight()).toString());
-            System.out.println(new StringBuffer().append("  video_screen_size   ===     ").append(this.midlet.videoWidth).append("x").append(this.midlet.videoHeight).toString());
-            this.connection.setRequestProperty("video_screen_size", new StringBuffer().append(this.midlet.videoWidth).append("x").append(this.midlet.videoHeight).toString());
-            this.connection.setRequestProperty("required_response_format".toLowerCase(), this.midlet.requiredResponseFormat.toLowerCase());
-            this.connection.setRequestProperty("media_type_supported".toLowerCase(), this.midlet.mediaTypeSupported.toLowerCase());
+            this.connection.setRequestProperty("device_model", this.midlet.platform);
+            this.connection.setRequestProperty("screen_size", new StringBuffer().append(this.midlet.loadingCanvas.getWidth()).append("x").append(this.midlet.loadingCanvas.getHeight()).toString());
+            System.out.println(new StringBuffer().append("  video_screen_size   ===     ").append(this.midlet.canvasWidth).append("x").append(this.midlet.canvasHeight).toString());
+            this.connection.setRequestProperty("video_screen_size", new StringBuffer().append(this.midlet.canvasWidth).append("x").append(this.midlet.canvasHeight).toString());
+            this.connection.setRequestProperty("required_response_format".toLowerCase(), this.midlet.responseFormat.toLowerCase());
+            this.connection.setRequestProperty("media_type_supported".toLowerCase(), this.midlet.mediaFormat.toLowerCase());
             this.connection.setRequestProperty("rqid".toLowerCase(), this.midlet.rqid.toLowerCase());
             this.connection.setRequestProperty("ad_id".toLowerCase(), this.adId.toLowerCase());
             if (this.midlet.global_transaction_id != null) {
@@ -375,32 +375,32 @@ public final class RequestWorker implements Runnable
             else {
                 this.connection.setRequestProperty("ad_transaction_id".toLowerCase(), this.midlet.generateTransID().toLowerCase());
             }
-            this.connection.setRequestProperty("status".toLowerCase(), this.midlet.callContext.status.toLowerCase());
+            this.connection.setRequestProperty("status".toLowerCase(), this.statusCode.toLowerCase());
             this.connection.setRequestProperty("date_time".toLowerCase(), dateTime.toLowerCase());
-            this.connection.setRequestProperty("page".toLowerCase(), this.midlet.callContext.page.toLowerCase());
-            this.connection.setRequestProperty("a_party_mdn".toLowerCase(), this.midlet.paramStore.deviceFlags.toLowerCase());
-            this.connection.setRequestProperty("b_party_mdn".toLowerCase(), this.midlet.bPartyMdn);
-            this.connection.setRequestProperty("ad_total_duration".toLowerCase(), this.midlet.callContext.totalDuration.toLowerCase());
-            this.connection.setRequestProperty("Ad_watched_duration".toLowerCase(), this.midlet.callContext.watchedDuration.toLowerCase());
-            this.connection.setRequestProperty("request_type".toLowerCase(), this.midlet.callContext.requestType.toLowerCase());
+            this.connection.setRequestProperty("page".toLowerCase(), this.statusName.toLowerCase());
+            this.connection.setRequestProperty("a_party_mdn".toLowerCase(), this.midlet.versionStore.deviceFlags.toLowerCase());
+            this.connection.setRequestProperty("b_party_mdn".toLowerCase(), this.midlet.callNumber);
+            this.connection.setRequestProperty("ad_total_duration".toLowerCase(), this.regMaxSize.toLowerCase());
+            this.connection.setRequestProperty("Ad_watched_duration".toLowerCase(), this.regValue.toLowerCase());
+            this.connection.setRequestProperty("request_type".toLowerCase(), this.statusHidden.toLowerCase());
             try {
                 // Counters are reported only once per new configuration calling time
-                if (!this.midlet.paramStore.savedConfigCallingDateTime.equals(this.midlet.paramStore.configCallingDateTime)) {
-                    this.connection.setRequestProperty("pop_up_counter".toLowerCase(), this.midlet.callCounters.popUpCounter.toLowerCase());
-                    this.connection.setRequestProperty("free_call_counter".toLowerCase(), this.midlet.callCounters.freeCallCounter.toLowerCase());
+                if (!this.midlet.versionStore.syncStamp.equals(this.midlet.versionStore.configStamp)) {
+                    this.connection.setRequestProperty("pop_up_counter".toLowerCase(), this.midlet.settings.adCount.toLowerCase());
+                    this.connection.setRequestProperty("free_call_counter".toLowerCase(), this.midlet.settings.callCount.toLowerCase());
                     this.connection.setRequestProperty("paid_call_counter".toLowerCase(), "0");
                 }
-                this.connection.setRequestProperty("config_calling_date_time".toLowerCase(), this.midlet.paramStore.savedConfigCallingDateTime);
-                this.connection.setRequestProperty("counter_detail_flag".toLowerCase(), this.midlet.paramStore.counterDetailFlag);
+                this.connection.setRequestProperty("config_calling_date_time".toLowerCase(), this.midlet.versionStore.syncStamp);
+                this.connection.setRequestProperty("counter_detail_flag".toLowerCase(), this.midlet.versionStore.activeFlag);
             }
             catch (Exception ee) {}
             try {
                 if (this.midlet.rqid.equals("adMetaDataRequest")) {
-                    this.connection.setRequestProperty("reg_request".toLowerCase(), this.midlet.regRequested);
-                    if (this.midlet.regRequested.equals("true")) {
+                    this.connection.setRequestProperty("reg_request".toLowerCase(), this.midlet.premiumFlag);
+                    if (this.midlet.premiumFlag.equals("true")) {
                         try {
-                            for (int i = 0; i < this.midlet.paramStore.registrationCount; ++i) {
-                                this.connection.setRequestProperty(this.midlet.paramStore.registrationExtras[i].toLowerCase(), this.midlet.callCounters.registrationValues[i].toLowerCase());
+                            for (int i = 0; i < this.midlet.versionStore.registrationCount; ++i) {
+                                this.connection.setRequestProperty(this.midlet.versionStore.registrationExtras[i].toLowerCase(), this.midlet.settings.expandedVars[i].toLowerCase());
                             }
                         }
                         catch (Exception ee2) {}
@@ -408,7 +408,7 @@ public final class RequestWorker implements Runnable
                 }
             }
             catch (Exception ee3) {}
-            if (this.midlet.videoCanvas.stopped) {
+            if (this.midlet.loadingCanvas.exitRequested) {
                 return null;
             }
             this.connection.setRequestMethod("POST");
@@ -429,12 +429,12 @@ public final class RequestWorker implements Runnable
             if (responseCode == 200) {
                 this.responseOk = false;
                 try {
-                    if (!this.midlet.paramStore.savedConfigCallingDateTime.equals(this.midlet.paramStore.configCallingDateTime)) {
-                        this.midlet.callCounters.popUpCounter = "0";
-                        this.midlet.callCounters.freeCallCounter = "0";
-                        this.midlet.callCounters.save();
-                        this.midlet.paramStore.savedConfigCallingDateTime = this.midlet.paramStore.configCallingDateTime;
-                        this.midlet.paramStore.saveToStore();
+                    if (!this.midlet.versionStore.syncStamp.equals(this.midlet.versionStore.configStamp)) {
+                        this.midlet.settings.adCount = "0";
+                        this.midlet.settings.callCount = "0";
+                        this.midlet.settings.saveToStore();
+                        this.midlet.versionStore.syncStamp = this.midlet.versionStore.configStamp;
+                        this.midlet.versionStore.saveToStore();
                     }
                 }
                 catch (Exception err) {}
@@ -491,14 +491,14 @@ public final class RequestWorker implements Runnable
                             switch (this.pendingAction) {
                                 case 26: {
                                     this.processAds();
-                                    this.midlet.regRequested = "false";
+                                    this.midlet.premiumFlag = "false";
                                     this.midlet.appFlow1(17);
                                     break;
                                 }
                                 case 30: {
                                     this.midlet.rqid = "config";
-                                    final String request = "required_response_format=" + this.midlet.requiredResponseFormat + "&media_type_supported=" + this.midlet.mediaTypeSupported + "&rqid=" + this.midlet.rqid;
-                                    final byte[] responseData = this.sendRequest(this.midlet.configUrl, request, "Version Check");
+                                    final String request = "required_response_format=" + this.midlet.responseFormat + "&media_type_supported=" + this.midlet.mediaFormat + "&rqid=" + this.midlet.rqid;
+                                    final byte[] responseData = this.sendRequest(this.midlet.baseUrl, request, "Version Check");
                                     if (this.lastRequestOk) {
                                         final String response = new String(responseData).trim();
                                         final int hIndex = response.indexOf("#");
@@ -508,7 +508,7 @@ public final class RequestWorker implements Runnable
                                             final String responseMessage = response.substring(hIndex + 1, response.length());
                                             if (status.startsWith("NA")) {
                                                 this.adAlert(new StringBuffer().append("").append(responseMessage).toString());
-                                                this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.paramStore.connectionTimeoutRescheduleTimeInMinute));
+                                                this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.versionStore.refreshInterval));
                                                 this.midlet.destroyApp(true);
                                                 this.midlet.notifyDestroyed();
                                                 break;
@@ -518,11 +518,11 @@ public final class RequestWorker implements Runnable
                                         }
                                         else {
                                             this.parseConfig(responseData);
-                                            if (this.midlet.paramStore == null) {
-                                                this.midlet.paramStore = new VersionParamStore(this.midlet);
+                                            if (this.midlet.versionStore == null) {
+                                                this.midlet.versionStore = new VersionParamStore(this.midlet);
                                             }
-                                            this.midlet.paramStore.loadFromStore();
-                                            if (!this.midlet.paramStore.updateUrl.equals(this.midlet.appVersion)) {
+                                            this.midlet.versionStore.loadFromStore();
+                                            if (!this.midlet.versionStore.appVersion.equals(this.midlet.midletVersion)) {
                                                 this.midlet.ShowFormScreen(4);
                                                 break;
                                             }
@@ -537,8 +537,8 @@ public final class RequestWorker implements Runnable
                                 }
                                 case 34: {
                                     this.midlet.rqid = "config";
-                                    final String request = "required_response_format=" + this.midlet.requiredResponseFormat + "&media_type_supported=" + this.midlet.mediaTypeSupported + "&rqid=" + this.midlet.rqid;
-                                    final byte[] responseData = this.sendRequest(this.midlet.configUrl, request, "Status Page");
+                                    final String request = "required_response_format=" + this.midlet.responseFormat + "&media_type_supported=" + this.midlet.mediaFormat + "&rqid=" + this.midlet.rqid;
+                                    final byte[] responseData = this.sendRequest(this.midlet.baseUrl, request, "Status Page");
                                     if (this.lastRequestOk) {
                                         final String response = new String(responseData).trim();
                                         final int hIndex = response.indexOf("#");
@@ -547,7 +547,7 @@ public final class RequestWorker implements Runnable
                                             final String responseMessage = response.substring(hIndex + 1, response.length());
                                             if (status.startsWith("NA")) {
                                                 this.adAlert(new StringBuffer().append("").append(responseMessage).toString());
-                                                this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.paramStore.connectionTimeoutRescheduleTimeInMinute));
+                                                this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.versionStore.refreshInterval));
                                                 this.midlet.destroyApp(true);
                                                 this.midlet.notifyDestroyed();
                                                 break;
@@ -571,23 +571,23 @@ public final class RequestWorker implements Runnable
                                                         xmlSource = new CallContext(new InputStreamReader(new ByteArrayInputStream(data)));
                                                         handler.finish(xmlSource);
                                                         final DocumentHandler handler2 = handler;
-                                                        final XmlElement dataXml = handler2.getRootElement();
+                                                        final ElementNode dataXml = handler2.getRootElement();
                                                         final int statusGroupExtra = 4;
                                                         // Values sit three element levels below the root
-                                                        for (int x = dataXml.childCount(), i = 0; i < x; ++i) {
-                                                            if (dataXml.nodeType(i) == statusGroupExtra) {
-                                                                final XmlElement item = dataXml.child(i);
-                                                                for (int y = item.childCount(), j = 0; j < y; ++j) {
-                                                                    if (item.nodeType(j) == statusGroupExtra) {
-                                                                        final XmlElement element = item.child(j);
-                                                                        for (int z = element.childCount(), k = 0; k < z; ++k) {
-                                                                            if (element.nodeType(k) == statusGroupExtra) {
-                                                                                final XmlElement xmlElement = element.child(k);
-                                                                                final String dataName = xmlElement.name();
+                                                        for (int x = dataXml.size(), i = 0; i < x; ++i) {
+                                                            if (dataXml.typeAt(i) == statusGroupExtra) {
+                                                                final ElementNode item = dataXml.elementAt(i);
+                                                                for (int y = item.size(), j = 0; j < y; ++j) {
+                                                                    if (item.typeAt(j) == statusGroupExtra) {
+                                                                        final ElementNode element = item.elementAt(j);
+                                                                        for (int z = element.size(), k = 0; k < z; ++k) {
+                                                                            if (element.typeAt(k) == statusGroupExtra) {
+                                                                                final ElementNode xmlElement = element.elementAt(k);
+                                                                                final String dataName = xmlElement.getName();
                                                                                 try {
                                                                                     if (dataName.trim().toUpperCase().equals("status_item".trim().toUpperCase())) {
                                                                                         try {
-                                                                                            formData.statusItemCount = parseItemCount(xmlElement.text(0), data.length);
+                                                                                            formData.statusItemCount = parseItemCount(xmlElement.textAt(0), data.length);
                                                                                         }
                                                                                         catch (Exception exc) {
                                                                                             formData.statusItemCount = 0;
@@ -596,7 +596,7 @@ public final class RequestWorker implements Runnable
                                                                                     }
                                                                                     else if (dataName.trim().toUpperCase().equals("status_hidden".trim().toUpperCase())) {
                                                                                         try {
-                                                                                            formData.statusHidden = xmlElement.text(0);
+                                                                                            formData.statusHidden = xmlElement.textAt(0);
                                                                                         }
                                                                                         catch (Exception exc) {
                                                                                             formData.statusHidden = "";
@@ -604,7 +604,7 @@ public final class RequestWorker implements Runnable
                                                                                     }
                                                                                     else if (dataName.trim().toUpperCase().equals("status_name".trim().toUpperCase())) {
                                                                                         try {
-                                                                                            formData.statusName = xmlElement.text(0);
+                                                                                            formData.statusName = xmlElement.textAt(0);
                                                                                         }
                                                                                         catch (Exception exc) {
                                                                                             formData.statusName = "";
@@ -612,7 +612,7 @@ public final class RequestWorker implements Runnable
                                                                                     }
                                                                                     else if (dataName.trim().toUpperCase().equals("status_type".trim().toUpperCase())) {
                                                                                         try {
-                                                                                            formData.statusType = xmlElement.text(0);
+                                                                                            formData.statusType = xmlElement.textAt(0);
                                                                                         }
                                                                                         catch (Exception exc) {
                                                                                             formData.statusType = "";
@@ -623,18 +623,18 @@ public final class RequestWorker implements Runnable
                                                                                             if (formData.statusItemCount == formData.statusIndex) {
                                                                                                 formData.statusIndex = 0;
                                                                                             }
-                                                                                            formData.statusText = xmlElement.text(0);
+                                                                                            formData.statusText = xmlElement.textAt(0);
                                                                                         }
                                                                                         catch (Exception exc) {
                                                                                             formData.statusText = "";
                                                                                         }
-                                                                                        (formData.statusItems[formData.statusIndex] = new StatusItem()).setStatus(formData.statusIndex, formData.statusHidden, formData.statusName, formData.statusType, formData.statusText);
+                                                                                        (formData.statusItems[formData.statusIndex] = new StatusItem()).set(formData.statusIndex, formData.statusHidden, formData.statusName, formData.statusType, formData.statusText);
                                                                                         ++formData.statusIndex;
                                                                                     }
                                                                                     else if (dataName.trim().toUpperCase().equals("status_reg_item".trim().toUpperCase())) {
                                                                                         try {
-                                                                                            formData.regItemCount = parseItemCount(xmlElement.text(0), data.length);
-                                                                                            formData.regItems = new RegField[formData.regItemCount];
+                                                                                            formData.regItemCount = parseItemCount(xmlElement.textAt(0), data.length);
+                                                                                            formData.regItems = new RegistrationField[formData.regItemCount];
                                                                                             RegistrationData.selectedValues = new String[formData.regItemCount];
                                                                                         }
                                                                                         catch (Exception exc) {
@@ -643,7 +643,7 @@ public final class RequestWorker implements Runnable
                                                                                     }
                                                                                     else if (dataName.trim().toUpperCase().equals("status_reg_name".trim().toUpperCase())) {
                                                                                         try {
-                                                                                            formData.regName = xmlElement.text(0);
+                                                                                            formData.regName = xmlElement.textAt(0);
                                                                                         }
                                                                                         catch (Exception exc) {
                                                                                             formData.regName = "";
@@ -651,7 +651,7 @@ public final class RequestWorker implements Runnable
                                                                                     }
                                                                                     else if (dataName.trim().toUpperCase().equals("status_reg_compulsory".trim().toUpperCase())) {
                                                                                         try {
-                                                                                            formData.regCompulsory = xmlElement.text(0);
+                                                                                            formData.regCompulsory = xmlElement.textAt(0);
                                                                                         }
                                                                                         catch (Exception exc) {
                                                                                             formData.regCompulsory = "";
@@ -659,7 +659,7 @@ public final class RequestWorker implements Runnable
                                                                                     }
                                                                                     else if (dataName.trim().toUpperCase().equals("status_reg_field".trim().toUpperCase())) {
                                                                                         try {
-                                                                                            formData.regField = xmlElement.text(0);
+                                                                                            formData.regField = xmlElement.textAt(0);
                                                                                         }
                                                                                         catch (Exception exc) {
                                                                                             formData.regField = "";
@@ -667,7 +667,7 @@ public final class RequestWorker implements Runnable
                                                                                     }
                                                                                     else if (dataName.trim().toUpperCase().equals("status_reg_mode".trim().toUpperCase())) {
                                                                                         try {
-                                                                                            formData.regMode = xmlElement.text(0);
+                                                                                            formData.regMode = xmlElement.textAt(0);
                                                                                         }
                                                                                         catch (Exception exc) {
                                                                                             formData.regMode = "";
@@ -675,7 +675,7 @@ public final class RequestWorker implements Runnable
                                                                                     }
                                                                                     else if (dataName.trim().toUpperCase().equals("status_reg_option".trim().toUpperCase())) {
                                                                                         try {
-                                                                                            formData.regOption = xmlElement.text(0);
+                                                                                            formData.regOption = xmlElement.textAt(0);
                                                                                         }
                                                                                         catch (Exception ex2) {
                                                                                             formData.regOption = "";
@@ -683,7 +683,7 @@ public final class RequestWorker implements Runnable
                                                                                     }
                                                                                     else if (dataName.trim().toUpperCase().equals("status_reg_text".trim().toUpperCase())) {
                                                                                         try {
-                                                                                            formData.regText = xmlElement.text(0);
+                                                                                            formData.regText = xmlElement.textAt(0);
                                                                                         }
                                                                                         catch (Exception exc) {
                                                                                             formData.regText = "";
@@ -691,7 +691,7 @@ public final class RequestWorker implements Runnable
                                                                                     }
                                                                                     else if (dataName.trim().toUpperCase().equals("status_reg_maxsize".trim().toUpperCase())) {
                                                                                         try {
-                                                                                            formData.regMaxSize = xmlElement.text(0);
+                                                                                            formData.regMaxSize = xmlElement.textAt(0);
                                                                                         }
                                                                                         catch (Exception exc) {
                                                                                             formData.regMaxSize = "";
@@ -702,12 +702,12 @@ public final class RequestWorker implements Runnable
                                                                                             if (formData.regIndex == formData.regItemCount) {
                                                                                                 formData.regIndex = 0;
                                                                                             }
-                                                                                            formData.regValue = xmlElement.text(0);
+                                                                                            formData.regValue = xmlElement.textAt(0);
                                                                                         }
                                                                                         catch (Exception exc) {
                                                                                             formData.regValue = "";
                                                                                         }
-                                                                                        (formData.regItems[formData.regIndex] = new RegField()).setEntry(formData.regIndex, formData.regName, formData.regCompulsory, formData.regField, formData.regMode, formData.regOption, formData.regText, formData.regMaxSize, formData.regValue);
+                                                                                        (formData.regItems[formData.regIndex] = new RegistrationField()).set(formData.regIndex, formData.regName, formData.regCompulsory, formData.regField, formData.regMode, formData.regOption, formData.regText, formData.regMaxSize, formData.regValue);
                                                                                         ++formData.regIndex;
                                                                                     }
                                                                                     else if (dataName.trim().toUpperCase().equals("status_reg_value_selected".trim().toUpperCase())) {
@@ -715,7 +715,7 @@ public final class RequestWorker implements Runnable
                                                                                             if (formData.regItemCount == formData.selectedIndex) {
                                                                                                 formData.selectedIndex = 0;
                                                                                             }
-                                                                                            RegistrationData.selectedValues[formData.selectedIndex] = xmlElement.text(0);
+                                                                                            RegistrationData.selectedValues[formData.selectedIndex] = xmlElement.textAt(0);
                                                                                         }
                                                                                         catch (Exception ex2) {
                                                                                             RegistrationData.selectedValues[formData.selectedIndex] = "";
@@ -736,13 +736,13 @@ public final class RequestWorker implements Runnable
                                                     catch (IOException ex) {
                                                         ex.printStackTrace();
                                                     }
-                                                    if (this.midlet.paramStore == null) {
-                                                        this.midlet.paramStore = new VersionParamStore(this.midlet);
+                                                    if (this.midlet.versionStore == null) {
+                                                        this.midlet.versionStore = new VersionParamStore(this.midlet);
                                                     }
                                                     this.initRegistrationFields();
                                                     this.initStatusFields();
-                                                    this.midlet.paramStore.saveToStore();
-                                                    this.midlet.paramStore.loadFromStore();
+                                                    this.midlet.versionStore.saveToStore();
+                                                    this.midlet.versionStore.loadFromStore();
                                                     this.midlet.setAllURL();
                                                     final RecordParams untilRecord = new RecordParams();
                                                     untilRecord.setDate(RecordParams.todayDate());
@@ -752,14 +752,14 @@ public final class RequestWorker implements Runnable
                                                     this.adAlert("No mobile data network available, Please check mobile data is on.");
                                                     this.midlet.appFlow1(21);
                                                 }
-                                                if (this.midlet.paramStore == null) {
-                                                    this.midlet.paramStore = new VersionParamStore(this.midlet);
+                                                if (this.midlet.versionStore == null) {
+                                                    this.midlet.versionStore = new VersionParamStore(this.midlet);
                                                 }
-                                                this.midlet.paramStore.loadFromStore();
+                                                this.midlet.versionStore.loadFromStore();
                                                 this.midlet.statusList = new StatusListForm(this.midlet);
                                                 this.midlet.statusList.loadStatusItems();
                                                 this.midlet.display.setCurrent(this.midlet.statusList);
-                                                this.midlet.callContext.page = "";
+                                                this.statusName = "";
                                             }
                                             catch (Exception vvd) {
                                                 if (this.workerActive) {
@@ -774,9 +774,9 @@ public final class RequestWorker implements Runnable
                                             break;
                                         }
                                     }
-                                    else if (this.midlet.dataUnavailable) {
+                                    else if (this.midlet.statusDismissed) {
                                         this.adAlert("Unable to provide data from the server. Please try again!");
-                                        this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.paramStore.adInventoryNotAvailableRescheduleTimeInMinute));
+                                        this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.versionStore.retryInterval));
                                         this.midlet.destroyApp(true);
                                         this.midlet.notifyDestroyed();
                                         break;
@@ -789,8 +789,8 @@ public final class RequestWorker implements Runnable
                                 }
                                 case 33: {
                                     this.midlet.rqid = "deactivateDND";
-                                    final String request = "required_response_format=" + this.midlet.requiredResponseFormat + "&media_type_supported=" + this.midlet.mediaTypeSupported + "&rqid=" + this.midlet.rqid;
-                                    final byte[] responseData = this.sendRequest(this.midlet.deactivationUrl, request, "DND_Active");
+                                    final String request = "required_response_format=" + this.midlet.responseFormat + "&media_type_supported=" + this.midlet.mediaFormat + "&rqid=" + this.midlet.rqid;
+                                    final byte[] responseData = this.sendRequest(this.midlet.buildTypeUrl, request, "DND_Active");
                                     if (this.lastRequestOk) {
                                         final String response = new String(responseData).trim();
                                         final int hIndex = response.indexOf("#");
@@ -799,24 +799,24 @@ public final class RequestWorker implements Runnable
                                             final String responseMessage = response.substring(hIndex + 1, response.length());
                                             if (status.startsWith("NA")) {
                                                 this.adAlert(responseMessage);
-                                                this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.paramStore.connectionTimeoutRescheduleTimeInMinute));
+                                                this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.versionStore.refreshInterval));
                                                 this.midlet.destroyApp(true);
                                                 this.midlet.notifyDestroyed();
                                                 break;
                                             }
                                             this.adAlert("Please try again!");
-                                            this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.paramStore.connectionTimeoutRescheduleTimeInMinute));
+                                            this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.versionStore.refreshInterval));
                                             this.midlet.destroyApp(true);
                                             this.midlet.notifyDestroyed();
                                             break;
                                         }
                                         else {
                                             this.parseConfig(responseData);
-                                            if (this.midlet.paramStore == null) {
-                                                this.midlet.paramStore = new VersionParamStore(this.midlet);
+                                            if (this.midlet.versionStore == null) {
+                                                this.midlet.versionStore = new VersionParamStore(this.midlet);
                                             }
-                                            this.midlet.paramStore.loadFromStore();
-                                            if (!this.midlet.paramStore.updateUrl.equals(this.midlet.appVersion)) {
+                                            this.midlet.versionStore.loadFromStore();
+                                            if (!this.midlet.versionStore.appVersion.equals(this.midlet.midletVersion)) {
                                                 this.midlet.ShowFormScreen(4);
                                                 break;
                                             }
@@ -825,8 +825,8 @@ public final class RequestWorker implements Runnable
                                         }
                                     }
                                     else {
-                                        this.adAlert(this.midlet.paramStore.authToken);
-                                        this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.paramStore.connectionTimeoutRescheduleTimeInMinute));
+                                        this.adAlert(this.midlet.versionStore.authToken);
+                                        this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.versionStore.refreshInterval));
                                         this.midlet.destroyApp(true);
                                         this.midlet.notifyDestroyed();
                                         break;
@@ -834,8 +834,8 @@ public final class RequestWorker implements Runnable
                                 }
                                 case 31: {
                                     this.midlet.rqid = "adMetaDataRequest";
-                                    final String request = "required_response_format=" + this.midlet.requiredResponseFormat + "&media_type_supported=" + this.midlet.mediaTypeSupported + "&rqid=" + this.midlet.rqid;
-                                    final byte[] responseData = this.sendRequest(this.midlet.adMetaDataUrl, request, "AdMetaData");
+                                    final String request = "required_response_format=" + this.midlet.responseFormat + "&media_type_supported=" + this.midlet.mediaFormat + "&rqid=" + this.midlet.rqid;
+                                    final byte[] responseData = this.sendRequest(this.midlet.osUrl, request, "AdMetaData");
                                     if (this.lastRequestOk) {
                                         final String response = new String(responseData).trim();
                                         final int hIndex = response.indexOf("#");
@@ -843,17 +843,17 @@ public final class RequestWorker implements Runnable
                                             final String status = response.substring(0, hIndex);
                                             final String responseMessage = response.substring(hIndex + 1, response.length());
                                             this.midlet.displayStatusAlert(new StringBuffer().append("").append(responseMessage).toString());
-                                            this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.paramStore.connectionTimeoutRescheduleTimeInMinute));
+                                            this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.versionStore.refreshInterval));
                                             break;
                                         }
                                         try {
-                                            if (this.midlet.parser == null) {
-                                                this.midlet.parser = new AdParser(this.midlet);
+                                            if (this.midlet.adParser == null) {
+                                                this.midlet.adParser = new AdParser(this.midlet);
                                             }
-                                            this.midlet.parser.parse(responseData);
-                                            if (this.midlet.regRequested.equals("true")) {
-                                                this.midlet.paramStore.sdkVersion = "false";
-                                                this.midlet.paramStore.saveToStore();
+                                            this.midlet.adParser.parse(responseData);
+                                            if (this.midlet.premiumFlag.equals("true")) {
+                                                this.midlet.versionStore.sdkVersion = "false";
+                                                this.midlet.versionStore.saveToStore();
                                                 this.midlet.appFlow1(15);
                                                 break;
                                             }
@@ -862,24 +862,24 @@ public final class RequestWorker implements Runnable
                                             break;
                                         }
                                         catch (Exception exception) {
-                                            if (this.midlet.regRequested.equals("true")) {
+                                            if (this.midlet.premiumFlag.equals("true")) {
                                                 this.midlet.displayExitAlert("Registration form is not submitted successfully ");
                                                 break;
                                             }
-                                            this.adAlert(new StringBuffer().append("").append(this.midlet.paramStore.secretKey).toString());
-                                            this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.paramStore.adInventoryNotAvailableRescheduleTimeInMinute));
+                                            this.adAlert(new StringBuffer().append("").append(this.midlet.versionStore.secretKey).toString());
+                                            this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.versionStore.retryInterval));
                                             this.midlet.destroyApp(true);
                                             this.midlet.notifyDestroyed();
                                             break;
                                         }
                                     }
-                                    else if (this.midlet.regRequested.equals("true")) {
+                                    else if (this.midlet.premiumFlag.equals("true")) {
                                         this.midlet.displayExitAlert("Registration form is not submitted successfully ");
                                         break;
                                     }
                                     else {
-                                        this.adAlert(this.midlet.paramStore.authToken);
-                                        this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.paramStore.connectionTimeoutRescheduleTimeInMinute));
+                                        this.adAlert(this.midlet.versionStore.authToken);
+                                        this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.versionStore.refreshInterval));
                                         this.midlet.destroyApp(true);
                                         this.midlet.notifyDestroyed();
                                         break;
@@ -948,7 +948,7 @@ public final class RequestWorker implements Runnable
             int ch = 0;
             int read = 0;
             try {
-                while ((ch = inputStream.read(buf)) >= 0 && !this.midlet.videoCanvas.stopped) {
+                while ((ch = inputStream.read(buf)) >= 0 && !this.midlet.loadingCanvas.exitRequested) {
                     bytestream.write(buf, 0, ch);
                     read += ch;
                     this.setProgress(read, length, description);
@@ -1004,48 +1004,48 @@ public final class RequestWorker implements Runnable
     private void processAds() {
         this.adIndex = 0;
         try {
-            final int xAds = this.midlet.parser.items.size();
-            final int adCount = this.midlet.parser.getIntItem(0);
-            this.midlet.impressionStore.save();
-            final int closeallowed = AdConfig.adCount;
+            final int xAds = this.midlet.adParser.items.size();
+            final int adCount = this.midlet.adParser.getIntItem(0);
+            this.midlet.adConfig.save();
+            final int closeallowed = this.midlet.adConfig.recordIds.length;
             this.knownAdIds = new String[closeallowed];
             this.knownAdValues = new String[closeallowed];
             for (int i = 0; i < closeallowed; ++i) {
-                this.knownAdIds[i] = this.midlet.impressionStore.recordCount[i];
-                this.knownAdValues[i] = this.midlet.impressionStore.adValues[i];
+                this.knownAdIds[i] = this.midlet.adConfig.recordIds[i];
+                this.knownAdValues[i] = this.midlet.adConfig.adValues[i];
             }
             // Drop stored ads that are no longer offered
             if (closeallowed != 0) {
                 for (int i = 0; i < closeallowed; ++i) {
                     for (int j = 0; j < adCount; ++j) {
-                        if (this.knownAdIds[i].equals(this.midlet.parser.getAdId(j))) {
+                        if (this.knownAdIds[i].equals(this.midlet.adParser.getAdId(j))) {
                             this.adExists = true;
                             break;
                         }
                         this.adExists = false;
                     }
                     if (!this.adExists) {
-                        this.midlet.impressionStore.removeImpression(Integer.parseInt(this.midlet.impressionStore.recordCount[i]));
+                        this.midlet.adConfig.removeImpression(Integer.parseInt(this.midlet.adConfig.recordIds[i]));
                     }
                 }
             }
             int totalImpressions = 0;
             for (int i = 0; i < xAds; ++i) {
-                final int adInGroup = this.midlet.parser.getIntItem(i);
-                this.midlet.impressionStore.startGroup(adInGroup);
+                final int adInGroup = this.midlet.adParser.getIntItem(i);
+                this.midlet.adConfig.startGroup(adInGroup);
                 for (int j = 0; j < adInGroup; ++j) {
                     // An ad with the same id and modification time is already stored
                     if (closeallowed != 0) {
                         for (int p = 0; p < closeallowed; ++p) {
-                            if (this.midlet.parser.getAdId(j).equals(this.knownAdIds[p])) {
-                                if (this.midlet.parser.getVideoModifiedTime(j).equals(this.knownAdValues[p])) {
+                            if (this.midlet.adParser.getAdId(j).equals(this.knownAdIds[p])) {
+                                if (this.midlet.adParser.getVideoModifiedTime(j).equals(this.knownAdValues[p])) {
                                     this.needsFetch = false;
                                     this.adUnchanged = true;
-                                    if (this.midlet.paramStore == null) {
-                                        this.midlet.paramStore = new VersionParamStore(this.midlet);
+                                    if (this.midlet.versionStore == null) {
+                                        this.midlet.versionStore = new VersionParamStore(this.midlet);
                                     }
-                                    this.midlet.paramStore.lastVersion = this.midlet.paramStore.serverUrl;
-                                    this.midlet.paramStore.saveToStore();
+                                    this.midlet.versionStore.lastVersion = this.midlet.versionStore.serverUrl;
+                                    this.midlet.versionStore.saveToStore();
                                     break;
                                 }
                                 this.needsFetch = true;
@@ -1059,29 +1059,29 @@ public final class RequestWorker implements Runnable
                         if (this.needsFetch) {
                             this.midlet.rqid = "adFetch";
                             this.adUnchanged = false;
-                            final String request = "ad_id=" + this.midlet.parser.getAdId(this.adIndex);
-                            this.adId = this.midlet.parser.getAdId(this.adIndex);
+                            final String request = "ad_id=" + this.midlet.adParser.getAdId(this.adIndex);
+                            this.adId = this.midlet.adParser.getAdId(this.adIndex);
                             this.fetchPending = true;
-                            final byte[] responseData = this.sendRequest(this.midlet.parser.getFileUrlWithId(this.adIndex), request, this.midlet.parser.getAdId(this.adIndex));
+                            final byte[] responseData = this.sendRequest(this.midlet.adParser.getFileUrlWithId(this.adIndex), request, this.midlet.adParser.getAdId(this.adIndex));
                             if (this.lastRequestOk && responseData.length > 100000) {
-                                this.midlet.impressionStore.saveAdContent(Integer.parseInt(this.midlet.parser.getAdId(this.adIndex)), responseData);
+                                this.midlet.adConfig.saveAdContent(Integer.parseInt(this.midlet.adParser.getAdId(this.adIndex)), responseData);
                             }
                         }
                         if (!this.adUnchanged) {
                             --AdConfig.adCount;
                         }
                         else {
-                            if (this.midlet.paramStore == null) {
-                                this.midlet.paramStore = new VersionParamStore(this.midlet);
+                            if (this.midlet.versionStore == null) {
+                                this.midlet.versionStore = new VersionParamStore(this.midlet);
                             }
-                            this.midlet.paramStore.lastVersion = this.midlet.paramStore.serverUrl;
-                            this.midlet.paramStore.saveToStore();
-                            final String fileExt = this.midlet.parser.getFileUrlWithId(this.adIndex).substring(this.midlet.parser.getFileUrlWithId(this.adIndex).lastIndexOf(46), this.midlet.parser.getFileUrlWithId(this.adIndex).length());
-                            this.midlet.impressionStore.addImpression(totalImpressions, this.midlet.parser.getAdId(this.adIndex), this.midlet.parser.getAdName(this.adIndex), this.midlet.parser.getAdType(this.adIndex), this.midlet.parser.getPlacingType(this.adIndex), this.midlet.parser.getFileUrlWithId(this.adIndex), this.midlet.parser.getProviderName(this.adIndex), this.midlet.parser.getStartDate(this.adIndex), this.midlet.parser.getEndDate(this.adIndex), this.midlet.parser.getFreeCallsPerDay(this.adIndex), this.midlet.parser.getStartTime(this.adIndex), this.midlet.parser.getEndTime(this.adIndex), this.midlet.parser.getImpressionsBought(this.adIndex), this.midlet.parser.getImpressionsRemaining(this.adIndex), this.midlet.parser.isPostCallEnabled(this.adIndex), this.midlet.parser.getPostAdUrl(this.adIndex), this.midlet.parser.getSecondsAfterRequest(this.adIndex), this.midlet.parser.getMsg1(this.adIndex), this.midlet.parser.getMsg2(this.adIndex), this.midlet.parser.getMsg3(this.adIndex), this.midlet.parser.getAdDesc(this.adIndex), this.midlet.parser.getPriority(this.adIndex), this.midlet.parser.getVideoModifiedTime(this.adIndex), this.midlet.parser.getFileNotify(this.adIndex), fileExt);
-                            this.midlet.impressionStore.flush();
+                            this.midlet.versionStore.lastVersion = this.midlet.versionStore.serverUrl;
+                            this.midlet.versionStore.saveToStore();
+                            final String fileExt = this.midlet.adParser.getFileUrlWithId(this.adIndex).substring(this.midlet.adParser.getFileUrlWithId(this.adIndex).lastIndexOf(46), this.midlet.adParser.getFileUrlWithId(this.adIndex).length());
+                            this.midlet.adConfig.addImpression(totalImpressions, this.midlet.adParser.getAdId(this.adIndex), this.midlet.adParser.getAdName(this.adIndex), this.midlet.adParser.getAdType(this.adIndex), this.midlet.adParser.getPlacingType(this.adIndex), this.midlet.adParser.getFileUrlWithId(this.adIndex), this.midlet.adParser.getProviderName(this.adIndex), this.midlet.adParser.getStartDate(this.adIndex), this.midlet.adParser.getEndDate(this.adIndex), this.midlet.adParser.getFreeCallsPerDay(this.adIndex), this.midlet.adParser.getStartTime(this.adIndex), this.midlet.adParser.getEndTime(this.adIndex), this.midlet.adParser.getImpressionsBought(this.adIndex), this.midlet.adParser.getImpressionsRemaining(this.adIndex), this.midlet.adParser.isPostCallEnabled(this.adIndex), this.midlet.adParser.getPostAdUrl(this.adIndex), this.midlet.adParser.getSecondsAfterRequest(this.adIndex), this.midlet.adParser.getMsg1(this.adIndex), this.midlet.adParser.getMsg2(this.adIndex), this.midlet.adParser.getMsg3(this.adIndex), this.midlet.adParser.getAdDesc(this.adIndex), this.midlet.adParser.getPriority(this.adIndex), this.midlet.adParser.getVideoModifiedTime(this.adIndex), this.midlet.adParser.getFileNotify(this.adIndex), fileExt);
+                            this.midlet.adConfig.flush();
                             if (this.fetchPending) {
                                 this.fetchPending = false;
-                                this.midlet.AdFetch_Confirmation_Handler(Integer.parseInt(this.midlet.parser.getAdId(this.adIndex)), this.midlet.parser.getFileNotify(this.adIndex));
+                                this.midlet.AdFetch_Confirmation_Handler(Integer.parseInt(this.midlet.adParser.getAdId(this.adIndex)), this.midlet.adParser.getFileNotify(this.adIndex));
                             }
                             ++totalImpressions;
                             this.adUnchanged = false;
@@ -1094,7 +1094,7 @@ public final class RequestWorker implements Runnable
         }
         catch (Exception e2) {
             this.adAlert("There is some problem , please try after sometime ");
-            this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.paramStore.connectionTimeoutRescheduleTimeInMinute));
+            this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.versionStore.refreshInterval));
             this.midlet.destroyApp(true);
             this.midlet.notifyDestroyed();
         }

@@ -275,5 +275,11 @@ final class SettingsStore {
        ex.printStackTrace();
    }
  }
+
+ public final void setVariableCount(int n)
+ {
+   expandedCount = n;
+   expandedVars = new String[n];
+ }
     
 }

@@ -40,9 +40,9 @@ final class StatusListForm extends List implements CommandListener
 		try
 		{
 		    // loop through all the status values
-			for (int i=0; i<adCall.config.statusValues.length; i++) 
+			for (int i=0; i<adCall.versionStore.statusValues.length; i++) 
 		    { 
-		        append((String)adCall.config.statusValues[i], null); 
+		        append((String)adCall.versionStore.statusValues[i], null); 
 		    } 
 		                      
 		} 
@@ -59,49 +59,49 @@ final class StatusListForm extends List implements CommandListener
 			
 			//Get current selection index on List; then, use it on display message
 			int myselection = this.getSelectedIndex();
-			if (adCall.config.statusCodes[myselection].toUpperCase().equals("Terms".toUpperCase()))
+			if (adCall.versionStore.statusCodes[myselection].toUpperCase().equals("Terms".toUpperCase()))
         	{
 
-        		adCall.messageScreen.message = (String)adCall.config.statusValues[myselection];
-        		adCall.messageScreen.setMessage(adCall.config.termsText);
-        		adCall.messageScreen.addCommand(adCall.status_ok_command);
-        		adCall.messageScreen.removeCommand(adCall.disagree_command);
-        		adCall.messageScreen.removeCommand(adCall.skip_command);
-        		adCall.display.setCurrent(adCall.messageScreen);
+        		adCall.messageCanvas.s = (String)adCall.versionStore.statusValues[myselection];
+        		adCall.messageCanvas.setMessage(adCall.versionStore.termsText);
+        		adCall.messageCanvas.addCommand(adCall.status_ok_command);
+        		adCall.messageCanvas.removeCommand(adCall.disagree_command);
+        		adCall.messageCanvas.removeCommand(adCall.skip_command);
+        		adCall.display.setCurrent(adCall.messageCanvas);
         		
         	}
-			else if (adCall.config.statusCodes[myselection].toUpperCase().equals("text".toUpperCase()))
+			else if (adCall.versionStore.statusCodes[myselection].toUpperCase().equals("text".toUpperCase()))
         	{
 
-        		adCall.messageScreen.message = (String)adCall.config.statusValues[myselection];
-        		if ((adCall.config.statusValues[myselection].trim()).toUpperCase().equals("Free Call".toUpperCase())) 
+        		adCall.messageCanvas.s = (String)adCall.versionStore.statusValues[myselection];
+        		if ((adCall.versionStore.statusValues[myselection].trim()).toUpperCase().equals("Free Call".toUpperCase())) 
     			{    				
     			}
-        		else if((adCall.config.statusValues[myselection].trim()).toUpperCase().equals("Free Minute".toUpperCase()))
+        		else if((adCall.versionStore.statusValues[myselection].trim()).toUpperCase().equals("Free Minute".toUpperCase()))
         		{
         		}
-        		adCall.messageScreen.setMessage(adCall.config.statusMessages[myselection]);
-        		adCall.messageScreen.addCommand(adCall.status_ok_command);
-        		adCall.messageScreen.removeCommand(adCall.disagree_command);
-        		adCall.messageScreen.removeCommand(adCall.intro_always_once_command);
-        		adCall.messageScreen.removeCommand(adCall.intro_always_skip_command);
-        		adCall.display.setCurrent(adCall.messageScreen);
+        		adCall.messageCanvas.setMessage(adCall.versionStore.statusMessages[myselection]);
+        		adCall.messageCanvas.addCommand(adCall.status_ok_command);
+        		adCall.messageCanvas.removeCommand(adCall.disagree_command);
+        		adCall.messageCanvas.removeCommand(adCall.intro_always_once_command);
+        		adCall.messageCanvas.removeCommand(adCall.intro_always_skip_command);
+        		adCall.display.setCurrent(adCall.messageCanvas);
         		
         	}
-			else if (adCall.config.statusCodes[myselection].toUpperCase().equals("Video".toUpperCase()))
+			else if (adCall.versionStore.statusCodes[myselection].toUpperCase().equals("Video".toUpperCase()))
         	{
         	}
-			else if (adCall.config.statusCodes[myselection].toUpperCase().equals("Profile".toUpperCase()))
+			else if (adCall.versionStore.statusCodes[myselection].toUpperCase().equals("Profile".toUpperCase()))
         	{
-        		adCall.statusRegistrationForm = new StatusRegistrationForm(adCall);
-				adCall.display.setCurrent(adCall.statusRegistrationForm);
+        		adCall.statusForm = new StatusRegistrationForm(adCall);
+				adCall.display.setCurrent(adCall.statusForm);
         		
         	}
 					
 		} 
 		else if ((c == backCommand)||(c == exitCommand)) 
 		{ 
-			if (adCall.exitOnBack == true) 
+			if (adCall.statusDismissed == true) 
 		      {      		  
 		         adCall.destroyApp(true);
 		          
@@ -112,7 +112,7 @@ final class StatusListForm extends List implements CommandListener
 			if(adCall.autoRunMode)
 			{
 				adCall.autoRunMode = false;
-				adCall.lineUp_AutoRunTask1(Integer.parseInt(adCall.config.autoRunDelay));
+				adCall.lineUp_AutoRunTask1(Integer.parseInt(adCall.versionStore.refreshInterval));
 				adCall.destroyApp(true);
 		         
 		          adCall.notifyDestroyed();

@@ -40,6 +40,7 @@ implements CommandListener, ItemCommandListener
     private boolean isValidPswd;
     private String scrollingText; 
     private Ticker ticker; 
+    boolean success;
 
     public StatusRegistrationForm(mAdCall parent) 
     {
@@ -65,7 +66,7 @@ implements CommandListener, ItemCommandListener
         isValidPswd = false;
         adCall = parent;
  		
-		x = adCall.config.extraCount;
+		x = adCall.versionStore.extraCount;
 		Fields = new TextField[x];
 		myLists = new List[x];
 		listItems = new Vector[x];
@@ -85,30 +86,30 @@ implements CommandListener, ItemCommandListener
 		   	current_year =cal.get(Calendar.YEAR); 
 		   	birth_year =cal.get(Calendar.YEAR); 
 			
-			ticker = new Ticker(adCall.config.tickerText);
+			ticker = new Ticker(adCall.versionStore.tickerName);
 			this.setTicker(ticker);
 		 
-			this.append(adCall.headerItem);
+			this.append(adCall.operatorLogo);
 		 
 			for (int i = 0; i < x; i++) {
 			 
 				int Constraints = 0 ;
-				if (adCall.config.extraTypes[i].toLowerCase().equals("UNEDITABLE".toLowerCase()))
+				if (adCall.versionStore.extraTypes[i].toLowerCase().equals("UNEDITABLE".toLowerCase()))
 				{
 					 Constraints = TextField.UNEDITABLE ;
 				}
 				
-				else if (adCall.config.extraTypes[i].toLowerCase().equals("PASSWORD".toLowerCase()))
+				else if (adCall.versionStore.extraTypes[i].toLowerCase().equals("PASSWORD".toLowerCase()))
 				{
 					Constraints = TextField.PASSWORD ;
 				}
 				
-				else if (adCall.config.extraTypes[i].toLowerCase().equals("NUMERIC".toLowerCase()))
+				else if (adCall.versionStore.extraTypes[i].toLowerCase().equals("NUMERIC".toLowerCase()))
 				{
 					Constraints = TextField.NUMERIC ;
 				}
 				
-				else if (adCall.config.extraTypes[i].toLowerCase().equals("EMAILADDR".toLowerCase()))
+				else if (adCall.versionStore.extraTypes[i].toLowerCase().equals("EMAILADDR".toLowerCase()))
 				{
 					Constraints = TextField.EMAILADDR;
 				}
@@ -119,10 +120,10 @@ implements CommandListener, ItemCommandListener
 				}
 				
 				// Radio button: sex selection, preselected from the saved value
-				if (adCall.config.extraValues[i].toLowerCase().equals("RadioButton".toLowerCase())) 
+				if (adCall.versionStore.extraValues[i].toLowerCase().equals("RadioButton".toLowerCase())) 
 			    { 
 						
-						radioValue = RegistrationData.savedValues[i];
+						radioValue = RegistrationData.selectedValues[i];
 						if (radioValue.toLowerCase().startsWith("m")) 
 						{ 
 							sex.setSelectedIndex(1, true);
@@ -137,12 +138,12 @@ implements CommandListener, ItemCommandListener
 
 			    } 
 				// Birth year dropdown is entered as a text field
-				else if (adCall.config.extraValues[i].toLowerCase().equals("dropdown".toLowerCase()) && (adCall.config.extraNames[i].toLowerCase().endsWith("birth".toLowerCase()) || adCall.config.extraNames[i].toLowerCase().startsWith("birth".toLowerCase())))
+				else if (adCall.versionStore.extraValues[i].toLowerCase().equals("dropdown".toLowerCase()) && (adCall.versionStore.extraNames[i].toLowerCase().endsWith("birth".toLowerCase()) || adCall.versionStore.extraNames[i].toLowerCase().startsWith("birth".toLowerCase())))
 				{
 
 					try{
 						
-					 birthValue =  RegistrationData.savedValues[i];
+					 birthValue =  RegistrationData.selectedValues[i];
 					 
 					}catch(Exception e){
 						
@@ -150,24 +151,24 @@ implements CommandListener, ItemCommandListener
 					}
 					if(birthValue==null||birthValue.equals(""))
 					{
-						Fields[i] = (new TextField(adCall.config.extraNames[i], "" + (current_year - 12), Integer
-								.parseInt(adCall.config.extraFlags[i]),Constraints));
+						Fields[i] = (new TextField(adCall.versionStore.extraNames[i], "" + (current_year - 12), Integer
+								.parseInt(adCall.versionStore.extraFlags[i]),Constraints));
 					}
 					else
 					{
-						Fields[i] = (new TextField(adCall.config.extraNames[i], "" + birthValue, Integer
-								.parseInt(adCall.config.extraFlags[i]),Constraints));
+						Fields[i] = (new TextField(adCall.versionStore.extraNames[i], "" + birthValue, Integer
+								.parseInt(adCall.versionStore.extraFlags[i]),Constraints));
 					}
 					
 					this.append(Fields[i]);
 				}
 					 
-				 else if (adCall.config.extraValues[i].toLowerCase().equals("dropdown".toLowerCase()) &&((adCall.config.extraNames[i].toLowerCase().endsWith("birth".toLowerCase()) == false && adCall.config.extraNames[i].toLowerCase().startsWith("birth".toLowerCase())==false))) 
+				 else if (adCall.versionStore.extraValues[i].toLowerCase().equals("dropdown".toLowerCase()) &&((adCall.versionStore.extraNames[i].toLowerCase().endsWith("birth".toLowerCase()) == false && adCall.versionStore.extraNames[i].toLowerCase().startsWith("birth".toLowerCase())==false))) 
 				{
 					// Dropdown items come as a '|'-separated string
-					 loadDropdownItems(adCall.config.extraStates[i],i);  
+					 loadDropdownItems(adCall.versionStore.extraStates[i],i);  
 
-						myLists[i] = new List(adCall.config.extraNames[i],List.IMPLICIT); 
+						myLists[i] = new List(adCall.versionStore.extraNames[i],List.IMPLICIT); 
 		
 						// Fill the list with the parsed items
 						for (int j = 0; j < listItems[i].size(); j++)
@@ -178,17 +179,17 @@ implements CommandListener, ItemCommandListener
 			        	myLists[i].setCommandListener(this); 
 						
 						// Text field showing the chosen dropdown value
-						Fields[i] = (new TextField(adCall.config.extraNames[i],adCall.config.extraIds[i], Integer.parseInt(adCall.config.extraFlags[i]),Constraints));
+						Fields[i] = (new TextField(adCall.versionStore.extraNames[i],adCall.versionStore.extraIds[i], Integer.parseInt(adCall.versionStore.extraFlags[i]),Constraints));
 						Fields[i].setDefaultCommand(selectCommand); 
 						Fields[i].setItemCommandListener(this); 
 						this.append(Fields[i]);
 						
 					}
 			
-				else if (adCall.config.extraValues[i].toLowerCase().equals("text".toLowerCase())) 
+				else if (adCall.versionStore.extraValues[i].toLowerCase().equals("text".toLowerCase())) 
 			    { 
 						
-						Fields[i] = (new TextField(adCall.config.extraNames[i],adCall.config.extraIds[i], Integer.parseInt(adCall.config.extraFlags[i]),Constraints)); 
+						Fields[i] = (new TextField(adCall.versionStore.extraNames[i],adCall.versionStore.extraIds[i], Integer.parseInt(adCall.versionStore.extraFlags[i]),Constraints)); 
 						this.append(Fields[i]);
 
 			    } 
@@ -198,10 +199,23 @@ implements CommandListener, ItemCommandListener
 			this.addCommand(submitCommand); 
 			this.addCommand(cancelCommand); 
 			this.setCommandListener(this); 
-			this.append(adCall.footer); 
+			this.append(adCall.brandLogo); 
 		} catch (Exception ex) {}
 	    
     } 
+
+    // before the profile update request: clears the last result
+    final void reset()
+    {
+        success = false;
+        adCall.statusList.setTicker(null);
+    }
+
+    // shows the result of the profile update on the status list
+    final void refresh()
+    {
+        adCall.statusList.setTicker(new Ticker(success ? "Profile updated" : "Profile not updated, please try again"));
+    }
 
     private void loadDropdownItems(String extraItem, int count)
     {
@@ -229,7 +243,7 @@ implements CommandListener, ItemCommandListener
         for (i = 0; i < x; i++)
 		{
 			// It is Dropdown List Type
-			if (adCall.config.extraValues[i].toLowerCase().equals("dropdown".toLowerCase())) 
+			if (adCall.versionStore.extraValues[i].toLowerCase().equals("dropdown".toLowerCase())) 
 			{ 
 		          if (c == selectCommand && eItem == Fields[i])
 		          { 
@@ -239,7 +253,7 @@ implements CommandListener, ItemCommandListener
 		          } 
 		   	 }
 			//It is Text Type
-			else if (adCall.config.extraValues[i].toLowerCase().equals("text".toLowerCase())) 
+			else if (adCall.versionStore.extraValues[i].toLowerCase().equals("text".toLowerCase())) 
 			{
 			}
 	        
@@ -357,11 +371,11 @@ implements CommandListener, ItemCommandListener
         for (int i = 0; i < x; i++) 
 		{
         	// Required field
-        	if(adCall.config.extraTargets[i].toLowerCase().equals("true".toLowerCase()))
+        	if(adCall.versionStore.extraTargets[i].toLowerCase().equals("true".toLowerCase()))
         	{
         	
      			/* RadioButton	 Validator*/
-        		if (adCall.config.extraValues[i].toLowerCase().equals("RadioButton".toLowerCase())) 
+        		if (adCall.versionStore.extraValues[i].toLowerCase().equals("RadioButton".toLowerCase())) 
     		    { 
         			myValues[i] = sex.getString(sex.getSelectedIndex());
     		        myValues[i] = myValues[i].substring(0,1);
@@ -379,7 +393,7 @@ implements CommandListener, ItemCommandListener
         		
         		
         		//Dropdown Validator
-        		else if (adCall.config.extraValues[i].toLowerCase().equals("dropdown".toLowerCase())&&(adCall.config.extraNames[i].toLowerCase().endsWith("birth".toLowerCase()) || adCall.config.extraNames[i].toLowerCase().startsWith("birth".toLowerCase()))) 
+        		else if (adCall.versionStore.extraValues[i].toLowerCase().equals("dropdown".toLowerCase())&&(adCall.versionStore.extraNames[i].toLowerCase().endsWith("birth".toLowerCase()) || adCall.versionStore.extraNames[i].toLowerCase().startsWith("birth".toLowerCase()))) 
         		{
         			 int value =0;
         			 try
@@ -423,7 +437,7 @@ implements CommandListener, ItemCommandListener
 	        			return isValid;
         			}
         		} 
-        			if (adCall.config.extraValues[i].toLowerCase().equals("dropdown".toLowerCase()) && ((adCall.config.extraNames[i].toLowerCase().endsWith("birth".toLowerCase()) == false && adCall.config.extraNames[i].toLowerCase().startsWith("birth".toLowerCase())==false)))
+        			if (adCall.versionStore.extraValues[i].toLowerCase().equals("dropdown".toLowerCase()) && ((adCall.versionStore.extraNames[i].toLowerCase().endsWith("birth".toLowerCase()) == false && adCall.versionStore.extraNames[i].toLowerCase().startsWith("birth".toLowerCase())==false)))
         			{	       
 		
 			            	myValues[i] = myLists[i].getString(myLists[i].getSelectedIndex());
@@ -442,10 +456,10 @@ implements CommandListener, ItemCommandListener
         			
         		
         		//Text Field Validator
-	     		else if (adCall.config.extraValues[i].toLowerCase().equals("text".toLowerCase())) 
+	     		else if (adCall.versionStore.extraValues[i].toLowerCase().equals("text".toLowerCase())) 
 	     		{
 		     		
-	     			if (adCall.config.extraTypes[i].toLowerCase().equals("email".toLowerCase())){
+	     			if (adCall.versionStore.extraTypes[i].toLowerCase().equals("email".toLowerCase())){
 	     				
 	     				isValidemail = isValidEmail(Fields[i].getString());
 	     				if (isValidemail == false)
@@ -462,7 +476,7 @@ implements CommandListener, ItemCommandListener
 	        			}
 	     			
 	     			}
-	     			if (adCall.config.extraTypes[i].toLowerCase().equals("password".toLowerCase())){
+	     			if (adCall.versionStore.extraTypes[i].toLowerCase().equals("password".toLowerCase())){
 	     				isValidPswd = hasMinimumLength(Fields[i].getString());
 		        		 if (isValidPswd == false)
 		        			{
@@ -502,7 +516,7 @@ implements CommandListener, ItemCommandListener
 			{
 				
 				/* RadioButton	 Validator*/
-        		if (adCall.config.extraValues[i].toLowerCase().equals("RadioButton".toLowerCase())) 
+        		if (adCall.versionStore.extraValues[i].toLowerCase().equals("RadioButton".toLowerCase())) 
     		    { 
         			myValues[i] = sex.getString(sex.getSelectedIndex());
     		        myValues[i] = myValues[i].substring(0,1);
@@ -512,7 +526,7 @@ implements CommandListener, ItemCommandListener
         		
         		
         		//Dropdown Validator
-        		else if (adCall.config.extraValues[i].toLowerCase().equals("dropdown".toLowerCase())&&(adCall.config.extraNames[i].toLowerCase().endsWith("birth".toLowerCase()) || adCall.config.extraNames[i].toLowerCase().startsWith("birth".toLowerCase()))) 
+        		else if (adCall.versionStore.extraValues[i].toLowerCase().equals("dropdown".toLowerCase())&&(adCall.versionStore.extraNames[i].toLowerCase().endsWith("birth".toLowerCase()) || adCall.versionStore.extraNames[i].toLowerCase().startsWith("birth".toLowerCase()))) 
         		{
         			
         			try
@@ -531,10 +545,10 @@ implements CommandListener, ItemCommandListener
         		} 
         		
         		//Text Field Validator
-	     		if (adCall.config.extraValues[i].toLowerCase().equals("text".toLowerCase())) 
+	     		if (adCall.versionStore.extraValues[i].toLowerCase().equals("text".toLowerCase())) 
 	     		{
 		     		
-	     			if (adCall.config.extraTypes[i].toLowerCase().equals("email".toLowerCase())){
+	     			if (adCall.versionStore.extraTypes[i].toLowerCase().equals("email".toLowerCase())){
 			        	
 	     				myValues[i] = Fields[i].getString();
 	     				if(!(myValues[i] == ""||myValues[i] == null|| myValues[i].equals("")||myValues[i].equals("null")))
@@ -549,7 +563,7 @@ implements CommandListener, ItemCommandListener
 	     				}
 	     			}
 	     			
-	     			if (adCall.config.extraTypes[i].toLowerCase().equals("password".toLowerCase())){
+	     			if (adCall.versionStore.extraTypes[i].toLowerCase().equals("password".toLowerCase())){
 	     				myValues[i] = Fields[i].getString();
 	     				if(!(myValues[i] == ""||myValues[i] == null|| myValues[i].equals("")||myValues[i].equals("null")))
 	     				{
@@ -593,11 +607,11 @@ implements CommandListener, ItemCommandListener
     	
         if (c == List.SELECT_COMMAND) 
 		{ 
-			if (adCall.config.extraValues[x_list].equals("dropdown")) 
+			if (adCall.versionStore.extraValues[x_list].equals("dropdown")) 
 			{ 
 				String returnstr = myLists[x_list].getString(myLists[x_list].getSelectedIndex()); 
 				Fields[x_list].setString(returnstr);
-				adCall.display.setCurrent(adCall.returnScreen);  
+				adCall.display.setCurrent(this);  
 			} 
 		}
         else if (c ==submitCommand)
@@ -610,15 +624,15 @@ implements CommandListener, ItemCommandListener
              		try 
              		{ 
              		     int k;
-             		     adCall.registrationStore.compressedCount = x;
+             		     adCall.settings.compressedCount = x;
              		     try
              		     {
-             		         adCall.registrationStore.values = new String[adCall.registrationStore.compressedCount];
+             		         adCall.settings.compressedVars = new String[adCall.settings.compressedCount];
              		     }
              		     catch (Exception e)
              		     {
              		     }
-                  	     for (k = 0; k < adCall.registrationStore.compressedCount; k++)
+                  	     for (k = 0; k < adCall.settings.compressedCount; k++)
                   	 	 {
                   	             if((myValues[k] == ""||myValues[k] == null|| myValues[k].equals("")||myValues[k].equals("null")))
                   	             {
@@ -626,14 +640,14 @@ implements CommandListener, ItemCommandListener
                   	             }
                   	             try
                   	             {
-                  	                   adCall.registrationStore.values[k] = myValues[k];
+                  	                   adCall.settings.compressedVars[k] = myValues[k];
                   	             }
                   	             catch (Exception e)
                   	             {
                   	             }
                   	 	 }
 
-                  	     adCall.registrationStore.saveToStore();
+                  	     adCall.settings.saveToStore();
             
              		} catch (Exception barf) 
              		{ 
@@ -646,8 +660,8 @@ implements CommandListener, ItemCommandListener
         }
         else if (c ==cancelCommand)
         {
-        		adCall.display.setCurrent(adCall.homeScreen);
-        		adCall.session.input="";
+        		adCall.display.setCurrent(adCall.statusList);
+        		adCall.requestWorker.statusName="";
 
         }
 	} 

@@ -68,11 +68,16 @@ final class VersionParamStore {
     String calleeId = "";
     public String refreshInterval = "30";
     public String retryInterval = "180";
-    private String syncStamp = "";
-    private String configStamp = "";
+    String syncStamp = "";
+    String configStamp = "";
     String codeStart = "000000";
     String codeEnd = "000000";
     String activeFlag = "N";
+    String termsText = "";
+    String termsVersion = "";
+    String acceptedTermsVersion = "";
+    String tickerName = "";
+    String limitText = "";
 
     // regs
     public String[] registrationNames;
@@ -177,6 +182,11 @@ final class VersionParamStore {
             daStream.writeBoolean(isLocked);
             daStream.writeBoolean(registered);
             daStream.writeBoolean(debugMode);
+            daStream.writeUTF(termsText);
+            daStream.writeUTF(termsVersion);
+            daStream.writeUTF(acceptedTermsVersion);
+            daStream.writeUTF(tickerName);
+            daStream.writeUTF(limitText);
             // strings
             daStream.writeInt(optionKeyCount);
             for (int u = 0; u < optionKeyCount; u++) {
@@ -483,6 +493,11 @@ final class VersionParamStore {
             isLocked = dataStream.readBoolean();
             registered = dataStream.readBoolean();
             debugMode = dataStream.readBoolean();
+            termsText = dataStream.readUTF();
+            termsVersion = dataStream.readUTF();
+            acceptedTermsVersion = dataStream.readUTF();
+            tickerName = dataStream.readUTF();
+            limitText = dataStream.readUTF();
             optionKeyCount = dataStream.readInt();
 
             optionKeys = new String[optionKeyCount];

@@ -38,12 +38,12 @@ public final class VideoAdCanvas extends Canvas implements Runnable, PlayerListe
 			g.fillRect(0, 0, getWidth(), getHeight());
 			
 			if(getHeight() < 200){
-				FontDrawer.drawString(g,adCall.fontImage,"Skip Once",adCall.screen.width-SmallFontDrawer.stringWidth("Skip Once")-1,adCall.screen.height-25);
-				FontDrawer.drawString(g,adCall.fontImage,"Skip Always",1,adCall.screen.height-25);
+				FontDrawer.drawString(g,adCall.fontImage,"Skip Once",adCall.loadingCanvas.width-SmallFontDrawer.stringWidth("Skip Once")-1,adCall.loadingCanvas.height-25);
+				FontDrawer.drawString(g,adCall.fontImage,"Skip Always",1,adCall.loadingCanvas.height-25);
 			}
 			else{
-				SmallFontDrawer.drawString(g,adCall.smallFontImage,"Skip Once",adCall.screen.width-SmallFontDrawer.stringWidth("Skip Once")-5,adCall.screen.height-25);
-				SmallFontDrawer.drawString(g,adCall.smallFontImage,"Skip Always",5,adCall.screen.height-25);
+				SmallFontDrawer.drawString(g,adCall.font11White,"Skip Once",adCall.loadingCanvas.width-SmallFontDrawer.stringWidth("Skip Once")-5,adCall.loadingCanvas.height-25);
+				SmallFontDrawer.drawString(g,adCall.font11White,"Skip Always",5,adCall.loadingCanvas.height-25);
 			}
 		} catch(Exception e){}
 	}
@@ -58,11 +58,11 @@ public final class VideoAdCanvas extends Canvas implements Runnable, PlayerListe
 			int keyRet = 0;
 			
 			// Bottom-left corner acts as the left soft key, bottom-right as the right soft key
-			if(pointerX > 0 && pointerX < 60 && pointerY > adCall.screen.height-50 && pointerY <= adCall.screen.height){
+			if(pointerX > 0 && pointerX < 60 && pointerY > adCall.loadingCanvas.height-50 && pointerY <= adCall.loadingCanvas.height){
 				keyRet = -6;
 				skipEnabled = true;
 			}
-			else if(pointerX > adCall.screen.width-60 && pointerX < adCall.screen.width && pointerY > adCall.screen.height-50 && y <= adCall.screen.height){
+			else if(pointerX > adCall.loadingCanvas.width-60 && pointerX < adCall.loadingCanvas.width && pointerY > adCall.loadingCanvas.height-50 && y <= adCall.loadingCanvas.height){
 				keyRet = -7;
 				skipEnabled = true;
 			}
@@ -123,15 +123,15 @@ public final class VideoAdCanvas extends Canvas implements Runnable, PlayerListe
 						.getControl("VideoControl");
 				videoControl.initDisplayMode(
 						VideoControl.USE_DIRECT_VIDEO, this);
-				videoControl.setDisplayLocation(0,adCall.header.getHeight() + 2);
+				videoControl.setDisplayLocation(0,adCall.operatorLogo.getHeight() + 2);
 				videoControl.setDisplayFullScreen(false);
 				videoControl.setVisible(true);
-				if(adCall.screen!=null)
-				videoControl.setDisplaySize(this.getWidth(), adCall.screen.height
-						- adCall.footer.getHeight() - 1 - 11 - adCall.header.getHeight()-5);
+				if(adCall.loadingCanvas!=null)
+				videoControl.setDisplaySize(this.getWidth(), adCall.loadingCanvas.height
+						- adCall.brandLogo.getHeight() - 1 - 11 - adCall.operatorLogo.getHeight()-5);
 				else
 					videoControl.setDisplaySize(this.getWidth(), this.getHeight()
-							- adCall.footer.getHeight() - 1 - 11 - adCall.header.getHeight()-5);
+							- adCall.brandLogo.getHeight() - 1 - 11 - adCall.operatorLogo.getHeight()-5);
 			}
 
 			player.start();
@@ -180,8 +180,8 @@ public final class VideoAdCanvas extends Canvas implements Runnable, PlayerListe
                         wait(50);
                     }
                 } catch (Exception e) {}
-                repaint(0, 0, getWidth(), adCall.header.getHeight()+15);
-                repaint(0, getHeight()-adCall.footer.getHeight()-1-11-15, getWidth(), getHeight());
+                repaint(0, 0, getWidth(), adCall.operatorLogo.getHeight()+15);
+                repaint(0, getHeight()-adCall.brandLogo.getHeight()-1-11-15, getWidth(), getHeight());
                 
                 if (needsRestart && !ended && deviceUnavailable) {
                     needsRestart = false;
@@ -257,10 +257,10 @@ public final class VideoAdCanvas extends Canvas implements Runnable, PlayerListe
 
     	    	try{
     	    		
-    	    		if (adCall.settings.formEnabled)
+    	    		if (adCall.versionStore.registered)
 						adCall.ShowFormScreen(46);
 					else
-						dialNumber(adCall.phoneNumber);
+						dialNumber(adCall.callNumber);
 				} catch (Exception ed) {
 
 				}
@@ -317,14 +317,14 @@ public final class VideoAdCanvas extends Canvas implements Runnable, PlayerListe
 			}
 
 			ended = false;
-			boolean openUrl = adCall.adInfo.openUrlOnExit[adCall.adIndex];
+			boolean openUrl = adCall.adConfig.openUrlAfterCall[adCall.selectedAdIndex];
 			if (!openUrl) {
 				adCall.destroyApp(true);
 				adCall.notifyDestroyed();
 			} else {
 				try {
 					running = false;
-					adCall.platformRequest(adCall.adInfo.exitUrls[adCall.adIndex]);
+					adCall.platformRequest(adCall.adConfig.afterCallUrls[adCall.selectedAdIndex]);
 					adCall.destroyApp(true);
 					adCall.notifyDestroyed();
 				} catch (ConnectionNotFoundException e) {
@@ -344,8 +344,8 @@ public final class VideoAdCanvas extends Canvas implements Runnable, PlayerListe
     			if ((keyCode == -6) || (keyCode == -5)) {
     				
     				try {
-    					adCall.settings.skipAlways = true;
-    					adCall.settings.save();
+    					adCall.versionStore.adsEnabled = true;
+    					adCall.versionStore.saveToStore();
     				} catch(Exception ee){	    	    			
     				}
     				

@@ -247,10 +247,10 @@ public class mAdCall extends MIDlet implements CommandListener  {
       baseUrl = "http://config.example/ad_service/config.do?";
       try { deviceProperty(); } catch (Exception e) { showTimedInfoAlert("Exception in deviceProperty==  " + e); }
       settings = new SettingsStore();
-      settings.load();
+      settings.loadFromStore();
       try {
         versionStore = new VersionParamStore(this);
-        versionStore.load();
+        versionStore.loadFromStore();
       } catch (Exception ignored) {}
       try { loadingCanvas = new LoadingCanvas(this); } catch (Exception ignored) {}
       try {
@@ -405,7 +405,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
     try {
       boolean started = false;
       setAllURL();
-      if (!settings.adCall.equals("") && (System.currentTimeMillis() > (Long.parseLong(settings.adCall) - 120000) && System.currentTimeMillis() < (Long.parseLong(settings.adCall) + 120000))) {
+      if (!settings.accountId.equals("") && (System.currentTimeMillis() > (Long.parseLong(settings.accountId) - 120000) && System.currentTimeMillis() < (Long.parseLong(settings.accountId) + 120000))) {
         auto_refresher = new AdFlowController(this);
         started = true;
       }
@@ -602,16 +602,16 @@ public class mAdCall extends MIDlet implements CommandListener  {
           firstAdCall = false;
             adCaller = adConfig.callerNames[selectedAdIndex];
             adDescription = adConfig.descriptions[selectedAdIndex];
-            messageCanvas.append("Free Call by " + adCaller + "\n\n");
-            messageCanvas.append(adDescription + "\n\n");
+            freeCallForm.append("Free Call by " + adCaller + "\n\n");
+            freeCallForm.append(adDescription + "\n\n");
             String total_remaing_call_text ="total_remainig_call = " + remainingCalls;
             String local_pending_text="local_pending_url = " + pendingCount;
-         	messageCanvas.append(brandLogo);
+         	freeCallForm.append(brandLogo);
          }
               } catch (Exception e) {
           displayExitAlert("DISPLAY_CALL_SCREEN==  111 " + e);
         }
-        if (!settings.firstRun) {
+        if (!settings.notified) {
         RequestWorker.checkNetwork("");
         }
         if ((platformCode.equalsIgnoreCase("18") && mediaFormat.equalsIgnoreCase("ast"))) {
@@ -620,12 +620,12 @@ public class mAdCall extends MIDlet implements CommandListener  {
               // load the selected ad's script into the player and start it
               AdPlayerCanvas player = adPlayer;
               player.adIndex = selectedAdIndex;
-              byte[] data = player.readAdData(selectedAdIndex);
-              player.adScript = new String(data).trim();
-              player.adData = data;
-              player.prepare();
-              player.startTime = System.currentTimeMillis();
-              player.playing = true;
+              byte[] data = player.getSegmentBytes(selectedAdIndex);
+              player.scriptText = new String(data).trim();
+              player.rawBytes = data;
+              player.parseScript();
+              player.lastTickTime = System.currentTimeMillis();
+              player.adReady = true;
             }
             firstAdLoad = false;
           } catch (Exception ignoredTerminal) {
@@ -635,7 +635,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
       }
       break;
     case 22: {
-        if (settings.firstRun) {
+        if (settings.notified) {
           ShowFormScreen(23);
         } else {
           appFlow1(19);
@@ -684,7 +684,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
       showTimedInfoAlert("Acme Connect is not Active");
       break;
     case 43:
-      showTimedInfoAlert(versionStore.errorText);
+      showTimedInfoAlert(versionStore.userName);
       break;
     case 44:
       showTimedInfoAlert(versionStore.authToken);
@@ -711,12 +711,12 @@ public class mAdCall extends MIDlet implements CommandListener  {
     if (messageCanvas == null) messageCanvas = new MessageCanvas(this);
     messageCanvas.setCommandListener(this);
     try {
-      messageCanvas.removeCommand(messageCanvas.leftCommand);
-      messageCanvas.removeCommand(messageCanvas.rightCommand);
+      messageCanvas.removeCommand(messageCanvas.cmdleft);
+      messageCanvas.removeCommand(messageCanvas.cmdright);
     } catch (Exception ignored) {}
     switch(formType) {
     case 0: {
-        messageCanvas.message = "DND Activation Form";
+        messageCanvas.s = "DND Activation Form";
         messageCanvas.setMessage(versionStore.sessionKey);
         messageCanvas.addCommand(yesCommand);
         messageCanvas.addCommand(noCommand);
@@ -724,21 +724,21 @@ public class mAdCall extends MIDlet implements CommandListener  {
       }
       break;
     case 1: {
-        messageCanvas.message = "Warning Message";
-        messageCanvas.setMessage(versionStore.warningText);
+        messageCanvas.s = "Warning Message";
+        messageCanvas.setMessage(versionStore.deviceKey);
         messageCanvas.addCommand(warningOkCommand);
         display.setCurrent(messageCanvas);
       }
       break;
     case 2: {
-        messageCanvas.message = "Barred Message";
+        messageCanvas.s = "Barred Message";
         messageCanvas.setMessage(versionStore.userKey);
         messageCanvas.addCommand(barredOkCommand);
         display.setCurrent(messageCanvas);
       }
       break;
     case 3: {
-        messageCanvas.message = "Terms And Conditions";
+        messageCanvas.s = "Terms And Conditions";
         messageCanvas.setMessage(versionStore.termsText);
         messageCanvas.addCommand(agreeCommand);
         messageCanvas.addCommand(disagree_command);
@@ -746,7 +746,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
       }
       break;
     case 4: {
-        messageCanvas.message = "Version Form";
+        messageCanvas.s = "Version Form";
         messageCanvas.setMessage(versionStore.loginToken);
         messageCanvas.addCommand(downloadCommand);
         messageCanvas.addCommand(skip_command);
@@ -754,14 +754,14 @@ public class mAdCall extends MIDlet implements CommandListener  {
       }
       break;
     case 5: {
-      messageCanvas.message = "Terms And Conditions";
+      messageCanvas.s = "Terms And Conditions";
       messageCanvas.setMessage(versionStore.termsText);
       messageCanvas.addCommand(adOkCommand);
       display.setCurrent(messageCanvas);
       }
      break;
     case 23: {
-        messageCanvas.message = "Welcome Screen";
+        messageCanvas.s = "Welcome Screen";
         messageCanvas.setMessage("Just a small registration and you're ready for your free minutes. Let’s get started!");
         messageCanvas.addCommand(welcomeOkCommand);
         display.setCurrent(messageCanvas);
@@ -771,17 +771,17 @@ public class mAdCall extends MIDlet implements CommandListener  {
          if(settings.checked&&AdConfig.adCount==0)
         {settings.checked=false;
         settings.saveToStore();
-         messageCanvas.message = "Info Form";
+         messageCanvas.s = "Info Form";
         messageCanvas.setMessage("Thanks For Registering. Acme Connect will be activated in the next 2 hrs.");
         messageCanvas.addCommand(infoOkCommand);
         display.setCurrent(messageCanvas);
         }else{
-        messageCanvas.message = "Info Form";
+        messageCanvas.s = "Info Form";
         if (hasAdSchedule && !timeMatched) {
-          messageCanvas.setMessage(versionStore.infoText);
+          messageCanvas.setMessage(versionStore.pushToken);
           messageCanvas.addCommand(infoOkCommand);
         } else {
-          messageCanvas.setMessage(versionStore.infoText);
+          messageCanvas.setMessage(versionStore.pushToken);
           messageCanvas.addCommand(barredOkCommand);
         }
         display.setCurrent(messageCanvas);
@@ -790,15 +790,15 @@ public class mAdCall extends MIDlet implements CommandListener  {
       break;
     case 46: {
       System.out.println(" IMPRESSION_INSERT_FAILED.............        ");
-        messageCanvas.message = "Impression Form";
-        messageCanvas.setMessage(versionStore.hiddenText);
+        messageCanvas.s = "Impression Form";
+        messageCanvas.setMessage(versionStore.imei);
         messageCanvas.addCommand(paidCallCommand);
         messageCanvas.addCommand(cancelCommand);
         display.setCurrent(messageCanvas);
       }
       break;
     case 405: {
-      messageCanvas.message = "Connection Error";
+      messageCanvas.s = "Connection Error";
         messageCanvas.setMessage("No mobile data network available, Please check mobile data is on.");
         messageCanvas.addCommand(retryCommand);
         messageCanvas.addCommand(exitCommand);
@@ -822,7 +822,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
     } else if (cmd == noCommand || cmd == barredOkCommand) {
        if (Ad_inventory_flag) {
           if (confirmCount == 1) {
-        lineUp_AutoRunTask1(Integer.parseInt(versionStore.nextCallMinutes));
+        lineUp_AutoRunTask1(Integer.parseInt(versionStore.retryInterval));
         destroyApp(true);
         notifyDestroyed();
         confirmCount=0;
@@ -835,7 +835,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
         }
         }
        else {
-        lineUp_AutoRunTask1(Integer.parseInt(versionStore.nextCallMinutes));
+        lineUp_AutoRunTask1(Integer.parseInt(versionStore.retryInterval));
         destroyApp(true);
         notifyDestroyed();
         }
@@ -870,6 +870,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
     } else if (cmd == skip_command) {
       appFlow1(14);
     } else if (cmd == paidCallCommand) {
+      calculatePaidPopupCounter1();
       try {
         platformRequest("tel:" + callNumber);
         destroyApp(true);
@@ -885,7 +886,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
       display.setCurrent(statusList);
       requestWorker.statusName = "";
     } else if (cmd == welcomeOkCommand) {
-      settings.firstRun = false;
+      settings.notified = false;
       settings.saveToStore();
       RequestWorker.checkNetwork("");
       appFlow1(19);
@@ -896,12 +897,12 @@ public class mAdCall extends MIDlet implements CommandListener  {
     } else if (cmd == intro_always_once_command) {
       appFlow1(16);
     } else if (cmd == retryCommand) {
-      settings.firstRun = false;
+      settings.notified = false;
       settings.saveToStore();
       RequestWorker.checkNetwork("");
       appFlow1(19);
     } else if (cmd == exitCommand) {
- lineUp_AutoRunTask1(Integer.parseInt(versionStore.exitMinutes));
+ lineUp_AutoRunTask1(Integer.parseInt(versionStore.refreshInterval));
       destroyApp(true);
       notifyDestroyed();
     } else if (cmd == statusOkCommand) {
@@ -933,11 +934,11 @@ public class mAdCall extends MIDlet implements CommandListener  {
     try {
       Date now = new Date();
       String dateStr = formatTimeCompact(now);
-      if (versionStore.popupMode.equals("C")) {
+      if (versionStore.activeFlag.equals("C")) {
         int count = Integer.parseInt(settings.adCount);
         count++;
         settings.adCount = "" + count;
-      } else if (versionStore.popupMode.equals("D")) {
+      } else if (versionStore.activeFlag.equals("D")) {
         lastPopupDate = dateStr;
         int count = Integer.parseInt(settings.minutes);
         count++;
@@ -954,11 +955,11 @@ public class mAdCall extends MIDlet implements CommandListener  {
 
   public void calculateFreePopupCounter() {
     try {
-      if (versionStore.popupMode.equals("C")) {
+      if (versionStore.activeFlag.equals("C")) {
         int count = Integer.parseInt(settings.callCount);
         count++;
         settings.callCount = "" + count;
-      } else if (versionStore.popupMode.equals("D")) {
+      } else if (versionStore.activeFlag.equals("D")) {
         int count = Integer.parseInt(settings.balance);
         count++;
         settings.balance = "" + count;
@@ -974,11 +975,11 @@ public class mAdCall extends MIDlet implements CommandListener  {
 
   public void calculatePaidPopupCounter1() {
     try {
-      if (versionStore.popupMode.equals("C")) {
+      if (versionStore.activeFlag.equals("C")) {
         int count = Integer.parseInt(settings.smsCount);
         count++;
         settings.smsCount = "" + count;
-      } else if (versionStore.popupMode.equals("D")) {
+      } else if (versionStore.activeFlag.equals("D")) {
         int count = Integer.parseInt(settings.credits);
         count++;
         settings.credits = "" + count;
@@ -1387,7 +1388,7 @@ for(int i=0;i<priorities.length;i++)
       l += d.getTime() -h*60*60*1000 -mins*60*1000 -secs*1000 + (h + delay_hours)*60*60*1000 +(mins + delay_mins)*60*1000;
       if(pushSupported)
          PushRegistry.registerAlarm(this.getClass().getName(), l);
-      settings.adCall = "" + l;
+      settings.accountId = "" + l;
       settings.saveToStore();
     }
     catch (Exception ex) {
@@ -1419,7 +1420,7 @@ for(int i=0;i<priorities.length;i++)
       getDate(l);
       if(pushSupported)
          PushRegistry.registerAlarm(this.getClass().getName(), l);
-      settings.adCall = "" + l;
+      settings.accountId = "" + l;
       settings.saveToStore();
     }
     catch (Exception ex) {

@@ -1,0 +1,46 @@
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * An XML element: its name, namespace, attributes and children (see TreeNode).
+ */
+public final class ElementNode extends TreeNode {
+    private String name;
+    private String namespace;
+    private Vector attributes = new Vector();
+
+    public final String getName() {
+        return name;
+    }
+
+    /**
+     * @return the attribute with this namespace ("" for none) and name, or null
+     */
+    public final XmlValue findValue(String namespace, String name) {
+        for (int i = 0; i < attributes.size(); i++) {
+            XmlValue value = (XmlValue) attributes.elementAt(i);
+            if (value.getNamespace().equals(namespace) && value.getName().equals(name))
+                return value;
+        }
+        return null;
+    }
+
+    /**
+     * Reads the start tag, the children and the end tag of this element.
+     * @param reader EventReader
+     */
+    public final void finish(EventReader reader) throws IOException {
+        Document start = (Document) reader.read();
+        name = start.getLocalName();
+        namespace = start.getPrefix();
+        attributes = start.attributes;
+
+        super.finish(reader);
+
+        if (!start.degenerated && size() == 0) // <x></x> holds an empty text
+            onEvent(0, 256, "");
+
+        if (reader.read().getType() != 16)
+            throw new AppException("End tag expected for <" + name + ">", null, -1, -1);
+    }
+}
