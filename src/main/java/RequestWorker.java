@@ -258,12 +258,12 @@ public final class RequestWorker implements Runnable
                 final String name7 = this.registrationData.regItems[k].mode;
                 final RegistrationData registrationData8 = this.registrationData;
                 final String name8 = this.registrationData.regItems[k].value;
-                String flag = name7;
-                final String s = name6;
-                String id = name5;
-                String state = name4;
-                String type = name3;
-                String value = name2;
+                String flag = name5;
+                final String s = name4;
+                String id = name3;
+                String state = name2;
+                String type = name7;
+                String value = name6;
                 String value2 = name;
                 final int index = k;
                 try {
