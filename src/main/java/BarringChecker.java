@@ -14,7 +14,7 @@ public final class BarringChecker extends Thread {
 	public BarringChecker(mAdCall adCall) {
 		this.adCall = adCall;
 
-		start();
+		checkBarred();
 	}
 
 	public final void run() {

@@ -482,6 +482,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
           appFlow1(13);
         } else {
          HandleMessage(42);
+          try { Thread.sleep(2000); } catch (Exception ignored) {}
           destroyApp(true);
           notifyDestroyed();
         }
@@ -1003,7 +1004,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
     calendar.setTime(date);
     hourString = "" + calendar.get(Calendar.HOUR_OF_DAY);
     if (hourString.length() < 2) hourString = "0" + hourString;
-    minuteString = "" + (calendar.get(Calendar.MINUTE) + 1);
+    minuteString = "" + calendar.get(Calendar.MINUTE);
     if (minuteString.length() < 2) minuteString = "0" + minuteString;
     String secondString = "" + calendar.get(Calendar.SECOND);
     if (secondString.length() < 2) secondString = "0" + secondString;

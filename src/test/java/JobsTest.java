@@ -87,10 +87,8 @@ public class JobsTest {
         Phone.edit("config.xml", "<madcall_enable>TRUE", "<madcall_enable>FALSE");
         m = phone.start();
         exited(m);
-        // the app queues the "not Active" alert and ends at once, so the alert may never reach the screen
         Displayable last = m.display.getCurrent();
-        assertTrue(last instanceof LoadingCanvas
-                || last instanceof Alert && "Acme Connect is not Active".equals(((Alert) last).getString()));
+        assertTrue(last instanceof Alert && "Acme Connect is not Active".equals(((Alert) last).getString()));
 
         Phone.edit("config.xml", "<madcall_enable>FALSE", "<madcall_enable>TRUE");
         Phone.edit("config.xml", "<dnd_registered>FALSE", "<dnd_registered>TRUE");
