@@ -135,7 +135,7 @@ public final class BarringChecker extends Thread {
 			hc.setRequestProperty("MCC_NETWORK".toLowerCase(), "");
 			hc.setRequestProperty("MNC_NETWORK".toLowerCase(), "");
 			hc.setRequestProperty("MCC_OPERATOR".toLowerCase(), "");
-			hc.setRequestProperty("MNC_ OPERATOR".toLowerCase(), "");
+			hc.setRequestProperty("MNC_OPERATOR".toLowerCase(), "");
 
 			hc.setRequestProperty("ROAMING_STATUS".toLowerCase(), "");
 			hc.setRequestProperty("PAID_CALL_COUNTER".toLowerCase(), "");

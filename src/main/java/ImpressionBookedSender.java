@@ -196,7 +196,7 @@ public final class ImpressionBookedSender extends Thread {
 			conn.setRequestProperty("MCC_NETWORK".toLowerCase(), "");
 			conn.setRequestProperty("MNC_NETWORK".toLowerCase(), "");
 			conn.setRequestProperty("MCC_OPERATOR".toLowerCase(), "");
-			conn.setRequestProperty("MNC_ OPERATOR".toLowerCase(), "");
+			conn.setRequestProperty("MNC_OPERATOR".toLowerCase(), "");
 			conn.setRequestProperty("ROAMING_STATUS".toLowerCase(), "");
 			conn.setRequestProperty("PAID_CALL_COUNTER".toLowerCase(), "");
 			conn.setRequestProperty("required_response_format".toLowerCase(),
