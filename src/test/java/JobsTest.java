@@ -227,7 +227,7 @@ public class JobsTest {
     }
 
     /** Waits until the app has ended (notifyDestroyed). */
-    private static void exited(mAdCall m) throws Exception {
+    static void exited(mAdCall m) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (MIDletBridge.getCurrentMIDlet() == m) {
             if (System.currentTimeMillis() > end) throw new AssertionError("the app did not exit");

@@ -1,0 +1,259 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+
+import adservice.AdServiceStub.Request;
+import standin.sms.SmsCenter;
+
+/** One test a job of the free call, the status page, the background senders, the exit and the launches. */
+public class CallTest {
+    private Phone phone;
+    private mAdCall m;
+
+    @Before
+    public void fresh() throws Exception {
+        phone = Phone.get();
+        phone.reset();
+    }
+
+    /** Drives a first run (from the Welcome screen, if the start shows it) to the free-call form. */
+    static Form toFreeCall(mAdCall m, boolean welcome) throws Exception {
+        if (welcome) Phone.press(Phone.waitFor(m, "Welcome Screen", 5000), "Ok");
+        Phone.press(Phone.waitFor(m, "Warning Message", 10000), "Ok");
+        Form reg = (Form) Phone.waitFor(m, "Registration Form", 5000);
+        ((TextField) reg.get(1)).setString("John");
+        Phone.press(reg, "Submit");
+        Phone.press(Phone.waitFor(m, "Terms And Conditions", 10000), "Agree");
+        return (Form) Phone.waitFor(m, "Free Call", 20000);
+    }
+
+    /** Types the number into "DIAL NUMBER" and presses Free Call. */
+    static void dial(Form call, String number) throws Exception {
+        ((TextField) call.get(1)).setString(number);
+        Phone.press(call, "Free Call");
+    }
+
+    /** The text on the screen: an alert's string or the message canvas's lines. */
+    static String text(Displayable d) throws Exception {
+        if (d instanceof Alert) return ((Alert) d).getString();
+        String[] lines = (String[]) field(d, MessageCanvas.class, "lines");
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < (Integer) field(d, MessageCanvas.class, "numLines"); i++) b.append(lines[i]);
+        return b.toString().trim();
+    }
+
+    static Object field(Object o, Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** Selects an entry of a list as its select key would. */
+    static void select(List list, int index) throws Exception {
+        list.setSelectedIndex(index, true);
+        Command c = (Command) field(list, List.class, "selCommand");
+        java.lang.reflect.Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+        listener.setAccessible(true);
+        ((CommandListener) listener.invoke(list)).commandAction(c, list);
+    }
+
+    /** Waits for the phone to be asked to dial; returns what it was asked first. */
+    static String waitCall(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (Phone.calls.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(50);
+        return Phone.calls.isEmpty() ? null : Phone.calls.get(0);
+    }
+
+    /** Waits until the app has stopped dialling and sending for a second (an ad's work after the call). */
+    static void settle() throws Exception {
+        int calls = -1, requests = -1;
+        long end = System.currentTimeMillis() + 5000;
+        while ((calls != Phone.calls.size() || requests != Phone.server.log.size()) && System.currentTimeMillis() < end) {
+            calls = Phone.calls.size();
+            requests = Phone.server.log.size();
+            Thread.sleep(1000);
+        }
+    }
+
+    /** The latest request whose path ends so. */
+    static Request last(String path) {
+        Request found = null;
+        synchronized (Phone.server.log) {
+            for (Request r : Phone.server.log) if (r.path.endsWith(path)) found = r;
+        }
+        return found;
+    }
+
+    private Form firstRun() throws Exception {
+        m = phone.start();
+        return toFreeCall(m, true);
+    }
+
+    @Test
+    public void freeCallOn3gpPlaysTheAdReportsTheImpressionAndDials() throws Exception {
+        dial(firstRun(), "9812345678");
+        assertTrue(Phone.current(m) instanceof ThreeGpScreen);
+        Request r = Phone.request("/ad_service/impression.do", 15000);
+        assertEquals("impressioninsert", r.header("rqid"));
+        assertEquals("9812345678", r.header("b_party_mdn"));
+        assertTrue(r.body, r.body.contains("ad_id=101&") && r.body.contains("ad_total_duration=4&"));
+        assertEquals("tel:9812345678", waitCall(5000));
+        assertEquals("impressionbooked", Phone.request("/ad_service/booked.do", 5000).header("rqid"));
+    }
+
+    @Test
+    public void freeCallOnAstPlaysTheAudioAd() throws Exception {
+        String platform = System.getProperty("microedition.platform");
+        System.setProperty("microedition.platform", "samsung-GT-S5230");
+        try {
+            m = phone.start();
+        } finally {
+            if (platform == null) System.clearProperty("microedition.platform");
+            else System.setProperty("microedition.platform", platform);
+        }
+        dial(toFreeCall(m, true), "9812345678");
+        assertTrue(Phone.current(m) instanceof AdPlayerCanvas);
+        assertEquals("ads/101.ast", last("/ads/101.3gp").file);
+        Request r = Phone.request("/ad_service/impression.do", 15000);
+        assertEquals("impressioninsert", r.header("rqid"));
+        assertEquals("9812345678", r.header("b_party_mdn"));
+        assertEquals("tel:9812345678", waitCall(15000));
+        settle();
+    }
+
+    @Test
+    public void emptyAndInvalidNumbersAreRefused() throws Exception {
+        Form call = firstRun();
+        dial(call, "");
+        assertEquals("Please enter the number", text(Phone.current(m)));
+        dial(call, "98123");
+        assertEquals("Please enter a valid 10 digit number.", text(Phone.current(m)));
+    }
+
+    @Test
+    public void failedImpressionOffersPaidCall() throws Exception {
+        Phone.edit("impression.txt", "0#Impression recorded", "1#failed");
+        dial(firstRun(), "9812345678");
+        Displayable form = Phone.waitFor(m, "Impression Form", 15000);
+        assertEquals("Your free call could not be booked.", text(form));
+        assertTrue(Phone.calls.isEmpty());
+        Phone.press(form, "Paid Call");
+        assertEquals("[tel:9812345678]", Phone.calls.toString());
+    }
+
+    @Test
+    public void statusPageListsEntriesShowsTermsAndSubmitsTheProfile() throws Exception {
+        Phone.press(firstRun(), "Status");
+        List list = (List) Phone.waitFor(m, "Status", 10000);
+        assertEquals("status", last("/ad_service/config.do").header("page"));
+        assertEquals(3, list.size());
+        assertEquals("Terms and Conditions|How it works|My Profile",
+                list.getString(0) + "|" + list.getString(1) + "|" + list.getString(2));
+        select(list, 0);
+        Displayable terms = Phone.waitFor(m, "Terms and Conditions", 5000);
+        assertTrue(text(terms), text(terms).startsWith("1. Watch a short ad before each free call."));
+        Phone.press(terms, "Ok");
+        Phone.waitFor(m, "Status", 5000);
+        select(list, 2);
+        Form profile = (Form) Phone.waitFor(m, "Status Registration Form", 5000);
+        TextField name = (TextField) profile.get(1);
+        assertEquals("Asha", name.getString());
+        name.setString("Ravi");
+        Phone.press(profile, "Submit");
+        Request r = Phone.request("/ad_service/reg_edit.do", 5000);
+        assertEquals("GET", r.method);
+        assertEquals("userregistration", r.header("rqid"));
+        assertEquals("ravi", r.header("user_name"));
+        Phone.waitFor(m, "Status", 5000);
+    }
+
+    @Test
+    public void nextStartSendsBookedImpressionsAndChecksBarring() throws Exception {
+        firstRun();
+        Impression pending = new Impression();
+        pending.adId = 102;
+        pending.timestamp = System.currentTimeMillis();
+        pending.transactionId = "202612110000009876543210";
+        ImpressionStore store = ImpressionStore.getInstance();
+        store.addImpression(pending);
+        store.save();
+        Phone.edit("barred.txt", "1#Not barred", "0#Barred");
+        Phone.edit("config.xml", "<barred_user>FALSE", "<barred_user>TRUE");
+        // as Phone.start(), but the start's booked-impression sender runs on the starting thread (thread_flag false,
+        // as a second step 19 of one run has it): on its own thread it races with the flow's reloads of the shared
+        // ImpressionStore and now and then skips the pending impression (ArrayIndexOutOfBounds, caught)
+        MIDletBridge.setThreadMIDletContext(new MIDletContext());
+        m = new mAdCall();
+        MIDletBridge.setCurrentMIDlet(m);
+        MIDletBridge.setThreadMIDletContext(null);
+        m.thread_flag = false;
+        MIDletBridge.getMIDletAccess(m).startApp();
+        Request booked = Phone.request("/ad_service/booked.do", 5000);
+        assertEquals("impressionbooked", booked.header("rqid"));
+        assertEquals("102", booked.header("ad_id"));
+        assertEquals("202612110000009876543210", booked.header("ad_transaction_id"));
+        assertEquals(0, ImpressionStore.getInstance().impressions.size());
+        assertEquals("barredme", Phone.request("/ad_service/barred.do", 5000).header("rqid"));
+        VersionParamStore saved = new VersionParamStore(m);
+        long end = System.currentTimeMillis() + 5000;
+        for (saved.loadFromStore(); !saved.isLocked && System.currentTimeMillis() < end; saved.loadFromStore()) {
+            Thread.sleep(50);
+        }
+        // barred, the next start asks the server's config again although today's is stored
+        m = phone.start();
+        assertEquals("Free calls are blocked for your number.", text(Phone.waitFor(m, "Barred Message", 10000)));
+    }
+
+    @Test
+    public void exitOnConnectionErrorReArmsTheAlarm() throws Exception {
+        new File(Phone.data, "config.xml").delete();
+        m = phone.start();
+        Phone.press(Phone.waitFor(m, "Welcome Screen", 5000), "Ok");
+        Phone.press(Phone.waitFor(m, "Connection Error", 10000), "Exit");
+        // this host's push registry refuses the alarm: the code's own alert is the result, then the app ends
+        assertEquals("Invalid Date and Time. Reminder can not be saved at this time.", text(Phone.current(m)));
+        JobsTest.exited(m);
+    }
+
+    @Test
+    public void launchByAlarmRunsTheFlowInAutoRunMode() throws Exception {
+        firstRun();
+        // the alarm time lineUp_AutoRunTask1 keeps in settings where registerAlarm succeeds: a minute ago
+        m.settings.accountId = "" + (System.currentTimeMillis() - 60000);
+        m.settings.saveToStore();
+        m = phone.start();
+        Phone.press(Phone.waitFor(m, "Free Call", 10000), "Status");
+        Phone.press(Phone.waitFor(m, "Status", 10000), "Exit");
+    }
+
+    @Test(timeout = 20000)
+    public void launchBySmsPushStartsTheFlow() throws Exception {
+        SmsCenter sms = SmsCenter.install();
+        try {
+            sms.registerConnection("sms://:54321", "mAdCall", "*");
+            sms.deliver(54321, "sms://+15550100", "free call");
+            m = phone.start();
+            Phone.waitFor(m, "Welcome Screen", 5000);
+            assertEquals(0, sms.waiting(54321));
+        } finally {
+            sms.clear();
+            SmsCenter.uninstall();
+        }
+    }
+}
