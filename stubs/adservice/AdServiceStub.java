@@ -83,7 +83,8 @@ public final class AdServiceStub {
 
         public String toString() {
             return method + " " + (uri.startsWith("http") ? uri : path) + " rqid=" + header("rqid") + " body=" + body + " -> " + status
-                    + (file.length() > 0 ? " " + file : "");
+                    + (file.length() > 0 ? " " + file : "")
+                    + ("true".equals(header("reg_request")) ? " headers=" + headers : "");
         }
     }
 
