@@ -225,10 +225,21 @@ public class CallTest {
         new File(Phone.data, "config.xml").delete();
         m = phone.start();
         Phone.press(Phone.waitFor(m, "Welcome Screen", 5000), "Ok");
-        Phone.press(Phone.waitFor(m, "Connection Error", 10000), "Exit");
-        // this host's push registry refuses the alarm: the code's own alert is the result, then the app ends
-        assertEquals("Invalid Date and Time. Reminder can not be saved at this time.", text(Phone.current(m)));
-        JobsTest.exited(m);
+        Displayable error = Phone.waitFor(m, "Connection Error", 10000);
+        // this host's push registry refuses alarms ("Reminder can not be saved"); the SMS stand-in's keeps them
+        SmsCenter sms = SmsCenter.install();
+        try {
+            long before = System.currentTimeMillis();
+            Phone.press(error, "Exit");
+            long alarm = sms.alarm("mAdCall");
+            assertTrue(alarm + " " + before, alarm > before + 29 * 60000 - 1000 && alarm <= before + 30 * 60000 + 1000);
+            SettingsStore settings = new SettingsStore();
+            settings.loadFromStore();
+            assertEquals("" + alarm, settings.accountId);
+        } finally {
+            sms.clear();
+            SmsCenter.uninstall();
+        }
     }
 
     @Test
