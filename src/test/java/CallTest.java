@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
@@ -32,42 +31,16 @@ public class CallTest {
         phone.reset();
     }
 
-    /** Drives a first run (from the Welcome screen, if the start shows it) to the free-call form. */
-    static Form toFreeCall(mAdCall m, boolean welcome) throws Exception {
-        if (welcome) Phone.press(Phone.waitFor(m, "Welcome Screen", 5000), "Ok");
-        Phone.press(Phone.waitFor(m, "Warning Message", 10000), "Ok");
-        Form reg = (Form) Phone.waitFor(m, "Registration Form", 5000);
-        ((TextField) reg.get(1)).setString("John");
-        Phone.press(reg, "Submit");
-        Phone.press(Phone.waitFor(m, "Terms And Conditions", 10000), "Agree");
-        return (Form) Phone.waitFor(m, "Free Call", 20000);
-    }
-
     /** Types the number into "DIAL NUMBER" and presses Free Call. */
     static void dial(Form call, String number) throws Exception {
         ((TextField) call.get(1)).setString(number);
         Phone.press(call, "Free Call");
     }
 
-    /** The text on the screen: an alert's string or the message canvas's lines. */
-    static String text(Displayable d) throws Exception {
-        if (d instanceof Alert) return ((Alert) d).getString();
-        String[] lines = (String[]) field(d, MessageCanvas.class, "lines");
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < (Integer) field(d, MessageCanvas.class, "numLines"); i++) b.append(lines[i]);
-        return b.toString().trim();
-    }
-
-    static Object field(Object o, Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     /** Selects an entry of a list as its select key would. */
     static void select(List list, int index) throws Exception {
         list.setSelectedIndex(index, true);
-        Command c = (Command) field(list, List.class, "selCommand");
+        Command c = (Command) Phone.field(list, List.class, "selCommand");
         java.lang.reflect.Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
         listener.setAccessible(true);
         ((CommandListener) listener.invoke(list)).commandAction(c, list);
@@ -102,7 +75,7 @@ public class CallTest {
 
     private Form firstRun() throws Exception {
         m = phone.start();
-        return toFreeCall(m, true);
+        return Phone.firstRun(m);
     }
 
     @Test
@@ -127,7 +100,7 @@ public class CallTest {
             if (platform == null) System.clearProperty("microedition.platform");
             else System.setProperty("microedition.platform", platform);
         }
-        dial(toFreeCall(m, true), "9812345678");
+        dial(Phone.firstRun(m), "9812345678");
         assertTrue(Phone.current(m) instanceof AdPlayerCanvas);
         assertEquals("ads/101.ast", last("/ads/101.3gp").file);
         Request r = Phone.request("/ad_service/impression.do", 15000);
@@ -141,9 +114,9 @@ public class CallTest {
     public void emptyAndInvalidNumbersAreRefused() throws Exception {
         Form call = firstRun();
         dial(call, "");
-        assertEquals("Please enter the number", text(Phone.current(m)));
+        assertEquals("Please enter the number", Phone.text(Phone.current(m)));
         dial(call, "98123");
-        assertEquals("Please enter a valid 10 digit number.", text(Phone.current(m)));
+        assertEquals("Please enter a valid 10 digit number.", Phone.text(Phone.current(m)));
     }
 
     @Test
@@ -151,7 +124,7 @@ public class CallTest {
         Phone.edit("impression.txt", "0#Impression recorded", "1#failed");
         dial(firstRun(), "9812345678");
         Displayable form = Phone.waitFor(m, "Impression Form", 15000);
-        assertEquals("Your free call could not be booked.", text(form));
+        assertEquals("Your free call could not be booked.", Phone.text(form));
         assertTrue(Phone.calls.isEmpty());
         Phone.press(form, "Paid Call");
         assertEquals("[tel:9812345678]", Phone.calls.toString());
@@ -167,7 +140,7 @@ public class CallTest {
                 list.getString(0) + "|" + list.getString(1) + "|" + list.getString(2));
         select(list, 0);
         Displayable terms = Phone.waitFor(m, "Terms and Conditions", 5000);
-        assertTrue(text(terms), text(terms).startsWith("1. Watch a short ad before each free call."));
+        assertTrue(Phone.text(terms), Phone.text(terms).startsWith("1. Watch a short ad before each free call."));
         Phone.press(terms, "Ok");
         Phone.waitFor(m, "Status", 5000);
         select(list, 2);
@@ -217,7 +190,7 @@ public class CallTest {
         }
         // barred, the next start asks the server's config again although today's is stored
         m = phone.start();
-        assertEquals("Free calls are blocked for your number.", text(Phone.waitFor(m, "Barred Message", 10000)));
+        assertEquals("Free calls are blocked for your number.", Phone.text(Phone.waitFor(m, "Barred Message", 10000)));
     }
 
     @Test

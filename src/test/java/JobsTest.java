@@ -3,7 +3,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import javax.microedition.lcdui.Alert;
@@ -32,7 +31,7 @@ public class JobsTest {
     /** Welcome → config → Warning → registration → Terms → ad sync → free-call form (latest_version = 1.0.3: no Version Form). */
     @Test
     public void firstRunReachesTheFreeCallForm() throws Exception {
-        Form call = firstRun(phone.start());
+        Form call = Phone.firstRun(phone.start());
         assertEquals("config", Phone.request("/ad_service/config.do", 1000).header("rqid"));
         assertEquals("Free Call by Acme Cola\n\n", ((StringItem) call.get(2)).getText());
         assertEquals("Cool down with an ice cold Acme Cola.\n\n", ((StringItem) call.get(3)).getText());
@@ -63,7 +62,7 @@ public class JobsTest {
         mAdCall m = phone.start();
         Phone.press(Phone.waitFor(m, "Welcome Screen", 5000), "Ok");
         Displayable barred = Phone.waitFor(m, "Barred Message", 10000);
-        assertTrue(text(barred).contains("Free calls are blocked for your number."));
+        assertTrue(Phone.text(barred).contains("Free calls are blocked for your number."));
         Phone.press(barred, "Ok");
         exited(m);
     }
@@ -94,7 +93,7 @@ public class JobsTest {
         Phone.edit("config.xml", "<dnd_registered>FALSE", "<dnd_registered>TRUE");
         m = phone.start();
         Displayable dnd = Phone.waitFor(m, "DND Activation Form", 10000);
-        assertTrue(text(dnd).contains("Deactivate DND to get free calls?"));
+        assertTrue(Phone.text(dnd).contains("Deactivate DND to get free calls?"));
         Phone.press(dnd, "Yes");
         assertTrue("deactivateDND".equalsIgnoreCase(Phone.request("/ad_service/dnd.do", 5000).header("rqid")));
         Phone.waitFor(m, "Registration Form", 10000);
@@ -123,7 +122,7 @@ public class JobsTest {
         Phone.press(Phone.waitFor(m, "Welcome Screen", 5000), "Ok");
         Phone.press(Phone.waitFor(m, "Warning Message", 10000), "Ok");
         Displayable terms = Phone.waitFor(m, "Terms And Conditions", 5000);
-        assertTrue(text(terms).contains("Watch a short ad before each free call."));
+        assertTrue(Phone.text(terms).contains("Watch a short ad before each free call."));
         Phone.press(terms, "Disagree");
         Phone.press(Phone.waitFor(m, "Disagree?", 5000), "No");
         Phone.press(Phone.waitFor(m, "Terms And Conditions", 5000), "Disagree");
@@ -135,7 +134,7 @@ public class JobsTest {
     @Test
     public void adSyncStoresTheAdsAndNotifies() throws Exception {
         mAdCall m = phone.start();
-        firstRun(m);
+        Phone.firstRun(m);
         for (String id : new String[] {"101", "102"}) {
             RecordStore rs = RecordStore.openRecordStore("tv_" + id, false);
             byte[] stored = rs.getRecord(1);
@@ -157,7 +156,7 @@ public class JobsTest {
     /** Issue 4: a second start on the same RMS skips the Welcome, fetches nothing it has, offers the stored ads. */
     @Test
     public void storesSurviveARestart() throws Exception {
-        firstRun(phone.start());
+        Phone.firstRun(phone.start());
         notices(2);
         Phone.server.log.clear();
         Form call = (Form) Phone.waitFor(phone.start(), "Free Call", 10000);
@@ -187,31 +186,6 @@ public class JobsTest {
         Phone.press(Phone.waitFor(m, "Welcome Screen", 5000), "Ok");
         alert(m, "There is some problem , please try after sometime ", 10000);
         exited(m);
-    }
-
-    /** The first run up to the free-call form, the registration filled with John / Pune. */
-    private static Form firstRun(mAdCall m) throws Exception {
-        Displayable welcome = Phone.waitFor(m, "Welcome Screen", 5000);
-        assertTrue(text(welcome).contains("Just a small registration and you're ready for your free minutes"));
-        Phone.press(welcome, "Ok");
-        Phone.press(Phone.waitFor(m, "Warning Message", 10000), "Ok");
-        Form reg = (Form) Phone.waitFor(m, "Registration Form", 5000);
-        ((TextField) reg.get(1)).setString("John");
-        ((TextField) reg.get(2)).setString("Pune");
-        Phone.press(reg, "Submit");
-        Phone.press(Phone.waitFor(m, "Terms And Conditions", 10000), "Agree");
-        return (Form) Phone.waitFor(m, "Free Call", 20000);
-    }
-
-    /** The message a MessageCanvas shows, its lines joined. */
-    private static String text(Displayable d) throws Exception {
-        Field lines = MessageCanvas.class.getDeclaredField("lines");
-        Field count = MessageCanvas.class.getDeclaredField("numLines");
-        lines.setAccessible(true);
-        count.setAccessible(true);
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; i < count.getInt(d); i++) s.append(((String[]) lines.get(d))[i]);
-        return s.toString();
     }
 
     /** Waits for an alert showing this text. */

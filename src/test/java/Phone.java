@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertTrue;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -8,13 +10,17 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
 
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
@@ -175,6 +181,35 @@ final class Phone extends Common {
             }
         }
         throw new AssertionError("no " + label + " on " + d.getTitle());
+    }
+
+    /** The first run up to the free-call form, the registration filled with John / Pune. */
+    static Form firstRun(mAdCall m) throws Exception {
+        Displayable welcome = Phone.waitFor(m, "Welcome Screen", 5000);
+        assertTrue(text(welcome).contains("Just a small registration and you're ready for your free minutes"));
+        Phone.press(welcome, "Ok");
+        Phone.press(Phone.waitFor(m, "Warning Message", 10000), "Ok");
+        Form reg = (Form) Phone.waitFor(m, "Registration Form", 5000);
+        ((TextField) reg.get(1)).setString("John");
+        ((TextField) reg.get(2)).setString("Pune");
+        Phone.press(reg, "Submit");
+        Phone.press(Phone.waitFor(m, "Terms And Conditions", 10000), "Agree");
+        return (Form) Phone.waitFor(m, "Free Call", 20000);
+    }
+
+    /** The text on the screen: an alert's string or the message canvas's lines. */
+    static String text(Displayable d) throws Exception {
+        if (d instanceof Alert) return ((Alert) d).getString();
+        String[] lines = (String[]) field(d, MessageCanvas.class, "lines");
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < (Integer) field(d, MessageCanvas.class, "numLines"); i++) b.append(lines[i]);
+        return b.toString().trim();
+    }
+
+    static Object field(Object o, Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     /** Waits for a request with the given path to reach the server. */

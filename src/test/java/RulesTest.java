@@ -28,7 +28,7 @@ public class RulesTest {
 
     private Form firstRun() throws Exception {
         m = phone.start();
-        return CallTest.toFreeCall(m, true);
+        return Phone.firstRun(m);
     }
 
     @Test
@@ -47,7 +47,7 @@ public class RulesTest {
                 "0981234567", "+91981234567" };
         for (String number : refused) {
             CallTest.dial(call, number);
-            assertEquals(number, "Please enter a valid 10 digit number.", CallTest.text(Phone.current(m)));
+            assertEquals(number, "Please enter a valid 10 digit number.", Phone.text(Phone.current(m)));
         }
         assertNull(m.freeCallForm.threeGpScreen);
         CallTest.dial(call, "121");
@@ -92,7 +92,7 @@ public class RulesTest {
         ads.save();
         assertTrue(m.isAdInventoryAvailable(0));
         assertEquals("[false, false, false, true, true, true, false]",
-                Arrays.toString((boolean[]) CallTest.field(m, mAdCall.class, "adMatches")));
+                Arrays.toString((boolean[]) Phone.field(m, mAdCall.class, "adMatches")));
         assertEquals(4, m.getHighestPriorityAddNo());
         ads.allowedCounts[4] = "0";
         ads.save();
@@ -118,7 +118,7 @@ public class RulesTest {
         Phone.edit("config.xml", "<reg_status>true<", "<reg_status>false<");
         m = phone.start();
         assertEquals("No free calls are on offer now. Please try again later.",
-                CallTest.text(Phone.waitFor(m, "Info Form", 10000)));
+                Phone.text(Phone.waitFor(m, "Info Form", 10000)));
     }
 
     @Test
