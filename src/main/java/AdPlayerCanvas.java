@@ -484,18 +484,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
                     phase = 2;
                     try
                     {
-                        String s = (new StringBuffer()).append("rqid=impressionInsert&ad_id=").append(impression.adId).append("&ad_transaction_id=").append(impression.transactionId).append("&status=").append(impression.status).append("&date_time=").append(impression.timestamp).append("&a_party_mdn=").append(adCall.versionStore.deviceFlags).append("&b_party_mdn=").append(adCall.callNumber).append("&ad_total_duration=").append(impression.duration).append("&Ad_watched_duration=").append(impression.watched).append("&required_response_format=xml&request_type=0").toString();
-                        adCall.rqid = "impressionInsert";
-                        adCall.requestWorker.adId = (new StringBuffer()).append("").append(impression.adId).toString();
-                        adCall.requestWorker.adLabel = (new StringBuffer()).append("").append(impression.transactionId).toString();
-                        adCall.requestWorker.statusCode = (new StringBuffer()).append("").append(impression.status).toString();
-                        adCall.requestWorker.statusIndex = (new StringBuffer()).append("").append(impression.timestamp).toString();
-                        adCall.requestWorker.regText = (new StringBuffer()).append("").append(adCall.versionStore.deviceFlags).toString();
-                        adCall.requestWorker.regCompulsory = (new StringBuffer()).append("").append(adCall.callNumber).toString();
-                        adCall.requestWorker.regMaxSize = (new StringBuffer()).append("").append(impression.duration).toString();
-                        adCall.requestWorker.regValue = (new StringBuffer()).append("").append(impression.watched).toString();
-                        adCall.requestWorker.statusHidden = "0";
-                        response = adCall.requestWorker.sendRequest(adCall.buildIdUrl, s, "Impression Insert");
+                        response = sendImpression(impression);
                         (new String(response)).trim();
                         responseOk = true;
                     }
@@ -684,6 +673,23 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
             catch (Exception ignored) { }
             return;
         }
+    }
+
+    // the impression insert: request fields and body from the impression, to the impression-insert URL
+    byte[] sendImpression(Impression impression)
+    {
+        String s = (new StringBuffer()).append("rqid=impressionInsert&ad_id=").append(impression.adId).append("&ad_transaction_id=").append(impression.transactionId).append("&status=").append(impression.status).append("&date_time=").append(impression.timestamp).append("&a_party_mdn=").append(adCall.versionStore.deviceFlags).append("&b_party_mdn=").append(adCall.callNumber).append("&ad_total_duration=").append(impression.duration).append("&Ad_watched_duration=").append(impression.watched).append("&required_response_format=xml&request_type=0").toString();
+        adCall.rqid = "impressionInsert";
+        adCall.requestWorker.adId = (new StringBuffer()).append("").append(impression.adId).toString();
+        adCall.requestWorker.adLabel = (new StringBuffer()).append("").append(impression.transactionId).toString();
+        adCall.requestWorker.statusCode = (new StringBuffer()).append("").append(impression.status).toString();
+        adCall.requestWorker.statusIndex = (new StringBuffer()).append("").append(impression.timestamp).toString();
+        adCall.requestWorker.regText = (new StringBuffer()).append("").append(adCall.versionStore.deviceFlags).toString();
+        adCall.requestWorker.regCompulsory = (new StringBuffer()).append("").append(adCall.callNumber).toString();
+        adCall.requestWorker.regMaxSize = (new StringBuffer()).append("").append(impression.duration).toString();
+        adCall.requestWorker.regValue = (new StringBuffer()).append("").append(impression.watched).toString();
+        adCall.requestWorker.statusHidden = "0";
+        return adCall.requestWorker.sendRequest(adCall.buildIdUrl, s, "Impression Insert");
     }
 
     boolean placeCall(String phoneNumber)

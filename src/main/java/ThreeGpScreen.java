@@ -78,21 +78,8 @@ public final class ThreeGpScreen extends Canvas implements PlayerListener
             impression.bPartyMdn = adCall.callNumber;
             impression.duration = (int)(player.getDuration() / 1000000L);
             impression.watched = impression.duration;
-            adCall.rqid = "impressionInsert";
-            adCall.requestWorker.adId = "" + impression.adId;
-            adCall.requestWorker.adLabel = impression.transactionId;
-            adCall.requestWorker.statusCode = "1";
-            adCall.requestWorker.statusIndex = "" + impression.timestamp;
-            adCall.requestWorker.regText = adCall.versionStore.deviceFlags;
-            adCall.requestWorker.regCompulsory = adCall.callNumber;
-            adCall.requestWorker.regMaxSize = "" + impression.duration;
-            adCall.requestWorker.regValue = "" + impression.watched;
-            adCall.requestWorker.statusHidden = "0";
-            byte[] response = adCall.requestWorker.sendRequest(adCall.buildIdUrl, "rqid=impressionInsert&ad_id=" + impression.adId
-                    + "&ad_transaction_id=" + impression.transactionId + "&status=1&date_time=" + impression.timestamp
-                    + "&a_party_mdn=" + adCall.versionStore.deviceFlags + "&b_party_mdn=" + adCall.callNumber
-                    + "&ad_total_duration=" + impression.duration + "&Ad_watched_duration=" + impression.watched
-                    + "&required_response_format=xml&request_type=0", "Impression Insert");
+            impression.status = 1;
+            byte[] response = adCall.adPlayer.sendImpression(impression);
             adCall.adConfig.closeRecords();
             resultCode = Integer.parseInt("" + new String(response).trim().charAt(0));
         }
