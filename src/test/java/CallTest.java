@@ -183,11 +183,11 @@ public class CallTest {
         assertEquals("202612110000009876543210", booked.header("ad_transaction_id"));
         assertEquals(0, ImpressionStore.getInstance().impressions.size());
         assertEquals("barredme", Phone.request("/ad_service/barred.do", 5000).header("rqid"));
+        // this run ends barred too; the next start waits for it, as the one record store would not bear two runs at once
+        Phone.waitFor(m, "Barred Message", 10000);
         VersionParamStore saved = new VersionParamStore(m);
-        long end = System.currentTimeMillis() + 5000;
-        for (saved.loadFromStore(); !saved.isLocked && System.currentTimeMillis() < end; saved.loadFromStore()) {
-            Thread.sleep(50);
-        }
+        saved.loadFromStore();
+        assertTrue(saved.isLocked);
         // barred, the next start asks the server's config again although today's is stored
         m = phone.start();
         assertEquals("Free calls are blocked for your number.", Phone.text(Phone.waitFor(m, "Barred Message", 10000)));

@@ -146,9 +146,13 @@ final class Phone extends Common {
     static Displayable waitFor(mAdCall m, String title, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         Displayable d = null;
+        boolean seen = false;
         while (System.currentTimeMillis() < end) {
             d = current(m);
-            if (title.equals(titleOf(m, d))) return d;
+            boolean match = title.equals(titleOf(m, d));
+            // the message canvas takes its title before its text: there a match counts once it has held for one pause
+            if (match && (seen || d != m.messageCanvas)) return d;
+            seen = match;
             Thread.sleep(50);
         }
         throw new AssertionError("waited for '" + title + "', screen is '" + titleOf(m, d) + "'");
