@@ -54,10 +54,6 @@ final class AdConfig {
         write();
     }
 
-    final void flush() {
-        write();
-    }
-
     // a new set of n rows, filled by addImpression(0..n-1, ...)
     final void startGroup(int n) {
         recordIds = new String[n];

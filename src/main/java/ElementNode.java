@@ -6,7 +6,6 @@ import java.util.Vector;
  */
 public final class ElementNode extends TreeNode {
     private String name;
-    private String namespace;
     private Vector attributes = new Vector();
 
     public final String getName() {
@@ -32,7 +31,6 @@ public final class ElementNode extends TreeNode {
     public final void finish(EventReader reader) throws IOException {
         Document start = (Document) reader.read();
         name = start.getLocalName();
-        namespace = start.getPrefix();
         attributes = start.attributes;
 
         super.finish(reader);

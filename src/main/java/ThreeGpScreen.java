@@ -80,7 +80,6 @@ public final class ThreeGpScreen extends Canvas implements PlayerListener
             impression.watched = impression.duration;
             impression.status = 1;
             byte[] response = adCall.adPlayer.sendImpression(impression);
-            adCall.adConfig.closeRecords();
             resultCode = Integer.parseInt("" + new String(response).trim().charAt(0));
         }
         catch (Exception ignored) { }
