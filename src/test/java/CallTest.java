@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import org.microemu.MIDletBridge;
-import org.microemu.MIDletContext;
 
 import adservice.AdServiceStub.Request;
 import standin.sms.SmsCenter;
@@ -171,10 +170,7 @@ public class CallTest {
         // as Phone.start(), but the start's booked-impression sender runs on the starting thread (thread_flag false,
         // as a second step 19 of one run has it): on its own thread it races with the flow's reloads of the shared
         // ImpressionStore and now and then skips the pending impression (ArrayIndexOutOfBounds, caught)
-        MIDletBridge.setThreadMIDletContext(new MIDletContext());
-        m = new mAdCall();
-        MIDletBridge.setCurrentMIDlet(m);
-        MIDletBridge.setThreadMIDletContext(null);
+        m = Phone.create();
         m.thread_flag = false;
         MIDletBridge.getMIDletAccess(m).startApp();
         Request booked = Phone.request("/ad_service/booked.do", 5000);
