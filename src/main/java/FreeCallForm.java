@@ -201,8 +201,8 @@ import javax.microedition.lcdui.TextField;
       {
            midlet.previousScreen = this;
            midlet.requestWorker.statusName = "status";
-           midlet.requestWorker.scheduleAction(34);
             midlet.display.setCurrent(midlet.loadingCanvas);
+           midlet.requestWorker.scheduleAction(34);
           
       }
    }

@@ -464,14 +464,14 @@ public class mAdCall extends MIDlet implements CommandListener  {
             && versionStore.deviceFlags != "null"
             && versionStore.deviceFlags != "") {
           if (!p.isDateToday()) {
-            requestWorker.scheduleAction(30);
             display.setCurrent(loadingCanvas);
+            requestWorker.scheduleAction(30);
           } else {
             appFlow1(14);
           }
         } else {
-          requestWorker.scheduleAction(30);
           display.setCurrent(loadingCanvas);
+          requestWorker.scheduleAction(30);
         }
       } catch (Exception ignored) {
       }
@@ -532,8 +532,8 @@ public class mAdCall extends MIDlet implements CommandListener  {
         if (premiumFlag.equals("true")) {
           appFlow1(24);
         } else if (!versionStore.serverUrl.equals(versionStore.lastVersion)) {
-          requestWorker.scheduleAction(31);
           display.setCurrent(loadingCanvas);
+          requestWorker.scheduleAction(31);
         } else {
           appFlow1(17);
         }
@@ -645,16 +645,16 @@ public class mAdCall extends MIDlet implements CommandListener  {
       break;
     case 24: {
         if (!versionStore.serverUrl.equals(versionStore.lastVersion)) {
-          requestWorker.scheduleAction(26);
           display.setCurrent(loadingCanvas);
+          requestWorker.scheduleAction(26);
         } else {
           appFlow1(17);
         }
       }
       break;
     case 25: {
-        requestWorker.scheduleAction(31);
         display.setCurrent(loadingCanvas);
+        requestWorker.scheduleAction(31);
       }
       break;
     }
@@ -812,14 +812,14 @@ public class mAdCall extends MIDlet implements CommandListener  {
   public void commandAction(Command cmd, Displayable disp) {
     if (cmd == yesCommand) {
       try {
-        requestWorker.scheduleAction(33);
         display.setCurrent(loadingCanvas);
+        requestWorker.scheduleAction(33);
       } catch (Exception ignored) {}
     } else if (cmd == infoOkCommand) {
     statusDismissed = true;
     requestWorker.statusName = "status";
-    requestWorker.scheduleAction(34);
     display.setCurrent(loadingCanvas);
+    requestWorker.scheduleAction(34);
     } else if (cmd == noCommand || cmd == barredOkCommand) {
        if (Ad_inventory_flag) {
           if (confirmCount == 1) {
@@ -909,8 +909,8 @@ public class mAdCall extends MIDlet implements CommandListener  {
     } else if (cmd == statusOkCommand) {
       statusDismissed = true;
       requestWorker.statusName = "status";
-      requestWorker.scheduleAction(34);
       display.setCurrent(loadingCanvas);
+      requestWorker.scheduleAction(34);
     }
   }
 
