@@ -152,7 +152,7 @@ public class CallTest {
         assertEquals("GET", r.method);
         assertEquals("userregistration", r.header("rqid"));
         assertEquals("ravi", r.header("user_name"));
-        Phone.waitFor(m, "Status", 5000);
+        assertEquals("Profile updated", Phone.waitFor(m, "Status", 5000).getTicker().getString());
     }
 
     @Test
