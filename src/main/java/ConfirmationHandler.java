@@ -1,6 +1,7 @@
 /**
  * Tells the server that an ad file arrived: one request to the ad's ad_file_notify URL
- * with its ad_id, on its own thread; the reply is ignored.
+ * with its ad_id, sent where it is created (as BarringChecker does), so it goes out before the next ad fetch;
+ * the reply is ignored.
  */
 public final class ConfirmationHandler extends Thread {
 	private mAdCall adCall;
@@ -11,7 +12,7 @@ public final class ConfirmationHandler extends Thread {
 		this.adCall = adCall;
 		this.adId = adId;
 		this.notifyUrl = notifyUrl;
-		start();
+		run();
 	}
 
 	public final void run() {

@@ -130,7 +130,7 @@ public class JobsTest {
         exited(m);
     }
 
-    /** The ad sync keeps each ad's bytes in "tv_<adId>", lists both ads, and sends one download notice per ad. */
+    /** The ad sync keeps each ad's bytes in "tv_<adId>", lists both ads, and sends each ad's notice after its fetch. */
     @Test
     public void adSyncStoresTheAdsAndNotifies() throws Exception {
         mAdCall m = phone.start();
@@ -142,22 +142,22 @@ public class JobsTest {
             assertArrayEquals(Files.readAllBytes(new File(Phone.data, "ads/" + id + ".3gp").toPath()), stored);
         }
         assertArrayEquals(new String[] {"101", "102"}, new AdConfig(m).recordIds);
-        notices(2);
-        StringBuilder notices = new StringBuilder();
+        StringBuilder sync = new StringBuilder();
         synchronized (Phone.server.log) {
             for (AdServiceStub.Request r : Phone.server.log) {
-                if (r.path.endsWith("/ad_service/notify.do")) notices.append(r.body).append(';');
+                if (r.path.startsWith("/ads/") || r.path.endsWith("/ad_service/notify.do")) {
+                    sync.append(r.header("rqid")).append(' ').append(r.body).append(';');
+                }
             }
         }
-        assertTrue(notices.toString(), notices.toString().equals("ad_id=101;ad_id=102;")
-                || notices.toString().equals("ad_id=102;ad_id=101;"));
+        assertEquals("adfetch ad_id=101;adfilenotify ad_id=101;adfetch ad_id=102;adfilenotify ad_id=102;",
+                sync.toString());
     }
 
     /** Issue 4: a second start on the same RMS skips the Welcome, fetches nothing it has, offers the stored ads. */
     @Test
     public void storesSurviveARestart() throws Exception {
         Phone.firstRun(phone.start());
-        notices(2);
         Phone.server.log.clear();
         Form call = (Form) Phone.waitFor(phone.start(), "Free Call", 10000);
         assertEquals("Free Call by Acme Cola\n\n", ((StringItem) call.get(2)).getText());
@@ -207,11 +207,6 @@ public class JobsTest {
             if (System.currentTimeMillis() > end) throw new AssertionError("the app did not exit");
             Thread.sleep(50);
         }
-    }
-
-    /** Waits for n download notices. */
-    private static void notices(int n) throws Exception {
-        for (int i = 0; i < 100 && count("/ad_service/notify.do") < n; i++) Thread.sleep(50);
     }
 
     private static int count(String path) {
