@@ -32,26 +32,9 @@ public final class MediaLength {
     private MediaLength() {
     }
 
-    /** The clip's length in microseconds. MediaException if the data is not of the type or carries no length. */
+    /** The clip's length in microseconds (video/: MP4/3GP, else MPEG audio). MediaException if the data has none. */
     public static long of(String type, byte[] data) throws MediaException {
-        if (type.startsWith("video/")) {
-            return movieDuration(data);
-        }
-        if (type.startsWith("audio/")) {
-            return mpegAudioDuration(data);
-        }
-        throw new MediaException("unsupported content type: " + type);
-    }
-
-    /** "video/3gpp" for an MP4/3GP file, "audio/mpeg" for MPEG audio, else null. */
-    public static String guessType(byte[] data) {
-        if (data.length >= 8 && data[4] == 'f' && data[5] == 't' && data[6] == 'y' && data[7] == 'p') {
-            return "video/3gpp";
-        }
-        if (id3Length(data) > 0 || nextFrame(data, 0) == 0) {
-            return "audio/mpeg";
-        }
-        return null;
+        return type.startsWith("video/") ? movieDuration(data) : mpegAudioDuration(data);
     }
 
     // ---- MP4 / 3GP

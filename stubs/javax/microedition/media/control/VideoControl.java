@@ -10,16 +10,13 @@ public interface VideoControl extends Control {
     /** Display mode: the video is drawn straight onto a Canvas given to initDisplayMode. */
     int USE_DIRECT_VIDEO = 1;
 
-    /**
-     * Chooses how the video is shown. With USE_DIRECT_VIDEO the argument is the Canvas to draw on, and null is returned.
-     * Throws IllegalStateException if called a second time, IllegalArgumentException for another mode or argument.
-     */
+    /** Chooses how the video is shown. With USE_DIRECT_VIDEO the argument is the Canvas to draw on; returns null. */
     Object initDisplayMode(int mode, Object arg);
 
     /** Places the video's top left corner at (x, y) on the canvas. */
     void setDisplayLocation(int x, int y);
 
-    /** Sets the size the video is shown at; both must be positive. */
+    /** Sets the size the video is shown at. */
     void setDisplaySize(int width, int height) throws MediaException;
 
     /** Shows the video over the whole screen (true) or in its display area (false). */
