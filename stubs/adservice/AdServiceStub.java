@@ -5,7 +5,7 @@
 //
 //   request                                         answer
 //   /ad_service/config.do, header page=status       status.xml
-//   /ad_service/dnd.do (DND deactivation)           dnd.xml if present, else config.xml with dnd_registered FALSE
+//   /ad_service/dnd.do (DND deactivation)           config.xml with dnd_registered FALSE
 //   /ad_service/NAME.do (config, admeta, impression, booked, barred, reg_edit, notify, ...)
 //                                                   NAME.xml, else NAME.txt; 404 if neither exists
 //   /ads/FILE (ad files, "?ad_id=N")               ads/FILE; but ads/<FILE's stem>.<media_type_supported> if
@@ -14,7 +14,7 @@
 //   (a proxied URL with no path at all, "http://www.google.com", is refused with 404 by the JDK server itself; the
 //   app's network check only opens and closes that connection, which sends nothing)
 //
-// In .xml and .txt files ${base} becomes http://127.0.0.1:PORT and ${port} the port. Every reply has a
+// In .xml and .txt files ${base} becomes http://127.0.0.1:PORT. Every reply has a
 // Content-Length. The app's fixed config URL http://config.example/ad_service/config.do? reaches the server through
 // the JVM's -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT; the URLs in config.xml name 127.0.0.1, which Java
 // reaches without the proxy. Each request is printed as one line and kept in the public list `log`.
@@ -53,8 +53,6 @@ public final class AdServiceStub {
         public final String uri;
         /** The path without the query, e.g. /ad_service/config.do */
         public final String path;
-        /** The query without '?', "" if none. */
-        public final String query;
         /** Every header, names in lower case, repeated values joined by ", ". */
         public final Map<String, String> headers;
         /** The body, as ISO-8859-1 text. */
@@ -64,12 +62,11 @@ public final class AdServiceStub {
         /** The data file that answered (relative to the data folder), or "" if none did. */
         public final String file;
 
-        Request(String method, String uri, String path, String query, Map<String, String> headers, String body,
-                int status, String file) {
+        Request(String method, String uri, String path, Map<String, String> headers, String body, int status,
+                String file) {
             this.method = method;
             this.uri = uri;
             this.path = path;
-            this.query = query;
             this.headers = Collections.unmodifiableMap(headers);
             this.body = body;
             this.status = status;
@@ -146,7 +143,6 @@ public final class AdServiceStub {
             String method = exchange.getRequestMethod();
             String uri = exchange.getRequestURI().toString();
             String path = exchange.getRequestURI().getPath();
-            String query = exchange.getRequestURI().getRawQuery();
             Map<String, String> headers = new LinkedHashMap<String, String>();
             for (Map.Entry<String, List<String>> header : exchange.getRequestHeaders().entrySet()) {
                 StringBuilder value = new StringBuilder();
@@ -166,8 +162,7 @@ public final class AdServiceStub {
                 status = 404;
                 reply = (e.getMessage() + "\n").getBytes("UTF-8");
             }
-            Request request = new Request(method, uri, path, query == null ? "" : query, headers, body, status,
-                    file[0] == null ? "" : file[0]);
+            Request request = new Request(method, uri, path, headers, body, status, file[0] == null ? "" : file[0]);
             log.add(request);
             System.out.println("[ad service] " + request);
 
@@ -191,7 +186,7 @@ public final class AdServiceStub {
             if (name.equals("config") && "status".equalsIgnoreCase(headers.get("page"))) {
                 return text("status.xml", file);
             }
-            if (name.equals("dnd") && !new File(dataDir, "dnd.xml").isFile()) {
+            if (name.equals("dnd")) {
                 String config = new String(text("config.xml", file), "UTF-8");
                 return config.replaceAll("(?i)(<dnd_registered>)[^<]*(</dnd_registered>)", "$1FALSE$2")
                         .getBytes("UTF-8");
@@ -216,11 +211,11 @@ public final class AdServiceStub {
         return "OK\n".getBytes("UTF-8");
     }
 
-    // A text data file with ${base} and ${port} filled in.
+    // A text data file with ${base} filled in.
     private byte[] text(String name, String[] file) throws IOException {
         String text = new String(read(name), "UTF-8");
         file[0] = name;
-        return text.replace("${base}", base()).replace("${port}", String.valueOf(port())).getBytes("UTF-8");
+        return text.replace("${base}", base()).getBytes("UTF-8");
     }
 
     private byte[] read(String name) throws IOException {
