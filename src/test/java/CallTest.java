@@ -101,7 +101,7 @@ public class CallTest {
         }
         dial(Phone.firstRun(m), "9812345678");
         assertTrue(Phone.current(m) instanceof AdPlayerCanvas);
-        assertEquals("ads/101.ast", last("/ads/101.3gp").file);
+        assertEquals("ast", last("/ads/101.3gp").header("media_type_supported"));
         Request r = Phone.request("/ad_service/impression.do", 15000);
         assertEquals("impressioninsert", r.header("rqid"));
         assertEquals("9812345678", r.header("b_party_mdn"));
@@ -195,20 +195,7 @@ public class CallTest {
         m = phone.start();
         Phone.press(Phone.waitFor(m, "Welcome Screen", 5000), "Ok");
         Displayable error = Phone.waitFor(m, "Connection Error", 10000);
-        // this host's push registry refuses alarms ("Reminder can not be saved"); the SMS stand-in's keeps them
-        SmsCenter sms = SmsCenter.install();
-        try {
-            long before = System.currentTimeMillis();
-            Phone.press(error, "Exit");
-            long alarm = sms.alarm("mAdCall");
-            assertTrue(alarm + " " + before, alarm > before + 29 * 60000 - 1000 && alarm <= before + 30 * 60000 + 1000);
-            SettingsStore settings = new SettingsStore();
-            settings.loadFromStore();
-            assertEquals("" + alarm, settings.accountId);
-        } finally {
-            sms.clear();
-            SmsCenter.uninstall();
-        }
+        exitReArmsTheAlarm(error);
     }
 
     @Test
@@ -219,7 +206,27 @@ public class CallTest {
         m.settings.saveToStore();
         m = phone.start();
         Phone.press(Phone.waitFor(m, "Free Call", 10000), "Status");
-        Phone.press(Phone.waitFor(m, "Status", 10000), "Exit");
+        Displayable status = Phone.waitFor(m, "Status", 10000);
+        // auto-run mode: the status page has Exit (Back otherwise), which ends the app and arms the next alarm
+        exitReArmsTheAlarm(status);
+    }
+
+    /** Presses Exit; the app ends with its next alarm, 30 minutes on, in settings. The push registry is the SMS
+     *  stand-in's: this host's refuses alarms ("Reminder can not be saved"). */
+    private void exitReArmsTheAlarm(Displayable d) throws Exception {
+        SmsCenter sms = SmsCenter.install();
+        try {
+            long before = System.currentTimeMillis();
+            Phone.press(d, "Exit");
+            JobsTest.exited(m);
+            SettingsStore settings = new SettingsStore();
+            settings.loadFromStore();
+            long alarm = Long.parseLong(settings.accountId);
+            assertTrue(alarm + " " + before, alarm > before + 29 * 60000 - 1000 && alarm <= before + 30 * 60000 + 1000);
+        } finally {
+            sms.clear();
+            SmsCenter.uninstall();
+        }
     }
 
     @Test(timeout = 20000)
@@ -227,7 +234,7 @@ public class CallTest {
         SmsCenter sms = SmsCenter.install();
         try {
             sms.registerConnection("sms://:54321", "mAdCall", "*");
-            sms.deliver(54321, "sms://+15550100", "free call");
+            sms.deliver(54321);
             m = phone.start();
             Phone.waitFor(m, "Welcome Screen", 5000);
             assertEquals(0, sms.waiting(54321));

@@ -154,7 +154,7 @@ public class JobsTest {
                 sync.toString());
     }
 
-    /** Issue 4: a second start on the same RMS skips the Welcome, fetches nothing it has, offers the stored ads. */
+    /** A second start on the same RMS skips the Welcome, fetches nothing it has, offers the stored ads. */
     @Test
     public void storesSurviveARestart() throws Exception {
         Phone.firstRun(phone.start());

@@ -6,9 +6,10 @@
 // Launch by SMS push, in a test (before the MIDlet starts):
 //     SmsCenter sms = SmsCenter.install();
 //     sms.registerConnection("sms://:54321", "mAdCall", "*");
-//     sms.deliver(54321, "sms://+15550100", "free call");
-// or from the command line: java -cp <stubs>:<microemulator.jar>:... -Dsms.port=54321 -Dsms.text="free call"
+//     sms.deliver(54321);
+// or from the command line (see the README): java -cp <stubs>:<microemulator.jar>:... -Dsms.text="free call"
 //     standin.sms.SmsCenter <org.microemu.app.Main arguments>
+// It also keeps the alarms that MicroEmulator's own push registry refuses.
 package standin.sms;
 
 import java.io.IOException;
@@ -33,7 +34,7 @@ public final class SmsCenter extends ConnectorAdapter implements PushRegistryDel
     private static SmsCenter installed;
 
     private final Hashtable<Integer, Vector<SmsTextMessage>> inboxes = new Hashtable<Integer, Vector<SmsTextMessage>>();
-    private final Hashtable<String, String[]> registrations = new Hashtable<String, String[]>(); // { midlet, filter }
+    private final Vector<String> registrations = new Vector<String>();
     private final Hashtable<String, Long> alarms = new Hashtable<String, Long>();
 
     /**
@@ -71,14 +72,14 @@ public final class SmsCenter extends ConnectorAdapter implements PushRegistryDel
         }
     }
 
-    /** Queues a text message from the sender's address to a port; a receive() on that port returns it. */
-    public synchronized void deliver(int port, String from, String text) {
+    /** Queues a text message to a port; a receive() on that port returns it. */
+    public synchronized void deliver(int port) {
         Vector<SmsTextMessage> inbox = inboxes.get(port);
         if (inbox == null) {
             inbox = new Vector<SmsTextMessage>();
             inboxes.put(port, inbox);
         }
-        inbox.addElement(new SmsTextMessage(from, text));
+        inbox.addElement(new SmsTextMessage());
         notifyAll();
     }
 
@@ -128,20 +129,19 @@ public final class SmsCenter extends ConnectorAdapter implements PushRegistryDel
     public synchronized void registerConnection(String connection, String midlet, String filter)
             throws ClassNotFoundException, IOException {
         portOf(connection);
-        if (midlet == null || filter == null) {
-            throw new IllegalArgumentException("midlet and filter are required");
+        if (!registrations.contains(connection)) {
+            registrations.addElement(connection);
         }
-        registrations.put(connection, new String[] { midlet, filter });
     }
 
-    public synchronized boolean unregisterConnection(String connection) {
-        return registrations.remove(connection) != null;
+    public boolean unregisterConnection(String connection) {
+        return false;
     }
 
     /** The registered connections; with available true, only those with a message waiting. */
     public synchronized String[] listConnections(boolean available) {
         Vector<String> found = new Vector<String>();
-        for (Enumeration<String> e = registrations.keys(); e.hasMoreElements();) {
+        for (Enumeration<String> e = registrations.elements(); e.hasMoreElements();) {
             String connection = e.nextElement();
             try {
                 if (!available || waiting(portOf(connection)) > 0) {
@@ -154,14 +154,12 @@ public final class SmsCenter extends ConnectorAdapter implements PushRegistryDel
         return found.toArray(new String[found.size()]);
     }
 
-    public synchronized String getMIDlet(String connection) {
-        String[] entry = registrations.get(connection);
-        return entry == null ? null : entry[0];
+    public String getMIDlet(String connection) {
+        return null;
     }
 
-    public synchronized String getFilter(String connection) {
-        String[] entry = registrations.get(connection);
-        return entry == null ? null : entry[1];
+    public String getFilter(String connection) {
+        return null;
     }
 
     /** Records the MIDlet's wake-up time (0 cancels it); returns the time it replaces, or 0. */
@@ -170,20 +168,13 @@ public final class SmsCenter extends ConnectorAdapter implements PushRegistryDel
         return previous == null ? 0 : previous.longValue();
     }
 
-    /** The wake-up time last registered for a MIDlet, or 0. */
-    public synchronized long alarm(String midlet) {
-        Long time = alarms.get(midlet);
-        return time == null ? 0 : time.longValue();
-    }
-
-    /** Installs the centre, pushes -Dsms.text to -Dsms.port (default 54321) for mAdCall, then runs MicroEmulator. */
+    /** Installs the centre with the JAD's push connection sms://:54321, an SMS waiting there if -Dsms.text is set,
+     *  then runs MicroEmulator with the arguments. */
     public static void main(String[] args) throws Exception {
         SmsCenter sms = install();
-        String port = System.getProperty("sms.port", "54321");
-        sms.registerConnection(PREFIX + port, System.getProperty("sms.midlet", "mAdCall"), "*");
-        String text = System.getProperty("sms.text");
-        if (text != null) {
-            sms.deliver(Integer.parseInt(port), "sms://+15550100", text);
+        sms.registerConnection(PREFIX + 54321, "mAdCall", "*");
+        if (System.getProperty("sms.text") != null) {
+            sms.deliver(54321);
         }
         org.microemu.app.Main.main(args);
     }

@@ -46,9 +46,4 @@ public final class SmsConnection implements MessageConnection {
             center.notifyAll();
         }
     }
-
-    /** The port this connection listens on. */
-    public int getPort() {
-        return port;
-    }
 }
