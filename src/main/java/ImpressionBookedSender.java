@@ -27,7 +27,9 @@ public final class ImpressionBookedSender extends Thread {
 	}
 
 	public final void run() {
-		sendPendingImpressions();
+		synchronized (ImpressionStore.class) {
+			sendPendingImpressions();
+		}
 	}
 
 	private void sendPendingImpressions() {

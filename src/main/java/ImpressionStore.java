@@ -15,7 +15,7 @@ public final class ImpressionStore {
 		reload();
 	}
 
-	public static ImpressionStore getInstance() throws RecordStoreException {
+	public static synchronized ImpressionStore getInstance() throws RecordStoreException {
 		if (instance == null) {
 			instance = new ImpressionStore();
 		} else {

@@ -577,8 +577,8 @@ public class mAdCall extends MIDlet implements CommandListener  {
       }
       break;
     case 19: {
-        refreshImpressionBooked();
         CallBarredUrl();
+        refreshImpressionBooked();
         if (settings.active) {
           appFlow1(11);
         } else {

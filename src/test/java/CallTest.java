@@ -14,8 +14,6 @@ import javax.microedition.lcdui.TextField;
 import org.junit.Before;
 import org.junit.Test;
 
-import org.microemu.MIDletBridge;
-
 import adservice.AdServiceStub.Request;
 import standin.sms.SmsCenter;
 
@@ -167,12 +165,7 @@ public class CallTest {
         store.save();
         Phone.edit("barred.txt", "1#Not barred", "0#Barred");
         Phone.edit("config.xml", "<barred_user>FALSE", "<barred_user>TRUE");
-        // as Phone.start(), but the start's booked-impression sender runs on the starting thread (thread_flag false,
-        // as a second step 19 of one run has it): on its own thread it races with the flow's reloads of the shared
-        // ImpressionStore and now and then skips the pending impression (ArrayIndexOutOfBounds, caught)
-        m = Phone.create();
-        m.thread_flag = false;
-        MIDletBridge.getMIDletAccess(m).startApp();
+        m = phone.start();
         Request booked = Phone.request("/ad_service/booked.do", 5000);
         assertEquals("impressionbooked", booked.header("rqid"));
         assertEquals("102", booked.header("ad_id"));
