@@ -122,18 +122,12 @@ final class Phone extends Common {
         Files.write(f.toPath(), text.replace(from, to).getBytes("UTF-8"));
     }
 
-    /** Constructs mAdCall the way the emulator does. */
-    static mAdCall create() {
+    /** Constructs and starts mAdCall the way the emulator does. */
+    mAdCall start() throws Exception {
         MIDletBridge.setThreadMIDletContext(new MIDletContext());
         mAdCall m = new mAdCall();
         MIDletBridge.setCurrentMIDlet(m);
         MIDletBridge.setThreadMIDletContext(null);
-        return m;
-    }
-
-    /** Constructs and starts mAdCall the way the emulator does. */
-    mAdCall start() throws Exception {
-        mAdCall m = create();
         MIDletBridge.getMIDletAccess(m).startApp();
         return m;
     }
