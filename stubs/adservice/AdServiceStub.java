@@ -15,7 +15,7 @@
 //   app's network check only opens and closes that connection, which sends nothing)
 //
 // In .xml and .txt files ${base} becomes http://127.0.0.1:PORT. Every reply has a
-// Content-Length. The app's fixed config URL http://config.example/ad_service/config.do? reaches the server through
+// Content-Length, unless `chunked` is set: then every reply is sent chunked, without one. The app's fixed config URL http://config.example/ad_service/config.do? reaches the server through
 // the JVM's -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT; the URLs in config.xml name 127.0.0.1, which Java
 // reaches without the proxy. Each request is printed as one line and kept in the public list `log`.
 //
@@ -87,6 +87,8 @@ public final class AdServiceStub {
 
     /** Every request so far, oldest first. Synchronized: lock it while iterating. */
     public final List<Request> log = Collections.synchronizedList(new ArrayList<Request>());
+    /** Replies go out chunked, without a Content-Length (as a server may send them), while this is set. */
+    public volatile boolean chunked;
 
     private final HttpServer server;
     private final ExecutorService workers;
@@ -170,7 +172,7 @@ public final class AdServiceStub {
             exchange.getResponseHeaders().set("Content-Type", name.endsWith(".xml") ? "text/xml; charset=UTF-8"
                     : name.endsWith(".3gp") ? "video/3gpp" : name.startsWith("ads/") ? "application/octet-stream"
                     : "text/plain; charset=UTF-8");
-            exchange.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
+            exchange.sendResponseHeaders(status, chunked ? 0 : reply.length == 0 ? -1 : reply.length);
             OutputStream out = exchange.getResponseBody();
             out.write(reply);
             out.close();

@@ -97,6 +97,7 @@ final class Phone extends Common {
         delete(data);
         copy(new File("stubs/adservice"), data);
         server.log.clear();
+        server.chunked = false;
     }
 
     private static void delete(File f) {
