@@ -751,6 +751,7 @@ public final class RequestWorker implements Runnable
                                                 catch (Exception dba03Err) {
                                                     this.adAlert("No mobile data network available, Please check mobile data is on.");
                                                     this.midlet.appFlow1(21);
+                                                    break;
                                                 }
                                                 if (this.midlet.versionStore == null) {
                                                     this.midlet.versionStore = new VersionParamStore(this.midlet);
@@ -898,12 +899,12 @@ public final class RequestWorker implements Runnable
         catch (Exception e2) {}
     }
 
-    // 0 waits until notified, -1 wakes the worker, any other value waits that many milliseconds
+    // 0 waits until notified (unless an action is already scheduled), -1 wakes the worker, any other value waits that many milliseconds
     private void waitOrNotify(final int timeout) {
         try {
             synchronized (this) {
                 if (timeout == 0) {
-                    this.wait();
+                    if (!this.workerActive) this.wait();
                 }
                 else if (timeout == -1) {
                     this.notify();
@@ -1037,8 +1038,8 @@ public final class RequestWorker implements Runnable
                     // An ad with the same id and modification time is already stored
                     if (closeallowed != 0) {
                         for (int p = 0; p < closeallowed; ++p) {
-                            if (this.midlet.adParser.getAdId(j).equals(this.knownAdIds[p])) {
-                                if (this.midlet.adParser.getVideoModifiedTime(j).equals(this.knownAdValues[p])) {
+                            if (this.midlet.adParser.getAdId(this.adIndex).equals(this.knownAdIds[p])) {
+                                if (this.midlet.adParser.getVideoModifiedTime(this.adIndex).equals(this.knownAdValues[p])) {
                                     this.needsFetch = false;
                                     this.adUnchanged = true;
                                     if (this.midlet.versionStore == null) {
@@ -1063,7 +1064,7 @@ public final class RequestWorker implements Runnable
                             this.adId = this.midlet.adParser.getAdId(this.adIndex);
                             this.fetchPending = true;
                             final byte[] responseData = this.sendRequest(this.midlet.adParser.getFileUrlWithId(this.adIndex), request, this.midlet.adParser.getAdId(this.adIndex));
-                            if (this.lastRequestOk && responseData.length > 100000) {
+                            if (this.lastRequestOk && responseData.length > 0) {
                                 this.midlet.adConfig.saveAdContent(Integer.parseInt(this.midlet.adParser.getAdId(this.adIndex)), responseData);
                             }
                         }

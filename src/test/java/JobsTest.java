@@ -130,9 +130,11 @@ public class JobsTest {
         exited(m);
     }
 
-    /** The ad sync keeps each ad's bytes in "tv_<adId>", lists both ads, and sends each ad's notice after its fetch. */
+    /** The ad sync keeps each ad's bytes in "tv_<adId>" (102's file under 100 KB), lists both ads, and sends each ad's notice after its fetch. */
     @Test
     public void adSyncStoresTheAdsAndNotifies() throws Exception {
+        File small = new File(Phone.data, "ads/102.3gp");
+        Files.write(small.toPath(), java.util.Arrays.copyOf(Files.readAllBytes(small.toPath()), 60000));
         mAdCall m = phone.start();
         Phone.firstRun(m);
         for (String id : new String[] {"101", "102"}) {
