@@ -68,7 +68,7 @@ public final class BarringChecker extends Thread {
 					totalRead += read;
 				}
 
-				if (length == totalRead) {
+				if (length == totalRead || length == -1 && read < 0) {
 					contentComplete = true;
 				} else {
 					contentComplete = false;

@@ -166,6 +166,7 @@ public final class ImpressionBookedSender extends Thread {
 
 		String encodeUrlString = escapeSpaces(urlString.trim());
 		HttpConnection conn = null;
+		lastResponseOk = false;
 		try {
 
 			conn = (HttpConnection) Connector.open(encodeUrlString);

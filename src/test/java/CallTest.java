@@ -165,6 +165,7 @@ public class CallTest {
         store.save();
         Phone.edit("barred.txt", "1#Not barred", "0#Barred");
         Phone.edit("config.xml", "<barred_user>FALSE", "<barred_user>TRUE");
+        Phone.server.chunked = true; // replies without a Content-Length: the barring reply still counts
         m = phone.start();
         Request booked = Phone.request("/ad_service/booked.do", 5000);
         assertEquals("impressionbooked", booked.header("rqid"));
