@@ -788,10 +788,10 @@ public final class MadcallConfig {
     }
 
     public final String getBlacklistedNumberSeries(int i) {
-        return ((String)blacklistedNumberSeries.elementAt(0));
+        return ((String)blacklistedNumberSeries.elementAt(i));
     }
     public final String getWhitelistedNumber(int i) {
-        return ((String)whitelistedNumbers.elementAt(0));
+        return ((String)whitelistedNumbers.elementAt(i));
     }
 
 

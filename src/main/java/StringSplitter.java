@@ -3,7 +3,7 @@ import java.util.Vector;
 public final class StringSplitter {
     public static String []split(String str, String splitBy){
      Vector tokens = new Vector();
-     int splitIndex = str.indexOf( splitBy );
+     int splitIndex = splitBy.length() == 0 ? -1 : str.indexOf( splitBy );
      int starIndex = 0;
      String startStr = str;
 

@@ -200,14 +200,14 @@ final class VersionParamStore {
 
             try {
                 for (int u = 0; u < registrationCount; u++) {
-                    daStream.writeUTF(registrationNames[u]);
-                    daStream.writeUTF(registrationValues[u]);
-                    daStream.writeUTF(registrationTypes[u]);
-                    daStream.writeUTF(registrationStates[u]);
-                    daStream.writeUTF(registrationIds[u]);
-                    daStream.writeUTF(registrationTargets[u]);
-                    daStream.writeUTF(registrationFlags[u]);
-                    daStream.writeUTF(registrationExtras[u]);
+                    daStream.writeUTF(registrationNames[u] == null ? "" : registrationNames[u]);
+                    daStream.writeUTF(registrationValues[u] == null ? "" : registrationValues[u]);
+                    daStream.writeUTF(registrationTypes[u] == null ? "" : registrationTypes[u]);
+                    daStream.writeUTF(registrationStates[u] == null ? "" : registrationStates[u]);
+                    daStream.writeUTF(registrationIds[u] == null ? "" : registrationIds[u]);
+                    daStream.writeUTF(registrationTargets[u] == null ? "" : registrationTargets[u]);
+                    daStream.writeUTF(registrationFlags[u] == null ? "" : registrationFlags[u]);
+                    daStream.writeUTF(registrationExtras[u] == null ? "" : registrationExtras[u]);
                 }
             } catch (Exception exp) {
                 System.out.println("Exception  compressToByte  REG_NAME");
@@ -215,10 +215,10 @@ final class VersionParamStore {
 
             try {
                 for (int i = 0; i < statusCount; i++) {
-                    daStream.writeUTF(statusNames[i]);
-                    daStream.writeUTF(statusValues[i]);
-                    daStream.writeUTF(statusCodes[i]);
-                    daStream.writeUTF(statusMessages[i]);
+                    daStream.writeUTF(statusNames[i] == null ? "" : statusNames[i]);
+                    daStream.writeUTF(statusValues[i] == null ? "" : statusValues[i]);
+                    daStream.writeUTF(statusCodes[i] == null ? "" : statusCodes[i]);
+                    daStream.writeUTF(statusMessages[i] == null ? "" : statusMessages[i]);
                 }
             } catch (Exception exp) {
                 System.out.println("Exception  compressToByte  STATUS_NAME  "
@@ -226,14 +226,14 @@ final class VersionParamStore {
             }
 
             for (int i = 0; i < extraCount; i++) {
-                daStream.writeUTF(extraNames[i]);
-                daStream.writeUTF(extraValues[i]);
-                daStream.writeUTF(extraTypes[i]);
-                daStream.writeUTF(extraStates[i]);
-                daStream.writeUTF(extraIds[i]);
-                daStream.writeUTF(extraTargets[i]);
-                daStream.writeUTF(extraFlags[i]);
-                daStream.writeUTF(extraDetails[i]);
+                daStream.writeUTF(extraNames[i] == null ? "" : extraNames[i]);
+                daStream.writeUTF(extraValues[i] == null ? "" : extraValues[i]);
+                daStream.writeUTF(extraTypes[i] == null ? "" : extraTypes[i]);
+                daStream.writeUTF(extraStates[i] == null ? "" : extraStates[i]);
+                daStream.writeUTF(extraIds[i] == null ? "" : extraIds[i]);
+                daStream.writeUTF(extraTargets[i] == null ? "" : extraTargets[i]);
+                daStream.writeUTF(extraFlags[i] == null ? "" : extraFlags[i]);
+                daStream.writeUTF(extraDetails[i] == null ? "" : extraDetails[i]);
             }
 
             data = baStream.toByteArray();

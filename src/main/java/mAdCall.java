@@ -206,6 +206,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
       try {
         smsConnection = (MessageConnection) Connector.open("sms://:" + smsPort);
         smsMessage = smsConnection.receive();
+        smsConnection.close();
         if (smsMessage != null && smsMessage instanceof TextMessage) checkPhoneCallFlag_J2ME();
       } catch (IOException e) {
         displayExitAlert("Exception in   startApp==  " + e);
@@ -225,10 +226,12 @@ public class mAdCall extends MIDlet implements CommandListener  {
       try { isPushRegistrySupported(); } catch (Exception ignored) {}
       try { MDN = getAppProperty("MDN"); } catch (Exception e) { MDN = "1111111111"; }
       try { smsPort = getAppProperty("SMS-Port"); } catch (Exception e) { smsPort = "54321"; }
+      if (MDN == null) MDN = "1111111111";
+      if (smsPort == null) smsPort = "54321";
       try {
         deviceProperty();
         try {
-          if (!platform.toLowerCase().startsWith("samsung") && !platform.toLowerCase().startsWith("sam") && !platform.toLowerCase().startsWith("GT") || platform.toLowerCase().startsWith("nokia") && platform.toLowerCase().startsWith("lava")) {
+          if (!platform.toLowerCase().startsWith("samsung") && !platform.toLowerCase().startsWith("sam") && !platform.toLowerCase().startsWith("gt") || platform.toLowerCase().startsWith("nokia") && platform.toLowerCase().startsWith("lava")) {
             platformCode = "3";
             mediaFormat = "3gp";
           } else {
@@ -1314,7 +1317,7 @@ for(int i=0;i<priorities.length;i++)
       while (i < versionStore.optionValueCount) {
         if (versionStore.optionValues[i].endsWith("*")) {
           prefix = versionStore.optionValues[i].substring(0, versionStore.optionValues[i].length() - 1);
-          String truncated = number.substring(0, prefix.length());
+          String truncated = number.length() < prefix.length() ? number : number.substring(0, prefix.length());
           if (prefix.equals(truncated)) number = truncated;
         }
         if (number.equals(versionStore.optionValues[i]) || number.equals(prefix)) {
@@ -1335,7 +1338,7 @@ for(int i=0;i<priorities.length;i++)
       while (i < versionStore.optionKeyCount) {
         if (versionStore.optionKeys[i].endsWith("*")) {
           prefix = versionStore.optionKeys[i].substring(0, versionStore.optionKeys[i].length() - 1);
-          String truncated = number.substring(0, prefix.length());
+          String truncated = number.length() < prefix.length() ? number : number.substring(0, prefix.length());
           if (prefix.equals(truncated)) number = truncated;
         }
         if (number.equals(versionStore.optionKeys[i]) || number.equals(prefix)) {
@@ -1417,7 +1420,7 @@ for(int i=0;i<priorities.length;i++)
       delay_hours = generateRandomNo(2,4);
       delay_mins  = generateRandomNo( 0 ,59);
       l = 0;
-      l += d.getTime() -h*60*60*1000 -mins*60*1000 -secs*1000 + (delay_hours)*60*60*1000 +(delay_mins)*60*1000;
+      l += d.getTime() -h*60*60*1000 -mins*60*1000 -secs*1000 + (h + delay_hours)*60*60*1000 +(mins + delay_mins)*60*1000;
       getDate(l);
       if(pushSupported)
          PushRegistry.registerAlarm(this.getClass().getName(), l);
@@ -1444,7 +1447,7 @@ for(int i=0;i<priorities.length;i++)
       while (offset < Length) {
         byte[] d = new byte[chunk];
         int n = inStream.read(d, 0, chunk);
-        byte[] d1 = new byte[img2.length + chunk];
+        byte[] d1 = new byte[offset + n];
         System.arraycopy(img2, 0, d1, 0, offset);
         System.arraycopy(d, 0, d1, offset, n);
         img2 = d1;

@@ -90,8 +90,10 @@ public class CallTest {
     @Test
     public void freeCallOnAstPlaysTheAudioAd() throws Exception {
         String platform = System.getProperty("microedition.platform");
-        System.setProperty("microedition.platform", "samsung-GT-S5230");
+        System.setProperty("microedition.platform", "GT-S5230");
         try {
+            assertEquals("ast", phone.start().mediaFormat);
+            System.setProperty("microedition.platform", "samsung-GT-S5230");
             m = phone.start();
         } finally {
             if (platform == null) System.clearProperty("microedition.platform");
@@ -216,6 +218,10 @@ public class CallTest {
             settings.loadFromStore();
             long alarm = Long.parseLong(settings.accountId);
             assertTrue(alarm + " " + before, alarm > before + 29 * 60000 - 1000 && alarm <= before + 30 * 60000 + 1000);
+            // the random auto-run: 2 to 4 hours on
+            m.lineUp_AutoRunTask();
+            alarm = Long.parseLong(m.settings.accountId) - System.currentTimeMillis();
+            assertTrue("" + alarm, alarm > 2 * 3600000 - 60000 && alarm < 4 * 3600000);
         } finally {
             sms.clear();
             SmsCenter.uninstall();

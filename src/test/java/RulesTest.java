@@ -121,6 +121,32 @@ public class RulesTest {
                 Phone.text(Phone.waitFor(m, "Info Form", 10000)));
     }
 
+    /** The stores write each entry their counts promise, an unfilled one as "", so the fields after it load intact. */
+    @Test
+    public void storesWriteEveryCountedEntry() throws Exception {
+        SettingsStore settings = new SettingsStore();
+        settings.loadFromStore();
+        settings.setVariableCount(2);
+        settings.expandedVars[0] = "John";
+        settings.compressedCount = 1;
+        settings.compressedVars = new String[] { "Pune" };
+        settings.saveToStore();
+        settings.loadFromStore();
+        assertEquals("John  Pune", settings.expandedVars[0] + " " + settings.expandedVars[1] + " " + settings.compressedVars[0]);
+        VersionParamStore version = new VersionParamStore(null);
+        version.loadFromStore();
+        version.allocateRegistrations(2);
+        version.setRegistrationEntry(0, "Name", "ANY", "", "", "true", "text", "20", "user_name");
+        version.statusCount = 1;
+        version.statusNames = new String[] { "0" };
+        version.statusValues = version.statusCodes = new String[] { "Terms" };
+        version.statusMessages = new String[1];
+        version.saveToStore();
+        version.loadFromStore();
+        assertEquals("Name  Terms ", version.registrationNames[0] + " " + version.registrationNames[1] + " "
+                + version.statusValues[0] + " " + version.statusMessages[0]);
+    }
+
     @Test
     public void popUpCountersInModesCAndD() throws Exception {
         Phone.edit("config.xml", "<counter_detail_flag>N<", "<counter_detail_flag>C<");
