@@ -68,6 +68,14 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
         }
 
     }
+    // a field's size flag; one that is not a number gives 50, the size of the user name field
+    static int maxSize(String flag) {
+        try {
+            return Integer.parseInt(flag);
+        } catch (Exception e) {
+            return 50;
+        }
+    }
     public RegistrationForm(mAdCall midlet) {
         super ("Registration Form");
 
@@ -132,11 +140,11 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
                     if (midlet.versionStore.registrationIds[i].toLowerCase().equals("true".toLowerCase())) {
                         textFields[i] = new TextField(midlet.versionStore.registrationNames[i]+" * ",
                                 ""+midlet.versionStore.registrationStates[i],
-                                Integer.parseInt(midlet.versionStore.registrationFlags[i]),dec);
+                                maxSize(midlet.versionStore.registrationFlags[i]),dec);
                     } else {
                         textFields[i] = new TextField(midlet.versionStore.registrationNames[i],
                                 ""+midlet.versionStore.registrationStates[i],
-                                Integer.parseInt(midlet.versionStore.registrationFlags[i]),dec);
+                                maxSize(midlet.versionStore.registrationFlags[i]),dec);
                     }
                     append(textFields[i]);
 
@@ -154,11 +162,11 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
                         if (midlet.versionStore.registrationIds[i].toLowerCase().equals("true".toLowerCase())) {
                             textFields[i] = new TextField(midlet.versionStore.registrationNames[i]+" * ",
                                     midlet.versionStore.registrationStates[i],
-                                    Integer.parseInt(midlet.versionStore.registrationFlags[i]),dec);
+                                    maxSize(midlet.versionStore.registrationFlags[i]),dec);
                         } else {
                             textFields[i] = new TextField(midlet.versionStore.registrationNames[i],
                                     midlet.versionStore.registrationStates[i],
-                                    Integer.parseInt(midlet.versionStore.registrationFlags[i]),dec);
+                                    maxSize(midlet.versionStore.registrationFlags[i]),dec);
                         }
                         textFields[i].setDefaultCommand(selectCommand);
                         textFields[i].setItemCommandListener(this);
@@ -170,11 +178,11 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
                         if (midlet.versionStore.registrationIds[i].toLowerCase().equals("true".toLowerCase())) {
                             textFields[i] = new TextField(midlet.versionStore.registrationNames[i]+" * ",
                                     midlet.versionStore.registrationStates[i],
-                                    Integer.parseInt(midlet.versionStore.registrationFlags[i]),dec);
+                                    maxSize(midlet.versionStore.registrationFlags[i]),dec);
                         } else {
                             textFields[i] = new TextField(midlet.versionStore.registrationNames[i],
                                     midlet.versionStore.registrationStates[i],
-                                    Integer.parseInt(midlet.versionStore.registrationFlags[i]),dec);
+                                    maxSize(midlet.versionStore.registrationFlags[i]),dec);
                         }
                         append(textFields[i]);
                     } catch (Exception ex3) {}
@@ -351,6 +359,7 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
                         } catch (Exception ne) {
                             isValid=false;
                             midlet.showTimedInfoAlert("Enter proper birth year");
+                            return isValid;
                         }
                         if (len!=4)
                         {
@@ -371,6 +380,7 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
                         } else {
                             isValid=false;
                             midlet.showTimedInfoAlert("Please enter Valid year of birth");
+                            return isValid;
                         }
                     }
                     if ((midlet.versionStore.registrationTargets[i].toLowerCase().equals("dropdown".toLowerCase()))&&
@@ -432,7 +442,9 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
                         try {
                             birthYear = Integer.parseInt(textFields[i].getString());
                         } catch (Exception ne) {
-
+                            values[i]="";
+                            isValid=true;
+                            continue;
                         }
                         isValid=true;
                         values[i]=""+birthYear;
@@ -478,12 +490,13 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
             }
         } catch (Exception ex) {
             System.out.println(" regform checkValue ex "+ex);
+            isValid=false;
         }
         return isValid;
     }
     public final void commandAction(Command command, Displayable screen1) {
         if (command == List.SELECT_COMMAND) {
-            if (midlet.versionStore.registrationTargets[selectedIndex].equals("dropdown")) {
+            if (midlet.versionStore.registrationTargets[selectedIndex].toLowerCase().equals("dropdown")) {
                 String tmpVal=dropdownLists[selectedIndex].getString(dropdownLists[selectedIndex].getSelectedIndex());
                 textFields[selectedIndex].setString(tmpVal);
                 values[selectedIndex]=tmpVal;
@@ -524,8 +537,8 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
             alert.setTimeout(Alert.FOREVER);
             midlet.display.setCurrent(alert);
         } else if (command==this.yesCommand) {
-            midlet.notifyDestroyed();
             midlet.destroyApp(true);
+            midlet.notifyDestroyed();
         } else if (command==this.noCommand) {
             midlet.display.setCurrent(this);
         }

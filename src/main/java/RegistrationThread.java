@@ -91,7 +91,7 @@ public final class RegistrationThread extends Thread
                 bout.write(b,0,chunk);
                 count += chunk;
                 }
-            if(contentLength == count)
+            if(contentLength == count || (contentLength < 0 && chunk < 0))
                 responseOk = true;
             else
                 responseOk = false;

@@ -124,6 +124,7 @@ implements CommandListener, ItemCommandListener
 			    { 
 						
 						radioValue = RegistrationData.selectedValues[i];
+						if (radioValue == null) radioValue = "";
 						if (radioValue.toLowerCase().startsWith("m")) 
 						{ 
 							sex.setSelectedIndex(1, true);
@@ -151,13 +152,13 @@ implements CommandListener, ItemCommandListener
 					}
 					if(birthValue==null||birthValue.equals(""))
 					{
-						Fields[i] = (new TextField(adCall.versionStore.extraNames[i], "" + (current_year - 12), Integer
-								.parseInt(adCall.versionStore.extraFlags[i]),Constraints));
+						Fields[i] = (new TextField(adCall.versionStore.extraNames[i], "" + (current_year - 12), RegistrationForm
+								.maxSize(adCall.versionStore.extraFlags[i]),Constraints));
 					}
 					else
 					{
-						Fields[i] = (new TextField(adCall.versionStore.extraNames[i], "" + birthValue, Integer
-								.parseInt(adCall.versionStore.extraFlags[i]),Constraints));
+						Fields[i] = (new TextField(adCall.versionStore.extraNames[i], "" + birthValue, RegistrationForm
+								.maxSize(adCall.versionStore.extraFlags[i]),Constraints));
 					}
 					
 					this.append(Fields[i]);
@@ -179,7 +180,7 @@ implements CommandListener, ItemCommandListener
 			        	myLists[i].setCommandListener(this); 
 						
 						// Text field showing the chosen dropdown value
-						Fields[i] = (new TextField(adCall.versionStore.extraNames[i],adCall.versionStore.extraIds[i], Integer.parseInt(adCall.versionStore.extraFlags[i]),Constraints));
+						Fields[i] = (new TextField(adCall.versionStore.extraNames[i],adCall.versionStore.extraIds[i], RegistrationForm.maxSize(adCall.versionStore.extraFlags[i]),Constraints));
 						Fields[i].setDefaultCommand(selectCommand); 
 						Fields[i].setItemCommandListener(this); 
 						this.append(Fields[i]);
@@ -189,7 +190,7 @@ implements CommandListener, ItemCommandListener
 				else if (adCall.versionStore.extraValues[i].toLowerCase().equals("text".toLowerCase())) 
 			    { 
 						
-						Fields[i] = (new TextField(adCall.versionStore.extraNames[i],adCall.versionStore.extraIds[i], Integer.parseInt(adCall.versionStore.extraFlags[i]),Constraints)); 
+						Fields[i] = (new TextField(adCall.versionStore.extraNames[i],adCall.versionStore.extraIds[i], RegistrationForm.maxSize(adCall.versionStore.extraFlags[i]),Constraints)); 
 						this.append(Fields[i]);
 
 			    } 
@@ -406,6 +407,7 @@ implements CommandListener, ItemCommandListener
                 	 catch (Exception ex)
                 	 {
                 		adCall.showTimedInfoAlert("Enter proper birth year"); 
+                		return false;
                 	 }
         			if(value == 4)
         			{
@@ -427,6 +429,7 @@ implements CommandListener, ItemCommandListener
         				{
         					isValid = false;
         					adCall.showTimedInfoAlert("Please enter Valid year of birth");
+        					return isValid;
         				}
         					
         			}
@@ -440,7 +443,7 @@ implements CommandListener, ItemCommandListener
         			if (adCall.versionStore.extraValues[i].toLowerCase().equals("dropdown".toLowerCase()) && ((adCall.versionStore.extraNames[i].toLowerCase().endsWith("birth".toLowerCase()) == false && adCall.versionStore.extraNames[i].toLowerCase().startsWith("birth".toLowerCase())==false)))
         			{	       
 		
-			            	myValues[i] = myLists[i].getString(myLists[i].getSelectedIndex());
+			            	myValues[i] = Fields[i].getString();
 			            	if(myValues[i] == ""||myValues[i] == null|| myValues[i].equals("")||myValues[i].equals("null"))
 				     		{
 				     			
@@ -537,12 +540,17 @@ implements CommandListener, ItemCommandListener
                 	 }
                 	 catch (Exception ex)
                 	 {
+                		myValues[i] = "";
+                		isValid = true;
+                		continue;
                 	 }
         			
         			isValid = true;
         			myValues[i] = "" + birth_year;
         			
         		} 
+        		else if (adCall.versionStore.extraValues[i].toLowerCase().equals("dropdown".toLowerCase()))
+        			myValues[i] = Fields[i].getString();
         		
         		//Text Field Validator
 	     		if (adCall.versionStore.extraValues[i].toLowerCase().equals("text".toLowerCase())) 
@@ -607,7 +615,7 @@ implements CommandListener, ItemCommandListener
     	
         if (c == List.SELECT_COMMAND) 
 		{ 
-			if (adCall.versionStore.extraValues[x_list].equals("dropdown")) 
+			if (adCall.versionStore.extraValues[x_list].toLowerCase().equals("dropdown")) 
 			{ 
 				String returnstr = myLists[x_list].getString(myLists[x_list].getSelectedIndex()); 
 				Fields[x_list].setString(returnstr);

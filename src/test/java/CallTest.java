@@ -8,6 +8,8 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
 
@@ -41,6 +43,13 @@ public class CallTest {
         java.lang.reflect.Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
         listener.setAccessible(true);
         ((CommandListener) listener.invoke(list)).commandAction(c, list);
+    }
+
+    /** Fires a dropdown field's Select as its key would; returns the list it shows. */
+    static List open(mAdCall m, Item field, String title) throws Exception {
+        ItemCommandListener l = (ItemCommandListener) Phone.field(field, Item.class, "commandListener");
+        l.commandAction((Command) Phone.field(field, Item.class, "defaultCommand"), field);
+        return (List) Phone.waitFor(m, title, 5000);
     }
 
     /** Waits for the phone to be asked to dial; returns what it was asked first. */
@@ -129,6 +138,7 @@ public class CallTest {
 
     @Test
     public void statusPageListsEntriesShowsTermsAndSubmitsTheProfile() throws Exception {
+        Phone.edit("status.xml", "<status_reg_field>dropdown", "<status_reg_field>Dropdown");
         Phone.press(firstRun(), "Status");
         List list = (List) Phone.waitFor(m, "Status", 10000);
         assertEquals("status", last("/ad_service/config.do").header("page"));
@@ -145,12 +155,42 @@ public class CallTest {
         TextField name = (TextField) profile.get(1);
         assertEquals("Asha", name.getString());
         name.setString("Ravi");
+        select(open(m, profile.get(2), "City"), 1);
+        Phone.waitFor(m, "Status Registration Form", 5000);
         Phone.press(profile, "Submit");
         Request r = Phone.request("/ad_service/reg_edit.do", 5000);
         assertEquals("GET", r.method);
         assertEquals("userregistration", r.header("rqid"));
         assertEquals("ravi", r.header("user_name"));
+        assertEquals("mumbai", r.header("user_city"));
         assertEquals("Profile updated", Phone.waitFor(m, "Status", 5000).getTicker().getString());
+        // a reply without a Content-Length is whole once its stream ends
+        Phone.server.chunked = true;
+        select(list, 2);
+        Phone.press(Phone.waitFor(m, "Status Registration Form", 5000), "Submit");
+        assertEquals("Profile updated", Phone.waitFor(m, "Status", 5000).getTicker().getString());
+    }
+
+    /** A profile with empty size flags and a required birth year first: the form is whole, a year 100+ years back is refused. */
+    @Test
+    public void statusProfileRefusesAnOldBirthYear() throws Exception {
+        Phone.edit("status.xml", "<status_reg_name>Name", "<status_reg_name>Birth year");
+        Phone.edit("status.xml", "<status_reg_field>text", "<status_reg_field>dropdown");
+        Phone.edit("status.xml", "<status_reg_compulsory>false", "<status_reg_compulsory>true");
+        Phone.edit("status.xml", "<status_reg_maxsize>20", "<status_reg_maxsize>");
+        Phone.edit("status.xml", "Asha</status_reg_value_selected>", "1900</status_reg_value_selected>");
+        Phone.press(firstRun(), "Status");
+        select((List) Phone.waitFor(m, "Status", 10000), 2);
+        Form profile = (Form) Phone.waitFor(m, "Status Registration Form", 5000);
+        Phone.press(profile, "Submit");
+        assertEquals("Please enter Valid year of birth", Phone.text(Phone.current(m)));
+        settle();
+        assertEquals(null, last("/ad_service/reg_edit.do"));
+        ((TextField) profile.get(1)).setString("1990");
+        Phone.press(profile, "Submit");
+        Request r = Phone.request("/ad_service/reg_edit.do", 5000);
+        assertEquals("1990", r.header("user_name"));
+        assertEquals("pune", r.header("user_city"));
     }
 
     @Test

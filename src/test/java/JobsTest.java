@@ -41,6 +41,31 @@ public class JobsTest {
         assertEquals("pune", meta.header("user_city"));
     }
 
+    /** Registration with a required birth year and a required city list spelled "Dropdown": a year 100+ years back is refused, the list's choice is taken. */
+    @Test
+    public void registrationRefusesAnOldBirthYearAndTakesTheListChoice() throws Exception {
+        Phone.edit("config.xml", "<reg_name>Name", "<reg_name>Birth year");
+        Phone.edit("config.xml", "<reg_compulsory>false", "<reg_compulsory>true");
+        Phone.edit("config.xml", "<reg_field>text", "<reg_field>Dropdown");
+        Phone.edit("config.xml", "<reg_option>", "<reg_option>City|Delhi|Pune");
+        mAdCall m = phone.start();
+        Phone.press(Phone.waitFor(m, "Welcome Screen", 5000), "Ok");
+        Phone.press(Phone.waitFor(m, "Warning Message", 10000), "Ok");
+        Form reg = (Form) Phone.waitFor(m, "Registration Form", 5000);
+        CallTest.select(CallTest.open(m, reg.get(2), "City"), 1);
+        Phone.waitFor(m, "Registration Form", 5000);
+        ((TextField) reg.get(1)).setString("1900");
+        Phone.press(reg, "Submit");
+        assertEquals("Please enter Valid year of birth", Phone.text(Phone.current(m)));
+        ((TextField) reg.get(1)).setString("1990");
+        Phone.press(reg, "Submit");
+        Phone.press(Phone.waitFor(m, "Terms And Conditions", 10000), "Agree");
+        Phone.waitFor(m, "Free Call", 20000);
+        AdServiceStub.Request meta = Phone.request("/ad_service/admeta.do", 1000);
+        assertEquals("1990", meta.header("user_name"));
+        assertEquals("pune", meta.header("user_city"));
+    }
+
     /** Version Form on a newer latest_version: Skip goes on to the Warning; on the next start Download opens the URL. */
     @Test
     public void versionFormSkipsOrDownloads() throws Exception {
