@@ -313,6 +313,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
                     synchronized (this)
                     {
                         wait(tickInterval);
+                    }
                         try
                         {
                             repaint();
@@ -328,7 +329,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
                                     try
                                     {
                                         mediaStream = new ByteArrayInputStream(mediaBytes);
-                                        if (mediaStream != null)
+                                        if (player == null)
                                             try
                                             {
                                                 try
@@ -383,7 +384,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
                                                     firstSegment = false;
                                                     segmentDuration = Integer.parseInt((String)parsedFields.elementAt(segmentIndex + 1));
                                                     totalDuration = Integer.parseInt((new StringBuffer()).append("").append(player.getDuration() / (long)1000000).toString());
-                                                    unitsPerSecond = segmentDuration / totalDuration;
+                                                    unitsPerSecond = Math.max(1, segmentDuration / Math.max(1, totalDuration));
                                                     tickStep = 1000 / unitsPerSecond;
                                                     tickInterval = tickStep / 2;
                                                 }
@@ -430,7 +431,6 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
                         {
                             e.printStackTrace();
                         }
-                    }
                 }
                 catch (Exception ignored) { }
                 repaint();
@@ -723,10 +723,11 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
         try
         {
             flag = adCall.platformRequest((new StringBuffer()).append("tel:").append(phoneNumber).toString());
+            playerEnded = true;
             callDisconnected = true;
             afterPostProcess();
-            adCall.notifyDestroyed();
             adCall.destroyApp(true);
+            adCall.notifyDestroyed();
         }
         catch (IllegalArgumentException e)
         {
@@ -790,7 +791,8 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
                 }
             }
             catch (Exception ignored) { }
-            impression.watched = (int)(player.getDuration() / (long)1000000);
+            if (player != null)
+                impression.watched = (int)(player.getDuration() / (long)1000000);
             try
             {
                 store.save();

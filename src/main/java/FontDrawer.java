@@ -145,7 +145,7 @@ public final class FontDrawer {
             
             /* Extended font implementation */
             if (c > 32 && c < 127) {
-                g.setClip(x, y, charWidths[c - 33], charOffsets[c - 33]);
+                g.setClip(x, y, charWidths[c - 33], fontPic.getHeight());
                 g.drawImage(fontPic, x - charOffsets[c - 33], y, 0);
                 x += charWidths[c - 33];
             } else if (c == 'Æ') {

@@ -375,8 +375,8 @@ public final class MessageCanvas extends Canvas implements CommandListener {
 
     public final void pointerDragged(int x, int y) {
         try {
-            if (pointerX > 0 && pointerX < w && pointerY > 30
-                    && pointerY < h - 50) {
+            if (x > 0 && x < w && y > 30
+                    && y < h - 50) {
 
                 pointerX = x;
                 pointerY = y;

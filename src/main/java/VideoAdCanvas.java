@@ -138,13 +138,10 @@ public final class VideoAdCanvas extends Canvas implements Runnable, PlayerListe
 
 		} catch (MediaException ex) {
 			needsRestart = true;
-			initPlayer();
 		} catch (NullPointerException ne) {
 			needsRestart = true;
-			initPlayer();
 		} catch (Exception e) {
 			needsRestart = true;
-			initPlayer();
 		}
     }
     private void stopPlayer() {

@@ -2,12 +2,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
 
@@ -77,6 +80,8 @@ public class CallTest {
 
     @Test
     public void freeCallOn3gpPlaysTheAdReportsTheImpressionAndDials() throws Exception {
+        Phone.edit("admeta.xml", ">FALSE<", ">TRUE<");
+        Phone.edit("admeta.xml", "<post_ad_url>", "<post_ad_url>http://acme.example/");
         dial(firstRun(), "9812345678");
         assertTrue(Phone.current(m) instanceof ThreeGpScreen);
         Request r = Phone.request("/ad_service/impression.do", 15000);
@@ -85,10 +90,12 @@ public class CallTest {
         assertTrue(r.body, r.body.contains("ad_id=101&") && r.body.contains("ad_total_duration=4&"));
         assertEquals("tel:9812345678", waitCall(5000));
         assertEquals("impressionbooked", Phone.request("/ad_service/booked.do", 5000).header("rqid"));
+        // the ads ask for their post-call page: it opens after the call is placed
+        assertEquals("[tel:9812345678, http://acme.example/]", Phone.calls.toString());
     }
 
-    @Test
-    public void freeCallOnAstPlaysTheAudioAd() throws Exception {
+    /** Starts mAdCall as on a Samsung phone, which plays the "ast" audio ads, and dials through the first run. */
+    private void dialOnSamsung() throws Exception {
         String platform = System.getProperty("microedition.platform");
         System.setProperty("microedition.platform", "samsung-GT-S5230");
         try {
@@ -98,13 +105,50 @@ public class CallTest {
             else System.setProperty("microedition.platform", platform);
         }
         dial(Phone.firstRun(m), "9812345678");
+    }
+
+    @Test
+    public void freeCallOnAstPlaysTheAudioAd() throws Exception {
+        dialOnSamsung();
         assertTrue(Phone.current(m) instanceof AdPlayerCanvas);
         assertEquals("ast", last("/ads/101.3gp").header("media_type_supported"));
         Request r = Phone.request("/ad_service/impression.do", 15000);
         assertEquals("impressioninsert", r.header("rqid"));
         assertEquals("9812345678", r.header("b_party_mdn"));
+        // a second into the ad its audio plays on one player (the media stand-in runs each on a thread until closed)
+        Thread.sleep(1000);
+        int players = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().equals("ClipPlayer audio/mpeg")) players++;
+        assertEquals(1, players);
         assertEquals("tel:9812345678", waitCall(15000));
         settle();
+    }
+
+    @Test
+    public void astAdWithFewerSlidesThanSecondsPlaysWithoutError() throws Exception {
+        File file = new File(Phone.data, "ads/101.ast");
+        byte[] ad = Files.readAllBytes(file.toPath());
+        ad[3] = '3'; // "25#5#...": 3 parts (the audio and 2 slides) to the 4 seconds of audio
+        Files.write(file.toPath(), ad);
+        dialOnSamsung();
+        Thread.sleep(1000);
+        Displayable d = Phone.current(m);
+        assertTrue(d instanceof Alert ? Phone.text(d) : "" + d, d instanceof AdPlayerCanvas);
+        assertEquals("tel:9812345678", waitCall(15000));
+        settle();
+    }
+
+    @Test
+    public void fontDrawerDrawsTheFirstGlyphWhole() throws Exception {
+        Image font = Image.createImage(CallTest.class.getResourceAsStream("/font9_white.png"));
+        Image image = Image.createImage(5, font.getHeight());
+        Graphics g = image.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, 5, font.getHeight());
+        FontDrawer.drawString(g, font, "!", 0, 0);
+        int[] stroke = new int[4];
+        image.getRGB(stroke, 0, 1, 2, 0, 1, 4);
+        for (int rgb : stroke) assertEquals(0xFFFFFF, rgb & 0xFFFFFF);
     }
 
     @Test
@@ -138,6 +182,11 @@ public class CallTest {
         select(list, 0);
         Displayable terms = Phone.waitFor(m, "Terms and Conditions", 5000);
         assertTrue(Phone.text(terms), Phone.text(terms).startsWith("1. Watch a short ad before each free call."));
+        // a drag upwards scrolls the terms on by a line
+        ((MessageCanvas) terms).pointerPressed(50, 150);
+        ((MessageCanvas) terms).pointerDragged(50, 120);
+        ((MessageCanvas) terms).pointerDragged(50, 100);
+        assertEquals(1, Phone.field(terms, MessageCanvas.class, "startPrev"));
         Phone.press(terms, "Ok");
         Phone.waitFor(m, "Status", 5000);
         select(list, 2);
