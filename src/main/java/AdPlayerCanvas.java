@@ -44,6 +44,8 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
             catch (ConnectionNotFoundException e)
             {
                 e.printStackTrace();
+                adCall.destroyApp(true);
+                adCall.notifyDestroyed();
             }
         }
         catch (Exception e)
@@ -552,6 +554,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
             uiThread = null;
         if (timerThread != null)
             timerThread = null;
+        try { synchronized (this) { notifyAll(); } } catch (Exception ignored) { }
     }
 
     public final void playerUpdate(Player updatedPlayer, String event, Object eventData)

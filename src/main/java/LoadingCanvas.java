@@ -48,9 +48,9 @@ catch (Exception e) {
         midlet.requestWorker.closeConnection();
        }
        catch(Throwable _ex) { }
-     midlet.notifyDestroyed();
+     midlet.destroyApp(true);
    
-      midlet.destroyApp(true);
+      midlet.notifyDestroyed();
           
      }
       }catch (Exception e) {

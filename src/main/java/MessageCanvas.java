@@ -337,15 +337,15 @@ public final class MessageCanvas extends Canvas implements CommandListener {
                 } else {
                     pointerX = xX;
                     pointerY = yY;
-                    if (pointerX > 0
+                    if (cmdleft != null && pointerX > 0
                             && pointerX < 2
                                     + WideFontDrawer.stringWidth(cmdleft
-                                            .getLabel() + 40)
+                                            .getLabel()) + 40
                             && pointerY > h - 90 && pointerY <= h) {
                         if ((cmdleft != null) && (listener != null)) {
                             listener.commandAction(cmdleft, this);
                         }
-                    } else if (pointerX > w - WideFontDrawer.stringWidth(cmdright.getLabel()) - 40 && pointerX <= w
+                    } else if (cmdright != null && pointerX > w - WideFontDrawer.stringWidth(cmdright.getLabel()) - 40 && pointerX <= w
                             && pointerY > h - 90 && pointerY <= h) {
                         if ((cmdright != null) && (listener != null)) {
                             listener.commandAction(cmdright, this);

@@ -176,7 +176,7 @@ public final class SmallFontDrawer {
                 if (c == '!')
                     g.setClip(x, y, charWidths[c - 33], 11);
                 else
-                    g.setClip(x, y, charWidths[c - 33], charOffsets[c - 33]);
+                    g.setClip(x, y, charWidths[c - 33], fontPic.getHeight());
                 g.drawImage(fontPic, x - charOffsets[c - 33], y, 0);
                 x += charWidths[c - 33];
             } else if (c == 'Æ') {

@@ -225,6 +225,7 @@ public final class VideoAdCanvas extends Canvas implements Runnable, PlayerListe
               renderThread = null;
           if (secondaryThread != null)
               secondaryThread = null;
+          try { synchronized(this) {notifyAll();} } catch(Exception n){}
     }
      public final void playerUpdate(Player player,String event,Object eventData){
     	 try {
@@ -326,6 +327,8 @@ public final class VideoAdCanvas extends Canvas implements Runnable, PlayerListe
 					adCall.notifyDestroyed();
 				} catch (ConnectionNotFoundException e) {
 					e.printStackTrace();
+					adCall.destroyApp(true);
+					adCall.notifyDestroyed();
 				}
 			}
 		} catch (Exception e) {
