@@ -44,6 +44,8 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
             catch (ConnectionNotFoundException e)
             {
                 e.printStackTrace();
+                adCall.destroyApp(true);
+                adCall.notifyDestroyed();
             }
         }
         catch (Exception e)
@@ -313,6 +315,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
                     synchronized (this)
                     {
                         wait(tickInterval);
+                    }
                         try
                         {
                             repaint();
@@ -328,7 +331,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
                                     try
                                     {
                                         mediaStream = new ByteArrayInputStream(mediaBytes);
-                                        if (mediaStream != null)
+                                        if (player == null)
                                             try
                                             {
                                                 try
@@ -383,7 +386,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
                                                     firstSegment = false;
                                                     segmentDuration = Integer.parseInt((String)parsedFields.elementAt(segmentIndex + 1));
                                                     totalDuration = Integer.parseInt((new StringBuffer()).append("").append(player.getDuration() / (long)1000000).toString());
-                                                    unitsPerSecond = segmentDuration / totalDuration;
+                                                    unitsPerSecond = Math.max(1, segmentDuration / Math.max(1, totalDuration));
                                                     tickStep = 1000 / unitsPerSecond;
                                                     tickInterval = tickStep / 2;
                                                 }
@@ -430,7 +433,6 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
                         {
                             e.printStackTrace();
                         }
-                    }
                 }
                 catch (Exception ignored) { }
                 repaint();
@@ -552,6 +554,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
             uiThread = null;
         if (timerThread != null)
             timerThread = null;
+        try { synchronized (this) { notifyAll(); } } catch (Exception ignored) { }
     }
 
     public final void playerUpdate(Player updatedPlayer, String event, Object eventData)
@@ -723,10 +726,11 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
         try
         {
             flag = adCall.platformRequest((new StringBuffer()).append("tel:").append(phoneNumber).toString());
+            playerEnded = true;
             callDisconnected = true;
             afterPostProcess();
-            adCall.notifyDestroyed();
             adCall.destroyApp(true);
+            adCall.notifyDestroyed();
         }
         catch (IllegalArgumentException e)
         {
@@ -790,7 +794,8 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
                 }
             }
             catch (Exception ignored) { }
-            impression.watched = (int)(player.getDuration() / (long)1000000);
+            if (player != null)
+                impression.watched = (int)(player.getDuration() / (long)1000000);
             try
             {
                 store.save();

@@ -138,13 +138,10 @@ public final class VideoAdCanvas extends Canvas implements Runnable, PlayerListe
 
 		} catch (MediaException ex) {
 			needsRestart = true;
-			initPlayer();
 		} catch (NullPointerException ne) {
 			needsRestart = true;
-			initPlayer();
 		} catch (Exception e) {
 			needsRestart = true;
-			initPlayer();
 		}
     }
     private void stopPlayer() {
@@ -228,6 +225,7 @@ public final class VideoAdCanvas extends Canvas implements Runnable, PlayerListe
               renderThread = null;
           if (secondaryThread != null)
               secondaryThread = null;
+          try { synchronized(this) {notifyAll();} } catch(Exception n){}
     }
      public final void playerUpdate(Player player,String event,Object eventData){
     	 try {
@@ -329,6 +327,8 @@ public final class VideoAdCanvas extends Canvas implements Runnable, PlayerListe
 					adCall.notifyDestroyed();
 				} catch (ConnectionNotFoundException e) {
 					e.printStackTrace();
+					adCall.destroyApp(true);
+					adCall.notifyDestroyed();
 				}
 			}
 		} catch (Exception e) {
