@@ -205,7 +205,7 @@ public final class ImpressionBookedSender extends Thread {
 			conn.setRequestProperty("required_response_format".toLowerCase(),
 					adCall.responseFormat.toLowerCase());
 			conn.setRequestProperty("media_type_supported".toLowerCase(), adCall.mediaFormat.toLowerCase());
-			conn.setRequestProperty("rqid".toLowerCase(), adCall.rqid.toLowerCase());
+			conn.setRequestProperty("rqid".toLowerCase(), "impressionBooked".toLowerCase()); // not adCall.rqid: the start's config request sets it meanwhile
 
 			conn.setRequestProperty("ad_id".toLowerCase(), adCall.requestWorker.adId.toLowerCase());
 			conn.setRequestProperty("ad_transaction_id".toLowerCase(), adCall.requestWorker.adLabel.toLowerCase());

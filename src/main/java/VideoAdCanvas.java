@@ -137,11 +137,17 @@ public final class VideoAdCanvas extends Canvas implements Runnable, PlayerListe
 			player.start();
 
 		} catch (MediaException ex) {
+			if (needsRestart) return; // the retry failed too: the render thread restarts it
 			needsRestart = true;
+			initPlayer();
 		} catch (NullPointerException ne) {
+			if (needsRestart) return;
 			needsRestart = true;
+			initPlayer();
 		} catch (Exception e) {
+			if (needsRestart) return;
 			needsRestart = true;
+			initPlayer();
 		}
     }
     private void stopPlayer() {

@@ -103,13 +103,11 @@ public class CallTest {
         assertEquals("[tel:9812345678, http://acme.example/]", Phone.calls.toString());
     }
 
-    /** Starts mAdCall as on a Samsung phone, which plays the "ast" audio ads, and dials through the first run. */
-    private void dialOnSamsung() throws Exception {
+    /** Starts mAdCall as on a Samsung phone of this platform name, which plays the "ast" audio ads, and dials through the first run. */
+    private void dialOnSamsung(String name) throws Exception {
         String platform = System.getProperty("microedition.platform");
-        System.setProperty("microedition.platform", "GT-S5230");
+        System.setProperty("microedition.platform", name);
         try {
-            assertEquals("ast", phone.start().mediaFormat);
-            System.setProperty("microedition.platform", "samsung-GT-S5230");
             m = phone.start();
         } finally {
             if (platform == null) System.clearProperty("microedition.platform");
@@ -120,7 +118,7 @@ public class CallTest {
 
     @Test
     public void freeCallOnAstPlaysTheAudioAd() throws Exception {
-        dialOnSamsung();
+        dialOnSamsung("GT-S5230");
         assertTrue(Phone.current(m) instanceof AdPlayerCanvas);
         assertEquals("ast", last("/ads/101.3gp").header("media_type_supported"));
         Request r = Phone.request("/ad_service/impression.do", 15000);
@@ -141,7 +139,7 @@ public class CallTest {
         byte[] ad = Files.readAllBytes(file.toPath());
         ad[3] = '3'; // "25#5#...": 3 parts (the audio and 2 slides) to the 4 seconds of audio
         Files.write(file.toPath(), ad);
-        dialOnSamsung();
+        dialOnSamsung("samsung-GT-S5230");
         Thread.sleep(1000);
         Displayable d = Phone.current(m);
         assertTrue(d instanceof Alert ? Phone.text(d) : "" + d, d instanceof AdPlayerCanvas);
