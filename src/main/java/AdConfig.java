@@ -133,7 +133,8 @@ final class AdConfig {
     final void closeRecords() {
     }
 
-    private static String str(String s) {
+    // null as "", for writeUTF; the stores write their entries through it
+    static String str(String s) {
         return s == null ? "" : s;
     }
 

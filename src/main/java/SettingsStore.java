@@ -81,7 +81,7 @@ final class SettingsStore {
           try{
          for(int i=0; i<expandedCount; i++)
          {
-           dos.writeUTF(expandedVars[i] == null ? "" : expandedVars[i]);
+           dos.writeUTF(AdConfig.str(expandedVars[i]));
          } 
           }catch(Exception e){
             
@@ -92,7 +92,7 @@ final class SettingsStore {
           try{
          for(int i=0; i<compressedCount; i++)
          {
-           dos.writeUTF(compressedVars[i] == null ? "" : compressedVars[i]);
+           dos.writeUTF(AdConfig.str(compressedVars[i]));
          } 
           
           }catch(Exception e){

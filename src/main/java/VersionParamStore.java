@@ -200,14 +200,14 @@ final class VersionParamStore {
 
             try {
                 for (int u = 0; u < registrationCount; u++) {
-                    daStream.writeUTF(registrationNames[u] == null ? "" : registrationNames[u]);
-                    daStream.writeUTF(registrationValues[u] == null ? "" : registrationValues[u]);
-                    daStream.writeUTF(registrationTypes[u] == null ? "" : registrationTypes[u]);
-                    daStream.writeUTF(registrationStates[u] == null ? "" : registrationStates[u]);
-                    daStream.writeUTF(registrationIds[u] == null ? "" : registrationIds[u]);
-                    daStream.writeUTF(registrationTargets[u] == null ? "" : registrationTargets[u]);
-                    daStream.writeUTF(registrationFlags[u] == null ? "" : registrationFlags[u]);
-                    daStream.writeUTF(registrationExtras[u] == null ? "" : registrationExtras[u]);
+                    daStream.writeUTF(AdConfig.str(registrationNames[u]));
+                    daStream.writeUTF(AdConfig.str(registrationValues[u]));
+                    daStream.writeUTF(AdConfig.str(registrationTypes[u]));
+                    daStream.writeUTF(AdConfig.str(registrationStates[u]));
+                    daStream.writeUTF(AdConfig.str(registrationIds[u]));
+                    daStream.writeUTF(AdConfig.str(registrationTargets[u]));
+                    daStream.writeUTF(AdConfig.str(registrationFlags[u]));
+                    daStream.writeUTF(AdConfig.str(registrationExtras[u]));
                 }
             } catch (Exception exp) {
                 System.out.println("Exception  compressToByte  REG_NAME");
@@ -215,10 +215,10 @@ final class VersionParamStore {
 
             try {
                 for (int i = 0; i < statusCount; i++) {
-                    daStream.writeUTF(statusNames[i] == null ? "" : statusNames[i]);
-                    daStream.writeUTF(statusValues[i] == null ? "" : statusValues[i]);
-                    daStream.writeUTF(statusCodes[i] == null ? "" : statusCodes[i]);
-                    daStream.writeUTF(statusMessages[i] == null ? "" : statusMessages[i]);
+                    daStream.writeUTF(AdConfig.str(statusNames[i]));
+                    daStream.writeUTF(AdConfig.str(statusValues[i]));
+                    daStream.writeUTF(AdConfig.str(statusCodes[i]));
+                    daStream.writeUTF(AdConfig.str(statusMessages[i]));
                 }
             } catch (Exception exp) {
                 System.out.println("Exception  compressToByte  STATUS_NAME  "
@@ -226,14 +226,14 @@ final class VersionParamStore {
             }
 
             for (int i = 0; i < extraCount; i++) {
-                daStream.writeUTF(extraNames[i] == null ? "" : extraNames[i]);
-                daStream.writeUTF(extraValues[i] == null ? "" : extraValues[i]);
-                daStream.writeUTF(extraTypes[i] == null ? "" : extraTypes[i]);
-                daStream.writeUTF(extraStates[i] == null ? "" : extraStates[i]);
-                daStream.writeUTF(extraIds[i] == null ? "" : extraIds[i]);
-                daStream.writeUTF(extraTargets[i] == null ? "" : extraTargets[i]);
-                daStream.writeUTF(extraFlags[i] == null ? "" : extraFlags[i]);
-                daStream.writeUTF(extraDetails[i] == null ? "" : extraDetails[i]);
+                daStream.writeUTF(AdConfig.str(extraNames[i]));
+                daStream.writeUTF(AdConfig.str(extraValues[i]));
+                daStream.writeUTF(AdConfig.str(extraTypes[i]));
+                daStream.writeUTF(AdConfig.str(extraStates[i]));
+                daStream.writeUTF(AdConfig.str(extraIds[i]));
+                daStream.writeUTF(AdConfig.str(extraTargets[i]));
+                daStream.writeUTF(AdConfig.str(extraFlags[i]));
+                daStream.writeUTF(AdConfig.str(extraDetails[i]));
             }
 
             data = baStream.toByteArray();
