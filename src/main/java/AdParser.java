@@ -51,7 +51,7 @@ public final class AdParser
             ByteArrayInputStream is=new ByteArrayInputStream(xmlBytes);
             response = new InputStreamReader(is);
             CallContext context = new CallContext(response);
-            handler.finish(context);
+            handler.parse(context);
         }catch(IOException ex){
             ex.printStackTrace();
             return;

@@ -6,11 +6,11 @@ public final class DocumentHandler extends TreeNode {
     /**
      * Inserts a child at the given index, tracking the single root element.
      * @param index int
-     * @param code int
-     * @param arg Object 
+     * @param type int
+     * @param child Object 
      */
-    public final void onEvent(int index, int code, Object arg) {
-        if (code == 4) { // element
+    public final void addChild(int index, int type, Object child) {
+        if (type == 4) { // element
             if (rootIndex != -1)
                 throw new RuntimeException("Only one document root element allowed");
 
@@ -20,19 +20,19 @@ public final class DocumentHandler extends TreeNode {
         else
             if (rootIndex >= index) ++rootIndex; // shift when inserting before the root
 
-        super.onEvent(index, code, arg);
+        super.addChild(index, type, child);
 
-    } // onEvent
+    } // addChild
     
     /**
      * Reads the document and requires it to end afterwards.
      * 
-     * @param sink EventReader
+     * @param reader EventReader
      */
-    public final void finish(EventReader sink) throws IOException {
-        super.finish(sink);
+    public final void parse(EventReader reader) throws IOException {
+        super.parse(reader);
 
-        if (sink.read().getType() != 8) // end of document
+        if (reader.read().getType() != 8) // end of document
             throw new RuntimeException("Document end expected!");
     }
 
@@ -45,7 +45,7 @@ public final class DocumentHandler extends TreeNode {
         if (rootIndex == -1)
             throw new RuntimeException("Document has no root element!");
         
-        return (ElementNode)super.elementAt(rootIndex);
+        return super.elementAt(rootIndex);
     } // getRootElement
 
 

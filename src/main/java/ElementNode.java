@@ -28,15 +28,15 @@ public final class ElementNode extends TreeNode {
      * Reads the start tag, the children and the end tag of this element.
      * @param reader EventReader
      */
-    public final void finish(EventReader reader) throws IOException {
+    public final void parse(EventReader reader) throws IOException {
         Document start = (Document) reader.read();
         name = start.getLocalName();
         attributes = start.attributes;
 
-        super.finish(reader);
+        super.parse(reader);
 
         if (!start.degenerated && size() == 0) // <x></x> holds an empty text
-            onEvent(0, 256, "");
+            addChild(0, 256, "");
 
         if (reader.read().getType() != 16)
             throw new AppException("End tag expected for <" + name + ">", null, -1, -1);

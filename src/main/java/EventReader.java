@@ -1,7 +1,7 @@
 import java.io.IOException;
 
 /**
- * A source of parse events (Tag) that TreeNode.finish builds the tree from.
+ * A source of parse events (Tag) that TreeNode.parse builds the tree from.
  */
 public abstract class EventReader {
 

@@ -105,7 +105,7 @@ public final class MadcallConfig {
         try {
             ByteArrayInputStream   bais = new ByteArrayInputStream(xmlData);
             InputStreamReader     isr   = new InputStreamReader(bais);
-            handler.finish(new CallContext(isr));
+            handler.parse(new CallContext(isr));
         }
         catch(IOException ioe) {
             System.out.println("XML Parsing Error: " + ioe);

@@ -569,7 +569,7 @@ public final class RequestWorker implements Runnable
                                                     try {
                                                         final DocumentHandler handler = new DocumentHandler();
                                                         xmlSource = new CallContext(new InputStreamReader(new ByteArrayInputStream(data)));
-                                                        handler.finish(xmlSource);
+                                                        handler.parse(xmlSource);
                                                         final DocumentHandler handler2 = handler;
                                                         final ElementNode dataXml = handler2.getRootElement();
                                                         final int statusGroupExtra = 4;

@@ -15,7 +15,7 @@ public class TreeNode {
      * @param type int 4 element, 128 text, 256 whitespace
      * @param child Object ElementNode or String
      */
-    public void onEvent(int index, int type, Object child) {
+    public void addChild(int index, int type, Object child) {
         children.insertElementAt(child, index);
         types.insertElementAt(new Integer(type), index);
     }
@@ -25,21 +25,21 @@ public class TreeNode {
      * which is left unread.
      * @param reader EventReader
      */
-    public void finish(EventReader reader) throws IOException {
+    public void parse(EventReader reader) throws IOException {
         while (true) {
             Tag event = reader.peek();
             int type = event.getType();
 
             if (type == 64) { // start tag
                 ElementNode element = new ElementNode();
-                onEvent(size(), 4, element);
-                element.finish(reader);
+                addChild(size(), 4, element);
+                element.parse(reader);
             }
             else if (type == 16 || type == 8) { // end tag, end of document
                 return;
             }
             else {
-                onEvent(size(), type, event.getText());
+                addChild(size(), type, event.getText());
                 reader.read();
             }
         }
