@@ -1,7 +1,7 @@
 final class AdCallException extends AppException
 {
-    AdCallException(CallContext callcontext, String s, Exception exception)
+    AdCallException(CallContext context, String message, Exception cause)
     {
-        super(s, exception, callcontext.code, callcontext.detail);
+        super(message, cause, context.line, context.column);
     }
 }

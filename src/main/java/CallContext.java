@@ -12,8 +12,8 @@ import org.xmlpull.v1.XmlPullParserException;
  * A malformed document ends in an AdCallException.
  */
 public final class CallContext extends EventReader {
-    int code;   // line of the last event
-    int detail; // column of the last event
+    int line;   // line of the last event
+    int column; // column of the last event
 
     private KXmlParser parser = new KXmlParser();
     private Tag next;
@@ -44,8 +44,8 @@ public final class CallContext extends EventReader {
     private Tag pull() throws IOException {
         try {
             int type = parser.next();
-            code = parser.getLineNumber();
-            detail = parser.getColumnNumber();
+            line = parser.getLineNumber();
+            column = parser.getColumnNumber();
 
             switch (type) {
             case XmlPullParser.START_TAG:
@@ -77,8 +77,8 @@ public final class CallContext extends EventReader {
             }
         }
         catch (XmlPullParserException e) {
-            code = e.getLineNumber();
-            detail = e.getColumnNumber();
+            line = e.getLineNumber();
+            column = e.getColumnNumber();
             throw new AdCallException(this, e.getMessage(), e);
         }
     }
