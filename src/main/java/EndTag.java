@@ -1,12 +1,12 @@
 public class EndTag extends Tag {
     Document owner;
-    String prefix;
+    String namespace;
     String localName;
 
-    public EndTag (int type, Document owner, String prefix, String localName) {
+    public EndTag (int type, Document owner, String namespace, String localName) {
         super (type, null);
         this.owner = owner;
-        this.prefix = prefix == null ? "" : prefix;
+        this.namespace = namespace == null ? "" : namespace;
         this.localName = localName;
     }
 
@@ -14,8 +14,8 @@ public class EndTag extends Tag {
         return localName;
     }
 
-    public final String getPrefix() {
-        return prefix;
+    public final String getNamespace() {
+        return namespace;
     }
 
     public String toString() {
