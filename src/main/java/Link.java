@@ -1,11 +1,11 @@
 public final class Link {
 	public Link parent;
-	public NamespaceNode ad;
+	public NamespaceNode namespaces;
 	public String label;
 	
-	public Link(Link parent, NamespaceNode ad, String label) {
+	public Link(Link parent, NamespaceNode namespaces, String label) {
 		this.parent = parent;
-		this.ad = ad;
+		this.namespaces = namespaces;
 		this.label = label;
 	}
 }
