@@ -12,15 +12,13 @@ public final class Tokenizer {
 	}
 
 	final String nextToken(char delimiter) {
-		char c;
 		int i = this.position;
 		for (; i < chars.length; i++) {
 			// '^' also stops at '|' and '~', '|' also stops at '~'
 			boolean found = false;
 			switch (delimiter) {
 			case '|':
-				c = chars[i];
-				switch (c) {
+				switch (chars[i]) {
 				case '|':
 				case '~':
 					found = true;
@@ -28,8 +26,7 @@ public final class Tokenizer {
 				}
 				break;
 			case '^':
-				c = chars[i];
-				switch (c) {
+				switch (chars[i]) {
 				case '^':
 				case '|':
 				case '~':
@@ -38,8 +35,7 @@ public final class Tokenizer {
 				}
 				break;
 			case '~':
-				c = chars[i];
-				switch (c) {
+				switch (chars[i]) {
 				case '~':
 					found = true;
 					break;
