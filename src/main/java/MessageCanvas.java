@@ -19,7 +19,7 @@ public final class MessageCanvas extends Canvas implements CommandListener {
     private Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
     /* Title drawn above the message. */
-    String s;
+    String title;
 
     /* The message, split into lines for display. */
     private String[] lines = { null, null, null, null, null };
@@ -157,15 +157,15 @@ public final class MessageCanvas extends Canvas implements CommandListener {
             if (owner.operatorLogo != null) {
                 g.drawImage(owner.operatorLogo, 0, 0, 0);
             }
-            if (s != null) {
+            if (title != null) {
                 if (getHeight() < 200) {
 
-                    SmallFontDrawer.drawString(g, owner.fontImage, s,
-                            (w - SmallFontDrawer.stringWidth(s)) / 2,
+                    SmallFontDrawer.drawString(g, owner.fontImage, title,
+                            (w - SmallFontDrawer.stringWidth(title)) / 2,
                             owner.operatorLogo.getHeight() + 4);
                 } else {
-                    WideFontDrawer.drawString(g, owner.fontImage, s,
-                            (w - WideFontDrawer.stringWidth(s)) / 2,
+                    WideFontDrawer.drawString(g, owner.fontImage, title,
+                            (w - WideFontDrawer.stringWidth(title)) / 2,
                             owner.operatorLogo.getHeight() + 4);
                 }
             }

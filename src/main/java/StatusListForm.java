@@ -62,7 +62,7 @@ final class StatusListForm extends List implements CommandListener
 			if (adCall.versionStore.statusCodes[myselection].toUpperCase().equals("Terms".toUpperCase()))
         	{
 
-        		adCall.messageCanvas.s = (String)adCall.versionStore.statusValues[myselection];
+        		adCall.messageCanvas.title = (String)adCall.versionStore.statusValues[myselection];
         		adCall.messageCanvas.setMessage(adCall.versionStore.termsText);
         		adCall.messageCanvas.addCommand(adCall.status_ok_command);
         		adCall.messageCanvas.removeCommand(adCall.disagree_command);
@@ -73,7 +73,7 @@ final class StatusListForm extends List implements CommandListener
 			else if (adCall.versionStore.statusCodes[myselection].toUpperCase().equals("text".toUpperCase()))
         	{
 
-        		adCall.messageCanvas.s = (String)adCall.versionStore.statusValues[myselection];
+        		adCall.messageCanvas.title = (String)adCall.versionStore.statusValues[myselection];
         		if ((adCall.versionStore.statusValues[myselection].trim()).toUpperCase().equals("Free Call".toUpperCase())) 
     			{    				
     			}

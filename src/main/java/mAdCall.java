@@ -720,7 +720,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
     } catch (Exception ignored) {}
     switch(formType) {
     case 0: {
-        messageCanvas.s = "DND Activation Form";
+        messageCanvas.title = "DND Activation Form";
         messageCanvas.setMessage(versionStore.sessionKey);
         messageCanvas.addCommand(yesCommand);
         messageCanvas.addCommand(noCommand);
@@ -728,21 +728,21 @@ public class mAdCall extends MIDlet implements CommandListener  {
       }
       break;
     case 1: {
-        messageCanvas.s = "Warning Message";
+        messageCanvas.title = "Warning Message";
         messageCanvas.setMessage(versionStore.deviceKey);
         messageCanvas.addCommand(warningOkCommand);
         display.setCurrent(messageCanvas);
       }
       break;
     case 2: {
-        messageCanvas.s = "Barred Message";
+        messageCanvas.title = "Barred Message";
         messageCanvas.setMessage(versionStore.userKey);
         messageCanvas.addCommand(barredOkCommand);
         display.setCurrent(messageCanvas);
       }
       break;
     case 3: {
-        messageCanvas.s = "Terms And Conditions";
+        messageCanvas.title = "Terms And Conditions";
         messageCanvas.setMessage(versionStore.termsText);
         messageCanvas.addCommand(agreeCommand);
         messageCanvas.addCommand(disagree_command);
@@ -750,7 +750,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
       }
       break;
     case 4: {
-        messageCanvas.s = "Version Form";
+        messageCanvas.title = "Version Form";
         messageCanvas.setMessage(versionStore.loginToken);
         messageCanvas.addCommand(downloadCommand);
         messageCanvas.addCommand(skip_command);
@@ -758,14 +758,14 @@ public class mAdCall extends MIDlet implements CommandListener  {
       }
       break;
     case 5: {
-      messageCanvas.s = "Terms And Conditions";
+      messageCanvas.title = "Terms And Conditions";
       messageCanvas.setMessage(versionStore.termsText);
       messageCanvas.addCommand(adOkCommand);
       display.setCurrent(messageCanvas);
       }
      break;
     case 23: {
-        messageCanvas.s = "Welcome Screen";
+        messageCanvas.title = "Welcome Screen";
         messageCanvas.setMessage("Just a small registration and you're ready for your free minutes. Let’s get started!");
         messageCanvas.addCommand(welcomeOkCommand);
         display.setCurrent(messageCanvas);
@@ -775,12 +775,12 @@ public class mAdCall extends MIDlet implements CommandListener  {
          if(settings.checked&&AdConfig.adCount==0)
         {settings.checked=false;
         settings.saveToStore();
-         messageCanvas.s = "Info Form";
+         messageCanvas.title = "Info Form";
         messageCanvas.setMessage("Thanks For Registering. Acme Connect will be activated in the next 2 hrs.");
         messageCanvas.addCommand(infoOkCommand);
         display.setCurrent(messageCanvas);
         }else{
-        messageCanvas.s = "Info Form";
+        messageCanvas.title = "Info Form";
         if (hasAdSchedule && !timeMatched) {
           messageCanvas.setMessage(versionStore.pushToken);
           messageCanvas.addCommand(infoOkCommand);
@@ -794,7 +794,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
       break;
     case 46: {
       System.out.println(" IMPRESSION_INSERT_FAILED.............        ");
-        messageCanvas.s = "Impression Form";
+        messageCanvas.title = "Impression Form";
         messageCanvas.setMessage(versionStore.imei);
         messageCanvas.addCommand(paidCallCommand);
         messageCanvas.addCommand(cancelCommand);
@@ -802,7 +802,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
       }
       break;
     case 405: {
-      messageCanvas.s = "Connection Error";
+      messageCanvas.title = "Connection Error";
         messageCanvas.setMessage("No mobile data network available, Please check mobile data is on.");
         messageCanvas.addCommand(retryCommand);
         messageCanvas.addCommand(exitCommand);

@@ -161,7 +161,7 @@ final class Phone extends Common {
 
     static String titleOf(mAdCall m, Displayable d) {
         if (d == null) return null;
-        if (d == m.messageCanvas) return m.messageCanvas.s;
+        if (d == m.messageCanvas) return m.messageCanvas.title;
         return d.getTitle();
     }
 
@@ -171,7 +171,7 @@ final class Phone extends Common {
             MessageCanvas c = (MessageCanvas) d;
             if (c.cmdleft != null && c.cmdleft.getLabel().equals(label)) c.keyPressed(-6);
             else if (c.cmdright != null && c.cmdright.getLabel().equals(label)) c.keyPressed(-7);
-            else throw new AssertionError("no " + label + " on " + c.s);
+            else throw new AssertionError("no " + label + " on " + c.title);
             return;
         }
         Method commands = Displayable.class.getDeclaredMethod("getCommands");
