@@ -41,19 +41,19 @@ public final class MessageCanvas extends Canvas implements CommandListener {
 
     private int prevTouch;
 
-    private int headerofset = 20;
+    private int wrapWidthAdjust = 20;
 
     private int lineSpacing;
 
     private int indent;
 
     /* Line height. */
-    private int tab;
+    private int lineHeight;
 
     private int Bot_Hight = 40;
 
     /* First visible line. */
-    private int startPrev;
+    private int firstVisibleLine;
 
     private int lineCount;
 
@@ -66,9 +66,9 @@ public final class MessageCanvas extends Canvas implements CommandListener {
 
     private int pointerY = 0;
 
-    private int rotate1 = 0;
+    private int dragCount = 0;
 
-    private int extra;
+    private int messageGap;
 
     private boolean doscroll = false;
 
@@ -88,20 +88,20 @@ public final class MessageCanvas extends Canvas implements CommandListener {
         h = getHeight();
 
         if (getHeight() < 200) {
-            headerofset = 10;
-            extra = 5;
+            wrapWidthAdjust = 10;
+            messageGap = 5;
             lineSpacing = 4;
             Bot_Hight = 60;
             indent = 10;
-            tab = 12;
+            lineHeight = 12;
 
         } else {
-            headerofset = -15;
-            extra = 15;
+            wrapWidthAdjust = -15;
+            messageGap = 15;
             lineSpacing = 5;
             Bot_Hight = 60;
             indent = 10;
-            tab = 14;
+            lineHeight = 14;
 
         }
 
@@ -169,7 +169,7 @@ public final class MessageCanvas extends Canvas implements CommandListener {
                             owner.operatorLogo.getHeight() + 4);
                 }
             }
-            y = extra + owner.fontImage.getHeight();
+            y = messageGap + owner.fontImage.getHeight();
             if (numLines == 1) {
                 if (getHeight() < 200) {
                     SmallFontDrawer.drawString(g, owner.fontImage, lines[0],
@@ -179,8 +179,8 @@ public final class MessageCanvas extends Canvas implements CommandListener {
                             indent, owner.operatorLogo.getHeight() + y);
                 }
             } else {
-                idx = startPrev;
-                while ((idx < numLines) && (y + tab < h - Bot_Hight)) {
+                idx = firstVisibleLine;
+                while ((idx < numLines) && (y + lineHeight < h - Bot_Hight)) {
                     if (getHeight() < 200) {
                         SmallFontDrawer.drawString(g, owner.fontImage,
                                 lines[idx], indent, owner.operatorLogo.getHeight()
@@ -190,7 +190,7 @@ public final class MessageCanvas extends Canvas implements CommandListener {
                                 lines[idx], indent, owner.operatorLogo.getHeight()
                                 + y);
                     }
-                    y += (tab + lineSpacing);
+                    y += (lineHeight + lineSpacing);
                     idx++;
                 }
                 endLine = idx;
@@ -219,7 +219,7 @@ public final class MessageCanvas extends Canvas implements CommandListener {
                                     - 2, h - 20);
                 }
             }
-            if (startPrev > 0 && numLines > 1)
+            if (firstVisibleLine > 0 && numLines > 1)
             {
                 drawImageSafe(g, upImage, w / 2 - upImage.getWidth() / 2 - 5, h
                         - upImage.getHeight() - 1);
@@ -261,51 +261,51 @@ public final class MessageCanvas extends Canvas implements CommandListener {
 
     public final void setMessage(String message) {
         try {
-            int lineLength = 0;
-            int stringWidth = 0;
-            int idx2 = 0;
-            int len = (w - font.stringWidth("M")) + headerofset;
-            startPrev = 0;
+            int wordWidth = 0;
+            int lineWidth = 0;
+            int wordStart = 0;
+            int maxLineWidth = (w - font.stringWidth("M")) + wrapWidthAdjust;
+            firstVisibleLine = 0;
             numLines = 0;
             lines[numLines] = "";
             char[] buf = (message + " ").toCharArray();
             boolean gotspace = false;
             for (int i = 0; i < buf.length; i++) {
-                lineLength += font.charWidth(buf[i]);
+                wordWidth += font.charWidth(buf[i]);
                 if ((buf[i] == 0x0d) || (buf[i] == 0x0a)) {
                     lines[numLines] = lines[numLines]
-                            + (new String(buf, idx2, i - idx2));
-                    idx2 = i;
-                    lineLength = 0;
-                    stringWidth = 0;
-                    idx2++;
+                            + (new String(buf, wordStart, i - wordStart));
+                    wordStart = i;
+                    wordWidth = 0;
+                    lineWidth = 0;
+                    wordStart++;
                     numLines++;
                     ensureLineCapacity(numLines);
                     lines[numLines] = "";
                 } else if (buf[i] == ' ') {
                     lines[numLines] = lines[numLines]
-                            + (new String(buf, idx2, i - idx2)) + " ";
-                    idx2 = i + 1;
-                    lineLength = 0;
-                    stringWidth = WideFontDrawer.stringWidth(lines[numLines]);
+                            + (new String(buf, wordStart, i - wordStart)) + " ";
+                    wordStart = i + 1;
+                    wordWidth = 0;
+                    lineWidth = WideFontDrawer.stringWidth(lines[numLines]);
                     gotspace = true;
-                } else if (stringWidth + lineLength > len) {
+                } else if (lineWidth + wordWidth > maxLineWidth) {
                     if (gotspace) {
                         numLines++;
                         ensureLineCapacity(numLines);
-                        lines[numLines] = (new String(buf, idx2, i - idx2));
+                        lines[numLines] = (new String(buf, wordStart, i - wordStart));
                         gotspace = false;
                     } else {
                         lines[numLines] = lines[numLines]
-                                + (new String(buf, idx2, i
-                                        - idx2));
+                                + (new String(buf, wordStart, i
+                                        - wordStart));
                         numLines++;
                         ensureLineCapacity(numLines);
                         lines[numLines] = "";
                     }
-                    lineLength = WideFontDrawer.charWidth(buf[i]);
-                    stringWidth = WideFontDrawer.stringWidth(lines[numLines]);
-                    idx2 = i;
+                    wordWidth = WideFontDrawer.charWidth(buf[i]);
+                    lineWidth = WideFontDrawer.stringWidth(lines[numLines]);
+                    wordStart = i;
                 }
             }
             numLines++;
@@ -318,8 +318,8 @@ public final class MessageCanvas extends Canvas implements CommandListener {
         repaint();
     }
 
-    private void ensureLineCapacity(int numLines2) {
-        if (numLines2 == lines.length) {
+    private void ensureLineCapacity(int lineIndex) {
+        if (lineIndex == lines.length) {
             String[] newArray = new String[lines.length + 5];
             System.arraycopy(lines, 0, newArray, 0, lines.length);
             lines = null;
@@ -329,14 +329,14 @@ public final class MessageCanvas extends Canvas implements CommandListener {
         }
     }
 
-    public final void pointerReleased(int xX, int yY) {
+    public final void pointerReleased(int x, int y) {
         try {
             if (hasPointerEvents()) {
                 if (doscroll) {
                     doscroll = false;
                 } else {
-                    pointerX = xX;
-                    pointerY = yY;
+                    pointerX = x;
+                    pointerY = y;
                     if (cmdleft != null && pointerX > 0
                             && pointerX < 2
                                     + WideFontDrawer.stringWidth(cmdleft
@@ -382,22 +382,22 @@ public final class MessageCanvas extends Canvas implements CommandListener {
                 pointerY = y;
                 doscroll = true;
                 if (prevTouch < pointerY) {
-                    if (rotate1 < 1) {
-                        rotate1++;
+                    if (dragCount < 1) {
+                        dragCount++;
                     } else {
-                        if (startPrev > 0) {
-                            startPrev--;
+                        if (firstVisibleLine > 0) {
+                            firstVisibleLine--;
                         }
-                        rotate1 = 0;
+                        dragCount = 0;
                     }
                 } else if (prevTouch > pointerY) {
-                    if (rotate1 < 1) {
-                        rotate1++;
+                    if (dragCount < 1) {
+                        dragCount++;
                     } else {
                         if (lineCount > endLine) {
-                            startPrev++;
+                            firstVisibleLine++;
                         }
-                        rotate1 = 0;
+                        dragCount = 0;
                     }
                 }
                 repaint();
@@ -409,11 +409,11 @@ public final class MessageCanvas extends Canvas implements CommandListener {
     public final void keyPressed(int keyCode) {
         if (keyCode == -2) {
             if (lineCount > endLine) {
-                startPrev++;
+                firstVisibleLine++;
             }
         } else if (keyCode == -1) {
-            if (startPrev > 0) {
-                startPrev--;
+            if (firstVisibleLine > 0) {
+                firstVisibleLine--;
             }
         } else if (keyCode == -3) {
             if (pause) {

@@ -196,7 +196,7 @@ public class CallTest {
         ((MessageCanvas) terms).pointerPressed(50, 150);
         ((MessageCanvas) terms).pointerDragged(50, 120);
         ((MessageCanvas) terms).pointerDragged(50, 100);
-        assertEquals(1, Phone.field(terms, MessageCanvas.class, "startPrev"));
+        assertEquals(1, Phone.field(terms, MessageCanvas.class, "firstVisibleLine"));
         Phone.press(terms, "Ok");
         Phone.waitFor(m, "Status", 5000);
         select(list, 2);
