@@ -322,7 +322,6 @@ public final class MessageCanvas extends Canvas implements CommandListener {
         if (lineIndex == lines.length) {
             String[] newArray = new String[lines.length + 5];
             System.arraycopy(lines, 0, newArray, 0, lines.length);
-            lines = null;
             lines = newArray;
 
             System.gc();

@@ -42,7 +42,7 @@ final class StatusListForm extends List implements CommandListener
 		    // loop through all the status values
 			for (int i=0; i<adCall.versionStore.statusValues.length; i++) 
 		    { 
-		        append((String)adCall.versionStore.statusValues[i], null); 
+		        append(adCall.versionStore.statusValues[i], null); 
 		    } 
 		                      
 		} 
@@ -62,7 +62,7 @@ final class StatusListForm extends List implements CommandListener
 			if (adCall.versionStore.statusCodes[myselection].toUpperCase().equals("Terms".toUpperCase()))
         	{
 
-        		adCall.messageCanvas.title = (String)adCall.versionStore.statusValues[myselection];
+        		adCall.messageCanvas.title = adCall.versionStore.statusValues[myselection];
         		adCall.messageCanvas.setMessage(adCall.versionStore.termsText);
         		adCall.messageCanvas.addCommand(adCall.status_ok_command);
         		adCall.messageCanvas.removeCommand(adCall.disagree_command);
@@ -73,7 +73,7 @@ final class StatusListForm extends List implements CommandListener
 			else if (adCall.versionStore.statusCodes[myselection].toUpperCase().equals("text".toUpperCase()))
         	{
 
-        		adCall.messageCanvas.title = (String)adCall.versionStore.statusValues[myselection];
+        		adCall.messageCanvas.title = adCall.versionStore.statusValues[myselection];
         		if ((adCall.versionStore.statusValues[myselection].trim()).toUpperCase().equals("Free Call".toUpperCase())) 
     			{    				
     			}
