@@ -1,7 +1,6 @@
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.List;
 
 final class StatusListForm extends List implements CommandListener 
@@ -14,7 +13,6 @@ final class StatusListForm extends List implements CommandListener
 	public StatusListForm(mAdCall parent) 
 	{	
 		super("Status", List.IMPLICIT);
-		Font f = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
 		adCall = parent;
 		
 		selectCommand = new Command("Select", Command.OK, 0);
