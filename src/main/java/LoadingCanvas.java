@@ -57,11 +57,11 @@ catch (Exception e) {
       }
   
    }
-   LoadingCanvas(mAdCall midlet2) 
+   LoadingCanvas(mAdCall midlet) 
    {
      
 
-      midlet = midlet2;
+      this.midlet = midlet;
       setFullScreenMode(true);
        width = getWidth();
        height = getHeight();
