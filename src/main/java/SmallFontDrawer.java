@@ -149,7 +149,7 @@ public final class SmallFontDrawer {
     }
 
     static void drawString(Graphics g, Image fontPic,
-        String s, int xi, int yi) {
+        String text, int xi, int yi) {
         int i = 0,
             len = 0,
             x, y;
@@ -167,10 +167,10 @@ public final class SmallFontDrawer {
 
         y = yi;
         x = xi;
-        len = s.length();
+        len = text.length();
 
         for (i = 0; i < len; ++i) {
-            char c = s.charAt(i);
+            char c = text.charAt(i);
 
             if (c > 32 && c < 127) {
                 if (c == '!')

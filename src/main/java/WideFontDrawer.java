@@ -151,7 +151,7 @@ public final class WideFontDrawer {
     }
 
     static void drawString(Graphics g, Image fontPic,
-        String s, int xi, int yi) {
+        String text, int xi, int yi) {
         int i = 0,
             len = 0,
             x, y;
@@ -169,10 +169,10 @@ public final class WideFontDrawer {
 
         y = yi;
         x = xi;
-        len = s.length();
+        len = text.length();
 
         for (i = 0; i < len; ++i) {
-            char c = s.charAt(i);
+            char c = text.charAt(i);
 
             /* Extended font implementation */
             if (c > 32 && c < 127) {
