@@ -1,7 +1,6 @@
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.List;
 
 final class StatusListForm extends List implements CommandListener 
@@ -14,7 +13,6 @@ final class StatusListForm extends List implements CommandListener
 	public StatusListForm(mAdCall parent) 
 	{	
 		super("Status", List.IMPLICIT);
-		Font f = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
 		adCall = parent;
 		
 		selectCommand = new Command("Select", Command.OK, 0);
@@ -42,7 +40,7 @@ final class StatusListForm extends List implements CommandListener
 		    // loop through all the status values
 			for (int i=0; i<adCall.versionStore.statusValues.length; i++) 
 		    { 
-		        append((String)adCall.versionStore.statusValues[i], null); 
+		        append(adCall.versionStore.statusValues[i], null); 
 		    } 
 		                      
 		} 
@@ -62,7 +60,7 @@ final class StatusListForm extends List implements CommandListener
 			if (adCall.versionStore.statusCodes[myselection].toUpperCase().equals("Terms".toUpperCase()))
         	{
 
-        		adCall.messageCanvas.s = (String)adCall.versionStore.statusValues[myselection];
+        		adCall.messageCanvas.title = adCall.versionStore.statusValues[myselection];
         		adCall.messageCanvas.setMessage(adCall.versionStore.termsText);
         		adCall.messageCanvas.addCommand(adCall.status_ok_command);
         		adCall.messageCanvas.removeCommand(adCall.disagree_command);
@@ -73,7 +71,7 @@ final class StatusListForm extends List implements CommandListener
 			else if (adCall.versionStore.statusCodes[myselection].toUpperCase().equals("text".toUpperCase()))
         	{
 
-        		adCall.messageCanvas.s = (String)adCall.versionStore.statusValues[myselection];
+        		adCall.messageCanvas.title = adCall.versionStore.statusValues[myselection];
         		if ((adCall.versionStore.statusValues[myselection].trim()).toUpperCase().equals("Free Call".toUpperCase())) 
     			{    				
     			}
