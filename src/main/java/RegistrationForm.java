@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.DateField;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
@@ -29,7 +28,7 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
     private String[] values;
     private List[] dropdownLists;
     private Vector[] optionLists;
-    private Tokenizer formData;
+    private Tokenizer optionTokenizer;
     private ChoiceGroup genderGroup;
     private Command yesCommand, noCommand;
     private boolean emailValid, passwordValid;
@@ -50,15 +49,15 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
     }
 
     // splits the '|'-separated option string into the option list of the given field
-    private void loadOptions(String _options, int _field) {
+    private void loadOptions(String options, int fieldIndex) {
         String token;
         try {
-            formData = new Tokenizer(_options);
-            while (!formData.atEnd) {
-                token = formData.nextToken('|');
+            optionTokenizer = new Tokenizer(options);
+            while (!optionTokenizer.atEnd) {
+                token = optionTokenizer.nextToken('|');
                 if (!token.equals("")) {
                     try {
-                        optionLists[_field].addElement(token);
+                        optionLists[fieldIndex].addElement(token);
                     } catch (Exception e) {
                     }
                 }
@@ -68,7 +67,7 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
         }
 
     }
-    // a field's size flag; one that is not a number gives 50, the size of the user name field
+    // a field's size flag; one that is not a number gives 50
     static int maxSize(String flag) {
         try {
             return Integer.parseInt(flag);
@@ -82,11 +81,6 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
         DateField dobField;
         Ticker ticker;
         String tickerText;
-        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
-                Font.SIZE_SMALL);
-        TextField usernameTextField = new TextField("USER NAME", "",
-                50, Item.LAYOUT_DEFAULT);
-        TextField passwordTextField = new TextField("PASSWORD", "", 10, TextField.PASSWORD);
         this.selectCommand = new Command("Select" ,Command.OK,0);
         this.submitCommand = new Command("Submit", Command.OK,0);
         this.cancelCommand = new Command("Cancel", Command.CANCEL,0);
@@ -107,44 +101,44 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
         try {
             dobField.setDate(new Date());
             Date date = dobField.getDate();
-            Calendar calendar1 = Calendar.getInstance();
-            calendar1.setTime(date);
-            currentYear = calendar1.get(Calendar.YEAR);
-            birthYear = calendar1.get(Calendar.YEAR);
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(date);
+            currentYear = calendar.get(Calendar.YEAR);
+            birthYear = calendar.get(Calendar.YEAR);
             ticker    = new Ticker(midlet.versionStore.tickerName);
             setTicker(ticker);
             append(midlet.operatorLogo);
             for (int i=0;i<fieldCount;i++) {
-                int dec=0;
+                int constraints=TextField.ANY;
                 try {
                     if (midlet.versionStore.registrationValues[i].toLowerCase().equals("UNEDITABLE".toLowerCase())) {
-                        dec =  TextField.UNEDITABLE;
+                        constraints =  TextField.UNEDITABLE;
                     } else if (midlet.versionStore.registrationValues[i].toLowerCase().equals("PASSWORD".toLowerCase())) {
-                        dec =  TextField.PASSWORD;
+                        constraints =  TextField.PASSWORD;
                     } else if (midlet.versionStore.registrationValues[i].toLowerCase().equals("NUMERIC".toLowerCase())) {
-                        dec =  TextField.NUMERIC;
+                        constraints =  TextField.NUMERIC;
                     } else if (midlet.versionStore.registrationValues[i].toLowerCase().equals("EMAILADDR".toLowerCase())) {
-                        dec =  TextField.EMAILADDR;
+                        constraints =  TextField.EMAILADDR;
                     } else {
-                        dec =  0;
+                        constraints =  TextField.ANY;
                     }
                 } catch (Exception ex) {}
                 if (midlet.versionStore.registrationTargets[i].toLowerCase().equals("RadioButton".toLowerCase())) {
                     try {
                         append(genderGroup);
 
-                    } catch (Exception ex1) {}
+                    } catch (Exception ex) {}
                 } else if ((midlet.versionStore.registrationTargets[i].toLowerCase().equals("dropdown".toLowerCase()))&&
                         (midlet.versionStore.registrationNames[i].toLowerCase().endsWith("birth".toLowerCase())||
                                 midlet.versionStore.registrationNames[i].toLowerCase().startsWith("birth".toLowerCase()))) {
                     if (midlet.versionStore.registrationIds[i].toLowerCase().equals("true".toLowerCase())) {
                         textFields[i] = new TextField(midlet.versionStore.registrationNames[i]+" * ",
                                 ""+midlet.versionStore.registrationStates[i],
-                                maxSize(midlet.versionStore.registrationFlags[i]),dec);
+                                maxSize(midlet.versionStore.registrationFlags[i]),constraints);
                     } else {
                         textFields[i] = new TextField(midlet.versionStore.registrationNames[i],
                                 ""+midlet.versionStore.registrationStates[i],
-                                maxSize(midlet.versionStore.registrationFlags[i]),dec);
+                                maxSize(midlet.versionStore.registrationFlags[i]),constraints);
                     }
                     append(textFields[i]);
 
@@ -162,30 +156,30 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
                         if (midlet.versionStore.registrationIds[i].toLowerCase().equals("true".toLowerCase())) {
                             textFields[i] = new TextField(midlet.versionStore.registrationNames[i]+" * ",
                                     midlet.versionStore.registrationStates[i],
-                                    maxSize(midlet.versionStore.registrationFlags[i]),dec);
+                                    maxSize(midlet.versionStore.registrationFlags[i]),constraints);
                         } else {
                             textFields[i] = new TextField(midlet.versionStore.registrationNames[i],
                                     midlet.versionStore.registrationStates[i],
-                                    maxSize(midlet.versionStore.registrationFlags[i]),dec);
+                                    maxSize(midlet.versionStore.registrationFlags[i]),constraints);
                         }
                         textFields[i].setDefaultCommand(selectCommand);
                         textFields[i].setItemCommandListener(this);
                         append(textFields[i]);
-                    } catch (Exception ex2) {}
+                    } catch (Exception ex) {}
                 } else if (midlet.versionStore.registrationTargets[i].toLowerCase().equals("text".toLowerCase())) {
                     try {
 
                         if (midlet.versionStore.registrationIds[i].toLowerCase().equals("true".toLowerCase())) {
                             textFields[i] = new TextField(midlet.versionStore.registrationNames[i]+" * ",
                                     midlet.versionStore.registrationStates[i],
-                                    maxSize(midlet.versionStore.registrationFlags[i]),dec);
+                                    maxSize(midlet.versionStore.registrationFlags[i]),constraints);
                         } else {
                             textFields[i] = new TextField(midlet.versionStore.registrationNames[i],
                                     midlet.versionStore.registrationStates[i],
-                                    maxSize(midlet.versionStore.registrationFlags[i]),dec);
+                                    maxSize(midlet.versionStore.registrationFlags[i]),constraints);
                         }
                         append(textFields[i]);
-                    } catch (Exception ex3) {}
+                    } catch (Exception ex) {}
                 }
             }
             addCommand(this.submitCommand);
@@ -228,11 +222,11 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
         int size = email.length();
 
         // let's find where @ sign is located
-        int p = email.indexOf("@");
+        int atIndex = email.indexOf("@");
 
-        String mailbox = email.substring(0, p);
+        String mailbox = email.substring(0, atIndex);
 
-        String domain = email.substring(p+1, size);
+        String domain = email.substring(atIndex+1, size);
 
         // mailbox cannot be of 0 length
         if (mailbox.length() == 0) {
@@ -246,13 +240,13 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
 
         // if char right before the @ sign is
         // a "." then it is not allowed
-        if (email.charAt(p-1) == '.') {
+        if (email.charAt(atIndex-1) == '.') {
             return false;
         }
 
         // if char right after the @ sign is
         // a "." then it is not allowed
-        if (email.charAt(p+1) == '.') {
+        if (email.charAt(atIndex+1) == '.') {
             return false;
         }
 
@@ -273,48 +267,48 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
         }
 
         // domain must not have @ sign
-        int dn = domain.indexOf("@");
-        if (dn != -1) return false;
+        int atInDomain = domain.indexOf("@");
+        if (atInDomain != -1) return false;
 
         // find the last period, which separates
         // the root domain from subdomain(s)
 
-        int ps = 0;
+        int lastDot = 0;
 
-        int pps = ps;
+        int nextDot = lastDot;
 
         while(true) {
-            pps = domain.indexOf(".", ps+1);
+            nextDot = domain.indexOf(".", lastDot+1);
 
-            if (pps == ps || pps == -1) break;
+            if (nextDot == lastDot || nextDot == -1) break;
 
-            ps = pps;
+            lastDot = nextDot;
         }
 
         // that's the root domain, it must have 2 to 5 characters
-        String rd = domain.substring(ps+1);
-        if (rd.length() <= 1 || rd.length() >= 6) {
+        String rootDomain = domain.substring(lastDot+1);
+        if (rootDomain.length() <= 1 || rootDomain.length() >= 6) {
             return false;
         }
 
         // now mailbox must be [0-9|A-Z|a-z|\.|_|\-]
 
         // a final check mailbox cannot have two periods next to each other
-        char pm = '\0';
+        char prevMailboxChar = '\0';
         for (int i=0; i < mailbox.length(); i++) {
-            char cm = mailbox.charAt(i);
-            if ( (cm >= '0' && cm <= '9') ||
-                    (cm >= 'A' && cm <= 'Z') ||
-                    (cm >= 'a' && cm <= 'z') ||
-                    (cm == '.') ||
-                    (cm == '-') ||
-                    (cm == '_') ) {
+            char mailboxChar = mailbox.charAt(i);
+            if ( (mailboxChar >= '0' && mailboxChar <= '9') ||
+                    (mailboxChar >= 'A' && mailboxChar <= 'Z') ||
+                    (mailboxChar >= 'a' && mailboxChar <= 'z') ||
+                    (mailboxChar == '.') ||
+                    (mailboxChar == '-') ||
+                    (mailboxChar == '_') ) {
 
-                if (cm == '.' && cm == pm) {
+                if (mailboxChar == '.' && mailboxChar == prevMailboxChar) {
                     return false;
                 }
 
-                pm = cm;
+                prevMailboxChar = mailboxChar;
 
                 continue;
 
@@ -323,9 +317,9 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
         }
         return true;
     }
-    private static boolean isValidPassword(String strPWD) {
+    private static boolean isValidPassword(String password) {
         boolean isValidPwd = false;
-        if (strPWD.length()>3) {
+        if (password.length()>3) {
             isValidPwd=true;
         } else {
             isValidPwd=false;
@@ -494,12 +488,12 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
         }
         return isValid;
     }
-    public final void commandAction(Command command, Displayable screen1) {
+    public final void commandAction(Command command, Displayable screen) {
         if (command == List.SELECT_COMMAND) {
             if (midlet.versionStore.registrationTargets[selectedIndex].toLowerCase().equals("dropdown")) {
-                String tmpVal=dropdownLists[selectedIndex].getString(dropdownLists[selectedIndex].getSelectedIndex());
-                textFields[selectedIndex].setString(tmpVal);
-                values[selectedIndex]=tmpVal;
+                String choice=dropdownLists[selectedIndex].getString(dropdownLists[selectedIndex].getSelectedIndex());
+                textFields[selectedIndex].setString(choice);
+                values[selectedIndex]=choice;
                 midlet.display.setCurrent(this);
             }
         } else if (command == this.submitCommand) {
