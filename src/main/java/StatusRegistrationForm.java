@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.DateField;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
@@ -25,19 +24,19 @@ implements CommandListener, ItemCommandListener
     private Command cancelCommand;
     private String radioValue;
     private String birthValue;
-    private DateField dob;
-    private TextField[] Fields;
-    private String[] myValues;
-    private List[] myLists;
-    private Vector[] listItems;
-    private Tokenizer tokens;
-    private int x;
-    private int current_year;
-    private int birth_year;
-    private ChoiceGroup sex;
-    private int x_list;
-    private boolean isValidemail;
-    private boolean isValidPswd;
+    private DateField dobField;
+    private TextField[] textFields;
+    private String[] values;
+    private List[] dropdownLists;
+    private Vector[] optionLists;
+    private Tokenizer optionTokenizer;
+    private int fieldCount;
+    private int currentYear;
+    private int birthYear;
+    private ChoiceGroup genderGroup;
+    private int selectedIndex;
+    private boolean emailValid;
+    private boolean passwordValid;
     private String scrollingText; 
     private Ticker ticker; 
     boolean success;
@@ -45,78 +44,73 @@ implements CommandListener, ItemCommandListener
     public StatusRegistrationForm(mAdCall parent) 
     {
         super("Status Registration Form");
-    	Font f = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
     	
-     	TextField username = new TextField("USER NAME", "",50,TextField.ANY);
-     	TextField password= new TextField("PASSWORD", "", 10, TextField.PASSWORD);
-     	
         selectCommand = new Command("Select", Command.OK, 0);
         submitCommand = new Command("Submit", Command.OK, 0);
         cancelCommand = new Command("Cancel", Command.CANCEL, 0);
         
         radioValue = "";
         birthValue = "";
-        dob = new DateField("Dob:", DateField.DATE,TimeZone.getDefault());
-        birth_year = 0;
+        dobField = new DateField("Dob:", DateField.DATE,TimeZone.getDefault());
+        birthYear = 0;
         scrollingText = "This text keeps scrolling until the demo stops...";
         ticker = new Ticker(scrollingText);
-        sex =new ChoiceGroup ("SEX", 1, new String []{"Female", "Male"}, null);
-        x_list = 0;
-        isValidemail = false;
-        isValidPswd = false;
+        genderGroup =new ChoiceGroup ("SEX", ChoiceGroup.EXCLUSIVE, new String []{"Female", "Male"}, null);
+        selectedIndex = 0;
+        emailValid = false;
+        passwordValid = false;
         adCall = parent;
  		
-		x = adCall.versionStore.extraCount;
-		Fields = new TextField[x];
-		myLists = new List[x];
-		listItems = new Vector[x];
-		myValues = new String[x];
-		for (int i = 0; i < listItems.length; i++){
-			listItems[i] = new Vector();
+		fieldCount = adCall.versionStore.extraCount;
+		textFields = new TextField[fieldCount];
+		dropdownLists = new List[fieldCount];
+		optionLists = new Vector[fieldCount];
+		values = new String[fieldCount];
+		for (int i = 0; i < optionLists.length; i++){
+			optionLists[i] = new Vector();
 		}
      
 		 try 
 	     { 
-			Date current = new Date(); 		
-			dob.setDate(current); 
+			dobField.setDate(new Date()); 
 			
-			Date birth = (Date) dob.getDate(); 
-		   	java.util.Calendar cal = Calendar.getInstance(); 
-		   	cal.setTime(birth); 
-		   	current_year =cal.get(Calendar.YEAR); 
-		   	birth_year =cal.get(Calendar.YEAR); 
+			Date date = dobField.getDate(); 
+		   	Calendar calendar = Calendar.getInstance(); 
+		   	calendar.setTime(date); 
+		   	currentYear =calendar.get(Calendar.YEAR); 
+		   	birthYear =calendar.get(Calendar.YEAR); 
 			
 			ticker = new Ticker(adCall.versionStore.tickerName);
 			this.setTicker(ticker);
 		 
 			this.append(adCall.operatorLogo);
 		 
-			for (int i = 0; i < x; i++) {
+			for (int i = 0; i < fieldCount; i++) {
 			 
-				int Constraints = 0 ;
+				int constraints = TextField.ANY ;
 				if (adCall.versionStore.extraTypes[i].toLowerCase().equals("UNEDITABLE".toLowerCase()))
 				{
-					 Constraints = TextField.UNEDITABLE ;
+					 constraints = TextField.UNEDITABLE ;
 				}
 				
 				else if (adCall.versionStore.extraTypes[i].toLowerCase().equals("PASSWORD".toLowerCase()))
 				{
-					Constraints = TextField.PASSWORD ;
+					constraints = TextField.PASSWORD ;
 				}
 				
 				else if (adCall.versionStore.extraTypes[i].toLowerCase().equals("NUMERIC".toLowerCase()))
 				{
-					Constraints = TextField.NUMERIC ;
+					constraints = TextField.NUMERIC ;
 				}
 				
 				else if (adCall.versionStore.extraTypes[i].toLowerCase().equals("EMAILADDR".toLowerCase()))
 				{
-					Constraints = TextField.EMAILADDR;
+					constraints = TextField.EMAILADDR;
 				}
 				//custom field
 				else
 				{
-					Constraints = TextField.ANY;
+					constraints = TextField.ANY;
 				}
 				
 				// Radio button: sex selection, preselected from the saved value
@@ -127,15 +121,15 @@ implements CommandListener, ItemCommandListener
 						if (radioValue == null) radioValue = "";
 						if (radioValue.toLowerCase().startsWith("m")) 
 						{ 
-							sex.setSelectedIndex(1, true);
+							genderGroup.setSelectedIndex(1, true);
 							
 						} 
 						else if (radioValue.toLowerCase().startsWith("f")) 
 						{ 
 							
-							sex.setSelectedIndex(0, true);
+							genderGroup.setSelectedIndex(0, true);
 						} 
-				    this.append(sex); 
+				    this.append(genderGroup); 
 
 			    } 
 				// Birth year dropdown is entered as a text field
@@ -152,46 +146,46 @@ implements CommandListener, ItemCommandListener
 					}
 					if(birthValue==null||birthValue.equals(""))
 					{
-						Fields[i] = (new TextField(adCall.versionStore.extraNames[i], "" + (current_year - 12), RegistrationForm
-								.maxSize(adCall.versionStore.extraFlags[i]),Constraints));
+						textFields[i] = new TextField(adCall.versionStore.extraNames[i], "" + (currentYear - 12), RegistrationForm
+								.maxSize(adCall.versionStore.extraFlags[i]),constraints);
 					}
 					else
 					{
-						Fields[i] = (new TextField(adCall.versionStore.extraNames[i], "" + birthValue, RegistrationForm
-								.maxSize(adCall.versionStore.extraFlags[i]),Constraints));
+						textFields[i] = new TextField(adCall.versionStore.extraNames[i], "" + birthValue, RegistrationForm
+								.maxSize(adCall.versionStore.extraFlags[i]),constraints);
 					}
 					
-					this.append(Fields[i]);
+					this.append(textFields[i]);
 				}
 					 
 				 else if (adCall.versionStore.extraValues[i].toLowerCase().equals("dropdown".toLowerCase()) &&((adCall.versionStore.extraNames[i].toLowerCase().endsWith("birth".toLowerCase()) == false && adCall.versionStore.extraNames[i].toLowerCase().startsWith("birth".toLowerCase())==false))) 
 				{
 					// Dropdown items come as a '|'-separated string
-					 loadDropdownItems(adCall.versionStore.extraStates[i],i);  
+					 loadOptions(adCall.versionStore.extraStates[i],i);  
 
-						myLists[i] = new List(adCall.versionStore.extraNames[i],List.IMPLICIT); 
+						dropdownLists[i] = new List(adCall.versionStore.extraNames[i],List.IMPLICIT); 
 		
 						// Fill the list with the parsed items
-						for (int j = 0; j < listItems[i].size(); j++)
+						for (int j = 0; j < optionLists[i].size(); j++)
 			             { 
-							myLists[i].append((String) listItems[i].elementAt(j), null);
+							dropdownLists[i].append((String) optionLists[i].elementAt(j), null);
 			             } 
 			            
-			        	myLists[i].setCommandListener(this); 
+			        	dropdownLists[i].setCommandListener(this); 
 						
 						// Text field showing the chosen dropdown value
-						Fields[i] = (new TextField(adCall.versionStore.extraNames[i],adCall.versionStore.extraIds[i], RegistrationForm.maxSize(adCall.versionStore.extraFlags[i]),Constraints));
-						Fields[i].setDefaultCommand(selectCommand); 
-						Fields[i].setItemCommandListener(this); 
-						this.append(Fields[i]);
+						textFields[i] = new TextField(adCall.versionStore.extraNames[i],adCall.versionStore.extraIds[i], RegistrationForm.maxSize(adCall.versionStore.extraFlags[i]),constraints);
+						textFields[i].setDefaultCommand(selectCommand); 
+						textFields[i].setItemCommandListener(this); 
+						this.append(textFields[i]);
 						
 					}
 			
 				else if (adCall.versionStore.extraValues[i].toLowerCase().equals("text".toLowerCase())) 
 			    { 
 						
-						Fields[i] = (new TextField(adCall.versionStore.extraNames[i],adCall.versionStore.extraIds[i], RegistrationForm.maxSize(adCall.versionStore.extraFlags[i]),Constraints)); 
-						this.append(Fields[i]);
+						textFields[i] = new TextField(adCall.versionStore.extraNames[i],adCall.versionStore.extraIds[i], RegistrationForm.maxSize(adCall.versionStore.extraFlags[i]),constraints); 
+						this.append(textFields[i]);
 
 			    } 
 			} 
@@ -218,17 +212,17 @@ implements CommandListener, ItemCommandListener
         adCall.statusList.setTicker(new Ticker(success ? "Profile updated" : "Profile not updated, please try again"));
     }
 
-    private void loadDropdownItems(String extraItem, int count)
+    private void loadOptions(String options, int fieldIndex)
     {
-		tokens = new Tokenizer(extraItem);
-        while (!tokens.atEnd)
+		optionTokenizer = new Tokenizer(options);
+        while (!optionTokenizer.atEnd)
         {
-            String resp = tokens.nextToken('|');
-            if (!resp.equals(""))
+            String token = optionTokenizer.nextToken('|');
+            if (!token.equals(""))
             {
                 try
                 {
-                	listItems[count].addElement(resp);
+                	optionLists[fieldIndex].addElement(token);
                 }
                 catch (Exception e)
                 {
@@ -238,19 +232,19 @@ implements CommandListener, ItemCommandListener
 		
 	}
 
-	public final void commandAction(Command c, Item eItem)
+	public final void commandAction(Command command, Item item)
     {
         int i = 0;
-        for (i = 0; i < x; i++)
+        for (i = 0; i < fieldCount; i++)
 		{
 			// It is Dropdown List Type
 			if (adCall.versionStore.extraValues[i].toLowerCase().equals("dropdown".toLowerCase())) 
 			{ 
-		          if (c == selectCommand && eItem == Fields[i])
+		          if (command == selectCommand && item == textFields[i])
 		          { 
 		        	  
-		              adCall.display.setCurrent(myLists[i]); 
-		              x_list =i;
+		              adCall.display.setCurrent(dropdownLists[i]); 
+		              selectedIndex =i;
 		          } 
 		   	 }
 			//It is Text Type
@@ -261,88 +255,86 @@ implements CommandListener, ItemCommandListener
 		}
     }
 
-    private static boolean isValidEmail(String str) {
+    private static boolean isValidEmail(String email) {
 
-    	if (str == null || str.length() == 0) {
+    	if (email == null || email.length() == 0) {
     	return false;
     	}
 
-    	if (str.indexOf("@")==-1){
+    	if (email.indexOf("@")==-1){
     	return false;
     	}
 
-    	if (str.indexOf(" ")!=-1){
+    	if (email.indexOf(" ")!=-1){
     	return false;
     	}
 
-    	int len = str.length();
-    	int strAt = str.indexOf("@");
+    	int size = email.length();
+    	int atIndex = email.indexOf("@");
 
-    	String sub = str.substring(0,strAt);
-    	String chk = str.substring(strAt+1,len);
+    	String mailbox = email.substring(0,atIndex);
+    	String domain = email.substring(atIndex+1,size);
 
-    	if (sub.length()==0 || chk.length()==0){
+    	if (mailbox.length()==0 || domain.length()==0){
     		return false;
     	}
 
-    	char temp = str.charAt(strAt-1);
+    	char curr = email.charAt(atIndex-1);
 
-    	if (temp == '.'){
+    	if (curr == '.'){
     	return false;
     	}
 
-    	temp = str.charAt(strAt+1);
+    	curr = email.charAt(atIndex+1);
 
-    	if (temp == '.'){
+    	if (curr == '.'){
     	return false;
     	}
 
-    	if (chk.indexOf(".")==-1){
+    	if (domain.indexOf(".")==-1){
     	return false;
     	}
 
-    	temp = ' ';
-    	char previousTemp;
+    	curr = ' ';
+    	char prev;
 
-    	for (int i = 0; i < chk.length(); i++){
-    		previousTemp = temp;
-    		temp = chk.charAt(i);
+    	for (int i = 0; i < domain.length(); i++){
+    		prev = curr;
+    		curr = domain.charAt(i);
 
-    		if (temp == '.' && temp == previousTemp){
+    		if (curr == '.' && curr == prev){
     			return false;
     		}
     	}
 
-    	if (chk.indexOf("@") != -1){
+    	if (domain.indexOf("@") != -1){
     	return false;
     	}
 
-    	int dotAt = 0 ;
-    	int Old_dotAt=0;
+    	int nextDot = 0 ;
+    	int lastDot=0;
 
-    	while (((dotAt = chk.indexOf(".",Old_dotAt+1)) != Old_dotAt) && (dotAt != -1)) {
-    	Old_dotAt = dotAt ;
+    	while (((nextDot = domain.indexOf(".",lastDot+1)) != lastDot) && (nextDot != -1)) {
+    	lastDot = nextDot ;
     	}
 
-    	String DotWord = chk.substring(Old_dotAt+1);
+    	String rootDomain = domain.substring(lastDot+1);
 
-    	if (!(DotWord.length() > 1) || !(DotWord.length() < 6)){
+    	if (!(rootDomain.length() > 1) || !(rootDomain.length() < 6)){
     	return false;
     	}
 
-    	temp = ' ';
+    	curr = ' ';
 
-    	String sub1 = sub;
+    	for (int i = 0; i < mailbox.length(); i++){
+    		prev = curr;
+    		curr = mailbox.charAt(i);
 
-    	for (int i = 0; i < sub1.length(); i++){
-    		previousTemp = temp;
-    		temp = sub1.charAt(i);
-
-    		if (!((temp >= '0' && temp <= '9') || (temp >= 'A' && temp <= 'Z') || (temp >= 'a' && temp <= 'z') || (temp == '.') || (temp == '-')||(temp == '_'))){
+    		if (!((curr >= '0' && curr <= '9') || (curr >= 'A' && curr <= 'Z') || (curr >= 'a' && curr <= 'z') || (curr == '.') || (curr == '-')||(curr == '_'))){
     		return false;
     		}
 
-    		if (temp == '.' && temp == previousTemp){
+    		if (curr == '.' && curr == prev){
     			return false;
     		}
 
@@ -352,9 +344,9 @@ implements CommandListener, ItemCommandListener
 
     }
 
-    private static boolean hasMinimumLength(String strword) {
+    private static boolean isValidPassword(String password) {
 
-    	if (strword.length()>3) {
+    	if (password.length()>3) {
     	return true;
     	}
     	
@@ -365,11 +357,11 @@ implements CommandListener, ItemCommandListener
     }
 
 
-    private boolean validateForm()
+    private boolean validateInput()
     {
     	
     	boolean isValid = false;
-        for (int i = 0; i < x; i++) 
+        for (int i = 0; i < fieldCount; i++) 
 		{
         	// Required field
         	if(adCall.versionStore.extraTargets[i].toLowerCase().equals("true".toLowerCase()))
@@ -378,9 +370,9 @@ implements CommandListener, ItemCommandListener
      			/* RadioButton	 Validator*/
         		if (adCall.versionStore.extraValues[i].toLowerCase().equals("RadioButton".toLowerCase())) 
     		    { 
-        			myValues[i] = sex.getString(sex.getSelectedIndex());
-    		        myValues[i] = myValues[i].substring(0,1);
-    				 if ((myValues[i].length()) <= 0) 
+        			values[i] = genderGroup.getString(genderGroup.getSelectedIndex());
+    		        values[i] = values[i].substring(0,1);
+    				 if ((values[i].length()) <= 0) 
     				 { 
     					 isValid = false;
     					 adCall.showTimedInfoAlert("Fields can not be left blank. Please fill all the fields.");
@@ -396,12 +388,12 @@ implements CommandListener, ItemCommandListener
         		//Dropdown Validator
         		else if (adCall.versionStore.extraValues[i].toLowerCase().equals("dropdown".toLowerCase())&&(adCall.versionStore.extraNames[i].toLowerCase().endsWith("birth".toLowerCase()) || adCall.versionStore.extraNames[i].toLowerCase().startsWith("birth".toLowerCase()))) 
         		{
-        			 int value =0;
+        			 int len =0;
         			 try
                 	 {
         				 
-        				 value =  Fields[i].getString().length();
-        				 birth_year = Integer.parseInt(Fields[i].getString());
+        				 len =  textFields[i].getString().length();
+        				 birthYear = Integer.parseInt(textFields[i].getString());
                 	 
                 	 }
                 	 catch (Exception ex)
@@ -409,14 +401,14 @@ implements CommandListener, ItemCommandListener
                 		adCall.showTimedInfoAlert("Enter proper birth year"); 
                 		return false;
                 	 }
-        			if(value == 4)
+        			if(len == 4)
         			{
-        				if ((current_year-birth_year)<100)
+        				if ((currentYear-birthYear)<100)
         				{
-        					if((current_year-birth_year)>11)
+        					if((currentYear-birthYear)>11)
         					{
         					isValid = true;
-        					myValues[i]="" + birth_year;
+        					values[i]="" + birthYear;
         					}
         					else
         					{
@@ -443,8 +435,8 @@ implements CommandListener, ItemCommandListener
         			if (adCall.versionStore.extraValues[i].toLowerCase().equals("dropdown".toLowerCase()) && ((adCall.versionStore.extraNames[i].toLowerCase().endsWith("birth".toLowerCase()) == false && adCall.versionStore.extraNames[i].toLowerCase().startsWith("birth".toLowerCase())==false)))
         			{	       
 		
-			            	myValues[i] = Fields[i].getString();
-			            	if(myValues[i] == ""||myValues[i] == null|| myValues[i].equals("")||myValues[i].equals("null"))
+			            	values[i] = textFields[i].getString();
+			            	if(values[i] == ""||values[i] == null|| values[i].equals("")||values[i].equals("null"))
 				     		{
 				     			
 				     			isValid = false;
@@ -464,8 +456,8 @@ implements CommandListener, ItemCommandListener
 		     		
 	     			if (adCall.versionStore.extraTypes[i].toLowerCase().equals("email".toLowerCase())){
 	     				
-	     				isValidemail = isValidEmail(Fields[i].getString());
-	     				if (isValidemail == false)
+	     				emailValid = isValidEmail(textFields[i].getString());
+	     				if (emailValid == false)
 	        			{
 	     					isValid = false;
 	     					adCall.showTimedInfoAlert("Please enter valid email id");
@@ -474,14 +466,14 @@ implements CommandListener, ItemCommandListener
 	    
 	        			else
 	        			{
-	        				myValues[i] = Fields[i].getString();
+	        				values[i] = textFields[i].getString();
 	            			
 	        			}
 	     			
 	     			}
 	     			if (adCall.versionStore.extraTypes[i].toLowerCase().equals("password".toLowerCase())){
-	     				isValidPswd = hasMinimumLength(Fields[i].getString());
-		        		 if (isValidPswd == false)
+	     				passwordValid = isValidPassword(textFields[i].getString());
+		        		 if (passwordValid == false)
 		        			{
 		         			
 		                		isValid = false;
@@ -492,14 +484,14 @@ implements CommandListener, ItemCommandListener
 		        		else
 		        			{
 		        				
-		        				myValues[i] = Fields[i].getString();
+		        				values[i] = textFields[i].getString();
 		        				isValid = true;
 		             		}
 	     			}
 	     			else
 	     			{
-	     				myValues[i] = Fields[i].getString();
-	     				if(myValues[i] == ""||myValues[i] == null|| myValues[i].equals("")||myValues[i].equals("null"))
+	     				values[i] = textFields[i].getString();
+	     				if(values[i] == ""||values[i] == null|| values[i].equals("")||values[i].equals("null"))
 	     				{
 	     					
 	     					isValid = false;
@@ -521,8 +513,8 @@ implements CommandListener, ItemCommandListener
 				/* RadioButton	 Validator*/
         		if (adCall.versionStore.extraValues[i].toLowerCase().equals("RadioButton".toLowerCase())) 
     		    { 
-        			myValues[i] = sex.getString(sex.getSelectedIndex());
-    		        myValues[i] = myValues[i].substring(0,1);
+        			values[i] = genderGroup.getString(genderGroup.getSelectedIndex());
+    		        values[i] = values[i].substring(0,1);
     		        isValid=true;
 
     		    } 
@@ -535,22 +527,22 @@ implements CommandListener, ItemCommandListener
         			try
                 	 {
                 	 
-        				birth_year = Integer.parseInt(Fields[i].getString());
+        				birthYear = Integer.parseInt(textFields[i].getString());
                 	 
                 	 }
                 	 catch (Exception ex)
                 	 {
-                		myValues[i] = "";
+                		values[i] = "";
                 		isValid = true;
                 		continue;
                 	 }
         			
         			isValid = true;
-        			myValues[i] = "" + birth_year;
+        			values[i] = "" + birthYear;
         			
         		} 
         		else if (adCall.versionStore.extraValues[i].toLowerCase().equals("dropdown".toLowerCase()))
-        			myValues[i] = Fields[i].getString();
+        			values[i] = textFields[i].getString();
         		
         		//Text Field Validator
 	     		if (adCall.versionStore.extraValues[i].toLowerCase().equals("text".toLowerCase())) 
@@ -558,11 +550,11 @@ implements CommandListener, ItemCommandListener
 		     		
 	     			if (adCall.versionStore.extraTypes[i].toLowerCase().equals("email".toLowerCase())){
 			        	
-	     				myValues[i] = Fields[i].getString();
-	     				if(!(myValues[i] == ""||myValues[i] == null|| myValues[i].equals("")||myValues[i].equals("null")))
+	     				values[i] = textFields[i].getString();
+	     				if(!(values[i] == ""||values[i] == null|| values[i].equals("")||values[i].equals("null")))
 	     				{
-		     				isValidemail = isValidEmail(Fields[i].getString());
-		     				if (isValidemail == false)
+		     				emailValid = isValidEmail(textFields[i].getString());
+		     				if (emailValid == false)
 		        			{
 		     					isValid = false;
 		     					adCall.showTimedInfoAlert("Please enter valid email id");
@@ -572,11 +564,11 @@ implements CommandListener, ItemCommandListener
 	     			}
 	     			
 	     			if (adCall.versionStore.extraTypes[i].toLowerCase().equals("password".toLowerCase())){
-	     				myValues[i] = Fields[i].getString();
-	     				if(!(myValues[i] == ""||myValues[i] == null|| myValues[i].equals("")||myValues[i].equals("null")))
+	     				values[i] = textFields[i].getString();
+	     				if(!(values[i] == ""||values[i] == null|| values[i].equals("")||values[i].equals("null")))
 	     				{
-		     				isValidPswd = hasMinimumLength(Fields[i].getString());
-			        		 if (isValidPswd == false)
+		     				passwordValid = isValidPassword(textFields[i].getString());
+			        		 if (passwordValid == false)
 			        			{
 			         			
 			                		isValid = false;
@@ -597,7 +589,7 @@ implements CommandListener, ItemCommandListener
 	     			}
 	     			else
 	     			{
-	     				myValues[i] = Fields[i].getString();
+	     				values[i] = textFields[i].getString();
 	     				isValid=true;
 	     			}
 		        	 
@@ -610,29 +602,28 @@ implements CommandListener, ItemCommandListener
         return isValid;	
     }	
 
-    public final void commandAction(Command c, Displayable d) 
+    public final void commandAction(Command command, Displayable screen) 
     { 
     	
-        if (c == List.SELECT_COMMAND) 
+        if (command == List.SELECT_COMMAND) 
 		{ 
-			if (adCall.versionStore.extraValues[x_list].toLowerCase().equals("dropdown")) 
+			if (adCall.versionStore.extraValues[selectedIndex].toLowerCase().equals("dropdown")) 
 			{ 
-				String returnstr = myLists[x_list].getString(myLists[x_list].getSelectedIndex()); 
-				Fields[x_list].setString(returnstr);
+				String choice = dropdownLists[selectedIndex].getString(dropdownLists[selectedIndex].getSelectedIndex()); 
+				textFields[selectedIndex].setString(choice);
 				adCall.display.setCurrent(this);  
 			} 
 		}
-        else if (c ==submitCommand)
+        else if (command ==submitCommand)
         {
-        	boolean val;
         	
-         	val = validateForm();
-         	if(val)
+         	boolean isFormValid = validateInput();
+         	if(isFormValid)
             {
              		try 
              		{ 
              		     int k;
-             		     adCall.settings.compressedCount = x;
+             		     adCall.settings.compressedCount = fieldCount;
              		     try
              		     {
              		         adCall.settings.compressedVars = new String[adCall.settings.compressedCount];
@@ -642,13 +633,13 @@ implements CommandListener, ItemCommandListener
              		     }
                   	     for (k = 0; k < adCall.settings.compressedCount; k++)
                   	 	 {
-                  	             if((myValues[k] == ""||myValues[k] == null|| myValues[k].equals("")||myValues[k].equals("null")))
+                  	             if((values[k] == ""||values[k] == null|| values[k].equals("")||values[k].equals("null")))
                   	             {
-                  	                   myValues[k] = "";
+                  	                   values[k] = "";
                   	             }
                   	             try
                   	             {
-                  	                   adCall.settings.compressedVars[k] = myValues[k];
+                  	                   adCall.settings.compressedVars[k] = values[k];
                   	             }
                   	             catch (Exception e)
                   	             {
@@ -657,7 +648,7 @@ implements CommandListener, ItemCommandListener
 
                   	     adCall.settings.saveToStore();
             
-             		} catch (Exception barf) 
+             		} catch (Exception ex) 
              		{ 
              		}
              	
@@ -666,7 +657,7 @@ implements CommandListener, ItemCommandListener
             }
         	
         }
-        else if (c ==cancelCommand)
+        else if (command ==cancelCommand)
         {
         		adCall.display.setCurrent(adCall.statusList);
         		adCall.requestWorker.statusName="";
