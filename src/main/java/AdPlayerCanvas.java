@@ -57,10 +57,10 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
     {
         resultCode = -1;
         endedFlag = false;
-        new Command("Yes", 1, 1);
-        new Command("No", 7, 2);
+        new Command("Yes", Command.SCREEN, 1);
+        new Command("No", Command.EXIT, 2);
         adIndex = 0;
-        font = Font.getFont(32, 0, 8);
+        font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         player = null;
         pointerX = 0;
         pointerY = 0;
@@ -291,11 +291,11 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
         {
             if (player != null)
             {
-                if (player.getState() == 400)
+                if (player.getState() == Player.STARTED)
                     player.stop();
-                if (player.getState() == 300)
+                if (player.getState() == Player.PREFETCHED)
                     player.deallocate();
-                if (player.getState() == 200 || player.getState() == 100)
+                if (player.getState() == Player.REALIZED || player.getState() == Player.UNREALIZED)
                     player.close();
             }
         }
@@ -561,7 +561,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
     {
         try
         {
-            if (event != "endOfMedia")
+            if (event != PlayerListener.END_OF_MEDIA)
                 return;
             running = false;
             endedFlag = true;
@@ -593,7 +593,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
                     {
                         if (player != null)
                         {
-                            if (player.getState() == 400)
+                            if (player.getState() == Player.STARTED)
                                 player.stop();
                             player = null;
                         }
@@ -616,7 +616,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
                         {
                             if (player != null)
                             {
-                                if (player.getState() == 400)
+                                if (player.getState() == Player.STARTED)
                                     player.stop();
                                 player = null;
                             }
@@ -640,7 +640,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
                     {
                         if (player != null)
                         {
-                            if (player.getState() == 400)
+                            if (player.getState() == Player.STARTED)
                                 player.stop();
                             player = null;
                         }
@@ -663,7 +663,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
                 {
                     if (player != null)
                     {
-                        if (player.getState() == 400)
+                        if (player.getState() == Player.STARTED)
                             player.stop();
                         player = null;
                     }
@@ -763,7 +763,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
         default:
             break;
 
-        case 6: // '\006'
+        case Canvas.DOWN:
         case -151: 
             if (volume != null && volume.getLevel() > 0)
             {
@@ -772,7 +772,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
             }
             break;
 
-        case 1: // '\001'
+        case Canvas.UP:
         case -150: 
             if (volume != null && volume.getLevel() <= 90)
             {
