@@ -123,7 +123,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
             if (adCall.operatorLogo != null)
                 graphics.drawImage(adCall.operatorLogo, 0, 0, 0);
             graphics.setColor(255, 255, 255);
-            String s = (new StringBuffer()).append("").append((player.getDuration() - player.getMediaTime()) / (long)1000000).toString();
+            String s = (new StringBuffer()).append("").append((player.getDuration() - player.getMediaTime()) / 1000000L).toString();
             if (s.length() == 1)
                 s = (new StringBuffer()).append("0").append(s).toString();
             s = (new StringBuffer()).append("00:").append(s).toString();
@@ -385,7 +385,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
                                                 {
                                                     firstSegment = false;
                                                     segmentDuration = Integer.parseInt((String)parsedFields.elementAt(segmentIndex + 1));
-                                                    totalDuration = Integer.parseInt((new StringBuffer()).append("").append(player.getDuration() / (long)1000000).toString());
+                                                    totalDuration = Integer.parseInt((new StringBuffer()).append("").append(player.getDuration() / 1000000L).toString());
                                                     unitsPerSecond = Math.max(1, segmentDuration / Math.max(1, totalDuration));
                                                     tickStep = 1000 / unitsPerSecond;
                                                     tickInterval = tickStep / 2;
@@ -415,8 +415,8 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
                                 adImage = null;
                             }
                             if (player != null)
-                                mediaSeconds = Integer.parseInt((new StringBuffer()).append("").append(player.getMediaTime() / (long)1000000).toString());
-                            if (System.currentTimeMillis() - lastTickTime > (long)tickInterval)
+                                mediaSeconds = Integer.parseInt((new StringBuffer()).append("").append(player.getMediaTime() / 1000000L).toString());
+                            if (System.currentTimeMillis() - lastTickTime > tickInterval)
                             {
                                 lastTickTime = System.currentTimeMillis();
                                 if (stallCount <= unitsPerSecond && mediaSeconds == lastMediaSeconds)
@@ -425,7 +425,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
                                     stallCount = 0;
                             }
                             if (player != null)
-                                lastMediaSeconds = Integer.parseInt((new StringBuffer()).append("").append(player.getMediaTime() / (long)1000000).toString());
+                                lastMediaSeconds = Integer.parseInt((new StringBuffer()).append("").append(player.getMediaTime() / 1000000L).toString());
                             progress = lastMediaSeconds * unitsPerSecond + stallCount;
                             segmentIndex = progress;
                         }
@@ -451,8 +451,8 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
                     impression.timestamp = System.currentTimeMillis();
                     impression.mdn = adCall.versionStore.deviceFlags.toLowerCase();
                     impression.bPartyMdn = adCall.callNumber;
-                    impression.duration = (int)(player.getDuration() / (long)1000000);
-                    impression.watched = (int)(player.getMediaTime() / (long)1000000);
+                    impression.duration = (int)(player.getDuration() / 1000000L);
+                    impression.watched = (int)(player.getMediaTime() / 1000000L);
                 }
                 continue;
             }
@@ -581,7 +581,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
                     }
                     try
                     {
-                        impression.watched = (int)(player.getDuration() / (long)1000000);
+                        impression.watched = (int)(player.getDuration() / 1000000L);
                         impression.status = resultCode;
                         store.save();
                     }
@@ -606,7 +606,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
                 {
                     try
                     {
-                        impression.watched = (int)(player.getDuration() / (long)1000000);
+                        impression.watched = (int)(player.getDuration() / 1000000L);
                         store.save();
                     }
                     catch (RecordStoreException ignored) { }
@@ -795,7 +795,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
             }
             catch (Exception ignored) { }
             if (player != null)
-                impression.watched = (int)(player.getDuration() / (long)1000000);
+                impression.watched = (int)(player.getDuration() / 1000000L);
             try
             {
                 store.save();
