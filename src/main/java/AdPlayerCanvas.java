@@ -123,13 +123,12 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
             if (adCall.operatorLogo != null)
                 graphics.drawImage(adCall.operatorLogo, 0, 0, 0);
             graphics.setColor(255, 255, 255);
-            String s = (new StringBuffer()).append("").append((player.getDuration() - player.getMediaTime()) / 1000000L).toString();
-            if (s.length() == 1)
-                s = (new StringBuffer()).append("0").append(s).toString();
-            s = (new StringBuffer()).append("00:").append(s).toString();
-            SmallFontDrawer.drawString(graphics, adCall.font11White, s, getWidth() - SmallFontDrawer.stringWidth(s) - 5, adCall.operatorLogo.getHeight() - 11);
-            int i = screenHeight - adCall.brandLogo.getHeight() - 1 - font.getHeight() - 5;
-            int j = 0;
+            String countdown = (new StringBuffer()).append("").append((player.getDuration() - player.getMediaTime()) / 1000000L).toString();
+            if (countdown.length() == 1)
+                countdown = (new StringBuffer()).append("0").append(countdown).toString();
+            countdown = (new StringBuffer()).append("00:").append(countdown).toString();
+            SmallFontDrawer.drawString(graphics, adCall.font11White, countdown, getWidth() - SmallFontDrawer.stringWidth(countdown) - 5, adCall.operatorLogo.getHeight() - 11);
+            int textY = screenHeight - adCall.brandLogo.getHeight() - 1 - font.getHeight() - 5;
             if (font.stringWidth("Normal call rates applicable after 1 minute of voice call.          Normal call rates applicable after 1 minute of voice call.") >= screenWidth)
             {
                 if (-textOffset <= font.stringWidth("Normal call rates applicable after 1 minute of voice call.          Normal call rates applicable after 1 minute of voice call."))
@@ -140,15 +139,15 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
             {
                 textOffset = 1;
             }
-            graphics.drawString("Normal call rates applicable after 1 minute of voice call.          Normal call rates applicable after 1 minute of voice call.", j + textOffset, i, 0);
+            graphics.drawString("Normal call rates applicable after 1 minute of voice call.          Normal call rates applicable after 1 minute of voice call.", textOffset, textY, 0);
             Image image = adImage;
             try
             {
                 if (image != null)
                 {
-                    int k = (screenWidth - image.getWidth()) / 2;
-                    int l = (screenHeight - image.getHeight()) / 2;
-                    graphics.drawImage(image, k, l, 0);
+                    int imageX = (screenWidth - image.getWidth()) / 2;
+                    int imageY = (screenHeight - image.getHeight()) / 2;
+                    graphics.drawImage(image, imageX, imageY, 0);
                 }
             }
             catch (Exception ignored) { }
@@ -157,14 +156,14 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
         catch (Exception ignored) { }
     }
 
-    public final void pointerReleased(int i, int j)
+    public final void pointerReleased(int x, int y)
     {
         try
         {
             if (hasPointerEvents())
             {
-                pointerX = i;
-                pointerY = j;
+                pointerX = x;
+                pointerY = y;
                 if (pointerX > screenWidth - 50 && pointerX <= screenWidth && pointerY > screenHeight - 50 && pointerY <= screenHeight)
                     keyPressed(-7);
             }
@@ -185,69 +184,68 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
                     segmentCount = Integer.parseInt((String)parsedFields.elementAt(segmentIndex + 1));
                 }
                 catch (Exception ignored) { }
-                CharScanner source = tokenizer;
                 int delimiter = 35;
                 int end;
-                for (end = source.position; end < source.chars.length; end++)
+                for (end = tokenizer.position; end < tokenizer.chars.length; end++)
                 {
-                    boolean flag = false;
+                    boolean atDelimiter = false;
                     switch (delimiter)
                     {
                     default:
                         break;
 
                     case 35: // '#'
-                        switch (source.chars[end])
+                        switch (tokenizer.chars[end])
                         {
                         case 35: // '#'
-                            flag = true;
+                            atDelimiter = true;
                             break;
                         }
                         break;
 
                     case 124: // '|'
-                        switch (source.chars[end])
+                        switch (tokenizer.chars[end])
                         {
                         case 124: // '|'
-                            flag = true;
+                            atDelimiter = true;
                             break;
 
                         case 35: // '#'
-                            flag = true;
+                            atDelimiter = true;
                             break;
                         }
                         break;
 
                     case 94: // '^'
-                        switch (source.chars[end])
+                        switch (tokenizer.chars[end])
                         {
                         case 35: // '#'
                         case 94: // '^'
-                            flag = true;
+                            atDelimiter = true;
                             break;
 
                         case 124: // '|'
-                            flag = true;
+                            atDelimiter = true;
                             break;
                         }
                         break;
                     }
-                    if (flag)
+                    if (atDelimiter)
                         break;
                 }
-                String s;
-                if (end >= source.chars.length)
+                String field;
+                if (end >= tokenizer.chars.length)
                 {
-                    s = new String(source.chars, source.position, source.chars.length - source.position);
-                    source.position = source.chars.length;
+                    field = new String(tokenizer.chars, tokenizer.position, tokenizer.chars.length - tokenizer.position);
+                    tokenizer.position = tokenizer.chars.length;
                 } else
                 {
-                    s = new String(source.chars, source.position, end - source.position);
-                    source.position = end + 1;
+                    field = new String(tokenizer.chars, tokenizer.position, end - tokenizer.position);
+                    tokenizer.position = end + 1;
                 }
-                if (!s.equals(""))
+                if (!field.equals(""))
                 {
-                    parsedFields.addElement(s);
+                    parsedFields.addElement(field);
                     if (fieldIndex == 0)
                     {
                         currentOffset = 0;
@@ -271,12 +269,12 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
         }
     }
 
-    public final byte[] getSegmentBytes(int i)
+    public final byte[] getSegmentBytes(int index)
     {
         try
         {
-            int j = Integer.parseInt(adCall.adConfig.recordIds[i]);
-            byte bytes[] = adCall.adConfig.readRecord(j);
+            int recordId = Integer.parseInt(adCall.adConfig.recordIds[index]);
+            byte bytes[] = adCall.adConfig.readRecord(recordId);
             return ResponseDecoder.decode(bytes);
         }
         catch (Exception e)
@@ -569,10 +567,9 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
             {
                 if (responseOk)
                 {
-                    String text;
                     try
                     {
-                        text = new String(response);
+                        String text = new String(response);
                         resultCode = Integer.parseInt((new StringBuffer()).append("").append(text.trim().charAt(0)).toString());
                     }
                     catch (Exception e)
@@ -681,7 +678,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
     // the impression insert: request fields and body from the impression, to the impression-insert URL
     byte[] sendImpression(Impression impression)
     {
-        String s = (new StringBuffer()).append("rqid=impressionInsert&ad_id=").append(impression.adId).append("&ad_transaction_id=").append(impression.transactionId).append("&status=").append(impression.status).append("&date_time=").append(impression.timestamp).append("&a_party_mdn=").append(adCall.versionStore.deviceFlags).append("&b_party_mdn=").append(adCall.callNumber).append("&ad_total_duration=").append(impression.duration).append("&Ad_watched_duration=").append(impression.watched).append("&required_response_format=xml&request_type=0").toString();
+        String request = (new StringBuffer()).append("rqid=impressionInsert&ad_id=").append(impression.adId).append("&ad_transaction_id=").append(impression.transactionId).append("&status=").append(impression.status).append("&date_time=").append(impression.timestamp).append("&a_party_mdn=").append(adCall.versionStore.deviceFlags).append("&b_party_mdn=").append(adCall.callNumber).append("&ad_total_duration=").append(impression.duration).append("&Ad_watched_duration=").append(impression.watched).append("&required_response_format=xml&request_type=0").toString();
         adCall.rqid = "impressionInsert";
         adCall.requestWorker.adId = (new StringBuffer()).append("").append(impression.adId).toString();
         adCall.requestWorker.adLabel = (new StringBuffer()).append("").append(impression.transactionId).toString();
@@ -692,12 +689,12 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
         adCall.requestWorker.regMaxSize = (new StringBuffer()).append("").append(impression.duration).toString();
         adCall.requestWorker.regValue = (new StringBuffer()).append("").append(impression.watched).toString();
         adCall.requestWorker.statusHidden = "0";
-        return adCall.requestWorker.sendRequest(adCall.buildIdUrl, s, "Impression Insert");
+        return adCall.requestWorker.sendRequest(adCall.buildIdUrl, request, "Impression Insert");
     }
 
     boolean placeCall(String phoneNumber)
     {
-        boolean flag = false;
+        boolean mustExit = false;
         try
         {
             closePlayer();
@@ -725,7 +722,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
         catch (Exception ignored) { }
         try
         {
-            flag = adCall.platformRequest((new StringBuffer()).append("tel:").append(phoneNumber).toString());
+            mustExit = adCall.platformRequest((new StringBuffer()).append("tel:").append(phoneNumber).toString());
             playerEnded = true;
             callDisconnected = true;
             afterPostProcess();
@@ -735,25 +732,25 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
         catch (IllegalArgumentException e)
         {
             adCall.showInfoAlert("Call Disconnected");
-            flag = false;
+            mustExit = false;
             callDisconnected = true;
             afterPostProcess();
         }
         catch (ConnectionNotFoundException e)
         {
             adCall.showInfoAlert("Call Disconnected");
-            flag = false;
+            mustExit = false;
             callDisconnected = true;
             afterPostProcess();
         }
         catch (Exception e)
         {
             adCall.showInfoAlert("Call Disconnected");
-            flag = false;
+            mustExit = false;
             callDisconnected = true;
             afterPostProcess();
         }
-        return flag;
+        return mustExit;
     }
 
     public final void keyPressed(int keyCode)
