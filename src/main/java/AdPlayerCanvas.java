@@ -69,7 +69,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
         adImage = null;
         mediaStream = null;
         playerCreated = false;
-        segmentDuration = 1;
+        segmentTotal = 1;
         unitsPerSecond = 1;
         totalDuration = 1;
         tickInterval = 1;
@@ -382,9 +382,9 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
                                                 if (firstSegment)
                                                 {
                                                     firstSegment = false;
-                                                    segmentDuration = Integer.parseInt((String)parsedFields.elementAt(segmentIndex + 1));
+                                                    segmentTotal = Integer.parseInt((String)parsedFields.elementAt(segmentIndex + 1));
                                                     totalDuration = Integer.parseInt((new StringBuffer()).append("").append(player.getDuration() / 1000000L).toString());
-                                                    unitsPerSecond = Math.max(1, segmentDuration / Math.max(1, totalDuration));
+                                                    unitsPerSecond = Math.max(1, segmentTotal / Math.max(1, totalDuration));
                                                     tickStep = 1000 / unitsPerSecond;
                                                     tickInterval = tickStep / 2;
                                                 }
@@ -466,7 +466,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
 
         do
         {
-            while (thread != timerThread) 
+            while (thread != reportThread) 
                 return;
             if (running)
             {
@@ -527,10 +527,10 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
                 uiThread = new Thread(this);
                 uiThread.start();
             }
-            if (timerThread == null)
+            if (reportThread == null)
             {
-                timerThread = new Thread(this);
-                timerThread.start();
+                reportThread = new Thread(this);
+                reportThread.start();
             }
         }
         catch (Exception ignored) { }
@@ -550,8 +550,8 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
         running = false;
         if (uiThread != null)
             uiThread = null;
-        if (timerThread != null)
-            timerThread = null;
+        if (reportThread != null)
+            reportThread = null;
         try { synchronized (this) { notifyAll(); } } catch (Exception ignored) { }
     }
 
@@ -842,7 +842,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
     private int pointerY;
     private int textOffset;
     private int segmentIndex;
-    private int segmentDuration;
+    private int segmentTotal;
     private int unitsPerSecond;
     private int totalDuration;
     private int tickInterval;
@@ -860,7 +860,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
     private int stallCount;
     long lastTickTime;
     private Thread uiThread;
-    private Thread timerThread;
+    private Thread reportThread;
     private boolean reportPending;
     byte rawBytes[];
     private byte mediaBytes[];
