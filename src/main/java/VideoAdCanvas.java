@@ -27,8 +27,8 @@ public final class VideoAdCanvas extends Canvas implements Runnable, PlayerListe
     private Thread renderThread,
         secondaryThread;
 
-    public VideoAdCanvas(mAdCall m) {
-        adCall = m;
+    public VideoAdCanvas(mAdCall midlet) {
+        adCall = midlet;
         setFullScreenMode(true);
         initPlayer();
     }    
@@ -55,19 +55,19 @@ public final class VideoAdCanvas extends Canvas implements Runnable, PlayerListe
 			pointerX = x;
 			pointerY = y;
 			
-			int keyRet = 0;
+			int keyCode = 0;
 			
 			// Bottom-left corner acts as the left soft key, bottom-right as the right soft key
 			if(pointerX > 0 && pointerX < 60 && pointerY > adCall.loadingCanvas.height-50 && pointerY <= adCall.loadingCanvas.height){
-				keyRet = -6;
+				keyCode = -6;
 				skipEnabled = true;
 			}
 			else if(pointerX > adCall.loadingCanvas.width-60 && pointerX < adCall.loadingCanvas.width && pointerY > adCall.loadingCanvas.height-50 && y <= adCall.loadingCanvas.height){
-				keyRet = -7;
+				keyCode = -7;
 				skipEnabled = true;
 			}
 			
-			keyPressed(keyRet);
+			keyPressed(keyCode);
 			
 		} catch(Exception e){}
 	}
@@ -77,13 +77,13 @@ public final class VideoAdCanvas extends Canvas implements Runnable, PlayerListe
 		try {
 			if (player == null) {
 				if (player != null) {
-					if (player.getState() == 400) {
+					if (player.getState() == Player.STARTED) {
 						try {
 							player.stop();
 						} catch (MediaException mex) {
 						}
 					}
-					if (player.getState() != 0) {
+					if (player.getState() != Player.CLOSED) {
 						player.close();
 					}
 				}
@@ -154,15 +154,15 @@ public final class VideoAdCanvas extends Canvas implements Runnable, PlayerListe
 		try {
 		
 			if (player != null) {
-				if (player.getState() == 400) {
+				if (player.getState() == Player.STARTED) {
                         player.stop();
                 }
-				if (player.getState() == 300) {
+				if (player.getState() == Player.PREFETCHED) {
                         player.deallocate();
                 }
 
-                if (player.getState() == 200 ||
-                    player.getState() == 100)
+                if (player.getState() == Player.REALIZED ||
+                    player.getState() == Player.UNREALIZED)
                     player.close();
 
 			}
@@ -174,9 +174,9 @@ public final class VideoAdCanvas extends Canvas implements Runnable, PlayerListe
 		}
 	}
 	public final void run() {
-        Thread ct = Thread.currentThread();
+        Thread current = Thread.currentThread();
 
-        while (ct == renderThread) {
+        while (current == renderThread) {
             if (running) {
                 try {
                     synchronized (this) {
@@ -233,7 +233,7 @@ public final class VideoAdCanvas extends Canvas implements Runnable, PlayerListe
               secondaryThread = null;
           try { synchronized(this) {notifyAll();} } catch(Exception n){}
     }
-     public final void playerUpdate(Player player,String event,Object eventData){
+     public final void playerUpdate(Player updatedPlayer,String event,Object eventData){
     	 try {
 
     	        if (event == PlayerListener.END_OF_MEDIA) {
@@ -252,7 +252,7 @@ public final class VideoAdCanvas extends Canvas implements Runnable, PlayerListe
     	        // Stop the player the first time the device becomes unavailable
     	        if (event.equals(PlayerListener.DEVICE_UNAVAILABLE)) {
     	            if (!deviceUnavailable) {
-    	                player.stop();
+    	                updatedPlayer.stop();
     	                System.out.println(" inside device unavailable ===  "+0L);
     	                deviceUnavailable = true;
     	            }
@@ -270,8 +270,8 @@ public final class VideoAdCanvas extends Canvas implements Runnable, PlayerListe
 				}
     	    }
      }
-      private boolean dialNumber(String Number) {
-			boolean DialFlag = false;
+      private boolean dialNumber(String phoneNumber) {
+			boolean mustExit = false;
 			try {
 				stopPlayer();
 				if (player != null)
@@ -296,22 +296,22 @@ public final class VideoAdCanvas extends Canvas implements Runnable, PlayerListe
 			}
 
 			try {
-				DialFlag = adCall.platformRequest("tel:" + Number);
+				mustExit = adCall.platformRequest("tel:" + phoneNumber);
 			} catch (IllegalArgumentException ia) {
 				adCall.showInfoAlert("Call Disconnected");
-				DialFlag = false;
+				mustExit = false;
 				exitApp();
 			} catch(ConnectionNotFoundException cnfe){
 				adCall.showInfoAlert("Call Disconnected");
-				DialFlag = false;
+				mustExit = false;
 				exitApp();
 			}
 			catch(Exception e){
 				adCall.showInfoAlert("Call Disconnected");
-				DialFlag = false;
+				mustExit = false;
 				exitApp();
 			}
-			return DialFlag;
+			return mustExit;
 		}
       private void exitApp() {
 
@@ -321,8 +321,7 @@ public final class VideoAdCanvas extends Canvas implements Runnable, PlayerListe
 			}
 
 			ended = false;
-			boolean openUrl = adCall.adConfig.openUrlAfterCall[adCall.selectedAdIndex];
-			if (!openUrl) {
+			if (!adCall.adConfig.openUrlAfterCall[adCall.selectedAdIndex]) {
 				adCall.destroyApp(true);
 				adCall.notifyDestroyed();
 			} else {
