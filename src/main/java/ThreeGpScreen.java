@@ -15,9 +15,9 @@ public final class ThreeGpScreen extends Canvas implements PlayerListener
     private int adIndex;
     private Player player;
 
-    public ThreeGpScreen(mAdCall m, int index)
+    public ThreeGpScreen(mAdCall midlet, int index)
     {
-        adCall = m;
+        adCall = midlet;
         adIndex = index;
         setFullScreenMode(true);
         try
