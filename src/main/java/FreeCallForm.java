@@ -18,10 +18,10 @@ import javax.microedition.lcdui.TextField;
    public FreeCallForm(mAdCall midlet) {
       
      super("Free Call");
-      this.freeCallCommand = new Command("Free Call", 4, 0);
-      this.statusCommand = new Command("Status", 3, 1);
-      this.yesCommand = new Command("Yes",4, 0);
-      this.noCommand = new Command("No", 3, 1);
+      this.freeCallCommand = new Command("Free Call", Command.OK, 0);
+      this.statusCommand = new Command("Status", Command.CANCEL, 1);
+      this.yesCommand = new Command("Yes",Command.OK, 0);
+      this.noCommand = new Command("No", Command.CANCEL, 1);
       this.midlet = midlet;   
       append(midlet.operatorLogo);
          numberField = new TextField("DIAL NUMBER", "", 13, TextField.PHONENUMBER);
@@ -37,24 +37,22 @@ import javax.microedition.lcdui.TextField;
     }
 
    public final void commandAction(Command c, Displayable d) {
-      boolean flag;
         if(c == freeCallCommand){
          if(midlet.termsAccepted)
          {
             String number = numberField.getString();
-            String number1=null;
            
             if(number.length() != 0)
             {
-                if((flag = midlet.isWhitelistedNumber(number)))
+                if(midlet.isWhitelistedNumber(number))
                 {
                 midlet.callNumber = number;
                int callCount = Integer.parseInt(midlet.adConfig.dailyLimit);
                 callCount -= 1;
                 midlet.adConfig.dailyLimit =""+callCount;
                
-                 int callc =  Integer.parseInt(midlet.adConfig.allowedCounts[midlet.selectedAdIndex]);
-                  midlet.adConfig.allowedCounts[midlet.selectedAdIndex] = ""+(callc-1);
+                 int adCallCount =  Integer.parseInt(midlet.adConfig.allowedCounts[midlet.selectedAdIndex]);
+                  midlet.adConfig.allowedCounts[midlet.selectedAdIndex] = ""+(adCallCount-1);
                         
                  
                    if(midlet.adConfig == null)
@@ -90,36 +88,35 @@ import javax.microedition.lcdui.TextField;
                  
                 
                 }
-                else if(!(flag = midlet.isBlacklistedNumber(number)))
+                else if(!midlet.isBlacklistedNumber(number))
                  {
-                   number1 = number;
+                   String normalizedNumber = number;
                      if(number.startsWith("+91"))
                  {              
                         
-           String findNo = number.substring(3, number.length());
-                 number1 = "0"+findNo;
+                 normalizedNumber = "0"+number.substring(3, number.length());
                }
                 
                    
                 
-                     int indexS = number1.indexOf("*");
-                 int indexH = number1.indexOf("#");
-                 int indexP = number1.indexOf("+");
-                 int indexE = number1.indexOf("=");
+                     int starIndex = normalizedNumber.indexOf("*");
+                 int hashIndex = normalizedNumber.indexOf("#");
+                 int plusIndex = normalizedNumber.indexOf("+");
+                 int equalsIndex = normalizedNumber.indexOf("=");
                       
-                 if(indexS == -1 && indexH == -1 && indexP == -1 && indexE == -1) 
+                 if(starIndex == -1 && hashIndex == -1 && plusIndex == -1 && equalsIndex == -1) 
                  {
                            
-                 if( (!number1.startsWith("0")  && number1.length() == 10) || (number1.startsWith("0")  && number1.length() == 11) )
+                 if( (!normalizedNumber.startsWith("0")  && normalizedNumber.length() == 10) || (normalizedNumber.startsWith("0")  && normalizedNumber.length() == 11) )
                  {   
-                     midlet.callNumber = number1;
+                     midlet.callNumber = normalizedNumber;
                        int callCount = Integer.parseInt(midlet.adConfig.dailyLimit);
                         callCount -= 1;
                         midlet.adConfig.dailyLimit =""+callCount;   
                          
                          
-                       int callc =  Integer.parseInt(midlet.adConfig.allowedCounts[midlet.selectedAdIndex]);
-                         midlet.adConfig.allowedCounts[midlet.selectedAdIndex] = ""+(callc-1);
+                       int adCallCount =  Integer.parseInt(midlet.adConfig.allowedCounts[midlet.selectedAdIndex]);
+                         midlet.adConfig.allowedCounts[midlet.selectedAdIndex] = ""+(adCallCount-1);
                       
                      if(midlet.adConfig == null)
                    {
