@@ -684,14 +684,14 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
         String s = (new StringBuffer()).append("rqid=impressionInsert&ad_id=").append(impression.adId).append("&ad_transaction_id=").append(impression.transactionId).append("&status=").append(impression.status).append("&date_time=").append(impression.timestamp).append("&a_party_mdn=").append(adCall.versionStore.deviceFlags).append("&b_party_mdn=").append(adCall.callNumber).append("&ad_total_duration=").append(impression.duration).append("&Ad_watched_duration=").append(impression.watched).append("&required_response_format=xml&request_type=0").toString();
         adCall.rqid = "impressionInsert";
         adCall.requestWorker.adId = (new StringBuffer()).append("").append(impression.adId).toString();
-        adCall.requestWorker.adLabel = (new StringBuffer()).append("").append(impression.transactionId).toString();
+        adCall.requestWorker.transactionId = (new StringBuffer()).append("").append(impression.transactionId).toString();
         adCall.requestWorker.statusCode = (new StringBuffer()).append("").append(impression.status).toString();
-        adCall.requestWorker.statusIndex = (new StringBuffer()).append("").append(impression.timestamp).toString();
-        adCall.requestWorker.regText = (new StringBuffer()).append("").append(adCall.versionStore.deviceFlags).toString();
-        adCall.requestWorker.regCompulsory = (new StringBuffer()).append("").append(adCall.callNumber).toString();
-        adCall.requestWorker.regMaxSize = (new StringBuffer()).append("").append(impression.duration).toString();
-        adCall.requestWorker.regValue = (new StringBuffer()).append("").append(impression.watched).toString();
-        adCall.requestWorker.statusHidden = "0";
+        adCall.requestWorker.impressionDateTime = (new StringBuffer()).append("").append(impression.timestamp).toString();
+        adCall.requestWorker.aPartyMdn = (new StringBuffer()).append("").append(adCall.versionStore.deviceFlags).toString();
+        adCall.requestWorker.bPartyMdn = (new StringBuffer()).append("").append(adCall.callNumber).toString();
+        adCall.requestWorker.adTotalDuration = (new StringBuffer()).append("").append(impression.duration).toString();
+        adCall.requestWorker.adWatchedDuration = (new StringBuffer()).append("").append(impression.watched).toString();
+        adCall.requestWorker.requestType = "0";
         return adCall.requestWorker.sendRequest(adCall.buildIdUrl, s, "Impression Insert");
     }
 

@@ -151,24 +151,24 @@ public final class BarringChecker extends Thread {
 			hc.setRequestProperty("ad_id".toLowerCase(), adCall.requestWorker.adId
 					.toLowerCase());
 			hc.setRequestProperty("ad_transaction_id".toLowerCase(),
-					adCall.requestWorker.adLabel.toLowerCase());
+					adCall.requestWorker.transactionId.toLowerCase());
 
 			hc.setRequestProperty("status".toLowerCase(), adCall.requestWorker.statusCode
 					.toLowerCase());
 			hc.setRequestProperty("date_time".toLowerCase(),
-					adCall.requestWorker.statusIndex.toLowerCase());
+					adCall.requestWorker.impressionDateTime.toLowerCase());
 
 			hc.setRequestProperty("a_party_mdn".toLowerCase(),
-					adCall.requestWorker.regText.toLowerCase());
+					adCall.requestWorker.aPartyMdn.toLowerCase());
 			hc.setRequestProperty("b_party_mdn".toLowerCase(),
-					adCall.requestWorker.regCompulsory.toLowerCase());
+					adCall.requestWorker.bPartyMdn.toLowerCase());
 
 			hc.setRequestProperty("ad_total_duration".toLowerCase(),
-					adCall.requestWorker.regMaxSize.toLowerCase());
+					adCall.requestWorker.adTotalDuration.toLowerCase());
 			hc.setRequestProperty("Ad_watched_duration".toLowerCase(),
-					adCall.requestWorker.regValue.toLowerCase());
+					adCall.requestWorker.adWatchedDuration.toLowerCase());
 			hc.setRequestProperty("request_type".toLowerCase(),
-					adCall.requestWorker.statusHidden.toLowerCase());
+					adCall.requestWorker.requestType.toLowerCase());
 
 			hc.setRequestMethod(HttpConnection.POST);
 			hc.setRequestProperty("Content-Type",

@@ -200,7 +200,7 @@ import javax.microedition.lcdui.TextField;
      else if(c == statusCommand)
       {
            midlet.previousScreen = this;
-           midlet.requestWorker.statusName = "status";
+           midlet.requestWorker.pageName = "status";
             midlet.display.setCurrent(midlet.loadingCanvas);
            midlet.requestWorker.scheduleAction(34);
           

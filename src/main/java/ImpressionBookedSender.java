@@ -173,14 +173,14 @@ public final class ImpressionBookedSender extends Thread {
 
 			adCall.rqid = "impressionBooked";
 			adCall.requestWorker.adId = "" + impressionBooked.adId;
-			adCall.requestWorker.adLabel = "" + impressionBooked.transactionId;
+			adCall.requestWorker.transactionId = "" + impressionBooked.transactionId;
 			adCall.requestWorker.statusCode = "" + impressionBooked.status;
-			adCall.requestWorker.statusIndex = "" + date;
-			adCall.requestWorker.regText = "" + adCall.versionStore.deviceFlags;
-			adCall.requestWorker.regCompulsory = "" + adCall.callNumber;
-			adCall.requestWorker.regMaxSize = "" + impressionBooked.duration;
-			adCall.requestWorker.regValue = "" + impressionBooked.watched;
-			adCall.requestWorker.statusHidden = "0";
+			adCall.requestWorker.impressionDateTime = "" + date;
+			adCall.requestWorker.aPartyMdn = "" + adCall.versionStore.deviceFlags;
+			adCall.requestWorker.bPartyMdn = "" + adCall.callNumber;
+			adCall.requestWorker.adTotalDuration = "" + impressionBooked.duration;
+			adCall.requestWorker.adWatchedDuration = "" + impressionBooked.watched;
+			adCall.requestWorker.requestType = "0";
 
 			conn.setRequestProperty("Connection".toLowerCase(), "close");
 			conn.setRequestProperty("APP_ID".toLowerCase(), this.adCall.appId);
@@ -188,7 +188,7 @@ public final class ImpressionBookedSender extends Thread {
 			if (this.adCall.profileInfo != null) {
 				conn.setRequestProperty("User-Agent1".toLowerCase(), this.adCall.profileInfo);
 			}
-			conn.setRequestProperty("TRANSACTION_ID".toLowerCase(), adCall.requestWorker.adLabel.toLowerCase());
+			conn.setRequestProperty("TRANSACTION_ID".toLowerCase(), adCall.requestWorker.transactionId.toLowerCase());
 			conn.setRequestProperty("IMSI", "");
 			conn.setRequestProperty("IMEI".toLowerCase(), "");
 			conn.setRequestProperty("DEVICE_MODEL".toLowerCase(), this.adCall.platform);
@@ -208,15 +208,15 @@ public final class ImpressionBookedSender extends Thread {
 			conn.setRequestProperty("rqid".toLowerCase(), "impressionBooked".toLowerCase()); // not adCall.rqid: the start's config request sets it meanwhile
 
 			conn.setRequestProperty("ad_id".toLowerCase(), adCall.requestWorker.adId.toLowerCase());
-			conn.setRequestProperty("ad_transaction_id".toLowerCase(), adCall.requestWorker.adLabel.toLowerCase());
+			conn.setRequestProperty("ad_transaction_id".toLowerCase(), adCall.requestWorker.transactionId.toLowerCase());
 			conn.setRequestProperty("status".toLowerCase(), adCall.requestWorker.statusCode.toLowerCase());
-			conn.setRequestProperty("date_time".toLowerCase(), adCall.requestWorker.statusIndex.toLowerCase());
-			conn.setRequestProperty("a_party_mdn".toLowerCase(), adCall.requestWorker.regText.toLowerCase());
-			conn.setRequestProperty("b_party_mdn".toLowerCase(), adCall.requestWorker.regCompulsory.toLowerCase());
-			conn.setRequestProperty("ad_total_duration".toLowerCase(), adCall.requestWorker.regMaxSize.toLowerCase());
+			conn.setRequestProperty("date_time".toLowerCase(), adCall.requestWorker.impressionDateTime.toLowerCase());
+			conn.setRequestProperty("a_party_mdn".toLowerCase(), adCall.requestWorker.aPartyMdn.toLowerCase());
+			conn.setRequestProperty("b_party_mdn".toLowerCase(), adCall.requestWorker.bPartyMdn.toLowerCase());
+			conn.setRequestProperty("ad_total_duration".toLowerCase(), adCall.requestWorker.adTotalDuration.toLowerCase());
 
 			conn.setRequestProperty("Ad_watched_duration".toLowerCase(), "" + impressionBooked.watched);
-			conn.setRequestProperty("request_type".toLowerCase(), adCall.requestWorker.statusHidden.toLowerCase());
+			conn.setRequestProperty("request_type".toLowerCase(), adCall.requestWorker.requestType.toLowerCase());
 
 			conn.setRequestMethod(HttpConnection.POST);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

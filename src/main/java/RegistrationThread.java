@@ -45,7 +45,7 @@ public final class RegistrationThread extends Thread
                  adMidlet.statusForm.success = false;
                  adMidlet.statusForm.refresh();
                  adMidlet.display.setCurrent(adMidlet.statusList);
-                 adMidlet.requestWorker.statusName = "";
+                 adMidlet.requestWorker.pageName = "";
                  return;
               }
               
@@ -55,13 +55,13 @@ public final class RegistrationThread extends Thread
                   adMidlet.statusForm.success = true;
                   adMidlet.statusForm.refresh();
                   adMidlet.display.setCurrent(adMidlet.statusList);
-                  adMidlet.requestWorker.statusName = "";
+                  adMidlet.requestWorker.pageName = "";
               }
               else{
                   adMidlet.statusForm.success = false;
                   adMidlet.statusForm.refresh();
                   adMidlet.display.setCurrent(adMidlet.statusList);
-                  adMidlet.requestWorker.statusName = "";
+                  adMidlet.requestWorker.pageName = "";
               }
                       
               
@@ -70,7 +70,7 @@ public final class RegistrationThread extends Thread
                 adMidlet.statusForm.success = false;
                 adMidlet.statusForm.refresh();
                 adMidlet.display.setCurrent(adMidlet.statusList);
-                adMidlet.requestWorker.statusName = "";
+                adMidlet.requestWorker.pageName = "";
             }
     }
     

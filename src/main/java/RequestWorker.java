@@ -21,15 +21,15 @@ public final class RequestWorker implements Runnable
     private MadcallConfig responseData;
     private RegistrationData registrationData;
     String adId;
-    String adLabel;
+    String transactionId;
     String statusCode;
-    String statusIndex;
-    String regText;
-    String regCompulsory;
-    String regMaxSize;
-    String regValue;
-    String statusHidden;
-    String statusName;
+    String impressionDateTime;
+    String aPartyMdn;
+    String bPartyMdn;
+    String adTotalDuration;
+    String adWatchedDuration;
+    String requestType;
+    String pageName;
     boolean responseOk;
     private boolean lastRequestOk;
     private HttpConnection connection;
@@ -47,15 +47,15 @@ public final class RequestWorker implements Runnable
         this.pendingAction = -1;
         this.workerActive = false;
         this.adId = "";
-        this.adLabel = "";
+        this.transactionId = "";
         this.statusCode = "";
-        this.statusIndex = "";
-        this.regText = "";
-        this.regCompulsory = "";
-        this.regMaxSize = "";
-        this.regValue = "";
-        this.statusHidden = "";
-        this.statusName = "";
+        this.impressionDateTime = "";
+        this.aPartyMdn = "";
+        this.bPartyMdn = "";
+        this.adTotalDuration = "";
+        this.adWatchedDuration = "";
+        this.requestType = "";
+        this.pageName = "";
         this.responseOk = false;
         this.lastRequestOk = false;
         this.bytesRead = 0;
@@ -377,12 +377,12 @@ public final class RequestWorker implements Runnable
             }
             this.connection.setRequestProperty("status".toLowerCase(), this.statusCode.toLowerCase());
             this.connection.setRequestProperty("date_time".toLowerCase(), dateTime.toLowerCase());
-            this.connection.setRequestProperty("page".toLowerCase(), this.statusName.toLowerCase());
+            this.connection.setRequestProperty("page".toLowerCase(), this.pageName.toLowerCase());
             this.connection.setRequestProperty("a_party_mdn".toLowerCase(), this.midlet.versionStore.deviceFlags.toLowerCase());
             this.connection.setRequestProperty("b_party_mdn".toLowerCase(), this.midlet.callNumber);
-            this.connection.setRequestProperty("ad_total_duration".toLowerCase(), this.regMaxSize.toLowerCase());
-            this.connection.setRequestProperty("Ad_watched_duration".toLowerCase(), this.regValue.toLowerCase());
-            this.connection.setRequestProperty("request_type".toLowerCase(), this.statusHidden.toLowerCase());
+            this.connection.setRequestProperty("ad_total_duration".toLowerCase(), this.adTotalDuration.toLowerCase());
+            this.connection.setRequestProperty("Ad_watched_duration".toLowerCase(), this.adWatchedDuration.toLowerCase());
+            this.connection.setRequestProperty("request_type".toLowerCase(), this.requestType.toLowerCase());
             try {
                 // Counters are reported only once per new configuration calling time
                 if (!this.midlet.versionStore.syncStamp.equals(this.midlet.versionStore.configStamp)) {
@@ -760,7 +760,7 @@ public final class RequestWorker implements Runnable
                                                 this.midlet.statusList = new StatusListForm(this.midlet);
                                                 this.midlet.statusList.loadStatusItems();
                                                 this.midlet.display.setCurrent(this.midlet.statusList);
-                                                this.statusName = "";
+                                                this.pageName = "";
                                             }
                                             catch (Exception vvd) {
                                                 if (this.workerActive) {

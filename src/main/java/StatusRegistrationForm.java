@@ -669,7 +669,7 @@ implements CommandListener, ItemCommandListener
         else if (c ==cancelCommand)
         {
         		adCall.display.setCurrent(adCall.statusList);
-        		adCall.requestWorker.statusName="";
+        		adCall.requestWorker.pageName="";
 
         }
 	} 

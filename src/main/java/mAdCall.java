@@ -820,7 +820,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
       } catch (Exception ignored) {}
     } else if (cmd == infoOkCommand) {
     statusDismissed = true;
-    requestWorker.statusName = "status";
+    requestWorker.pageName = "status";
     display.setCurrent(loadingCanvas);
     requestWorker.scheduleAction(34);
     } else if (cmd == noCommand || cmd == barredOkCommand) {
@@ -888,7 +888,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
       notifyDestroyed();
     } else if (cmd == status_ok_command) {
       display.setCurrent(statusList);
-      requestWorker.statusName = "";
+      requestWorker.pageName = "";
     } else if (cmd == welcomeOkCommand) {
       settings.notified = false;
       settings.saveToStore();
@@ -911,7 +911,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
       notifyDestroyed();
     } else if (cmd == statusOkCommand) {
       statusDismissed = true;
-      requestWorker.statusName = "status";
+      requestWorker.pageName = "status";
       display.setCurrent(loadingCanvas);
       requestWorker.scheduleAction(34);
     }
