@@ -40,7 +40,7 @@ public final class RequestWorker implements Runnable
     private boolean adExists;
     private String[] knownAdIds;
     private boolean needsFetch;
-    private String[] knownAdValues;
+    private String[] knownModifiedTimes;
     private boolean fetchPending;
 
     RequestWorker(final mAdCall midlet) {
@@ -115,9 +115,9 @@ public final class RequestWorker implements Runnable
                             ++k;
                         }
 		    }
-		    catch (Exception dcm01Err)
+		    catch (Exception e)
 		    {
-			dcm01Err.printStackTrace();
+			e.printStackTrace();
 		    }
 		    try
 		    {
@@ -213,7 +213,7 @@ public final class RequestWorker implements Runnable
                     untilRecord.setDate(RecordParams.todayDate());
                     untilRecord.save();
 			}
-			catch (Exception e22)
+			catch (Exception e)
 			{
                             adAlert("There is some problem , please try after sometime ");
                             this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.versionStore.refreshInterval));
@@ -242,28 +242,20 @@ public final class RequestWorker implements Runnable
             }
             for (int k = 0; k < this.midlet.versionStore.extraCount; ++k) {
                 final VersionParamStore paramStore = this.midlet.versionStore;
-                final RegistrationData registrationData = this.registrationData;
                 final String name = this.registrationData.regItems[k].name;
-                final RegistrationData registrationData2 = this.registrationData;
-                final String name2 = this.registrationData.regItems[k].option;
-                final RegistrationData registrationData3 = this.registrationData;
-                final String name3 = this.registrationData.regItems[k].text;
-                final RegistrationData registrationData4 = this.registrationData;
-                final String name4 = this.registrationData.regItems[k].compulsory;
-                final RegistrationData registrationData5 = this.registrationData;
-                final String name5 = this.registrationData.regItems[k].maxSize;
-                final RegistrationData registrationData6 = this.registrationData;
-                final String name6 = this.registrationData.regItems[k].field;
-                final RegistrationData registrationData7 = this.registrationData;
-                final String name7 = this.registrationData.regItems[k].mode;
-                final RegistrationData registrationData8 = this.registrationData;
+                final String option = this.registrationData.regItems[k].option;
+                final String text = this.registrationData.regItems[k].text;
+                final String compulsory = this.registrationData.regItems[k].compulsory;
+                final String maxSize = this.registrationData.regItems[k].maxSize;
+                final String field = this.registrationData.regItems[k].field;
+                final String mode = this.registrationData.regItems[k].mode;
                 final String name8 = this.registrationData.regItems[k].value;
-                String flag = name5;
-                final String s = name4;
-                String id = name3;
-                String state = name2;
-                String type = name7;
-                String value = name6;
+                String flag = maxSize;
+                final String s = compulsory;
+                String id = text;
+                String state = option;
+                String type = mode;
+                String value = field;
                 String value2 = name;
                 final int index = k;
                 try {
@@ -298,17 +290,13 @@ public final class RequestWorker implements Runnable
             }
             for (int k = 0; k < this.midlet.versionStore.statusCount; ++k) {
                 final VersionParamStore paramStore = this.midlet.versionStore;
-                final RegistrationData registrationData = this.registrationData;
-                final String name = this.registrationData.statusItems[k].hidden;
-                final RegistrationData registrationData2 = this.registrationData;
-                final String name2 = this.registrationData.statusItems[k].name;
-                final RegistrationData registrationData3 = this.registrationData;
-                final String name3 = this.registrationData.statusItems[k].type;
-                final RegistrationData registrationData4 = this.registrationData;
+                final String hidden = this.registrationData.statusItems[k].hidden;
+                final String name = this.registrationData.statusItems[k].name;
+                final String type = this.registrationData.statusItems[k].type;
                 final String name4 = this.registrationData.statusItems[k].text;
-                String code = name3;
-                String value = name2;
-                String value2 = name;
+                String code = type;
+                String value = name;
+                String value2 = hidden;
                 final int index = k;
                 try {
                     paramStore.statusNames[index] = value2;
@@ -342,17 +330,17 @@ public final class RequestWorker implements Runnable
         }
     }
 
-    public final byte[] sendRequest(String s, final String s2, final String s3) {
-        final Date todayTempDate = new Date();
-        final String date = mAdCall.formatDateCompact(todayTempDate);
-        final String time = mAdCall.formatTimeCompact(todayTempDate);
+    public final byte[] sendRequest(String url, final String body, final String description) {
+        final Date now = new Date();
+        final String date = mAdCall.formatDateCompact(now);
+        final String time = mAdCall.formatTimeCompact(now);
         final String dateTime = date + time;
-        this.setProgress(0, 0, "GDF " + s3);
+        this.setProgress(0, 0, "GDF " + description);
         DataInputStream input = null;
         byte[] returnResult = null;
-        s = s.trim();
+        url = url.trim();
         connection = null;
-        final String newURL = encodeSpaces(s);
+        final String newURL = encodeSpaces(url);
         try {
             this.connection = (HttpConnection)Connector.open(newURL);
             this.connection.setRequestProperty("connection", "close");
@@ -414,7 +402,7 @@ public final class RequestWorker implements Runnable
             this.connection.setRequestMethod("POST");
             this.connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             OutputStream outPost;
-            (outPost = this.connection.openOutputStream()).write(s2.getBytes());
+            (outPost = this.connection.openOutputStream()).write(body.getBytes());
             if (outPost != null) {
                 outPost.flush();
                 outPost.close();
@@ -422,11 +410,11 @@ public final class RequestWorker implements Runnable
             final int length = (int) this.connection.getLength();
             final int responseCode = this.connection.getResponseCode();
             final String lenHeader = this.connection.getHeaderField("Content-Length");
-            if (responseCode != 200) {
+            if (responseCode != HttpConnection.HTTP_OK) {
                 this.lastRequestOk = false;
                 return null;
             }
-            if (responseCode == 200) {
+            if (responseCode == HttpConnection.HTTP_OK) {
                 this.responseOk = false;
                 try {
                     if (!this.midlet.versionStore.syncStamp.equals(this.midlet.versionStore.configStamp)) {
@@ -440,7 +428,7 @@ public final class RequestWorker implements Runnable
                 catch (Exception err) {}
             }
             input = new DataInputStream(this.connection.openInputStream());
-            returnResult = this.readResponse(input, length, s3);
+            returnResult = this.readResponse(input, length, description);
             return returnResult;
         }
         catch (Exception e) {
@@ -465,9 +453,9 @@ public final class RequestWorker implements Runnable
     }
 
     private void adAlert(String msg) {
-        final Alert Alert = new Alert("Info");
-        Alert.setString(msg);
-        this.midlet.display.setCurrent(Alert);
+        final Alert alert = new Alert("Info");
+        alert.setString(msg);
+        this.midlet.display.setCurrent(alert);
         try {
             Thread.sleep(2000L);
         }
@@ -564,24 +552,22 @@ public final class RequestWorker implements Runnable
                                                         this.registrationData = new RegistrationData(this.midlet);
                                                     }
                                                     final RegistrationData formData = this.registrationData;
-                                                    final DocumentHandler documentHandler = null;
                                                     CallContext xmlSource = null;
                                                     try {
                                                         final DocumentHandler handler = new DocumentHandler();
                                                         xmlSource = new CallContext(new InputStreamReader(new ByteArrayInputStream(data)));
                                                         handler.finish(xmlSource);
-                                                        final DocumentHandler handler2 = handler;
-                                                        final ElementNode dataXml = handler2.getRootElement();
-                                                        final int statusGroupExtra = 4;
+                                                        final ElementNode dataXml = handler.getRootElement();
+                                                        final int elementType = 4;
                                                         // Values sit three element levels below the root
                                                         for (int x = dataXml.size(), i = 0; i < x; ++i) {
-                                                            if (dataXml.typeAt(i) == statusGroupExtra) {
+                                                            if (dataXml.typeAt(i) == elementType) {
                                                                 final ElementNode item = dataXml.elementAt(i);
                                                                 for (int y = item.size(), j = 0; j < y; ++j) {
-                                                                    if (item.typeAt(j) == statusGroupExtra) {
+                                                                    if (item.typeAt(j) == elementType) {
                                                                         final ElementNode element = item.elementAt(j);
                                                                         for (int z = element.size(), k = 0; k < z; ++k) {
-                                                                            if (element.typeAt(k) == statusGroupExtra) {
+                                                                            if (element.typeAt(k) == elementType) {
                                                                                 final ElementNode xmlElement = element.elementAt(k);
                                                                                 final String dataName = xmlElement.getName();
                                                                                 try {
@@ -723,7 +709,7 @@ public final class RequestWorker implements Runnable
                                                                                         ++formData.selectedIndex;
                                                                                     }
                                                                                 }
-                                                                                catch (Exception kkl) {
+                                                                                catch (Exception e) {
                                                                                     continue;
                                                                                 }
                                                                             }
@@ -748,7 +734,7 @@ public final class RequestWorker implements Runnable
                                                     untilRecord.setDate(RecordParams.todayDate());
                                                     untilRecord.save();
                                                 }
-                                                catch (Exception dba03Err) {
+                                                catch (Exception e) {
                                                     this.adAlert("No mobile data network available, Please check mobile data is on.");
                                                     this.midlet.appFlow1(21);
                                                     break;
@@ -762,7 +748,7 @@ public final class RequestWorker implements Runnable
                                                 this.midlet.display.setCurrent(this.midlet.statusList);
                                                 this.pageName = "";
                                             }
-                                            catch (Exception vvd) {
+                                            catch (Exception e) {
                                                 if (this.workerActive) {
                                                     this.workerActive = false;
                                                 }
@@ -919,13 +905,13 @@ public final class RequestWorker implements Runnable
         }
     }
 
-    private static String encodeSpaces(final String s) {
-        if (s == null) {
+    private static String encodeSpaces(final String url) {
+        if (url == null) {
             return null;
         }
-        final StringBuffer sb = new StringBuffer(s.length());
-        for (int i = 0; i < s.length(); ++i) {
-            final char c = s.charAt(i);
+        final StringBuffer sb = new StringBuffer(url.length());
+        for (int i = 0; i < url.length(); ++i) {
+            final char c = url.charAt(i);
             switch (c) {
                 case ' ': {
                     sb.append("%20");
@@ -944,14 +930,13 @@ public final class RequestWorker implements Runnable
         byte[] returnResult = null;
         try {
             final ByteArrayOutputStream bytestream = new ByteArrayOutputStream(1024);
-            int chunkSize;
-            final byte[] buf = new byte[chunkSize = 1024];
-            int ch = 0;
+            final byte[] buf = new byte[1024];
+            int count = 0;
             int read = 0;
             try {
-                while ((ch = inputStream.read(buf)) >= 0 && !this.midlet.loadingCanvas.exitRequested) {
-                    bytestream.write(buf, 0, ch);
-                    read += ch;
+                while ((count = inputStream.read(buf)) >= 0 && !this.midlet.loadingCanvas.exitRequested) {
+                    bytestream.write(buf, 0, count);
+                    read += count;
                     this.setProgress(read, length, description);
                 }
                 returnResult = bytestream.toByteArray();
@@ -997,7 +982,7 @@ public final class RequestWorker implements Runnable
         return counter;
     }
 
-    private void setProgress(final int numBytes, final int totalBytes, final String status) {
+    private void setProgress(final int numBytes, final int totalBytes, final String description) {
         this.bytesRead = numBytes;
         this.totalBytes = totalBytes;
     }
@@ -1005,19 +990,19 @@ public final class RequestWorker implements Runnable
     private void processAds() {
         this.adIndex = 0;
         try {
-            final int xAds = this.midlet.adParser.items.size();
+            final int groupCount = this.midlet.adParser.items.size();
             final int adCount = this.midlet.adParser.getIntItem(0);
             this.midlet.adConfig.save();
-            final int closeallowed = this.midlet.adConfig.recordIds.length;
-            this.knownAdIds = new String[closeallowed];
-            this.knownAdValues = new String[closeallowed];
-            for (int i = 0; i < closeallowed; ++i) {
+            final int storedAdCount = this.midlet.adConfig.recordIds.length;
+            this.knownAdIds = new String[storedAdCount];
+            this.knownModifiedTimes = new String[storedAdCount];
+            for (int i = 0; i < storedAdCount; ++i) {
                 this.knownAdIds[i] = this.midlet.adConfig.recordIds[i];
-                this.knownAdValues[i] = this.midlet.adConfig.adValues[i];
+                this.knownModifiedTimes[i] = this.midlet.adConfig.adValues[i];
             }
             // Drop stored ads that are no longer offered
-            if (closeallowed != 0) {
-                for (int i = 0; i < closeallowed; ++i) {
+            if (storedAdCount != 0) {
+                for (int i = 0; i < storedAdCount; ++i) {
                     for (int j = 0; j < adCount; ++j) {
                         if (this.knownAdIds[i].equals(this.midlet.adParser.getAdId(j))) {
                             this.adExists = true;
@@ -1031,15 +1016,15 @@ public final class RequestWorker implements Runnable
                 }
             }
             int totalImpressions = 0;
-            for (int i = 0; i < xAds; ++i) {
+            for (int i = 0; i < groupCount; ++i) {
                 final int adInGroup = this.midlet.adParser.getIntItem(i);
                 this.midlet.adConfig.startGroup(adInGroup);
                 for (int j = 0; j < adInGroup; ++j) {
                     // An ad with the same id and modification time is already stored
-                    if (closeallowed != 0) {
-                        for (int p = 0; p < closeallowed; ++p) {
+                    if (storedAdCount != 0) {
+                        for (int p = 0; p < storedAdCount; ++p) {
                             if (this.midlet.adParser.getAdId(this.adIndex).equals(this.knownAdIds[p])) {
-                                if (this.midlet.adParser.getVideoModifiedTime(this.adIndex).equals(this.knownAdValues[p])) {
+                                if (this.midlet.adParser.getVideoModifiedTime(this.adIndex).equals(this.knownModifiedTimes[p])) {
                                     this.needsFetch = false;
                                     this.adUnchanged = true;
                                     if (this.midlet.versionStore == null) {
