@@ -33,7 +33,7 @@ public final class AdParser
     private AdItem [] adItems;
     private int itemIndex = 0;
 
-    Vector items = new Vector();
+    Vector itemCounts = new Vector();
 
     private mAdCall adCall;
     public boolean hasFreeCalls = false;
@@ -65,75 +65,75 @@ public final class AdParser
             for (int i = 0; i < childCount; i++) {
                 // node type 4 marks an element child
                 if (root.typeAt(i) == 4) {
-                    ElementNode child = root.elementAt(i);
-                    XmlValue value = child.findValue("", "total_number_of_items".trim());
-                    this.items.addElement(value == null ? null : value.getValue());
+                    ElementNode adGroup = root.elementAt(i);
+                    XmlValue value = adGroup.findValue("", "total_number_of_items".trim());
+                    this.itemCounts.addElement(value == null ? null : value.getValue());
 
-                    int itemChildCount = child.size();
+                    int groupChildCount = adGroup.size();
 
                     try{
                         int temp = adItemCount;
-                        adItemCount = temp + itemChildCount;
+                        adItemCount = temp + groupChildCount;
                         int itemCount = adItemCount;
-                        AdConfig tempConfig = new AdConfig(adCall);
+                        AdConfig adConfig = new AdConfig(adCall);
                         AdConfig.adCount = itemCount;
-                        tempConfig.save();
+                        adConfig.save();
 
                     }catch (Exception e){}
 
-                    adItems = new AdItem[itemChildCount];
+                    adItems = new AdItem[groupChildCount];
 
                     //ADVERTISEMENT FILES
-                    for (int j = 0; j < itemChildCount; j++) {
-                        ElementNode secondChild = null;
+                    for (int j = 0; j < groupChildCount; j++) {
+                        ElementNode adElement = null;
 
-                        if (child.typeAt(j) == 4) {
-                            secondChild = child.elementAt(j);
-                            int secondChildCount = secondChild.size();
+                        if (adGroup.typeAt(j) == 4) {
+                            adElement = adGroup.elementAt(j);
+                            int adChildCount = adElement.size();
 
 
                             //PARAMETERS OF ADS
-                            for (int k = 0; k < secondChildCount; k++) {
-                                ElementNode thirdChild = null;
+                            for (int k = 0; k < adChildCount; k++) {
+                                ElementNode paramElement = null;
                                 String elementName = null;
-                                if (secondChild.typeAt(k) == 4) {
-                                    thirdChild = secondChild.elementAt(k);
-                                    elementName = thirdChild.getName();
+                                if (adElement.typeAt(k) == 4) {
+                                    paramElement = adElement.elementAt(k);
+                                    elementName = paramElement.getName();
 
                                     try{
                                         if (elementName.toUpperCase().equals("ad_id".toUpperCase())) {
-                                            adId=thirdChild.textAt(0);
+                                            adId=paramElement.textAt(0);
                                         } else if (elementName.toUpperCase().equals("ad_name".toUpperCase())) {
-                                            adName=thirdChild.textAt(0);
+                                            adName=paramElement.textAt(0);
                                         } else if (elementName.toUpperCase().equals("ad_type".toUpperCase())) {
-                                            adType=thirdChild.textAt(0);
+                                            adType=paramElement.textAt(0);
                                         } else if (elementName.toUpperCase().equals("ad_placing_type".toUpperCase())) {
-                                            placingType=thirdChild.textAt(0);
+                                            placingType=paramElement.textAt(0);
                                         } else if (elementName.toUpperCase().equals("ad_file_url".toUpperCase())) {
-                                            fileUrl=thirdChild.textAt(0);
+                                            fileUrl=paramElement.textAt(0);
                                         } else if (elementName.toUpperCase().equals("ad_provider_name".toUpperCase())) {
-                                            providerName=thirdChild.textAt(0);
+                                            providerName=paramElement.textAt(0);
                                         } else if (elementName.toUpperCase().equals("ad_start_date".toUpperCase())) {
-                                            startDate=thirdChild.textAt(0);
+                                            startDate=paramElement.textAt(0);
                                         } else if (elementName.toUpperCase().equals("ad_end_date".toUpperCase())) {
-                                            endDate=thirdChild.textAt(0);
+                                            endDate=paramElement.textAt(0);
                                         } else if (elementName.toUpperCase().equals("number_of_free_calls_allowed_in_a_day".toUpperCase())) {
-                                            freeCallsPerDay=thirdChild.textAt(0);
+                                            freeCallsPerDay=paramElement.textAt(0);
                                             try{
                                                 int calls = Integer.parseInt(freeCallsPerDay);
                                                 try{
                                                     int iCalls = calls;
                                                     int temp = callsAllowed;
                                                     callsAllowed = temp + iCalls;
-                                                    AdConfig tempConfig = new AdConfig(adCall);
+                                                    AdConfig adConfig = new AdConfig(adCall);
                                                     hasFreeCalls = true;
-                                                    tempConfig.dailyLimit = callsAllowed + "";
-                                                    tempConfig.setValues(callsAllowed + "",callsAllowed + "");
-                                                    tempConfig.save();
+                                                    adConfig.dailyLimit = callsAllowed + "";
+                                                    adConfig.setValues(callsAllowed + "",callsAllowed + "");
+                                                    adConfig.save();
                                                 }catch (Exception e){}
                                             }catch (Exception e){}
                                         }else if (elementName.toUpperCase().equals("ad_start_time".toUpperCase())) {
-                                            startTime=thirdChild.textAt(0);
+                                            startTime=paramElement.textAt(0);
 
                                             // if there is no "|" at the end of startTime, make sure it is added in!
                                             String last = startTime.substring(startTime.length() - 1,startTime.length());
@@ -142,7 +142,7 @@ public final class AdParser
 
 
                                         } else if (elementName.toUpperCase().equals("ad_end_time".toUpperCase())) {
-                                            endTime=thirdChild.textAt(0);
+                                            endTime=paramElement.textAt(0);
 
                                             // if there is no "|" at the end of endTime, make sure it is added in!
                                             String last = endTime.substring(endTime.length() - 1,endTime.length());
@@ -150,37 +150,37 @@ public final class AdParser
                                                 endTime = endTime +"|";
 
                                         } else if (elementName.toUpperCase().equals("total_ad_frequency".toUpperCase())) {
-                                            totalFrequency=thirdChild.textAt(0);
+                                            totalFrequency=paramElement.textAt(0);
                                         } else if (elementName.toUpperCase().equals("Total_Impression_bought".toUpperCase())) {
-                                            impressionsBought=thirdChild.textAt(0);
+                                            impressionsBought=paramElement.textAt(0);
                                         } else if (elementName.toUpperCase().equals("Total_impressions_remaining".toUpperCase())) {
-                                            impressionsRemaining=thirdChild.textAt(0);
+                                            impressionsRemaining=paramElement.textAt(0);
                                         } else if (elementName.toUpperCase().equals("Enable_post_call_action".toUpperCase())) {
-                                            enablePostCallAction=thirdChild.textAt(0);
+                                            enablePostCallAction=paramElement.textAt(0);
                                         } else if (elementName.toUpperCase().equals("post_ad_url".toUpperCase())) {
                                             //it's possible to parse empty url
                                             try{
-                                                postAdUrl=thirdChild.textAt(0);
+                                                postAdUrl=paramElement.textAt(0);
                                             }catch(Exception e){
                                                 postAdUrl = "";
                                             }
                                         } else if (elementName.toUpperCase().equals("num_of_seconds_after_request_sent".toUpperCase())) {
-                                            secondsAfterRequest=thirdChild.textAt(0);
+                                            secondsAfterRequest=paramElement.textAt(0);
                                         } else if (elementName.toUpperCase().equals("msg1".toUpperCase())) {
-                                            msg1=thirdChild.textAt(0);
+                                            msg1=paramElement.textAt(0);
                                         } else if (elementName.toUpperCase().equals("msg2".toUpperCase())) {
-                                            msg2=thirdChild.textAt(0);
+                                            msg2=paramElement.textAt(0);
                                         } else if (elementName.toUpperCase().equals("msg3".toUpperCase())) {
-                                            msg3=thirdChild.textAt(0);
+                                            msg3=paramElement.textAt(0);
                                         } else if (elementName.toUpperCase().equals("ad_desc".toUpperCase())) {
-                                            adDesc=thirdChild.textAt(0);
+                                            adDesc=paramElement.textAt(0);
                                         } else if (elementName.toUpperCase().equals("ad_priority".toUpperCase())) {
-                                            priority=thirdChild.textAt(0);
+                                            priority=paramElement.textAt(0);
                                         } else if (elementName.toUpperCase().equals("ad_video_file_modified_time".toUpperCase())) {
-                                            videoModifiedTime=thirdChild.textAt(0);
+                                            videoModifiedTime=paramElement.textAt(0);
                                         } else if (elementName.toUpperCase().equals("ad_file_notify".toUpperCase())) {
-                                            if (itemIndex == itemChildCount){itemIndex = 0;}
-                                            fileNotify=thirdChild.textAt(0);
+                                            if (itemIndex == groupChildCount){itemIndex = 0;}
+                                            fileNotify=paramElement.textAt(0);
                                             adItems[itemIndex] = new AdItem();
 
                                             if(!adId.equals("null") && !adId.equals("") && adId != "null" && adId != ""){
@@ -440,13 +440,13 @@ public final class AdParser
         int index = index_;
         return adItems[index].fileNotify;
     }
-    public final int getIntItem(int index_) {
+    public final int getItemCount(int index_) {
         int index = index_;
         int count = 0;
         try {
             String strCount = null;
-            if (items != null) {
-                strCount = (String) items.elementAt(index);
+            if (itemCounts != null) {
+                strCount = (String) itemCounts.elementAt(index);
                 count = Integer.parseInt(strCount);
             }
         } catch (Exception e) {

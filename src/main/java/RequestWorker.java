@@ -990,8 +990,8 @@ public final class RequestWorker implements Runnable
     private void processAds() {
         this.adIndex = 0;
         try {
-            final int groupCount = this.midlet.adParser.items.size();
-            final int adCount = this.midlet.adParser.getIntItem(0);
+            final int groupCount = this.midlet.adParser.itemCounts.size();
+            final int adCount = this.midlet.adParser.getItemCount(0);
             this.midlet.adConfig.save();
             final int storedAdCount = this.midlet.adConfig.recordIds.length;
             this.knownAdIds = new String[storedAdCount];
@@ -1017,7 +1017,7 @@ public final class RequestWorker implements Runnable
             }
             int totalImpressions = 0;
             for (int i = 0; i < groupCount; ++i) {
-                final int adInGroup = this.midlet.adParser.getIntItem(i);
+                final int adInGroup = this.midlet.adParser.getItemCount(i);
                 this.midlet.adConfig.startGroup(adInGroup);
                 for (int j = 0; j < adInGroup; ++j) {
                     // An ad with the same id and modification time is already stored
