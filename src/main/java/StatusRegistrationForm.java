@@ -660,7 +660,7 @@ implements CommandListener, ItemCommandListener
         else if (command ==cancelCommand)
         {
         		adCall.display.setCurrent(adCall.statusList);
-        		adCall.requestWorker.statusName="";
+        		adCall.requestWorker.pageName="";
 
         }
 	} 
