@@ -692,7 +692,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
         adCall.requestWorker.regMaxSize = (new StringBuffer()).append("").append(impression.duration).toString();
         adCall.requestWorker.regValue = (new StringBuffer()).append("").append(impression.watched).toString();
         adCall.requestWorker.statusHidden = "0";
-        return adCall.requestWorker.sendRequest(adCall.buildIdUrl, s, "Impression Insert");
+        return adCall.requestWorker.sendRequest(adCall.impressionInsertUrl, s, "Impression Insert");
     }
 
     boolean placeCall(String phoneNumber)

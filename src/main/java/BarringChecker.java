@@ -29,7 +29,7 @@ public final class BarringChecker extends Thread {
 			adCall.rqid = "barredME";
 
 			String response;
-			byte[] content = postRequest(adCall.buildTagUrl);
+			byte[] content = postRequest(adCall.barredUrl);
 
 			int dpos;
 			if (contentComplete) {

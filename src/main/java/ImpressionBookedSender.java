@@ -98,7 +98,7 @@ public final class ImpressionBookedSender extends Thread {
 					}
 
 					Impression impressionBooked = (Impression) store.impressions.elementAt(i);
-					sendImpressionBooked(this.adCall.buildDateUrl, impressionBooked, "Impression_booked");
+					sendImpressionBooked(this.adCall.impressionBookedUrl, impressionBooked, "Impression_booked");
 
 					// Successfully sent entries are dropped from the store as well
 					if (lastResponseOk) {

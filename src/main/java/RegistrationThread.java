@@ -40,7 +40,7 @@ public final class RegistrationThread extends Thread
           try{
               adMidlet.rqid = "UserRegistration";
               adMidlet.statusForm.reset();
-              byte[] content = fetch(adMidlet.deviceModelUrl);
+              byte[] content = fetch(adMidlet.regEditUrl);
               if(!responseOk){
                  adMidlet.statusForm.success = false;
                  adMidlet.statusForm.refresh();

@@ -791,7 +791,7 @@ public final class RequestWorker implements Runnable
                                 case 33: {
                                     this.midlet.rqid = "deactivateDND";
                                     final String request = "required_response_format=" + this.midlet.responseFormat + "&media_type_supported=" + this.midlet.mediaFormat + "&rqid=" + this.midlet.rqid;
-                                    final byte[] responseData = this.sendRequest(this.midlet.buildTypeUrl, request, "DND_Active");
+                                    final byte[] responseData = this.sendRequest(this.midlet.deactivationOfDndUrl, request, "DND_Active");
                                     if (this.lastRequestOk) {
                                         final String response = new String(responseData).trim();
                                         final int hIndex = response.indexOf("#");
@@ -836,7 +836,7 @@ public final class RequestWorker implements Runnable
                                 case 31: {
                                     this.midlet.rqid = "adMetaDataRequest";
                                     final String request = "required_response_format=" + this.midlet.responseFormat + "&media_type_supported=" + this.midlet.mediaFormat + "&rqid=" + this.midlet.rqid;
-                                    final byte[] responseData = this.sendRequest(this.midlet.osUrl, request, "AdMetaData");
+                                    final byte[] responseData = this.sendRequest(this.midlet.adMetaDataUrl, request, "AdMetaData");
                                     if (this.lastRequestOk) {
                                         final String response = new String(responseData).trim();
                                         final int hIndex = response.indexOf("#");

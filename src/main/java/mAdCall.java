@@ -35,7 +35,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
   Image operatorLogo;
 
   String  midletVersion    = "1.0.3";
-  String  deviceModelUrl   = "";
+  String  regEditUrl       = "";
   String  platformCode     = "3";
   String  platform         = "";
   String  profileInfo      = "";
@@ -64,16 +64,16 @@ public class mAdCall extends MIDlet implements CommandListener  {
   MessageCanvas     messageCanvas = null;
   AdPlayerCanvas      adPlayer;
   String  baseUrl         = "";
-  String  osUrl           = "";
+  String  adMetaDataUrl   = "";
   String  premiumFlag     = "";
   String  mediaFormat     = "3gp";
   private String smsPort       = "54321";
   private MessageConnection smsConnection = null;
   private Message           smsMessage    = null;
-  String  buildIdUrl      = "";
-  String  buildDateUrl    = "";
-  String  buildTypeUrl    = "";
-  String  buildTagUrl     = "";
+  String  impressionInsertUrl = "";
+  String  impressionBookedUrl = "";
+  String  deactivationOfDndUrl = "";
+  String  barredUrl       = "";
   RegistrationForm       registrationForm;
   StatusRegistrationForm statusForm;
   String  callNumber      = "0";
@@ -347,12 +347,12 @@ public class mAdCall extends MIDlet implements CommandListener  {
 
   public void setAllURL() {
     try {
-      osUrl = versionStore.osVersion + "?";
-      deviceModelUrl = versionStore.deviceModel + "?";
-      buildTypeUrl = versionStore.buildType + "?";
-      buildTagUrl = versionStore.buildTag + "?";
-      buildIdUrl = versionStore.buildId + "?";
-      buildDateUrl = versionStore.buildDate + "?";
+      adMetaDataUrl = versionStore.osVersion + "?";
+      regEditUrl = versionStore.deviceModel + "?";
+      deactivationOfDndUrl = versionStore.buildType + "?";
+      barredUrl = versionStore.buildTag + "?";
+      impressionInsertUrl = versionStore.buildId + "?";
+      impressionBookedUrl = versionStore.buildDate + "?";
     } catch (Exception e) {
       showTimedInfoAlert("Exception in setAllURL==  " + e);
     }
