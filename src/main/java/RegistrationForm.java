@@ -525,7 +525,7 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
                 } catch (Exception ex) {
                     System.out.println(" regform saveregispage  ex "+ex);
                 }
-                midlet.premiumFlag="true";
+                midlet.regRequest="true";
                 midlet.appFlow1(25);
             }
         } else if (command == this.cancelCommand) {

@@ -396,8 +396,8 @@ public final class RequestWorker implements Runnable
             catch (Exception ee) {}
             try {
                 if (this.midlet.rqid.equals("adMetaDataRequest")) {
-                    this.connection.setRequestProperty("reg_request".toLowerCase(), this.midlet.premiumFlag);
-                    if (this.midlet.premiumFlag.equals("true")) {
+                    this.connection.setRequestProperty("reg_request".toLowerCase(), this.midlet.regRequest);
+                    if (this.midlet.regRequest.equals("true")) {
                         try {
                             for (int i = 0; i < this.midlet.versionStore.registrationCount; ++i) {
                                 this.connection.setRequestProperty(this.midlet.versionStore.registrationExtras[i].toLowerCase(), this.midlet.settings.expandedVars[i].toLowerCase());
@@ -491,7 +491,7 @@ public final class RequestWorker implements Runnable
                             switch (this.pendingAction) {
                                 case 26: {
                                     this.processAds();
-                                    this.midlet.premiumFlag = "false";
+                                    this.midlet.regRequest = "false";
                                     this.midlet.appFlow1(17);
                                     break;
                                 }
@@ -852,7 +852,7 @@ public final class RequestWorker implements Runnable
                                                 this.midlet.adParser = new AdParser(this.midlet);
                                             }
                                             this.midlet.adParser.parse(responseData);
-                                            if (this.midlet.premiumFlag.equals("true")) {
+                                            if (this.midlet.regRequest.equals("true")) {
                                                 this.midlet.versionStore.sdkVersion = "false";
                                                 this.midlet.versionStore.saveToStore();
                                                 this.midlet.appFlow1(15);
@@ -863,7 +863,7 @@ public final class RequestWorker implements Runnable
                                             break;
                                         }
                                         catch (Exception exception) {
-                                            if (this.midlet.premiumFlag.equals("true")) {
+                                            if (this.midlet.regRequest.equals("true")) {
                                                 this.midlet.displayExitAlert("Registration form is not submitted successfully ");
                                                 break;
                                             }
@@ -874,7 +874,7 @@ public final class RequestWorker implements Runnable
                                             break;
                                         }
                                     }
-                                    else if (this.midlet.premiumFlag.equals("true")) {
+                                    else if (this.midlet.regRequest.equals("true")) {
                                         this.midlet.displayExitAlert("Registration form is not submitted successfully ");
                                         break;
                                     }

@@ -65,7 +65,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
   AdPlayerCanvas      adPlayer;
   String  baseUrl         = "";
   String  adMetaDataUrl   = "";
-  String  premiumFlag     = "";
+  String  regRequest      = "";
   String  mediaFormat     = "3gp";
   private String smsPort       = "54321";
   private MessageConnection smsConnection = null;
@@ -532,7 +532,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
       }
       break;
     case 16: {
-        if (premiumFlag.equals("true")) {
+        if (regRequest.equals("true")) {
           appFlow1(24);
         } else if (!versionStore.serverUrl.equals(versionStore.lastVersion)) {
           display.setCurrent(loadingCanvas);
