@@ -117,7 +117,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
   boolean exitPending     = false;
   int selectedAdIndex = 0;
   private boolean[] adMatches;
-  private String lastPopupDate = "0";
+  private String lastPopupTime = "0";
   private boolean timeMatched = true;
   private boolean hasAdSchedule = false;
   int remainingCalls = 0;
@@ -166,7 +166,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
     display.setCurrent(alert);
   }
 
-  public static String replace1(String source, String oldString, String newString) {
+  public static String replaceAll(String source, String oldString, String newString) {
     StringBuffer buffer = new StringBuffer();
     int idx = source.indexOf(oldString);
     int lastPos = 0;
@@ -378,7 +378,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
     return transId;
   }
 
-  public String getSimSerialNumber() {
+  public String getIMEI() {
     String imei = null;
     imei = System.getProperty("phone.imei");
     if (imei == null) imei = System.getProperty("com.nokia.IMEI");
@@ -874,7 +874,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
     } else if (cmd == skip_command) {
       appFlow1(14);
     } else if (cmd == paidCallCommand) {
-      calculatePaidPopupCounter1();
+      calculatePaidPopupCounter();
       try {
         platformRequest("tel:" + callNumber);
         destroyApp(true);
@@ -937,18 +937,18 @@ public class mAdCall extends MIDlet implements CommandListener  {
   public void calculateTotalPopupCounter() {
     try {
       Date now = new Date();
-      String dateStr = formatTimeCompact(now);
+      String timeStr = formatTimeCompact(now);
       if (versionStore.activeFlag.equals("C")) {
         int count = Integer.parseInt(settings.adCount);
         count++;
         settings.adCount = "" + count;
       } else if (versionStore.activeFlag.equals("D")) {
-        lastPopupDate = dateStr;
+        lastPopupTime = timeStr;
         int count = Integer.parseInt(settings.minutes);
         count++;
         settings.minutes = "" + count;
         String current = settings.name;
-        settings.name = current + "" + dateStr + "|";
+        settings.name = current + "" + timeStr + "|";
         settings.adCount = count + "#" + settings.name;
       } else {
         settings.adCount = "0";
@@ -968,7 +968,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
         count++;
         settings.balance = "" + count;
         String current = settings.phone;
-        settings.phone = current + "" + lastPopupDate + "|";
+        settings.phone = current + "" + lastPopupTime + "|";
         settings.callCount = count + "#" + settings.phone;
       } else {
         settings.callCount = "0";
@@ -977,7 +977,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
     } catch (Exception ignored) {}
   }
 
-  public void calculatePaidPopupCounter1() {
+  public void calculatePaidPopupCounter() {
     try {
       if (versionStore.activeFlag.equals("C")) {
         int count = Integer.parseInt(settings.smsCount);
@@ -988,7 +988,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
         count++;
         settings.credits = "" + count;
         String current = settings.email;
-        settings.email = current + "" + lastPopupDate + "|";
+        settings.email = current + "" + lastPopupTime + "|";
         settings.smsCount = count + "#" + settings.email;
       } else {
         settings.smsCount = "0";
@@ -1072,7 +1072,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
     return size;
   }
 
-  public int local_counter() {
+  public int countRemainingCalls() {
     try {
       if (adParser.hasFreeCalls) {
         adParser.hasFreeCalls = false;
@@ -1106,11 +1106,11 @@ public class mAdCall extends MIDlet implements CommandListener  {
       tmp_KEY_AD_START_TIME=new String[AdConfig.adCount];
       tmp_KEY_AD_END_TIME=new String[AdConfig.adCount];
       
-      int index = local_counter();
+      int callsLeft = countRemainingCalls();
       for (int i = 0; i < AdConfig.adCount; i++) {
         int endDate = Integer.parseInt(adConfig.endDates[i]);
         if (currentDate >= Integer.parseInt(adConfig.startDates[i]) && currentDate <= endDate) {
-          if (index <= 0 || Integer.parseInt(adConfig.allowedCounts[i]) <= 0) {
+          if (callsLeft <= 0 || Integer.parseInt(adConfig.allowedCounts[i]) <= 0) {
             adMatches[i] = false;
           } else {
             hasAdSchedule = true;
