@@ -442,18 +442,18 @@ public class mAdCall extends MIDlet implements CommandListener  {
     case 11: {
      try {
      freeCallInventoryAvailableFlag=isAdInventoryAvailable(0);
-        RecordParams p = new RecordParams();
+        RecordParams params = new RecordParams();
         try {
-          RecordStore rs = RecordStore.openRecordStore(p.storeName, true);
+          RecordStore rs = RecordStore.openRecordStore(params.storeName, true);
           if (rs.getNumRecords() < 1) {
             rs.closeRecordStore();
-            p.keys = new String[0];
-            p.values = new String[0];
-            p.date = "";
-            p.save();
+            params.keys = new String[0];
+            params.values = new String[0];
+            params.date = "";
+            params.save();
           } else {
             byte[] raw = rs.getRecord(1);
-            p.deserialize(raw);
+            params.deserialize(raw);
             rs.closeRecordStore();
           }
         } catch (Exception e) {
@@ -466,7 +466,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
             && !versionStore.deviceFlags.equals("")
             && versionStore.deviceFlags != "null"
             && versionStore.deviceFlags != "") {
-          if (!p.isDateToday()) {
+          if (!params.isDateToday()) {
             display.setCurrent(loadingCanvas);
             requestWorker.scheduleAction(30);
           } else {
@@ -550,12 +550,12 @@ public class mAdCall extends MIDlet implements CommandListener  {
             adConfig.setValues(adParser.callsAllowed + "", adParser.callsAllowed + "");
             adConfig.save();
           }
-          ImpressionStore ld = ImpressionStore.getInstance();
+          ImpressionStore impressionStore = ImpressionStore.getInstance();
           if(adConfig==null)
           adConfig = new AdConfig(this);
           	
           remainingCalls = Integer.parseInt( adConfig.dailyLimit);
-          pendingCount =ld.impressions .size();
+          pendingCount =impressionStore.impressions .size();
           if (remainingCalls == 0) {
           Ad_inventory_flag=true;
             ShowFormScreen(40);
@@ -1079,12 +1079,12 @@ public class mAdCall extends MIDlet implements CommandListener  {
         adConfig.setValues(adParser.callsAllowed + "", adParser.callsAllowed + "");
         adConfig.save();
       }
-      ImpressionStore ld = ImpressionStore.getInstance();
+      ImpressionStore impressionStore = ImpressionStore.getInstance();
       if(adConfig==null)
       adConfig = new AdConfig(this);
       	
       remainingCalls = Integer.parseInt( adConfig.dailyLimit);
-      pendingCount =ld.impressions .size();
+      pendingCount =impressionStore.impressions .size();
       
       return remainingCalls;
     } catch (Exception e) {
@@ -1156,17 +1156,17 @@ public class mAdCall extends MIDlet implements CommandListener  {
 	
 
 	
-	int temp=Integer.MAX_VALUE;
+	int lowest=Integer.MAX_VALUE;
 		
 		for(int i=0;i<unsorted_drop_priority.length;i++)
 		{
 		
-			if(unsorted_drop_priority[i]<temp)
+			if(unsorted_drop_priority[i]<lowest)
 			{
-			temp=unsorted_drop_priority[i];
+			lowest=unsorted_drop_priority[i];
 			}
 		}
-		return temp;
+		return lowest;
   }
   
 	
@@ -1189,26 +1189,26 @@ public class mAdCall extends MIDlet implements CommandListener  {
 	  int[] start_time=new int[count];
       int[] end_time=new int[count];
       int[] priorities=new int[count];
-      int[] index=new int[count];
+      int[] adIndexes=new int[count];
       
-       int count1=0; 
+       int matchPos=0; 
       for (int i = 0; i < adMatches.length ; i++) {
       
       if(adMatches[i])
       {
-      index[count1]=i;
-      start_time[count1]=Integer.parseInt(tmp_KEY_AD_START_TIME[i]);
+      adIndexes[matchPos]=i;
+      start_time[matchPos]=Integer.parseInt(tmp_KEY_AD_START_TIME[i]);
       
-      end_time[count1]=Integer.parseInt(tmp_KEY_AD_END_TIME[i]);
-      priorities[count1]=Integer.parseInt(adConfig .priorities[i]);
+      end_time[matchPos]=Integer.parseInt(tmp_KEY_AD_END_TIME[i]);
+      priorities[matchPos]=Integer.parseInt(adConfig .priorities[i]);
       
-      count1++;
+      matchPos++;
       }
       
       }
       
 	
-		int max_sttart_time=0,fin_index=0;
+		int lowestPriority=0,chosenPos=0;
 		
 		for(int i=0;i<start_time.length;i++)
 		{
@@ -1216,24 +1216,23 @@ public class mAdCall extends MIDlet implements CommandListener  {
 			{
 			
 				if(priorities[i]<priorities[j])
-				max_sttart_time=priorities[i];
+				lowestPriority=priorities[i];
 				else if(priorities[i]>priorities[j])
-				max_sttart_time=priorities[j];
+				lowestPriority=priorities[j];
 			}	
 		 }
 		
 		
 		
-		int temp=MinPriority(priorities);
-		if(temp>-1)
-		max_sttart_time=temp;
+		int lowest=MinPriority(priorities);
+		if(lowest>-1)
+		lowestPriority=lowest;
 
 	
-int smallest_end=max_sttart_time;
 for(int i=0;i<priorities.length;i++)
 			{
-			 if(priorities[i]==smallest_end)
-				fin_index=i;
+			 if(priorities[i]==lowestPriority)
+				chosenPos=i;
 			 
 			}
 			
@@ -1242,8 +1241,8 @@ for(int i=0;i<priorities.length;i++)
     Calendar  cal = Calendar.getInstance();
     cal.setTime(now);
 	    
-		if(fin_index>-1)
-		{return index[fin_index];}
+		if(chosenPos>-1)
+		{return adIndexes[chosenPos];}
 		
 	}
 	catch(Exception e)
@@ -1268,25 +1267,25 @@ for(int i=0;i<priorities.length;i++)
       int[] start_time=new int[count];
       int[] end_time=new int[count];
       int[] priorities=new int[count];
-      int[] index=new int[count];
+      int[] adIndexes=new int[count];
 
-       int count1=0;
+       int matchPos=0;
       for (int i  = 0; i < adMatches.length ; i++)
       {
       if(adMatches[i])
 	  {
-      index[count1]=i;
-      start_time[count1]=Integer.parseInt(tmp_KEY_AD_START_TIME[i]);
-      end_time[count1]=Integer.parseInt(tmp_KEY_AD_END_TIME[i]);
-      priorities[count1]=Integer.parseInt(adConfig .priorities[i]);
-      count1++;
+      adIndexes[matchPos]=i;
+      start_time[matchPos]=Integer.parseInt(tmp_KEY_AD_START_TIME[i]);
+      end_time[matchPos]=Integer.parseInt(tmp_KEY_AD_END_TIME[i]);
+      priorities[matchPos]=Integer.parseInt(adConfig .priorities[i]);
+      matchPos++;
       }
 
       }
 
 
 
-        int max_sttart_time=0,fin_index=0;
+        int lowestPos=0,chosenPos=0;
       
 		for(int i=0;i<start_time.length;i++)
 		{
@@ -1294,18 +1293,18 @@ for(int i=0;i<priorities.length;i++)
 			{			
           
 				if(priorities[i]<priorities[j])
-				max_sttart_time=i;
+				lowestPos=i;
 				else if(priorities[i]>priorities[j])
-				max_sttart_time=j;
+				lowestPos=j;
 			}
 		 }
 
-		int smallest_end=max_sttart_time;
-		fin_index=smallest_end;
+		int smallest_end=lowestPos;
+		chosenPos=smallest_end;
 		Date now = new Date();
     Calendar cal = Calendar.getInstance();
     cal.setTime(now);
-        return index[fin_index];
+        return adIndexes[chosenPos];
     } catch (Exception ignored) {}
     return 0;
   }
