@@ -1362,11 +1362,11 @@ for(int i=0;i<priorities.length;i++)
 
   public int generateRandomNo(int min, int max){
     random=new Random();
-    int addOnes = Math.abs(random.nextInt()%max);
-    if(addOnes < min) {
-      addOnes+=min; //Adds min to results below min
+    int number = Math.abs(random.nextInt()%max);
+    if(number < min) {
+      number+=min; //Adds min to results below min
     }
-    return addOnes ;
+    return number ;
   }
   
 
@@ -1375,29 +1375,29 @@ for(int i=0;i<priorities.length;i++)
       
       int delay_hours;
       int delay_mins;
-      long l;
-      Date d = new Date();
-      Calendar cl = Calendar.getInstance();
-      cl.setTime(d);
-      cl.get(Calendar.DATE);
-      cl.get(Calendar.MONTH);
-      cl.get(Calendar.YEAR);
-      int h = cl.get(Calendar.HOUR_OF_DAY);
-      int mins = cl.get(Calendar.MINUTE);
-      int secs = cl.get(Calendar.SECOND);
+      long alarmTime;
+      Date now = new Date();
+      Calendar calendar = Calendar.getInstance();
+      calendar.setTime(now);
+      calendar.get(Calendar.DATE);
+      calendar.get(Calendar.MONTH);
+      calendar.get(Calendar.YEAR);
+      int hours = calendar.get(Calendar.HOUR_OF_DAY);
+      int mins = calendar.get(Calendar.MINUTE);
+      int secs = calendar.get(Calendar.SECOND);
       delay_hours = nextCallMinutes/60;
       delay_mins = nextCallMinutes%60;
-      l = 0;
-      l += d.getTime() -h*60*60*1000 -mins*60*1000 -secs*1000 + (h + delay_hours)*60*60*1000 +(mins + delay_mins)*60*1000;
+      alarmTime = 0;
+      alarmTime += now.getTime() -hours*60*60*1000 -mins*60*1000 -secs*1000 + (hours + delay_hours)*60*60*1000 +(mins + delay_mins)*60*1000;
       if(pushSupported)
-         PushRegistry.registerAlarm(this.getClass().getName(), l);
-      settings.accountId = "" + l;
+         PushRegistry.registerAlarm(this.getClass().getName(), alarmTime);
+      settings.accountId = "" + alarmTime;
       settings.saveToStore();
     }
     catch (Exception ex) {
-      Alert alOK = new Alert("Info");
-      alOK.setString("Invalid Date and Time. Reminder can not be saved at this time.");
-      display.setCurrent(alOK);
+      Alert alert = new Alert("Info");
+      alert.setString("Invalid Date and Time. Reminder can not be saved at this time.");
+      display.setCurrent(alert);
     }
   }
   
@@ -1406,81 +1406,81 @@ for(int i=0;i<priorities.length;i++)
       
       int delay_hours;
       int delay_mins;
-      long l;
-      Date d = new Date();
-      Calendar cl = Calendar.getInstance();
-      cl.setTime(d);
-      cl.get(Calendar.DATE);
-      cl.get(Calendar.MONTH);
-      cl.get(Calendar.YEAR);
-      int h = cl.get(Calendar.HOUR_OF_DAY);
-      int mins = cl.get(Calendar.MINUTE);
-      int secs = cl.get(Calendar.SECOND);
+      long alarmTime;
+      Date now = new Date();
+      Calendar calendar = Calendar.getInstance();
+      calendar.setTime(now);
+      calendar.get(Calendar.DATE);
+      calendar.get(Calendar.MONTH);
+      calendar.get(Calendar.YEAR);
+      int hours = calendar.get(Calendar.HOUR_OF_DAY);
+      int mins = calendar.get(Calendar.MINUTE);
+      int secs = calendar.get(Calendar.SECOND);
       delay_hours = generateRandomNo(2,4);
       delay_mins  = generateRandomNo( 0 ,59);
-      l = 0;
-      l += d.getTime() -h*60*60*1000 -mins*60*1000 -secs*1000 + (h + delay_hours)*60*60*1000 +(mins + delay_mins)*60*1000;
-      getDate(l);
+      alarmTime = 0;
+      alarmTime += now.getTime() -hours*60*60*1000 -mins*60*1000 -secs*1000 + (hours + delay_hours)*60*60*1000 +(mins + delay_mins)*60*1000;
+      getDate(alarmTime);
       if(pushSupported)
-         PushRegistry.registerAlarm(this.getClass().getName(), l);
-      settings.accountId = "" + l;
+         PushRegistry.registerAlarm(this.getClass().getName(), alarmTime);
+      settings.accountId = "" + alarmTime;
       settings.saveToStore();
     }
     catch (Exception ex) {
-      Alert alOK = new Alert("Info");
-      alOK.setString("Invalid Date and Time. Reminder can not be saved at this time.");
-      display.setCurrent(alOK);
+      Alert alert = new Alert("Info");
+      alert.setString("Invalid Date and Time. Reminder can not be saved at this time.");
+      display.setCurrent(alert);
     }
   }
   public byte[] byteConvert(String path, String fileName) {
     InputStream inStream = null;
     FileConnection fconn =  null;
-    byte[] img2=null;
+    byte[] content=null;
     try {
       fconn = (FileConnection)Connector.open(path + fileName, Connector.READ);
       inStream = fconn.openInputStream();
-      long Length = fconn.fileSize();
-      img2 = new byte[0];
+      long fileSize = fconn.fileSize();
+      content = new byte[0];
       int offset = 0;
       int chunk = 1024;
-      while (offset < Length) {
-        byte[] d = new byte[chunk];
-        int n = inStream.read(d, 0, chunk);
-        byte[] d1 = new byte[offset + n];
-        System.arraycopy(img2, 0, d1, 0, offset);
-        System.arraycopy(d, 0, d1, offset, n);
-        img2 = d1;
+      while (offset < fileSize) {
+        byte[] buffer = new byte[chunk];
+        int n = inStream.read(buffer, 0, chunk);
+        byte[] joined = new byte[offset + n];
+        System.arraycopy(content, 0, joined, 0, offset);
+        System.arraycopy(buffer, 0, joined, offset, n);
+        content = joined;
         offset += n;
       }
       inStream.close();
       fconn.close();
     } catch (Exception ex) {}
-    return img2;
+    return content;
   }
   
-  public String getDate(long l) {
+  public String getDate(long millis) {
     try
     {
-    Date d = new Date(l);
+    Date date = new Date(millis);
 			DateField dateField = new DateField("" , DateField.DATE_TIME, TimeZone.getTimeZone("GMT+5:30"));
-			dateField.setDate(d);
+			dateField.setDate(date);
 			 
-			Calendar cl = Calendar.getInstance();
-			cl.setTime(d);
-			String day_val = cl.get(Calendar.DATE)+"";
-			String month_val = cl.get(Calendar.MONTH)+"";
-			String year_val = cl.get(Calendar.YEAR)+"";
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTime(date);
+			String day_val = calendar.get(Calendar.DATE)+"";
+			String month_val = calendar.get(Calendar.MONTH)+"";
+			String year_val = calendar.get(Calendar.YEAR)+"";
 			
 			
-			Date d1 = new Date(l);
-			Calendar cl1 = Calendar.getInstance();
-			cl1.setTime(d1);
-			 int day = cl1.get(Calendar.DATE);
-			 int month = cl1.get(Calendar.MONTH); 
-			 int yrs = cl1.get(Calendar.YEAR);
-			 int h = cl1.get(Calendar.HOUR_OF_DAY);
-			 int mins = cl1.get(Calendar.MINUTE);
-			 int secs = cl1.get(Calendar.SECOND);	
+			Date dateCopy = new Date(millis);
+			Calendar calendarCopy = Calendar.getInstance();
+			calendarCopy.setTime(dateCopy);
+			 int day = calendarCopy.get(Calendar.DATE);
+			 int month = calendarCopy.get(Calendar.MONTH); 
+			 int yrs = calendarCopy.get(Calendar.YEAR);
+			 int h = calendarCopy.get(Calendar.HOUR_OF_DAY);
+			 int mins = calendarCopy.get(Calendar.MINUTE);
+			 int secs = calendarCopy.get(Calendar.SECOND);	
 					
 			return day_val +month_val +year_val;
     }catch (Exception ex) {
