@@ -217,7 +217,6 @@ public class mAdCall extends MIDlet implements CommandListener  {
 	}
 
   public mAdCall() {
-    String[] okCancel = {"NA", "NA", "NA"};
     System.getProperty("com.nokia.mid.imsi");
     System.getProperty("com.nokia.mid.imsi");
     System.getProperty("fileconn.dir.videos");
@@ -369,8 +368,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
   }
 
   public String generateTransID() {
-    Date now = null;
-    now = new Date();
+    Date now = new Date();
     String dateText = formatDateCompact(now);
     String timeText = formatTimeCompact(now);
     String transId = dateText + timeText + versionStore.deviceFlags;
@@ -379,8 +377,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
   }
 
   public String getIMEI() {
-    String imei = null;
-    imei = System.getProperty("phone.imei");
+    String imei = System.getProperty("phone.imei");
     if (imei == null) imei = System.getProperty("com.nokia.IMEI");
     if (imei == null) imei = System.getProperty("com.nokia.mid.imei");
     if (imei == null) imei = System.getProperty("com.samsung.imei");
@@ -392,8 +389,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
   }
 
   public String getIMSI() {
-    String value = null;
-    value = System.getProperty("phone.imei");
+    String value = System.getProperty("phone.imei");
     if (value == null) value = System.getProperty("com.nokia.mid.imsi");
     if (value == null) value = System.getProperty("device.imsi");
     if (value == null) value = System.getProperty("com.samsung.imsi");
@@ -622,14 +618,13 @@ public class mAdCall extends MIDlet implements CommandListener  {
           try {
             if (firstAdLoad) {
               // load the selected ad's script into the player and start it
-              AdPlayerCanvas player = adPlayer;
-              player.adIndex = selectedAdIndex;
-              byte[] data = player.getSegmentBytes(selectedAdIndex);
-              player.scriptText = new String(data).trim();
-              player.rawBytes = data;
-              player.parseScript();
-              player.lastTickTime = System.currentTimeMillis();
-              player.adReady = true;
+              adPlayer.adIndex = selectedAdIndex;
+              byte[] data = adPlayer.getSegmentBytes(selectedAdIndex);
+              adPlayer.scriptText = new String(data).trim();
+              adPlayer.rawBytes = data;
+              adPlayer.parseScript();
+              adPlayer.lastTickTime = System.currentTimeMillis();
+              adPlayer.adReady = true;
             }
             firstAdLoad = false;
           } catch (Exception ignoredTerminal) {
@@ -856,13 +851,12 @@ public class mAdCall extends MIDlet implements CommandListener  {
         appFlow1(10);
       }
     } else if (cmd == disagree_command) {
-    MessageCanvas canvas = messageCanvas;
       Alert alert = new Alert("Disagree?", "" + "Do you really want to disagree ?", null, AlertType.CONFIRMATION);
-      alert.addCommand(canvas.yesCommand);
-      alert.addCommand(canvas.noCommand);
-      alert.setCommandListener(canvas);
+      alert.addCommand(messageCanvas.yesCommand);
+      alert.addCommand(messageCanvas.noCommand);
+      alert.setCommandListener(messageCanvas);
       alert.setTimeout(Alert.FOREVER);
-      canvas.owner.display.setCurrent(alert);
+      messageCanvas.owner.display.setCurrent(alert);
     } else if (cmd == adOkCommand) {
       appFlow1(21);
     } else if (cmd == downloadCommand) {
@@ -920,10 +914,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
   static String formatDateCompact(Date date) {
     String monthString = null;
     String dayString = null;
-    Calendar calendar = null;
-    monthString = null;
-    dayString = null;
-    calendar = Calendar.getInstance();
+    Calendar calendar = Calendar.getInstance();
     calendar.setTime(date);
     String yearString = "" + calendar.get(Calendar.YEAR);
     monthString = "" + (calendar.get(Calendar.MONTH) + 1);
@@ -1000,10 +991,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
   static String formatTimeCompact(Date date) {
     String hourString = null;
     String minuteString = null;
-    Calendar calendar = null;
-    hourString = null;
-    minuteString = null;
-    calendar = Calendar.getInstance();
+    Calendar calendar = Calendar.getInstance();
     calendar.setTime(date);
     hourString = "" + calendar.get(Calendar.HOUR_OF_DAY);
     if (hourString.length() < 2) hourString = "0" + hourString;
@@ -1018,8 +1006,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
   public void parseStartTime(String times) {
     int idx = 0;
     try {
-    String delimiter = "";
-      delimiter = "|";
+      String delimiter = "|";
       int size = arrSize(times);
       String[] parts = StringSplitter.split(times, delimiter);
       KEY_AD_START_TIME = new String[parts.length - 1];
@@ -1041,8 +1028,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
   public void parseEndTime(String times) {
     int idx = 0;
     try {
-    String delimiter = "";
-      delimiter = "|";
+      String delimiter = "|";
       int size = arrSize(times);
       String[] parts = StringSplitter.split(times, delimiter);
       KEY_AD_END_TIME = new String[parts.length - 1];
