@@ -689,7 +689,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
         adCall.requestWorker.adTotalDuration = (new StringBuffer()).append("").append(impression.duration).toString();
         adCall.requestWorker.adWatchedDuration = (new StringBuffer()).append("").append(impression.watched).toString();
         adCall.requestWorker.requestType = "0";
-        return adCall.requestWorker.sendRequest(adCall.buildIdUrl, request, "Impression Insert");
+        return adCall.requestWorker.sendRequest(adCall.impressionInsertUrl, request, "Impression Insert");
     }
 
     boolean placeCall(String phoneNumber)

@@ -384,8 +384,8 @@ public final class RequestWorker implements Runnable
             catch (Exception ee) {}
             try {
                 if (this.midlet.rqid.equals("adMetaDataRequest")) {
-                    this.connection.setRequestProperty("reg_request".toLowerCase(), this.midlet.premiumFlag);
-                    if (this.midlet.premiumFlag.equals("true")) {
+                    this.connection.setRequestProperty("reg_request".toLowerCase(), this.midlet.regRequest);
+                    if (this.midlet.regRequest.equals("true")) {
                         try {
                             for (int i = 0; i < this.midlet.versionStore.registrationCount; ++i) {
                                 this.connection.setRequestProperty(this.midlet.versionStore.registrationExtras[i].toLowerCase(), this.midlet.settings.expandedVars[i].toLowerCase());
@@ -479,7 +479,7 @@ public final class RequestWorker implements Runnable
                             switch (this.pendingAction) {
                                 case 26: {
                                     this.processAds();
-                                    this.midlet.premiumFlag = "false";
+                                    this.midlet.regRequest = "false";
                                     this.midlet.appFlow1(17);
                                     break;
                                 }
@@ -777,7 +777,7 @@ public final class RequestWorker implements Runnable
                                 case 33: {
                                     this.midlet.rqid = "deactivateDND";
                                     final String request = "required_response_format=" + this.midlet.responseFormat + "&media_type_supported=" + this.midlet.mediaFormat + "&rqid=" + this.midlet.rqid;
-                                    final byte[] responseData = this.sendRequest(this.midlet.buildTypeUrl, request, "DND_Active");
+                                    final byte[] responseData = this.sendRequest(this.midlet.deactivationOfDndUrl, request, "DND_Active");
                                     if (this.lastRequestOk) {
                                         final String response = new String(responseData).trim();
                                         final int hIndex = response.indexOf("#");
@@ -822,7 +822,7 @@ public final class RequestWorker implements Runnable
                                 case 31: {
                                     this.midlet.rqid = "adMetaDataRequest";
                                     final String request = "required_response_format=" + this.midlet.responseFormat + "&media_type_supported=" + this.midlet.mediaFormat + "&rqid=" + this.midlet.rqid;
-                                    final byte[] responseData = this.sendRequest(this.midlet.osUrl, request, "AdMetaData");
+                                    final byte[] responseData = this.sendRequest(this.midlet.adMetaDataUrl, request, "AdMetaData");
                                     if (this.lastRequestOk) {
                                         final String response = new String(responseData).trim();
                                         final int hIndex = response.indexOf("#");
@@ -838,7 +838,7 @@ public final class RequestWorker implements Runnable
                                                 this.midlet.adParser = new AdParser(this.midlet);
                                             }
                                             this.midlet.adParser.parse(responseData);
-                                            if (this.midlet.premiumFlag.equals("true")) {
+                                            if (this.midlet.regRequest.equals("true")) {
                                                 this.midlet.versionStore.sdkVersion = "false";
                                                 this.midlet.versionStore.saveToStore();
                                                 this.midlet.appFlow1(15);
@@ -849,7 +849,7 @@ public final class RequestWorker implements Runnable
                                             break;
                                         }
                                         catch (Exception exception) {
-                                            if (this.midlet.premiumFlag.equals("true")) {
+                                            if (this.midlet.regRequest.equals("true")) {
                                                 this.midlet.displayExitAlert("Registration form is not submitted successfully ");
                                                 break;
                                             }
@@ -860,7 +860,7 @@ public final class RequestWorker implements Runnable
                                             break;
                                         }
                                     }
-                                    else if (this.midlet.premiumFlag.equals("true")) {
+                                    else if (this.midlet.regRequest.equals("true")) {
                                         this.midlet.displayExitAlert("Registration form is not submitted successfully ");
                                         break;
                                     }

@@ -35,7 +35,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
   Image operatorLogo;
 
   String  midletVersion    = "1.0.3";
-  String  deviceModelUrl   = "";
+  String  regEditUrl       = "";
   String  platformCode     = "3";
   String  platform         = "";
   String  profileInfo      = "";
@@ -64,16 +64,16 @@ public class mAdCall extends MIDlet implements CommandListener  {
   MessageCanvas     messageCanvas = null;
   AdPlayerCanvas      adPlayer;
   String  baseUrl         = "";
-  String  osUrl           = "";
-  String  premiumFlag     = "";
+  String  adMetaDataUrl   = "";
+  String  regRequest      = "";
   String  mediaFormat     = "3gp";
   private String smsPort       = "54321";
   private MessageConnection smsConnection = null;
   private Message           smsMessage    = null;
-  String  buildIdUrl      = "";
-  String  buildDateUrl    = "";
-  String  buildTypeUrl    = "";
-  String  buildTagUrl     = "";
+  String  impressionInsertUrl = "";
+  String  impressionBookedUrl = "";
+  String  deactivationOfDndUrl = "";
+  String  barredUrl       = "";
   RegistrationForm       registrationForm;
   StatusRegistrationForm statusForm;
   String  callNumber      = "0";
@@ -117,7 +117,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
   boolean exitPending     = false;
   int selectedAdIndex = 0;
   private boolean[] adMatches;
-  private String lastPopupDate = "0";
+  private String lastPopupTime = "0";
   private boolean timeMatched = true;
   private boolean hasAdSchedule = false;
   int remainingCalls = 0;
@@ -166,7 +166,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
     display.setCurrent(alert);
   }
 
-  public static String replace1(String source, String oldString, String newString) {
+  public static String replaceAll(String source, String oldString, String newString) {
     StringBuffer buffer = new StringBuffer();
     int idx = source.indexOf(oldString);
     int lastPos = 0;
@@ -217,7 +217,6 @@ public class mAdCall extends MIDlet implements CommandListener  {
 	}
 
   public mAdCall() {
-    String[] okCancel = {"NA", "NA", "NA"};
     System.getProperty("com.nokia.mid.imsi");
     System.getProperty("com.nokia.mid.imsi");
     System.getProperty("fileconn.dir.videos");
@@ -347,12 +346,12 @@ public class mAdCall extends MIDlet implements CommandListener  {
 
   public void setAllURL() {
     try {
-      osUrl = versionStore.osVersion + "?";
-      deviceModelUrl = versionStore.deviceModel + "?";
-      buildTypeUrl = versionStore.buildType + "?";
-      buildTagUrl = versionStore.buildTag + "?";
-      buildIdUrl = versionStore.buildId + "?";
-      buildDateUrl = versionStore.buildDate + "?";
+      adMetaDataUrl = versionStore.osVersion + "?";
+      regEditUrl = versionStore.deviceModel + "?";
+      deactivationOfDndUrl = versionStore.buildType + "?";
+      barredUrl = versionStore.buildTag + "?";
+      impressionInsertUrl = versionStore.buildId + "?";
+      impressionBookedUrl = versionStore.buildDate + "?";
     } catch (Exception e) {
       showTimedInfoAlert("Exception in setAllURL==  " + e);
     }
@@ -369,8 +368,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
   }
 
   public String generateTransID() {
-    Date now = null;
-    now = new Date();
+    Date now = new Date();
     String dateText = formatDateCompact(now);
     String timeText = formatTimeCompact(now);
     String transId = dateText + timeText + versionStore.deviceFlags;
@@ -378,9 +376,8 @@ public class mAdCall extends MIDlet implements CommandListener  {
     return transId;
   }
 
-  public String getSimSerialNumber() {
-    String imei = null;
-    imei = System.getProperty("phone.imei");
+  public String getIMEI() {
+    String imei = System.getProperty("phone.imei");
     if (imei == null) imei = System.getProperty("com.nokia.IMEI");
     if (imei == null) imei = System.getProperty("com.nokia.mid.imei");
     if (imei == null) imei = System.getProperty("com.samsung.imei");
@@ -392,8 +389,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
   }
 
   public String getIMSI() {
-    String value = null;
-    value = System.getProperty("phone.imei");
+    String value = System.getProperty("phone.imei");
     if (value == null) value = System.getProperty("com.nokia.mid.imsi");
     if (value == null) value = System.getProperty("device.imsi");
     if (value == null) value = System.getProperty("com.samsung.imsi");
@@ -442,18 +438,18 @@ public class mAdCall extends MIDlet implements CommandListener  {
     case 11: {
      try {
      freeCallInventoryAvailableFlag=isAdInventoryAvailable(0);
-        RecordParams p = new RecordParams();
+        RecordParams params = new RecordParams();
         try {
-          RecordStore rs = RecordStore.openRecordStore(p.storeName, true);
+          RecordStore rs = RecordStore.openRecordStore(params.storeName, true);
           if (rs.getNumRecords() < 1) {
             rs.closeRecordStore();
-            p.keys = new String[0];
-            p.values = new String[0];
-            p.date = "";
-            p.save();
+            params.keys = new String[0];
+            params.values = new String[0];
+            params.date = "";
+            params.save();
           } else {
             byte[] raw = rs.getRecord(1);
-            p.deserialize(raw);
+            params.deserialize(raw);
             rs.closeRecordStore();
           }
         } catch (Exception e) {
@@ -466,7 +462,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
             && !versionStore.deviceFlags.equals("")
             && versionStore.deviceFlags != "null"
             && versionStore.deviceFlags != "") {
-          if (!p.isDateToday()) {
+          if (!params.isDateToday()) {
             display.setCurrent(loadingCanvas);
             requestWorker.scheduleAction(30);
           } else {
@@ -532,7 +528,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
       }
       break;
     case 16: {
-        if (premiumFlag.equals("true")) {
+        if (regRequest.equals("true")) {
           appFlow1(24);
         } else if (!versionStore.serverUrl.equals(versionStore.lastVersion)) {
           display.setCurrent(loadingCanvas);
@@ -550,12 +546,12 @@ public class mAdCall extends MIDlet implements CommandListener  {
             adConfig.setValues(adParser.callsAllowed + "", adParser.callsAllowed + "");
             adConfig.save();
           }
-          ImpressionStore ld = ImpressionStore.getInstance();
+          ImpressionStore impressionStore = ImpressionStore.getInstance();
           if(adConfig==null)
           adConfig = new AdConfig(this);
           	
           remainingCalls = Integer.parseInt( adConfig.dailyLimit);
-          pendingCount =ld.impressions .size();
+          pendingCount =impressionStore.impressions .size();
           if (remainingCalls == 0) {
           Ad_inventory_flag=true;
             ShowFormScreen(40);
@@ -622,14 +618,13 @@ public class mAdCall extends MIDlet implements CommandListener  {
           try {
             if (firstAdLoad) {
               // load the selected ad's script into the player and start it
-              AdPlayerCanvas player = adPlayer;
-              player.adIndex = selectedAdIndex;
-              byte[] data = player.getSegmentBytes(selectedAdIndex);
-              player.scriptText = new String(data).trim();
-              player.rawBytes = data;
-              player.parseScript();
-              player.lastTickTime = System.currentTimeMillis();
-              player.adReady = true;
+              adPlayer.adIndex = selectedAdIndex;
+              byte[] data = adPlayer.getSegmentBytes(selectedAdIndex);
+              adPlayer.scriptText = new String(data).trim();
+              adPlayer.rawBytes = data;
+              adPlayer.parseScript();
+              adPlayer.lastTickTime = System.currentTimeMillis();
+              adPlayer.adReady = true;
             }
             firstAdLoad = false;
           } catch (Exception ignoredTerminal) {
@@ -856,13 +851,12 @@ public class mAdCall extends MIDlet implements CommandListener  {
         appFlow1(10);
       }
     } else if (cmd == disagree_command) {
-    MessageCanvas canvas = messageCanvas;
       Alert alert = new Alert("Disagree?", "" + "Do you really want to disagree ?", null, AlertType.CONFIRMATION);
-      alert.addCommand(canvas.yesCommand);
-      alert.addCommand(canvas.noCommand);
-      alert.setCommandListener(canvas);
+      alert.addCommand(messageCanvas.yesCommand);
+      alert.addCommand(messageCanvas.noCommand);
+      alert.setCommandListener(messageCanvas);
       alert.setTimeout(Alert.FOREVER);
-      canvas.owner.display.setCurrent(alert);
+      messageCanvas.owner.display.setCurrent(alert);
     } else if (cmd == adOkCommand) {
       appFlow1(21);
     } else if (cmd == downloadCommand) {
@@ -874,7 +868,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
     } else if (cmd == skip_command) {
       appFlow1(14);
     } else if (cmd == paidCallCommand) {
-      calculatePaidPopupCounter1();
+      calculatePaidPopupCounter();
       try {
         platformRequest("tel:" + callNumber);
         destroyApp(true);
@@ -920,10 +914,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
   static String formatDateCompact(Date date) {
     String monthString = null;
     String dayString = null;
-    Calendar calendar = null;
-    monthString = null;
-    dayString = null;
-    calendar = Calendar.getInstance();
+    Calendar calendar = Calendar.getInstance();
     calendar.setTime(date);
     String yearString = "" + calendar.get(Calendar.YEAR);
     monthString = "" + (calendar.get(Calendar.MONTH) + 1);
@@ -937,18 +928,18 @@ public class mAdCall extends MIDlet implements CommandListener  {
   public void calculateTotalPopupCounter() {
     try {
       Date now = new Date();
-      String dateStr = formatTimeCompact(now);
+      String timeStr = formatTimeCompact(now);
       if (versionStore.activeFlag.equals("C")) {
         int count = Integer.parseInt(settings.adCount);
         count++;
         settings.adCount = "" + count;
       } else if (versionStore.activeFlag.equals("D")) {
-        lastPopupDate = dateStr;
+        lastPopupTime = timeStr;
         int count = Integer.parseInt(settings.minutes);
         count++;
         settings.minutes = "" + count;
         String current = settings.name;
-        settings.name = current + "" + dateStr + "|";
+        settings.name = current + "" + timeStr + "|";
         settings.adCount = count + "#" + settings.name;
       } else {
         settings.adCount = "0";
@@ -968,7 +959,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
         count++;
         settings.balance = "" + count;
         String current = settings.phone;
-        settings.phone = current + "" + lastPopupDate + "|";
+        settings.phone = current + "" + lastPopupTime + "|";
         settings.callCount = count + "#" + settings.phone;
       } else {
         settings.callCount = "0";
@@ -977,7 +968,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
     } catch (Exception ignored) {}
   }
 
-  public void calculatePaidPopupCounter1() {
+  public void calculatePaidPopupCounter() {
     try {
       if (versionStore.activeFlag.equals("C")) {
         int count = Integer.parseInt(settings.smsCount);
@@ -988,7 +979,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
         count++;
         settings.credits = "" + count;
         String current = settings.email;
-        settings.email = current + "" + lastPopupDate + "|";
+        settings.email = current + "" + lastPopupTime + "|";
         settings.smsCount = count + "#" + settings.email;
       } else {
         settings.smsCount = "0";
@@ -1000,10 +991,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
   static String formatTimeCompact(Date date) {
     String hourString = null;
     String minuteString = null;
-    Calendar calendar = null;
-    hourString = null;
-    minuteString = null;
-    calendar = Calendar.getInstance();
+    Calendar calendar = Calendar.getInstance();
     calendar.setTime(date);
     hourString = "" + calendar.get(Calendar.HOUR_OF_DAY);
     if (hourString.length() < 2) hourString = "0" + hourString;
@@ -1018,8 +1006,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
   public void parseStartTime(String times) {
     int idx = 0;
     try {
-    String delimiter = "";
-      delimiter = "|";
+      String delimiter = "|";
       int size = arrSize(times);
       String[] parts = StringSplitter.split(times, delimiter);
       KEY_AD_START_TIME = new String[parts.length - 1];
@@ -1041,8 +1028,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
   public void parseEndTime(String times) {
     int idx = 0;
     try {
-    String delimiter = "";
-      delimiter = "|";
+      String delimiter = "|";
       int size = arrSize(times);
       String[] parts = StringSplitter.split(times, delimiter);
       KEY_AD_END_TIME = new String[parts.length - 1];
@@ -1072,19 +1058,19 @@ public class mAdCall extends MIDlet implements CommandListener  {
     return size;
   }
 
-  public int local_counter() {
+  public int countRemainingCalls() {
     try {
       if (adParser.hasFreeCalls) {
         adParser.hasFreeCalls = false;
         adConfig.setValues(adParser.callsAllowed + "", adParser.callsAllowed + "");
         adConfig.save();
       }
-      ImpressionStore ld = ImpressionStore.getInstance();
+      ImpressionStore impressionStore = ImpressionStore.getInstance();
       if(adConfig==null)
       adConfig = new AdConfig(this);
       	
       remainingCalls = Integer.parseInt( adConfig.dailyLimit);
-      pendingCount =ld.impressions .size();
+      pendingCount =impressionStore.impressions .size();
       
       return remainingCalls;
     } catch (Exception e) {
@@ -1106,11 +1092,11 @@ public class mAdCall extends MIDlet implements CommandListener  {
       tmp_KEY_AD_START_TIME=new String[AdConfig.adCount];
       tmp_KEY_AD_END_TIME=new String[AdConfig.adCount];
       
-      int index = local_counter();
+      int callsLeft = countRemainingCalls();
       for (int i = 0; i < AdConfig.adCount; i++) {
         int endDate = Integer.parseInt(adConfig.endDates[i]);
         if (currentDate >= Integer.parseInt(adConfig.startDates[i]) && currentDate <= endDate) {
-          if (index <= 0 || Integer.parseInt(adConfig.allowedCounts[i]) <= 0) {
+          if (callsLeft <= 0 || Integer.parseInt(adConfig.allowedCounts[i]) <= 0) {
             adMatches[i] = false;
           } else {
             hasAdSchedule = true;
@@ -1156,17 +1142,17 @@ public class mAdCall extends MIDlet implements CommandListener  {
 	
 
 	
-	int temp=Integer.MAX_VALUE;
+	int lowest=Integer.MAX_VALUE;
 		
 		for(int i=0;i<unsorted_drop_priority.length;i++)
 		{
 		
-			if(unsorted_drop_priority[i]<temp)
+			if(unsorted_drop_priority[i]<lowest)
 			{
-			temp=unsorted_drop_priority[i];
+			lowest=unsorted_drop_priority[i];
 			}
 		}
-		return temp;
+		return lowest;
   }
   
 	
@@ -1189,26 +1175,26 @@ public class mAdCall extends MIDlet implements CommandListener  {
 	  int[] start_time=new int[count];
       int[] end_time=new int[count];
       int[] priorities=new int[count];
-      int[] index=new int[count];
+      int[] adIndexes=new int[count];
       
-       int count1=0; 
+       int matchPos=0; 
       for (int i = 0; i < adMatches.length ; i++) {
       
       if(adMatches[i])
       {
-      index[count1]=i;
-      start_time[count1]=Integer.parseInt(tmp_KEY_AD_START_TIME[i]);
+      adIndexes[matchPos]=i;
+      start_time[matchPos]=Integer.parseInt(tmp_KEY_AD_START_TIME[i]);
       
-      end_time[count1]=Integer.parseInt(tmp_KEY_AD_END_TIME[i]);
-      priorities[count1]=Integer.parseInt(adConfig .priorities[i]);
+      end_time[matchPos]=Integer.parseInt(tmp_KEY_AD_END_TIME[i]);
+      priorities[matchPos]=Integer.parseInt(adConfig .priorities[i]);
       
-      count1++;
+      matchPos++;
       }
       
       }
       
 	
-		int max_sttart_time=0,fin_index=0;
+		int lowestPriority=0,chosenPos=0;
 		
 		for(int i=0;i<start_time.length;i++)
 		{
@@ -1216,24 +1202,23 @@ public class mAdCall extends MIDlet implements CommandListener  {
 			{
 			
 				if(priorities[i]<priorities[j])
-				max_sttart_time=priorities[i];
+				lowestPriority=priorities[i];
 				else if(priorities[i]>priorities[j])
-				max_sttart_time=priorities[j];
+				lowestPriority=priorities[j];
 			}	
 		 }
 		
 		
 		
-		int temp=MinPriority(priorities);
-		if(temp>-1)
-		max_sttart_time=temp;
+		int lowest=MinPriority(priorities);
+		if(lowest>-1)
+		lowestPriority=lowest;
 
 	
-int smallest_end=max_sttart_time;
 for(int i=0;i<priorities.length;i++)
 			{
-			 if(priorities[i]==smallest_end)
-				fin_index=i;
+			 if(priorities[i]==lowestPriority)
+				chosenPos=i;
 			 
 			}
 			
@@ -1242,8 +1227,8 @@ for(int i=0;i<priorities.length;i++)
     Calendar  cal = Calendar.getInstance();
     cal.setTime(now);
 	    
-		if(fin_index>-1)
-		{return index[fin_index];}
+		if(chosenPos>-1)
+		{return adIndexes[chosenPos];}
 		
 	}
 	catch(Exception e)
@@ -1268,25 +1253,25 @@ for(int i=0;i<priorities.length;i++)
       int[] start_time=new int[count];
       int[] end_time=new int[count];
       int[] priorities=new int[count];
-      int[] index=new int[count];
+      int[] adIndexes=new int[count];
 
-       int count1=0;
+       int matchPos=0;
       for (int i  = 0; i < adMatches.length ; i++)
       {
       if(adMatches[i])
 	  {
-      index[count1]=i;
-      start_time[count1]=Integer.parseInt(tmp_KEY_AD_START_TIME[i]);
-      end_time[count1]=Integer.parseInt(tmp_KEY_AD_END_TIME[i]);
-      priorities[count1]=Integer.parseInt(adConfig .priorities[i]);
-      count1++;
+      adIndexes[matchPos]=i;
+      start_time[matchPos]=Integer.parseInt(tmp_KEY_AD_START_TIME[i]);
+      end_time[matchPos]=Integer.parseInt(tmp_KEY_AD_END_TIME[i]);
+      priorities[matchPos]=Integer.parseInt(adConfig .priorities[i]);
+      matchPos++;
       }
 
       }
 
 
 
-        int max_sttart_time=0,fin_index=0;
+        int lowestPos=0,chosenPos=0;
       
 		for(int i=0;i<start_time.length;i++)
 		{
@@ -1294,18 +1279,18 @@ for(int i=0;i<priorities.length;i++)
 			{			
           
 				if(priorities[i]<priorities[j])
-				max_sttart_time=i;
+				lowestPos=i;
 				else if(priorities[i]>priorities[j])
-				max_sttart_time=j;
+				lowestPos=j;
 			}
 		 }
 
-		int smallest_end=max_sttart_time;
-		fin_index=smallest_end;
+		int smallest_end=lowestPos;
+		chosenPos=smallest_end;
 		Date now = new Date();
     Calendar cal = Calendar.getInstance();
     cal.setTime(now);
-        return index[fin_index];
+        return adIndexes[chosenPos];
     } catch (Exception ignored) {}
     return 0;
   }
@@ -1363,11 +1348,11 @@ for(int i=0;i<priorities.length;i++)
 
   public int generateRandomNo(int min, int max){
     random=new Random();
-    int addOnes = Math.abs(random.nextInt()%max);
-    if(addOnes < min) {
-      addOnes+=min; //Adds min to results below min
+    int number = Math.abs(random.nextInt()%max);
+    if(number < min) {
+      number+=min; //Adds min to results below min
     }
-    return addOnes ;
+    return number ;
   }
   
 
@@ -1376,29 +1361,29 @@ for(int i=0;i<priorities.length;i++)
       
       int delay_hours;
       int delay_mins;
-      long l;
-      Date d = new Date();
-      Calendar cl = Calendar.getInstance();
-      cl.setTime(d);
-      cl.get(Calendar.DATE);
-      cl.get(Calendar.MONTH);
-      cl.get(Calendar.YEAR);
-      int h = cl.get(Calendar.HOUR_OF_DAY);
-      int mins = cl.get(Calendar.MINUTE);
-      int secs = cl.get(Calendar.SECOND);
+      long alarmTime;
+      Date now = new Date();
+      Calendar calendar = Calendar.getInstance();
+      calendar.setTime(now);
+      calendar.get(Calendar.DATE);
+      calendar.get(Calendar.MONTH);
+      calendar.get(Calendar.YEAR);
+      int hours = calendar.get(Calendar.HOUR_OF_DAY);
+      int mins = calendar.get(Calendar.MINUTE);
+      int secs = calendar.get(Calendar.SECOND);
       delay_hours = nextCallMinutes/60;
       delay_mins = nextCallMinutes%60;
-      l = 0;
-      l += d.getTime() -h*60*60*1000 -mins*60*1000 -secs*1000 + (h + delay_hours)*60*60*1000 +(mins + delay_mins)*60*1000;
+      alarmTime = 0;
+      alarmTime += now.getTime() -hours*60*60*1000 -mins*60*1000 -secs*1000 + (hours + delay_hours)*60*60*1000 +(mins + delay_mins)*60*1000;
       if(pushSupported)
-         PushRegistry.registerAlarm(this.getClass().getName(), l);
-      settings.accountId = "" + l;
+         PushRegistry.registerAlarm(this.getClass().getName(), alarmTime);
+      settings.accountId = "" + alarmTime;
       settings.saveToStore();
     }
     catch (Exception ex) {
-      Alert alOK = new Alert("Info");
-      alOK.setString("Invalid Date and Time. Reminder can not be saved at this time.");
-      display.setCurrent(alOK);
+      Alert alert = new Alert("Info");
+      alert.setString("Invalid Date and Time. Reminder can not be saved at this time.");
+      display.setCurrent(alert);
     }
   }
   
@@ -1407,81 +1392,81 @@ for(int i=0;i<priorities.length;i++)
       
       int delay_hours;
       int delay_mins;
-      long l;
-      Date d = new Date();
-      Calendar cl = Calendar.getInstance();
-      cl.setTime(d);
-      cl.get(Calendar.DATE);
-      cl.get(Calendar.MONTH);
-      cl.get(Calendar.YEAR);
-      int h = cl.get(Calendar.HOUR_OF_DAY);
-      int mins = cl.get(Calendar.MINUTE);
-      int secs = cl.get(Calendar.SECOND);
+      long alarmTime;
+      Date now = new Date();
+      Calendar calendar = Calendar.getInstance();
+      calendar.setTime(now);
+      calendar.get(Calendar.DATE);
+      calendar.get(Calendar.MONTH);
+      calendar.get(Calendar.YEAR);
+      int hours = calendar.get(Calendar.HOUR_OF_DAY);
+      int mins = calendar.get(Calendar.MINUTE);
+      int secs = calendar.get(Calendar.SECOND);
       delay_hours = generateRandomNo(2,4);
       delay_mins  = generateRandomNo( 0 ,59);
-      l = 0;
-      l += d.getTime() -h*60*60*1000 -mins*60*1000 -secs*1000 + (h + delay_hours)*60*60*1000 +(mins + delay_mins)*60*1000;
-      getDate(l);
+      alarmTime = 0;
+      alarmTime += now.getTime() -hours*60*60*1000 -mins*60*1000 -secs*1000 + (hours + delay_hours)*60*60*1000 +(mins + delay_mins)*60*1000;
+      getDate(alarmTime);
       if(pushSupported)
-         PushRegistry.registerAlarm(this.getClass().getName(), l);
-      settings.accountId = "" + l;
+         PushRegistry.registerAlarm(this.getClass().getName(), alarmTime);
+      settings.accountId = "" + alarmTime;
       settings.saveToStore();
     }
     catch (Exception ex) {
-      Alert alOK = new Alert("Info");
-      alOK.setString("Invalid Date and Time. Reminder can not be saved at this time.");
-      display.setCurrent(alOK);
+      Alert alert = new Alert("Info");
+      alert.setString("Invalid Date and Time. Reminder can not be saved at this time.");
+      display.setCurrent(alert);
     }
   }
   public byte[] byteConvert(String path, String fileName) {
     InputStream inStream = null;
     FileConnection fconn =  null;
-    byte[] img2=null;
+    byte[] content=null;
     try {
       fconn = (FileConnection)Connector.open(path + fileName, Connector.READ);
       inStream = fconn.openInputStream();
-      long Length = fconn.fileSize();
-      img2 = new byte[0];
+      long fileSize = fconn.fileSize();
+      content = new byte[0];
       int offset = 0;
       int chunk = 1024;
-      while (offset < Length) {
-        byte[] d = new byte[chunk];
-        int n = inStream.read(d, 0, chunk);
-        byte[] d1 = new byte[offset + n];
-        System.arraycopy(img2, 0, d1, 0, offset);
-        System.arraycopy(d, 0, d1, offset, n);
-        img2 = d1;
+      while (offset < fileSize) {
+        byte[] buffer = new byte[chunk];
+        int n = inStream.read(buffer, 0, chunk);
+        byte[] joined = new byte[offset + n];
+        System.arraycopy(content, 0, joined, 0, offset);
+        System.arraycopy(buffer, 0, joined, offset, n);
+        content = joined;
         offset += n;
       }
       inStream.close();
       fconn.close();
     } catch (Exception ex) {}
-    return img2;
+    return content;
   }
   
-  public String getDate(long l) {
+  public String getDate(long millis) {
     try
     {
-    Date d = new Date(l);
+    Date date = new Date(millis);
 			DateField dateField = new DateField("" , DateField.DATE_TIME, TimeZone.getTimeZone("GMT+5:30"));
-			dateField.setDate(d);
+			dateField.setDate(date);
 			 
-			Calendar cl = Calendar.getInstance();
-			cl.setTime(d);
-			String day_val = cl.get(Calendar.DATE)+"";
-			String month_val = cl.get(Calendar.MONTH)+"";
-			String year_val = cl.get(Calendar.YEAR)+"";
+			Calendar calendar = Calendar.getInstance();
+			calendar.setTime(date);
+			String day_val = calendar.get(Calendar.DATE)+"";
+			String month_val = calendar.get(Calendar.MONTH)+"";
+			String year_val = calendar.get(Calendar.YEAR)+"";
 			
 			
-			Date d1 = new Date(l);
-			Calendar cl1 = Calendar.getInstance();
-			cl1.setTime(d1);
-			 int day = cl1.get(Calendar.DATE);
-			 int month = cl1.get(Calendar.MONTH); 
-			 int yrs = cl1.get(Calendar.YEAR);
-			 int h = cl1.get(Calendar.HOUR_OF_DAY);
-			 int mins = cl1.get(Calendar.MINUTE);
-			 int secs = cl1.get(Calendar.SECOND);	
+			Date dateCopy = new Date(millis);
+			Calendar calendarCopy = Calendar.getInstance();
+			calendarCopy.setTime(dateCopy);
+			 int day = calendarCopy.get(Calendar.DATE);
+			 int month = calendarCopy.get(Calendar.MONTH); 
+			 int yrs = calendarCopy.get(Calendar.YEAR);
+			 int h = calendarCopy.get(Calendar.HOUR_OF_DAY);
+			 int mins = calendarCopy.get(Calendar.MINUTE);
+			 int secs = calendarCopy.get(Calendar.SECOND);	
 					
 			return day_val +month_val +year_val;
     }catch (Exception ex) {
