@@ -97,7 +97,7 @@ public final class MadcallConfig {
     
     public final void parse(byte[] xmlData) {
         DocumentHandler   handler  = new DocumentHandler();
-        ElementNode       e      = null;
+        ElementNode       root     = null;
         
         /**
          * Parse XML
@@ -114,18 +114,18 @@ public final class MadcallConfig {
         }
         
         // node type 4 marks a nested element
-        int size = (e = handler.getRootElement()).size();
+        int size = (root = handler.getRootElement()).size();
         for (int i = 0; i < size; i++) {
-            if (e.typeAt(i) == 4) {
-                ElementNode rootElement2 = e.elementAt(i);
-                int size2 = rootElement2.size();
-                for (int j = 0; j < size2; j++) {
-                    if (rootElement2.typeAt(j) == 4) {
-                        ElementNode rootElement3 = rootElement2.elementAt(j);
-                        int size3 = rootElement3.size();
-                        for (int k = 0; k < size3; k++) {
-                            if (rootElement3.typeAt(k) == 4) {
-                            	ElementNode xmlItem = rootElement3.elementAt(k);
+            if (root.typeAt(i) == 4) {
+                ElementNode responseElement = root.elementAt(i);
+                int responseSize = responseElement.size();
+                for (int j = 0; j < responseSize; j++) {
+                    if (responseElement.typeAt(j) == 4) {
+                        ElementNode configElement = responseElement.elementAt(j);
+                        int configSize = configElement.size();
+                        for (int k = 0; k < configSize; k++) {
+                            if (configElement.typeAt(k) == 4) {
+                            	ElementNode xmlItem = configElement.elementAt(k);
                             	String itemName = xmlItem.getName();
                             	
                                 try {
@@ -756,19 +756,18 @@ public final class MadcallConfig {
     
     
 	public final String formatTermsConditions() {
-		String inViewString = this.madcallsTermsConditions;
-		String outViewText  = "";
+		String formattedText = "";
 		// the raw text is returned when the tokenizer yields nothing
-		String result = inViewString;
-		this.tokenizer = new Tokenizer(inViewString);
+		String result = this.madcallsTermsConditions;
+		this.tokenizer = new Tokenizer(this.madcallsTermsConditions);
 					
 	    for (; !(this.tokenizer.atEnd); ) {
-	        String nvpItem = this.tokenizer.nextToken('~');		        
-	        if(!nvpItem.equals("")) {	
+	        String paragraph = this.tokenizer.nextToken('~');		        
+	        if(!paragraph.equals("")) {	
 	        	this.tokenCount++;
-	        	outViewText = outViewText + "\n\n" + nvpItem;		
+	        	formattedText = formattedText + "\n\n" + paragraph;		
 	    	}
-	        result = outViewText;
+	        result = formattedText;
 	    }
     
 	    return result;
