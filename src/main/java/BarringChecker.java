@@ -31,12 +31,11 @@ public final class BarringChecker extends Thread {
 			String response;
 			byte[] content = postRequest(adCall.buildTagUrl);
 
-			int dpos;
+			int separatorPos;
 			if (contentComplete) {
 				response = new String(content).trim();
-				if ((dpos = response.indexOf("#")) != -1) {
-					statusCode = response.substring(0, dpos);
-					response.substring((dpos + 1), response.length());
+				if ((separatorPos = response.indexOf("#")) != -1) {
+					statusCode = response.substring(0, separatorPos);
 
 					if (statusCode.equals("0")) {
 						adCall.versionStore.isLocked = true;
@@ -85,25 +84,25 @@ public final class BarringChecker extends Thread {
 		HttpConnection hc = null;
 		DataInputStream dis = null;
 
-		String tempURL = destination.trim();
+		String trimmedUrl = destination.trim();
 
-		String correctURL = null;
-		if (tempURL != null) {
-			final StringBuffer urlBuffer = new StringBuffer(tempURL.length());
-			for (int pos = 0; pos < tempURL.length(); ++pos) {
-				final char tempChar = tempURL.charAt(pos);
-				switch (tempChar) {
+		String encodedUrl = null;
+		if (trimmedUrl != null) {
+			final StringBuffer urlBuffer = new StringBuffer(trimmedUrl.length());
+			for (int pos = 0; pos < trimmedUrl.length(); ++pos) {
+				final char urlChar = trimmedUrl.charAt(pos);
+				switch (urlChar) {
 				case ' ':
 					urlBuffer.append("%20");
 					break;
 				default:
-					urlBuffer.append(tempChar);
+					urlBuffer.append(urlChar);
 					break;
 				}
 			}
-			correctURL = urlBuffer.toString();
+			encodedUrl = urlBuffer.toString();
 		}
-		destination = correctURL;
+		destination = encodedUrl;
 
 		try {
 
@@ -175,16 +174,11 @@ public final class BarringChecker extends Thread {
 					"application/x-www-form-urlencoded");
 
 			int contentLength = (int) hc.getLength();
-			int responseCode = 0;
-			responseCode = hc.getResponseCode();
+			int responseCode = hc.getResponseCode();
 
 			if (responseCode == HttpConnection.HTTP_OK) {
 				dis = new DataInputStream(hc.openInputStream());
-				byte[] content = readStream(dis, contentLength);
-
-				String response = new String(content).trim();
-
-				return content;
+				return readStream(dis, contentLength);
 			} else {
 				contentComplete = false;
 			}
