@@ -10,9 +10,9 @@ import javax.microedition.io.HttpConnection;
 
 public final class ImpressionBookedSender extends Thread {
 
-	private Vector pendingImpressions = new Vector(1);
+	private Vector indicesToRemove = new Vector(1);
 	private ImpressionStore store;
-	private boolean retryNeeded;
+	private boolean removalNeeded;
 	private mAdCall adCall;
 	private boolean lastResponseOk = false;
 
@@ -85,10 +85,10 @@ public final class ImpressionBookedSender extends Thread {
 
 								// Entries older than 48 hours are dropped from the store
 								if (diff >= 48) {
-									this.retryNeeded = true;
-									pendingImpressions.addElement(new Integer(i));
+									this.removalNeeded = true;
+									indicesToRemove.addElement(new Integer(i));
 								}
-							} catch (Exception exception2) {
+							} catch (Exception e) {
 								System.out.println("Exception in Impession booked currentTimeMillis ");
 							}
 						} catch (Exception exx) {
@@ -102,8 +102,8 @@ public final class ImpressionBookedSender extends Thread {
 
 					// Successfully sent entries are dropped from the store as well
 					if (lastResponseOk) {
-						this.retryNeeded = true;
-						pendingImpressions.addElement(new Integer(i));
+						this.removalNeeded = true;
+						indicesToRemove.addElement(new Integer(i));
 					}
 				} catch (Exception exx) {
 				}
@@ -111,13 +111,13 @@ public final class ImpressionBookedSender extends Thread {
 			System.out.println("after .......... 1111 ");
 		} catch (Exception e) {
 		} finally {
-			if (this.retryNeeded) {
+			if (this.removalNeeded) {
 				try {
 					this.store.reload();
 				} catch (Exception exx) {
 				}
 
-				this.store.removeIndices(pendingImpressions);
+				this.store.removeIndices(indicesToRemove);
 				try {
 					this.store.save();
 					this.store.reload();
@@ -144,9 +144,7 @@ public final class ImpressionBookedSender extends Thread {
 				return null;
 			}
 
-			byte[] resp = baos.toByteArray();
-
-			return resp;
+			return baos.toByteArray();
 
 		} catch (Exception exx) {
 			return null;
@@ -231,8 +229,6 @@ public final class ImpressionBookedSender extends Thread {
 
 			inputStream = new DataInputStream(conn.openInputStream());
 			resp = readResponse(inputStream, impressionResponseLength, operation);
-			String impressionResponse = new String(resp);
-			impressionResponse = impressionResponse.trim();
 
 		} catch (Exception exx) {
 			return null;
