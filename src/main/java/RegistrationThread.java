@@ -84,14 +84,14 @@ public final class RegistrationThread extends Thread
     private byte[] readResponse(InputStream in, int contentLength){
         try{
             ByteArrayOutputStream bout = new ByteArrayOutputStream(1024);
-            byte[] b = new byte[1024];
+            byte[] buffer = new byte[1024];
             int count = 0;
-            int chunk = 0;
-            while(((chunk=in.read(b))>=0)&&!adMidlet.loadingCanvas.exitRequested){
-                bout.write(b,0,chunk);
-                count += chunk;
+            int chunkLength = 0;
+            while(((chunkLength=in.read(buffer))>=0)&&!adMidlet.loadingCanvas.exitRequested){
+                bout.write(buffer,0,chunkLength);
+                count += chunkLength;
                 }
-            if(contentLength == count || (contentLength < 0 && chunk < 0))
+            if(contentLength == count || (contentLength < 0 && chunkLength < 0))
                 responseOk = true;
             else
                 responseOk = false;
@@ -112,7 +112,7 @@ public final class RegistrationThread extends Thread
      * @return The resource, as an array of bytes, or null on error.
      */
     private byte[] fetch(String url){
-        byte [] ret = null;
+        byte [] content = null;
         InputStream in = null;
         HttpConnection hpc =null;
         url = url.trim();
@@ -144,17 +144,17 @@ public final class RegistrationThread extends Thread
             hpc.setRequestProperty(("required_response_format").toLowerCase(), (adMidlet.responseFormat).toLowerCase());
             hpc.setRequestProperty(("rqid").toLowerCase(), (adMidlet.rqid).toLowerCase());
             hpc.setRequestProperty(("media_type_supported").toLowerCase(), (adMidlet.mediaFormat).toLowerCase());
-            int size = (int)hpc.getLength();
+            int contentLength = (int)hpc.getLength();
             int responseCode = hpc.getResponseCode();
             if(responseCode!=HttpConnection.HTTP_OK){
                 responseOk=false;
                 return null;
             }
             in = new DataInputStream(hpc.openInputStream());
-            ret = readResponse(in, size);
+            content = readResponse(in, contentLength);
             /* Fails when nothing could be read */
-            new String (ret).trim();
-            return ret;
+            new String (content).trim();
+            return content;
         }
         catch(Exception ex){
             responseOk=false;
