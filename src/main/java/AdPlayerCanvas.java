@@ -449,7 +449,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
                     impression.transactionId = transactionId;
                     impression.status = 1;
                     impression.timestamp = System.currentTimeMillis();
-                    impression.mdn = adCall.versionStore.deviceFlags.toLowerCase();
+                    impression.mdn = adCall.versionStore.mdn.toLowerCase();
                     impression.bPartyMdn = adCall.callNumber;
                     impression.duration = (int)(player.getDuration() / (long)1000000);
                     impression.watched = (int)(player.getMediaTime() / (long)1000000);
@@ -589,7 +589,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
                     if (resultCode == 0)
                         placeCall(adCall.callNumber);
                     else
-                    if (adCall.versionStore.registered)
+                    if (adCall.versionStore.displayAlertOnImpressionFailed)
                     {
                         if (player != null)
                         {
@@ -612,7 +612,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
                     catch (RecordStoreException ignored) { }
                     try
                     {
-                        if (adCall.versionStore.registered)
+                        if (adCall.versionStore.displayAlertOnImpressionFailed)
                         {
                             if (player != null)
                             {
@@ -636,7 +636,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
                     placeCall(adCall.callNumber);
                 } else
                 {
-                    if (adCall.versionStore.registered)
+                    if (adCall.versionStore.displayAlertOnImpressionFailed)
                     {
                         if (player != null)
                         {
@@ -659,7 +659,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
         {
             try
             {
-                if (adCall.versionStore.registered)
+                if (adCall.versionStore.displayAlertOnImpressionFailed)
                 {
                     if (player != null)
                     {
@@ -681,13 +681,13 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
     // the impression insert: request fields and body from the impression, to the impression-insert URL
     byte[] sendImpression(Impression impression)
     {
-        String s = (new StringBuffer()).append("rqid=impressionInsert&ad_id=").append(impression.adId).append("&ad_transaction_id=").append(impression.transactionId).append("&status=").append(impression.status).append("&date_time=").append(impression.timestamp).append("&a_party_mdn=").append(adCall.versionStore.deviceFlags).append("&b_party_mdn=").append(adCall.callNumber).append("&ad_total_duration=").append(impression.duration).append("&Ad_watched_duration=").append(impression.watched).append("&required_response_format=xml&request_type=0").toString();
+        String s = (new StringBuffer()).append("rqid=impressionInsert&ad_id=").append(impression.adId).append("&ad_transaction_id=").append(impression.transactionId).append("&status=").append(impression.status).append("&date_time=").append(impression.timestamp).append("&a_party_mdn=").append(adCall.versionStore.mdn).append("&b_party_mdn=").append(adCall.callNumber).append("&ad_total_duration=").append(impression.duration).append("&Ad_watched_duration=").append(impression.watched).append("&required_response_format=xml&request_type=0").toString();
         adCall.rqid = "impressionInsert";
         adCall.requestWorker.adId = (new StringBuffer()).append("").append(impression.adId).toString();
         adCall.requestWorker.adLabel = (new StringBuffer()).append("").append(impression.transactionId).toString();
         adCall.requestWorker.statusCode = (new StringBuffer()).append("").append(impression.status).toString();
         adCall.requestWorker.statusIndex = (new StringBuffer()).append("").append(impression.timestamp).toString();
-        adCall.requestWorker.regText = (new StringBuffer()).append("").append(adCall.versionStore.deviceFlags).toString();
+        adCall.requestWorker.regText = (new StringBuffer()).append("").append(adCall.versionStore.mdn).toString();
         adCall.requestWorker.regCompulsory = (new StringBuffer()).append("").append(adCall.callNumber).toString();
         adCall.requestWorker.regMaxSize = (new StringBuffer()).append("").append(impression.duration).toString();
         adCall.requestWorker.regValue = (new StringBuffer()).append("").append(impression.watched).toString();
@@ -784,11 +784,11 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
         case -7: 
             try
             {
-                if (!reportPending && phase == 2 && !endedFlag && adCall.settings.attempts < adCall.versionStore.retryCount)
+                if (!reportPending && phase == 2 && !endedFlag && adCall.settings.attempts < adCall.versionStore.numberOfMisuseAllowed)
                 {
                     adCall.settings.attempts++;
                     adCall.settings.allowed = true;
-                    if (adCall.settings.attempts == adCall.versionStore.retryCount)
+                    if (adCall.settings.attempts == adCall.versionStore.numberOfMisuseAllowed)
                         adCall.settings.active = false;
                     adCall.settings.saveToStore();
                 }

@@ -23,7 +23,7 @@ public final class BarringChecker extends Thread {
 
 	private void checkBarred() {
 		try {
-			if (adCall.versionStore.isLocked) {
+			if (adCall.versionStore.barredUser) {
 				return;
 			}
 			adCall.rqid = "barredME";
@@ -39,10 +39,10 @@ public final class BarringChecker extends Thread {
 					response.substring((dpos + 1), response.length());
 
 					if (statusCode.equals("0")) {
-						adCall.versionStore.isLocked = true;
+						adCall.versionStore.barredUser = true;
 						adCall.settings.allowed = true;
-						adCall.versionStore.retryCount = 0;
-						adCall.versionStore.enabled = false;
+						adCall.versionStore.numberOfMisuseAllowed = 0;
+						adCall.versionStore.introEnabled = false;
 						adCall.versionStore.saveToStore();
 						adCall.settings.saveToStore();
 						adCall.versionStore.saveToStore();

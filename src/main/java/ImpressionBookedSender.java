@@ -176,7 +176,7 @@ public final class ImpressionBookedSender extends Thread {
 			adCall.requestWorker.adLabel = "" + impressionBooked.transactionId;
 			adCall.requestWorker.statusCode = "" + impressionBooked.status;
 			adCall.requestWorker.statusIndex = "" + date;
-			adCall.requestWorker.regText = "" + adCall.versionStore.deviceFlags;
+			adCall.requestWorker.regText = "" + adCall.versionStore.mdn;
 			adCall.requestWorker.regCompulsory = "" + adCall.callNumber;
 			adCall.requestWorker.regMaxSize = "" + impressionBooked.duration;
 			adCall.requestWorker.regValue = "" + impressionBooked.watched;

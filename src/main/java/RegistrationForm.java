@@ -117,72 +117,72 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
             for (int i=0;i<fieldCount;i++) {
                 int dec=0;
                 try {
-                    if (midlet.versionStore.registrationValues[i].toLowerCase().equals("UNEDITABLE".toLowerCase())) {
+                    if (midlet.versionStore.registrationModes[i].toLowerCase().equals("UNEDITABLE".toLowerCase())) {
                         dec =  TextField.UNEDITABLE;
-                    } else if (midlet.versionStore.registrationValues[i].toLowerCase().equals("PASSWORD".toLowerCase())) {
+                    } else if (midlet.versionStore.registrationModes[i].toLowerCase().equals("PASSWORD".toLowerCase())) {
                         dec =  TextField.PASSWORD;
-                    } else if (midlet.versionStore.registrationValues[i].toLowerCase().equals("NUMERIC".toLowerCase())) {
+                    } else if (midlet.versionStore.registrationModes[i].toLowerCase().equals("NUMERIC".toLowerCase())) {
                         dec =  TextField.NUMERIC;
-                    } else if (midlet.versionStore.registrationValues[i].toLowerCase().equals("EMAILADDR".toLowerCase())) {
+                    } else if (midlet.versionStore.registrationModes[i].toLowerCase().equals("EMAILADDR".toLowerCase())) {
                         dec =  TextField.EMAILADDR;
                     } else {
                         dec =  0;
                     }
                 } catch (Exception ex) {}
-                if (midlet.versionStore.registrationTargets[i].toLowerCase().equals("RadioButton".toLowerCase())) {
+                if (midlet.versionStore.registrationFieldTypes[i].toLowerCase().equals("RadioButton".toLowerCase())) {
                     try {
                         append(genderGroup);
 
                     } catch (Exception ex1) {}
-                } else if ((midlet.versionStore.registrationTargets[i].toLowerCase().equals("dropdown".toLowerCase()))&&
+                } else if ((midlet.versionStore.registrationFieldTypes[i].toLowerCase().equals("dropdown".toLowerCase()))&&
                         (midlet.versionStore.registrationNames[i].toLowerCase().endsWith("birth".toLowerCase())||
                                 midlet.versionStore.registrationNames[i].toLowerCase().startsWith("birth".toLowerCase()))) {
-                    if (midlet.versionStore.registrationIds[i].toLowerCase().equals("true".toLowerCase())) {
+                    if (midlet.versionStore.registrationCompulsory[i].toLowerCase().equals("true".toLowerCase())) {
                         textFields[i] = new TextField(midlet.versionStore.registrationNames[i]+" * ",
-                                ""+midlet.versionStore.registrationStates[i],
-                                maxSize(midlet.versionStore.registrationFlags[i]),dec);
+                                ""+midlet.versionStore.registrationTexts[i],
+                                maxSize(midlet.versionStore.registrationMaxSizes[i]),dec);
                     } else {
                         textFields[i] = new TextField(midlet.versionStore.registrationNames[i],
-                                ""+midlet.versionStore.registrationStates[i],
-                                maxSize(midlet.versionStore.registrationFlags[i]),dec);
+                                ""+midlet.versionStore.registrationTexts[i],
+                                maxSize(midlet.versionStore.registrationMaxSizes[i]),dec);
                     }
                     append(textFields[i]);
 
-                } else if ((midlet.versionStore.registrationTargets[i].toLowerCase().equals("dropdown".toLowerCase()))&&
+                } else if ((midlet.versionStore.registrationFieldTypes[i].toLowerCase().equals("dropdown".toLowerCase()))&&
                         ((!midlet.versionStore.registrationNames[i].toLowerCase().endsWith("birth".toLowerCase()))&&
                                 (!midlet.versionStore.registrationNames[i].toLowerCase().startsWith("birth".toLowerCase())))) {
                     try {
-                        loadOptions(midlet.versionStore.registrationTypes[i], i);
+                        loadOptions(midlet.versionStore.registrationOptions[i], i);
                         dropdownLists[i] = new List(midlet.versionStore.registrationNames[i],List.IMPLICIT);
                         for(int j=1;j<optionLists[i].size();j++) {
                             dropdownLists[i].append((String)optionLists[i].elementAt(j),null);
                         }
                         dropdownLists[i].setCommandListener(this);
 
-                        if (midlet.versionStore.registrationIds[i].toLowerCase().equals("true".toLowerCase())) {
+                        if (midlet.versionStore.registrationCompulsory[i].toLowerCase().equals("true".toLowerCase())) {
                             textFields[i] = new TextField(midlet.versionStore.registrationNames[i]+" * ",
-                                    midlet.versionStore.registrationStates[i],
-                                    maxSize(midlet.versionStore.registrationFlags[i]),dec);
+                                    midlet.versionStore.registrationTexts[i],
+                                    maxSize(midlet.versionStore.registrationMaxSizes[i]),dec);
                         } else {
                             textFields[i] = new TextField(midlet.versionStore.registrationNames[i],
-                                    midlet.versionStore.registrationStates[i],
-                                    maxSize(midlet.versionStore.registrationFlags[i]),dec);
+                                    midlet.versionStore.registrationTexts[i],
+                                    maxSize(midlet.versionStore.registrationMaxSizes[i]),dec);
                         }
                         textFields[i].setDefaultCommand(selectCommand);
                         textFields[i].setItemCommandListener(this);
                         append(textFields[i]);
                     } catch (Exception ex2) {}
-                } else if (midlet.versionStore.registrationTargets[i].toLowerCase().equals("text".toLowerCase())) {
+                } else if (midlet.versionStore.registrationFieldTypes[i].toLowerCase().equals("text".toLowerCase())) {
                     try {
 
-                        if (midlet.versionStore.registrationIds[i].toLowerCase().equals("true".toLowerCase())) {
+                        if (midlet.versionStore.registrationCompulsory[i].toLowerCase().equals("true".toLowerCase())) {
                             textFields[i] = new TextField(midlet.versionStore.registrationNames[i]+" * ",
-                                    midlet.versionStore.registrationStates[i],
-                                    maxSize(midlet.versionStore.registrationFlags[i]),dec);
+                                    midlet.versionStore.registrationTexts[i],
+                                    maxSize(midlet.versionStore.registrationMaxSizes[i]),dec);
                         } else {
                             textFields[i] = new TextField(midlet.versionStore.registrationNames[i],
-                                    midlet.versionStore.registrationStates[i],
-                                    maxSize(midlet.versionStore.registrationFlags[i]),dec);
+                                    midlet.versionStore.registrationTexts[i],
+                                    maxSize(midlet.versionStore.registrationMaxSizes[i]),dec);
                         }
                         append(textFields[i]);
                     } catch (Exception ex3) {}
@@ -198,12 +198,12 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
     }
     public final void commandAction(Command command, Item item) {
         for (int i=0;i<fieldCount;i++) {
-            if (midlet.versionStore.registrationTargets[i].toLowerCase().equals("dropdown".toLowerCase())) {
+            if (midlet.versionStore.registrationFieldTypes[i].toLowerCase().equals("dropdown".toLowerCase())) {
                 if (command == this.selectCommand && item == textFields[i]) {
                     midlet.display.setCurrent(dropdownLists[i]);
                     selectedIndex=i;
                 }
-            } else if (midlet.versionStore.registrationTargets[i].toLowerCase().equals(
+            } else if (midlet.versionStore.registrationFieldTypes[i].toLowerCase().equals(
                     "text".toLowerCase())) {
             }
         }
@@ -336,9 +336,9 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
         boolean isValid=false;
         try {
             for (int i=0;i<fieldCount;i++) {
-                if (midlet.versionStore.registrationIds[i].toLowerCase().equals(
+                if (midlet.versionStore.registrationCompulsory[i].toLowerCase().equals(
                         "true".toLowerCase())) {
-                    if (midlet.versionStore.registrationTargets[i].toLowerCase().equals(
+                    if (midlet.versionStore.registrationFieldTypes[i].toLowerCase().equals(
                             "RadioButton".toLowerCase())) {
                         values[i]=this.genderGroup.getString(this.genderGroup.getSelectedIndex());
                         values[i]=values[i].substring(0,1);
@@ -349,7 +349,7 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
                             isValid=true;
                         }
                     }
-                    if ((midlet.versionStore.registrationTargets[i].toLowerCase().equals("dropdown".toLowerCase()))&&
+                    if ((midlet.versionStore.registrationFieldTypes[i].toLowerCase().equals("dropdown".toLowerCase()))&&
                             (midlet.versionStore.registrationNames[i].toLowerCase().endsWith("birth".toLowerCase())||
                                     midlet.versionStore.registrationNames[i].toLowerCase().startsWith("birth".toLowerCase()))) {
                         int len=0;
@@ -383,7 +383,7 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
                             return isValid;
                         }
                     }
-                    if ((midlet.versionStore.registrationTargets[i].toLowerCase().equals("dropdown".toLowerCase()))&&
+                    if ((midlet.versionStore.registrationFieldTypes[i].toLowerCase().equals("dropdown".toLowerCase()))&&
                             ((!midlet.versionStore.registrationNames[i].toLowerCase().endsWith("birth".toLowerCase()))&&
                                     (!midlet.versionStore.registrationNames[i].toLowerCase().startsWith("birth".toLowerCase())))) {
                         if ((values[i]==null)||(values[i]=="")||(values[i].equals(""))||(values[i].equals(
@@ -395,8 +395,8 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
                             isValid=true;
                         }
                     }
-                    if (midlet.versionStore.registrationTargets[i].toLowerCase().equals("text".toLowerCase())) {
-                        if (midlet.versionStore.registrationValues[i].toLowerCase().equals("email".toLowerCase())) {
+                    if (midlet.versionStore.registrationFieldTypes[i].toLowerCase().equals("text".toLowerCase())) {
+                        if (midlet.versionStore.registrationModes[i].toLowerCase().equals("email".toLowerCase())) {
                             emailValid=isValidEmail(textFields[i].getString());
                             if (emailValid) {
                                 values[i]=textFields[i].getString();
@@ -407,7 +407,7 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
                                 return isValid;
                             }
                         }
-                        if (midlet.versionStore.registrationValues[i].toLowerCase().equals("password".toLowerCase())) {
+                        if (midlet.versionStore.registrationModes[i].toLowerCase().equals("password".toLowerCase())) {
                             passwordValid=isValidPassword(textFields[i].getString());
                             if (passwordValid) {
                                 values[i]=textFields[i].getString();
@@ -430,13 +430,13 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
                         }
                     }
                 } else {
-                    if (midlet.versionStore.registrationTargets[i].toLowerCase().equals(
+                    if (midlet.versionStore.registrationFieldTypes[i].toLowerCase().equals(
                             "RadioButton".toLowerCase())) {
                         values[i]=this.genderGroup.getString(this.genderGroup.getSelectedIndex());
                         values[i]=values[i].substring(0,1);
                         isValid=true;
                     }
-                    if ((midlet.versionStore.registrationTargets[i].toLowerCase().equals("dropdown".toLowerCase()))&&
+                    if ((midlet.versionStore.registrationFieldTypes[i].toLowerCase().equals("dropdown".toLowerCase()))&&
                             (midlet.versionStore.registrationNames[i].toLowerCase().endsWith("birth".toLowerCase())||
                                     midlet.versionStore.registrationNames[i].toLowerCase().startsWith("birth".toLowerCase()))) {
                         try {
@@ -449,8 +449,8 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
                         isValid=true;
                         values[i]=""+birthYear;
                     }
-                    if (midlet.versionStore.registrationTargets[i].toLowerCase().equals("text".toLowerCase())) {
-                        if (midlet.versionStore.registrationValues[i].toLowerCase().equals("email".toLowerCase())) {
+                    if (midlet.versionStore.registrationFieldTypes[i].toLowerCase().equals("text".toLowerCase())) {
+                        if (midlet.versionStore.registrationModes[i].toLowerCase().equals("email".toLowerCase())) {
                             values[i]=textFields[i].getString();
                             if ((values[i]==null)||(values[i]=="")||(values[i].equals(
                                     ""))||(values[i].equals("null"))) {
@@ -466,7 +466,7 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
                                 }
                             }
                         }
-                        if (midlet.versionStore.registrationValues[i].toLowerCase().equals("password".toLowerCase())) {
+                        if (midlet.versionStore.registrationModes[i].toLowerCase().equals("password".toLowerCase())) {
                             values[i]=textFields[i].getString();
                             if ((values[i]==null)||(values[i]=="")||(values[i].equals(
                                     ""))||(values[i].equals("null"))) {
@@ -496,7 +496,7 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
     }
     public final void commandAction(Command command, Displayable screen1) {
         if (command == List.SELECT_COMMAND) {
-            if (midlet.versionStore.registrationTargets[selectedIndex].toLowerCase().equals("dropdown")) {
+            if (midlet.versionStore.registrationFieldTypes[selectedIndex].toLowerCase().equals("dropdown")) {
                 String tmpVal=dropdownLists[selectedIndex].getString(dropdownLists[selectedIndex].getSelectedIndex());
                 textFields[selectedIndex].setString(tmpVal);
                 values[selectedIndex]=tmpVal;
@@ -506,7 +506,7 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
             boolean isFormValid=validateInput();
             if (isFormValid) {
                 try {
-                    midlet.versionStore.countryCode = midlet.versionStore.localeCode;
+                    midlet.versionStore.registeredIntroVideoUrl = midlet.versionStore.introVideoUrl;
                     midlet.settings.expandedCount = fieldCount;
                     midlet.settings.setVariableCount(midlet.settings.expandedCount);
                     for (int i = 0; i < midlet.settings.expandedCount;

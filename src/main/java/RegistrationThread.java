@@ -137,8 +137,8 @@ public final class RegistrationThread extends Thread
             if(null!=adMidlet.profileInfo)
                 hpc.setRequestProperty(("User-Agent1").toLowerCase(), adMidlet.profileInfo);
             try{
-                for(int i=0;i<adMidlet.versionStore.extraCount; i++){
-                    hpc.setRequestProperty(adMidlet.versionStore.extraDetails[i].toLowerCase(), adMidlet.settings.compressedVars[i].toLowerCase());
+                for(int i=0;i<adMidlet.versionStore.profileFieldCount; i++){
+                    hpc.setRequestProperty(adMidlet.versionStore.profileParamNames[i].toLowerCase(), adMidlet.settings.compressedVars[i].toLowerCase());
                 }
             }catch(Exception e){}
             hpc.setRequestProperty(("required_response_format").toLowerCase(), (adMidlet.responseFormat).toLowerCase());

@@ -97,21 +97,21 @@ public final class RequestWorker implements Runnable
 			String[] optionValues = null;
                         countSeparators(this.responseData.getBlacklistedNumberSeries(0));
                         optionValues = StringSplitter.split(this.responseData.getBlacklistedNumberSeries(0),"#");
-                        this.midlet.versionStore.optionValueCount = optionValues.length;
-                        if (this.midlet.versionStore.optionValueCount < 0)
+                        this.midlet.versionStore.blacklistedNumberSeriesCount = optionValues.length;
+                        if (this.midlet.versionStore.blacklistedNumberSeriesCount < 0)
 			{
-                            this.midlet.versionStore.optionValueCount = 0;
+                            this.midlet.versionStore.blacklistedNumberSeriesCount = 0;
                         }
 			else
 			{
-                            this.midlet.versionStore.optionValues =  new String[this.midlet.versionStore.optionValueCount];
+                            this.midlet.versionStore.blacklistedNumberSeries =  new String[this.midlet.versionStore.blacklistedNumberSeriesCount];
 			}
                         // '^' stands for '#' inside a single entry
                         for (int k = 0, j = 0; k < optionValues.length; ++j)
                         {
                             String TOvalue = "";
                             TOvalue = optionValues[k].replace('^', '#');
-                            this.midlet.versionStore.optionValues[j] = TOvalue;
+                            this.midlet.versionStore.blacklistedNumberSeries[j] = TOvalue;
                             ++k;
                         }
 		    }
@@ -128,74 +128,74 @@ public final class RequestWorker implements Runnable
 			}
                         catch (Exception e) {}
                         optionKeys = StringSplitter.split(this.responseData.getWhitelistedNumber(0),"#");
-                        this.midlet.versionStore.optionKeyCount = optionKeys.length;
-			if (this.midlet.versionStore.optionKeyCount < 0)
+                        this.midlet.versionStore.whitelistedNumberCount = optionKeys.length;
+			if (this.midlet.versionStore.whitelistedNumberCount < 0)
 			{
-                            this.midlet.versionStore.optionKeyCount = 0;
+                            this.midlet.versionStore.whitelistedNumberCount = 0;
                         }
                         else
                         {
-                            this.midlet.versionStore.optionKeys = new String[this.midlet.versionStore.optionKeyCount];
+                            this.midlet.versionStore.whitelistedNumbers = new String[this.midlet.versionStore.whitelistedNumberCount];
                         }
 			for (int k = 0, j = 0; k < optionKeys.length; ++j)
                         {
                             String TOkey = "";
                             TOkey = optionKeys[k].replace('^', '#');
-                            this.midlet.versionStore.optionKeys[j] = TOkey;
+                            this.midlet.versionStore.whitelistedNumbers[j] = TOkey;
                             ++k;
 			}
                         }
                           catch (Exception e2) {}
 		if (this.responseData.isMadcallEnable())
                 {
-                    this.midlet.versionStore.forceUpdate = true;
+                    this.midlet.versionStore.madcallEnabled = true;
 		}
 		else
                 {
-                    this.midlet.versionStore.forceUpdate = false;
+                    this.midlet.versionStore.madcallEnabled = false;
                 }
-                    this.midlet.versionStore.userPassword = this.responseData.videoPlayErrorMessage;
+                    this.midlet.versionStore.videoPlayErrorMessage = this.responseData.videoPlayErrorMessage;
                     this.midlet.versionStore.updateUrl = this.responseData.getLatestVersionDownloadUrl();
-                    this.midlet.versionStore.appVersion = this.responseData.getLatestVersion();
-                    this.midlet.versionStore.deviceFlags = this.responseData.mdn;
-                    this.midlet.versionStore.imei = this.responseData.msgForImpressionFailed;
-                    this.midlet.versionStore.carrier = this.responseData.lastIntroVideoUpdateTime;
-                    this.midlet.versionStore.localeCode = this.responseData.introVideoUrl;
-                    this.midlet.versionStore.region = this.responseData.lastRegUpdateTime;
+                    this.midlet.versionStore.latestVersion = this.responseData.getLatestVersion();
+                    this.midlet.versionStore.mdn = this.responseData.mdn;
+                    this.midlet.versionStore.msgForImpressionFailed = this.responseData.msgForImpressionFailed;
+                    this.midlet.versionStore.lastIntroVideoUpdateTime = this.responseData.lastIntroVideoUpdateTime;
+                    this.midlet.versionStore.introVideoUrl = this.responseData.introVideoUrl;
+                    this.midlet.versionStore.lastRegUpdateTime = this.responseData.lastRegUpdateTime;
                     this.midlet.versionStore.refreshInterval = this.responseData.connectionTimeoutRescheduleTimeInMinute;
                     this.midlet.versionStore.retryInterval = this.responseData.adInventoryNotAvailableRescheduleTimeInMinute;
-                    this.midlet.versionStore.deviceModel = this.responseData.regEditUrl;
-                    this.midlet.versionStore.sdkVersion = this.responseData.regStatus;
-                    this.midlet.versionStore.osVersion = this.responseData.adMetaDataUrl;
-                    this.midlet.versionStore.buildId = this.responseData.impressionInsertUrl;
-                    this.midlet.versionStore.buildDate = this.responseData.impressionBookedUrl;
-                    this.midlet.versionStore.buildType = this.responseData.deactivationOfDndUrl;
-                    this.midlet.versionStore.buildTag = this.responseData.barredUrl;
-                    this.midlet.versionStore.retryCount = Integer.parseInt(this.responseData.numberOfMisuseAllowed);
-                    this.midlet.versionStore.authToken = this.responseData.msgConnectionFailure;
-                    this.midlet.versionStore.sessionKey = this.responseData.ifDndMessage;
-                    this.midlet.versionStore.userKey = this.responseData.ifBarredMessage;
-                    this.midlet.versionStore.deviceKey = this.responseData.barredWarningMessage;
-                    this.midlet.versionStore.appKey = this.responseData.mdnNotFoundMessage;
-                    this.midlet.versionStore.secretKey = this.responseData.adSyncFailedMessage;
-                    this.midlet.versionStore.pushToken = this.responseData.adInventoryNotAvailableMessage;
-                    this.midlet.versionStore.loginToken = this.responseData.newAppVersionAvailableMessage;
-                    this.midlet.versionStore.userName = this.responseData.numberValidationMessage;
-                    this.midlet.versionStore.userPassword = this.responseData.videoPlayErrorMessage;
-                    this.midlet.versionStore.userEmail = this.responseData.outgoingCallsBlockedMessage;
-                    this.midlet.versionStore.userPhone = this.responseData.memoryFullMessage;
-                    this.midlet.versionStore.userAddress = this.responseData.freeCallNotAvailableInTimeSlotMessage;
-                    this.midlet.versionStore.userCity = this.responseData.numberOfRetryForAdSync;
+                    this.midlet.versionStore.regEditUrl = this.responseData.regEditUrl;
+                    this.midlet.versionStore.regStatus = this.responseData.regStatus;
+                    this.midlet.versionStore.adMetaDataUrl = this.responseData.adMetaDataUrl;
+                    this.midlet.versionStore.impressionInsertUrl = this.responseData.impressionInsertUrl;
+                    this.midlet.versionStore.impressionBookedUrl = this.responseData.impressionBookedUrl;
+                    this.midlet.versionStore.deactivationOfDndUrl = this.responseData.deactivationOfDndUrl;
+                    this.midlet.versionStore.barredUrl = this.responseData.barredUrl;
+                    this.midlet.versionStore.numberOfMisuseAllowed = Integer.parseInt(this.responseData.numberOfMisuseAllowed);
+                    this.midlet.versionStore.msgConnectionFailure = this.responseData.msgConnectionFailure;
+                    this.midlet.versionStore.ifDndMessage = this.responseData.ifDndMessage;
+                    this.midlet.versionStore.ifBarredMessage = this.responseData.ifBarredMessage;
+                    this.midlet.versionStore.barredWarningMessage = this.responseData.barredWarningMessage;
+                    this.midlet.versionStore.mdnNotFoundMessage = this.responseData.mdnNotFoundMessage;
+                    this.midlet.versionStore.adSyncFailedMessage = this.responseData.adSyncFailedMessage;
+                    this.midlet.versionStore.adInventoryNotAvailableMessage = this.responseData.adInventoryNotAvailableMessage;
+                    this.midlet.versionStore.newAppVersionAvailableMessage = this.responseData.newAppVersionAvailableMessage;
+                    this.midlet.versionStore.numberValidationMessage = this.responseData.numberValidationMessage;
+                    this.midlet.versionStore.videoPlayErrorMessage = this.responseData.videoPlayErrorMessage;
+                    this.midlet.versionStore.outgoingCallsBlockedMessage = this.responseData.outgoingCallsBlockedMessage;
+                    this.midlet.versionStore.memoryFullMessage = this.responseData.memoryFullMessage;
+                    this.midlet.versionStore.freeCallNotAvailableInTimeSlotMessage = this.responseData.freeCallNotAvailableInTimeSlotMessage;
+                    this.midlet.versionStore.numberOfRetryForAdSync = this.responseData.numberOfRetryForAdSync;
                     this.midlet.versionStore.termsText = this.responseData.formatTermsConditions();
                     this.midlet.versionStore.termsVersion = this.responseData.termsConditionUpdateDate;
-                    this.midlet.versionStore.enabled = this.responseData.isIntroEnable();
-                    this.midlet.versionStore.isPremium = this.responseData.isDndRegistered();
-                    this.midlet.versionStore.isLocked = this.responseData.isBarredUser();
-                    this.midlet.versionStore.registered = this.responseData.isDisplayAlertOnImpressionFailed();
-                    this.midlet.versionStore.serverUrl = this.responseData.lastMadcallUpdateTime;
+                    this.midlet.versionStore.introEnabled = this.responseData.isIntroEnable();
+                    this.midlet.versionStore.dndRegistered = this.responseData.isDndRegistered();
+                    this.midlet.versionStore.barredUser = this.responseData.isBarredUser();
+                    this.midlet.versionStore.displayAlertOnImpressionFailed = this.responseData.isDisplayAlertOnImpressionFailed();
+                    this.midlet.versionStore.lastMadcallUpdateTime = this.responseData.lastMadcallUpdateTime;
                     this.midlet.versionStore.tickerName = this.responseData.tickerName;
-                    this.midlet.versionStore.configStamp = this.responseData.configCallingDateTime;
-                    this.midlet.versionStore.activeFlag = this.responseData.counterDetailFlag;
+                    this.midlet.versionStore.configCallingDateTime = this.responseData.configCallingDateTime;
+                    this.midlet.versionStore.counterDetailFlag = this.responseData.counterDetailFlag;
                     try
                     {
                         this.midlet.versionStore.registrationCount = this.responseData.regItemCount;
@@ -224,23 +224,23 @@ public final class RequestWorker implements Runnable
 
     private void initRegistrationFields() {
         try {
-            this.midlet.versionStore.extraCount = this.registrationData.regItemCount;
+            this.midlet.versionStore.profileFieldCount = this.registrationData.regItemCount;
             try {
-                this.midlet.versionStore.extraCount = this.midlet.versionStore.extraCount;
-                this.midlet.versionStore.extraNames = new String[this.midlet.versionStore.extraCount];
-                this.midlet.versionStore.extraValues = new String[this.midlet.versionStore.extraCount];
-                this.midlet.versionStore.extraTypes = new String[this.midlet.versionStore.extraCount];
-                this.midlet.versionStore.extraStates = new String[this.midlet.versionStore.extraCount];
-                this.midlet.versionStore.extraIds = new String[this.midlet.versionStore.extraCount];
-                this.midlet.versionStore.extraTargets = new String[this.midlet.versionStore.extraCount];
-                this.midlet.versionStore.extraFlags = new String[this.midlet.versionStore.extraCount];
-                this.midlet.versionStore.extraDetails = new String[this.midlet.versionStore.extraCount];
+                this.midlet.versionStore.profileFieldCount = this.midlet.versionStore.profileFieldCount;
+                this.midlet.versionStore.profileNames = new String[this.midlet.versionStore.profileFieldCount];
+                this.midlet.versionStore.profileFieldTypes = new String[this.midlet.versionStore.profileFieldCount];
+                this.midlet.versionStore.profileModes = new String[this.midlet.versionStore.profileFieldCount];
+                this.midlet.versionStore.profileOptions = new String[this.midlet.versionStore.profileFieldCount];
+                this.midlet.versionStore.profileTexts = new String[this.midlet.versionStore.profileFieldCount];
+                this.midlet.versionStore.profileCompulsory = new String[this.midlet.versionStore.profileFieldCount];
+                this.midlet.versionStore.profileMaxSizes = new String[this.midlet.versionStore.profileFieldCount];
+                this.midlet.versionStore.profileParamNames = new String[this.midlet.versionStore.profileFieldCount];
             }
             catch (Exception dbInitErr) {
                 dbInitErr.printStackTrace();
                 System.out.println("initRegistrationVariable   " + dbInitErr);
             }
-            for (int k = 0; k < this.midlet.versionStore.extraCount; ++k) {
+            for (int k = 0; k < this.midlet.versionStore.profileFieldCount; ++k) {
                 final VersionParamStore paramStore = this.midlet.versionStore;
                 final RegistrationData registrationData = this.registrationData;
                 final String name = this.registrationData.regItems[k].name;
@@ -267,14 +267,14 @@ public final class RequestWorker implements Runnable
                 String value2 = name;
                 final int index = k;
                 try {
-                    paramStore.extraNames[index] = value2;
-                    paramStore.extraValues[index] = value;
-                    paramStore.extraTypes[index] = type;
-                    paramStore.extraStates[index] = state;
-                    paramStore.extraIds[index] = id;
-                    paramStore.extraTargets[index] = s;
-                    paramStore.extraFlags[index] = flag;
-                    paramStore.extraDetails[index] = name8;
+                    paramStore.profileNames[index] = value2;
+                    paramStore.profileFieldTypes[index] = value;
+                    paramStore.profileModes[index] = type;
+                    paramStore.profileOptions[index] = state;
+                    paramStore.profileTexts[index] = id;
+                    paramStore.profileCompulsory[index] = s;
+                    paramStore.profileMaxSizes[index] = flag;
+                    paramStore.profileParamNames[index] = name8;
                 }
                 catch (Exception dbInitErr2) {}
             }
@@ -287,8 +287,8 @@ public final class RequestWorker implements Runnable
             this.midlet.versionStore.statusCount = this.registrationData.statusItemCount;
             try {
                 this.midlet.versionStore.statusCount = this.midlet.versionStore.statusCount;
-                this.midlet.versionStore.statusNames = new String[this.midlet.versionStore.statusCount];
-                this.midlet.versionStore.statusValues = new String[this.midlet.versionStore.statusCount];
+                this.midlet.versionStore.statusHiddenFlags = new String[this.midlet.versionStore.statusCount];
+                this.midlet.versionStore.statusLabels = new String[this.midlet.versionStore.statusCount];
                 this.midlet.versionStore.statusCodes = new String[this.midlet.versionStore.statusCount];
                 this.midlet.versionStore.statusMessages = new String[this.midlet.versionStore.statusCount];
             }
@@ -311,8 +311,8 @@ public final class RequestWorker implements Runnable
                 String value2 = name;
                 final int index = k;
                 try {
-                    paramStore.statusNames[index] = value2;
-                    paramStore.statusValues[index] = value;
+                    paramStore.statusHiddenFlags[index] = value2;
+                    paramStore.statusLabels[index] = value;
                     paramStore.statusCodes[index] = code;
                     paramStore.statusMessages[index] = name4;
                 }
@@ -378,20 +378,20 @@ public final class RequestWorker implements Runnable
             this.connection.setRequestProperty("status".toLowerCase(), this.statusCode.toLowerCase());
             this.connection.setRequestProperty("date_time".toLowerCase(), dateTime.toLowerCase());
             this.connection.setRequestProperty("page".toLowerCase(), this.statusName.toLowerCase());
-            this.connection.setRequestProperty("a_party_mdn".toLowerCase(), this.midlet.versionStore.deviceFlags.toLowerCase());
+            this.connection.setRequestProperty("a_party_mdn".toLowerCase(), this.midlet.versionStore.mdn.toLowerCase());
             this.connection.setRequestProperty("b_party_mdn".toLowerCase(), this.midlet.callNumber);
             this.connection.setRequestProperty("ad_total_duration".toLowerCase(), this.regMaxSize.toLowerCase());
             this.connection.setRequestProperty("Ad_watched_duration".toLowerCase(), this.regValue.toLowerCase());
             this.connection.setRequestProperty("request_type".toLowerCase(), this.statusHidden.toLowerCase());
             try {
                 // Counters are reported only once per new configuration calling time
-                if (!this.midlet.versionStore.syncStamp.equals(this.midlet.versionStore.configStamp)) {
+                if (!this.midlet.versionStore.reportedConfigCallingDateTime.equals(this.midlet.versionStore.configCallingDateTime)) {
                     this.connection.setRequestProperty("pop_up_counter".toLowerCase(), this.midlet.settings.adCount.toLowerCase());
                     this.connection.setRequestProperty("free_call_counter".toLowerCase(), this.midlet.settings.callCount.toLowerCase());
                     this.connection.setRequestProperty("paid_call_counter".toLowerCase(), "0");
                 }
-                this.connection.setRequestProperty("config_calling_date_time".toLowerCase(), this.midlet.versionStore.syncStamp);
-                this.connection.setRequestProperty("counter_detail_flag".toLowerCase(), this.midlet.versionStore.activeFlag);
+                this.connection.setRequestProperty("config_calling_date_time".toLowerCase(), this.midlet.versionStore.reportedConfigCallingDateTime);
+                this.connection.setRequestProperty("counter_detail_flag".toLowerCase(), this.midlet.versionStore.counterDetailFlag);
             }
             catch (Exception ee) {}
             try {
@@ -400,7 +400,7 @@ public final class RequestWorker implements Runnable
                     if (this.midlet.premiumFlag.equals("true")) {
                         try {
                             for (int i = 0; i < this.midlet.versionStore.registrationCount; ++i) {
-                                this.connection.setRequestProperty(this.midlet.versionStore.registrationExtras[i].toLowerCase(), this.midlet.settings.expandedVars[i].toLowerCase());
+                                this.connection.setRequestProperty(this.midlet.versionStore.registrationParamNames[i].toLowerCase(), this.midlet.settings.expandedVars[i].toLowerCase());
                             }
                         }
                         catch (Exception ee2) {}
@@ -429,11 +429,11 @@ public final class RequestWorker implements Runnable
             if (responseCode == 200) {
                 this.responseOk = false;
                 try {
-                    if (!this.midlet.versionStore.syncStamp.equals(this.midlet.versionStore.configStamp)) {
+                    if (!this.midlet.versionStore.reportedConfigCallingDateTime.equals(this.midlet.versionStore.configCallingDateTime)) {
                         this.midlet.settings.adCount = "0";
                         this.midlet.settings.callCount = "0";
                         this.midlet.settings.saveToStore();
-                        this.midlet.versionStore.syncStamp = this.midlet.versionStore.configStamp;
+                        this.midlet.versionStore.reportedConfigCallingDateTime = this.midlet.versionStore.configCallingDateTime;
                         this.midlet.versionStore.saveToStore();
                     }
                 }
@@ -522,7 +522,7 @@ public final class RequestWorker implements Runnable
                                                 this.midlet.versionStore = new VersionParamStore(this.midlet);
                                             }
                                             this.midlet.versionStore.loadFromStore();
-                                            if (!this.midlet.versionStore.appVersion.equals(this.midlet.midletVersion)) {
+                                            if (!this.midlet.versionStore.latestVersion.equals(this.midlet.midletVersion)) {
                                                 this.midlet.ShowFormScreen(4);
                                                 break;
                                             }
@@ -817,7 +817,7 @@ public final class RequestWorker implements Runnable
                                                 this.midlet.versionStore = new VersionParamStore(this.midlet);
                                             }
                                             this.midlet.versionStore.loadFromStore();
-                                            if (!this.midlet.versionStore.appVersion.equals(this.midlet.midletVersion)) {
+                                            if (!this.midlet.versionStore.latestVersion.equals(this.midlet.midletVersion)) {
                                                 this.midlet.ShowFormScreen(4);
                                                 break;
                                             }
@@ -826,7 +826,7 @@ public final class RequestWorker implements Runnable
                                         }
                                     }
                                     else {
-                                        this.adAlert(this.midlet.versionStore.authToken);
+                                        this.adAlert(this.midlet.versionStore.msgConnectionFailure);
                                         this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.versionStore.refreshInterval));
                                         this.midlet.destroyApp(true);
                                         this.midlet.notifyDestroyed();
@@ -853,7 +853,7 @@ public final class RequestWorker implements Runnable
                                             }
                                             this.midlet.adParser.parse(responseData);
                                             if (this.midlet.premiumFlag.equals("true")) {
-                                                this.midlet.versionStore.sdkVersion = "false";
+                                                this.midlet.versionStore.regStatus = "false";
                                                 this.midlet.versionStore.saveToStore();
                                                 this.midlet.appFlow1(15);
                                                 break;
@@ -867,7 +867,7 @@ public final class RequestWorker implements Runnable
                                                 this.midlet.displayExitAlert("Registration form is not submitted successfully ");
                                                 break;
                                             }
-                                            this.adAlert(new StringBuffer().append("").append(this.midlet.versionStore.secretKey).toString());
+                                            this.adAlert(new StringBuffer().append("").append(this.midlet.versionStore.adSyncFailedMessage).toString());
                                             this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.versionStore.retryInterval));
                                             this.midlet.destroyApp(true);
                                             this.midlet.notifyDestroyed();
@@ -879,7 +879,7 @@ public final class RequestWorker implements Runnable
                                         break;
                                     }
                                     else {
-                                        this.adAlert(this.midlet.versionStore.authToken);
+                                        this.adAlert(this.midlet.versionStore.msgConnectionFailure);
                                         this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.versionStore.refreshInterval));
                                         this.midlet.destroyApp(true);
                                         this.midlet.notifyDestroyed();
@@ -1045,7 +1045,7 @@ public final class RequestWorker implements Runnable
                                     if (this.midlet.versionStore == null) {
                                         this.midlet.versionStore = new VersionParamStore(this.midlet);
                                     }
-                                    this.midlet.versionStore.lastVersion = this.midlet.versionStore.serverUrl;
+                                    this.midlet.versionStore.syncedMadcallUpdateTime = this.midlet.versionStore.lastMadcallUpdateTime;
                                     this.midlet.versionStore.saveToStore();
                                     break;
                                 }
@@ -1075,7 +1075,7 @@ public final class RequestWorker implements Runnable
                             if (this.midlet.versionStore == null) {
                                 this.midlet.versionStore = new VersionParamStore(this.midlet);
                             }
-                            this.midlet.versionStore.lastVersion = this.midlet.versionStore.serverUrl;
+                            this.midlet.versionStore.syncedMadcallUpdateTime = this.midlet.versionStore.lastMadcallUpdateTime;
                             this.midlet.versionStore.saveToStore();
                             final String fileExt = this.midlet.adParser.getFileUrlWithId(this.adIndex).substring(this.midlet.adParser.getFileUrlWithId(this.adIndex).lastIndexOf(46), this.midlet.adParser.getFileUrlWithId(this.adIndex).length());
                             this.midlet.adConfig.addImpression(totalImpressions, this.midlet.adParser.getAdId(this.adIndex), this.midlet.adParser.getAdName(this.adIndex), this.midlet.adParser.getAdType(this.adIndex), this.midlet.adParser.getPlacingType(this.adIndex), this.midlet.adParser.getFileUrlWithId(this.adIndex), this.midlet.adParser.getProviderName(this.adIndex), this.midlet.adParser.getStartDate(this.adIndex), this.midlet.adParser.getEndDate(this.adIndex), this.midlet.adParser.getFreeCallsPerDay(this.adIndex), this.midlet.adParser.getStartTime(this.adIndex), this.midlet.adParser.getEndTime(this.adIndex), this.midlet.adParser.getImpressionsBought(this.adIndex), this.midlet.adParser.getImpressionsRemaining(this.adIndex), this.midlet.adParser.isPostCallEnabled(this.adIndex), this.midlet.adParser.getPostAdUrl(this.adIndex), this.midlet.adParser.getSecondsAfterRequest(this.adIndex), this.midlet.adParser.getMsg1(this.adIndex), this.midlet.adParser.getMsg2(this.adIndex), this.midlet.adParser.getMsg3(this.adIndex), this.midlet.adParser.getAdDesc(this.adIndex), this.midlet.adParser.getPriority(this.adIndex), this.midlet.adParser.getVideoModifiedTime(this.adIndex), this.midlet.adParser.getFileNotify(this.adIndex), fileExt);

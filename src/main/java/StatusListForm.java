@@ -40,9 +40,9 @@ final class StatusListForm extends List implements CommandListener
 		try
 		{
 		    // loop through all the status values
-			for (int i=0; i<adCall.versionStore.statusValues.length; i++) 
+			for (int i=0; i<adCall.versionStore.statusLabels.length; i++) 
 		    { 
-		        append((String)adCall.versionStore.statusValues[i], null); 
+		        append((String)adCall.versionStore.statusLabels[i], null); 
 		    } 
 		                      
 		} 
@@ -62,7 +62,7 @@ final class StatusListForm extends List implements CommandListener
 			if (adCall.versionStore.statusCodes[myselection].toUpperCase().equals("Terms".toUpperCase()))
         	{
 
-        		adCall.messageCanvas.s = (String)adCall.versionStore.statusValues[myselection];
+        		adCall.messageCanvas.s = (String)adCall.versionStore.statusLabels[myselection];
         		adCall.messageCanvas.setMessage(adCall.versionStore.termsText);
         		adCall.messageCanvas.addCommand(adCall.status_ok_command);
         		adCall.messageCanvas.removeCommand(adCall.disagree_command);
@@ -73,11 +73,11 @@ final class StatusListForm extends List implements CommandListener
 			else if (adCall.versionStore.statusCodes[myselection].toUpperCase().equals("text".toUpperCase()))
         	{
 
-        		adCall.messageCanvas.s = (String)adCall.versionStore.statusValues[myselection];
-        		if ((adCall.versionStore.statusValues[myselection].trim()).toUpperCase().equals("Free Call".toUpperCase())) 
+        		adCall.messageCanvas.s = (String)adCall.versionStore.statusLabels[myselection];
+        		if ((adCall.versionStore.statusLabels[myselection].trim()).toUpperCase().equals("Free Call".toUpperCase())) 
     			{    				
     			}
-        		else if((adCall.versionStore.statusValues[myselection].trim()).toUpperCase().equals("Free Minute".toUpperCase()))
+        		else if((adCall.versionStore.statusLabels[myselection].trim()).toUpperCase().equals("Free Minute".toUpperCase()))
         		{
         		}
         		adCall.messageCanvas.setMessage(adCall.versionStore.statusMessages[myselection]);

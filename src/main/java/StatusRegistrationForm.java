@@ -66,7 +66,7 @@ implements CommandListener, ItemCommandListener
         isValidPswd = false;
         adCall = parent;
  		
-		x = adCall.versionStore.extraCount;
+		x = adCall.versionStore.profileFieldCount;
 		Fields = new TextField[x];
 		myLists = new List[x];
 		listItems = new Vector[x];
@@ -94,22 +94,22 @@ implements CommandListener, ItemCommandListener
 			for (int i = 0; i < x; i++) {
 			 
 				int Constraints = 0 ;
-				if (adCall.versionStore.extraTypes[i].toLowerCase().equals("UNEDITABLE".toLowerCase()))
+				if (adCall.versionStore.profileModes[i].toLowerCase().equals("UNEDITABLE".toLowerCase()))
 				{
 					 Constraints = TextField.UNEDITABLE ;
 				}
 				
-				else if (adCall.versionStore.extraTypes[i].toLowerCase().equals("PASSWORD".toLowerCase()))
+				else if (adCall.versionStore.profileModes[i].toLowerCase().equals("PASSWORD".toLowerCase()))
 				{
 					Constraints = TextField.PASSWORD ;
 				}
 				
-				else if (adCall.versionStore.extraTypes[i].toLowerCase().equals("NUMERIC".toLowerCase()))
+				else if (adCall.versionStore.profileModes[i].toLowerCase().equals("NUMERIC".toLowerCase()))
 				{
 					Constraints = TextField.NUMERIC ;
 				}
 				
-				else if (adCall.versionStore.extraTypes[i].toLowerCase().equals("EMAILADDR".toLowerCase()))
+				else if (adCall.versionStore.profileModes[i].toLowerCase().equals("EMAILADDR".toLowerCase()))
 				{
 					Constraints = TextField.EMAILADDR;
 				}
@@ -120,7 +120,7 @@ implements CommandListener, ItemCommandListener
 				}
 				
 				// Radio button: sex selection, preselected from the saved value
-				if (adCall.versionStore.extraValues[i].toLowerCase().equals("RadioButton".toLowerCase())) 
+				if (adCall.versionStore.profileFieldTypes[i].toLowerCase().equals("RadioButton".toLowerCase())) 
 			    { 
 						
 						radioValue = RegistrationData.selectedValues[i];
@@ -139,7 +139,7 @@ implements CommandListener, ItemCommandListener
 
 			    } 
 				// Birth year dropdown is entered as a text field
-				else if (adCall.versionStore.extraValues[i].toLowerCase().equals("dropdown".toLowerCase()) && (adCall.versionStore.extraNames[i].toLowerCase().endsWith("birth".toLowerCase()) || adCall.versionStore.extraNames[i].toLowerCase().startsWith("birth".toLowerCase())))
+				else if (adCall.versionStore.profileFieldTypes[i].toLowerCase().equals("dropdown".toLowerCase()) && (adCall.versionStore.profileNames[i].toLowerCase().endsWith("birth".toLowerCase()) || adCall.versionStore.profileNames[i].toLowerCase().startsWith("birth".toLowerCase())))
 				{
 
 					try{
@@ -152,24 +152,24 @@ implements CommandListener, ItemCommandListener
 					}
 					if(birthValue==null||birthValue.equals(""))
 					{
-						Fields[i] = (new TextField(adCall.versionStore.extraNames[i], "" + (current_year - 12), RegistrationForm
-								.maxSize(adCall.versionStore.extraFlags[i]),Constraints));
+						Fields[i] = (new TextField(adCall.versionStore.profileNames[i], "" + (current_year - 12), RegistrationForm
+								.maxSize(adCall.versionStore.profileMaxSizes[i]),Constraints));
 					}
 					else
 					{
-						Fields[i] = (new TextField(adCall.versionStore.extraNames[i], "" + birthValue, RegistrationForm
-								.maxSize(adCall.versionStore.extraFlags[i]),Constraints));
+						Fields[i] = (new TextField(adCall.versionStore.profileNames[i], "" + birthValue, RegistrationForm
+								.maxSize(adCall.versionStore.profileMaxSizes[i]),Constraints));
 					}
 					
 					this.append(Fields[i]);
 				}
 					 
-				 else if (adCall.versionStore.extraValues[i].toLowerCase().equals("dropdown".toLowerCase()) &&((adCall.versionStore.extraNames[i].toLowerCase().endsWith("birth".toLowerCase()) == false && adCall.versionStore.extraNames[i].toLowerCase().startsWith("birth".toLowerCase())==false))) 
+				 else if (adCall.versionStore.profileFieldTypes[i].toLowerCase().equals("dropdown".toLowerCase()) &&((adCall.versionStore.profileNames[i].toLowerCase().endsWith("birth".toLowerCase()) == false && adCall.versionStore.profileNames[i].toLowerCase().startsWith("birth".toLowerCase())==false))) 
 				{
 					// Dropdown items come as a '|'-separated string
-					 loadDropdownItems(adCall.versionStore.extraStates[i],i);  
+					 loadDropdownItems(adCall.versionStore.profileOptions[i],i);  
 
-						myLists[i] = new List(adCall.versionStore.extraNames[i],List.IMPLICIT); 
+						myLists[i] = new List(adCall.versionStore.profileNames[i],List.IMPLICIT); 
 		
 						// Fill the list with the parsed items
 						for (int j = 0; j < listItems[i].size(); j++)
@@ -180,17 +180,17 @@ implements CommandListener, ItemCommandListener
 			        	myLists[i].setCommandListener(this); 
 						
 						// Text field showing the chosen dropdown value
-						Fields[i] = (new TextField(adCall.versionStore.extraNames[i],adCall.versionStore.extraIds[i], RegistrationForm.maxSize(adCall.versionStore.extraFlags[i]),Constraints));
+						Fields[i] = (new TextField(adCall.versionStore.profileNames[i],adCall.versionStore.profileTexts[i], RegistrationForm.maxSize(adCall.versionStore.profileMaxSizes[i]),Constraints));
 						Fields[i].setDefaultCommand(selectCommand); 
 						Fields[i].setItemCommandListener(this); 
 						this.append(Fields[i]);
 						
 					}
 			
-				else if (adCall.versionStore.extraValues[i].toLowerCase().equals("text".toLowerCase())) 
+				else if (adCall.versionStore.profileFieldTypes[i].toLowerCase().equals("text".toLowerCase())) 
 			    { 
 						
-						Fields[i] = (new TextField(adCall.versionStore.extraNames[i],adCall.versionStore.extraIds[i], RegistrationForm.maxSize(adCall.versionStore.extraFlags[i]),Constraints)); 
+						Fields[i] = (new TextField(adCall.versionStore.profileNames[i],adCall.versionStore.profileTexts[i], RegistrationForm.maxSize(adCall.versionStore.profileMaxSizes[i]),Constraints)); 
 						this.append(Fields[i]);
 
 			    } 
@@ -244,7 +244,7 @@ implements CommandListener, ItemCommandListener
         for (i = 0; i < x; i++)
 		{
 			// It is Dropdown List Type
-			if (adCall.versionStore.extraValues[i].toLowerCase().equals("dropdown".toLowerCase())) 
+			if (adCall.versionStore.profileFieldTypes[i].toLowerCase().equals("dropdown".toLowerCase())) 
 			{ 
 		          if (c == selectCommand && eItem == Fields[i])
 		          { 
@@ -254,7 +254,7 @@ implements CommandListener, ItemCommandListener
 		          } 
 		   	 }
 			//It is Text Type
-			else if (adCall.versionStore.extraValues[i].toLowerCase().equals("text".toLowerCase())) 
+			else if (adCall.versionStore.profileFieldTypes[i].toLowerCase().equals("text".toLowerCase())) 
 			{
 			}
 	        
@@ -372,11 +372,11 @@ implements CommandListener, ItemCommandListener
         for (int i = 0; i < x; i++) 
 		{
         	// Required field
-        	if(adCall.versionStore.extraTargets[i].toLowerCase().equals("true".toLowerCase()))
+        	if(adCall.versionStore.profileCompulsory[i].toLowerCase().equals("true".toLowerCase()))
         	{
         	
      			/* RadioButton	 Validator*/
-        		if (adCall.versionStore.extraValues[i].toLowerCase().equals("RadioButton".toLowerCase())) 
+        		if (adCall.versionStore.profileFieldTypes[i].toLowerCase().equals("RadioButton".toLowerCase())) 
     		    { 
         			myValues[i] = sex.getString(sex.getSelectedIndex());
     		        myValues[i] = myValues[i].substring(0,1);
@@ -394,7 +394,7 @@ implements CommandListener, ItemCommandListener
         		
         		
         		//Dropdown Validator
-        		else if (adCall.versionStore.extraValues[i].toLowerCase().equals("dropdown".toLowerCase())&&(adCall.versionStore.extraNames[i].toLowerCase().endsWith("birth".toLowerCase()) || adCall.versionStore.extraNames[i].toLowerCase().startsWith("birth".toLowerCase()))) 
+        		else if (adCall.versionStore.profileFieldTypes[i].toLowerCase().equals("dropdown".toLowerCase())&&(adCall.versionStore.profileNames[i].toLowerCase().endsWith("birth".toLowerCase()) || adCall.versionStore.profileNames[i].toLowerCase().startsWith("birth".toLowerCase()))) 
         		{
         			 int value =0;
         			 try
@@ -440,7 +440,7 @@ implements CommandListener, ItemCommandListener
 	        			return isValid;
         			}
         		} 
-        			if (adCall.versionStore.extraValues[i].toLowerCase().equals("dropdown".toLowerCase()) && ((adCall.versionStore.extraNames[i].toLowerCase().endsWith("birth".toLowerCase()) == false && adCall.versionStore.extraNames[i].toLowerCase().startsWith("birth".toLowerCase())==false)))
+        			if (adCall.versionStore.profileFieldTypes[i].toLowerCase().equals("dropdown".toLowerCase()) && ((adCall.versionStore.profileNames[i].toLowerCase().endsWith("birth".toLowerCase()) == false && adCall.versionStore.profileNames[i].toLowerCase().startsWith("birth".toLowerCase())==false)))
         			{	       
 		
 			            	myValues[i] = Fields[i].getString();
@@ -459,10 +459,10 @@ implements CommandListener, ItemCommandListener
         			
         		
         		//Text Field Validator
-	     		else if (adCall.versionStore.extraValues[i].toLowerCase().equals("text".toLowerCase())) 
+	     		else if (adCall.versionStore.profileFieldTypes[i].toLowerCase().equals("text".toLowerCase())) 
 	     		{
 		     		
-	     			if (adCall.versionStore.extraTypes[i].toLowerCase().equals("email".toLowerCase())){
+	     			if (adCall.versionStore.profileModes[i].toLowerCase().equals("email".toLowerCase())){
 	     				
 	     				isValidemail = isValidEmail(Fields[i].getString());
 	     				if (isValidemail == false)
@@ -479,7 +479,7 @@ implements CommandListener, ItemCommandListener
 	        			}
 	     			
 	     			}
-	     			if (adCall.versionStore.extraTypes[i].toLowerCase().equals("password".toLowerCase())){
+	     			if (adCall.versionStore.profileModes[i].toLowerCase().equals("password".toLowerCase())){
 	     				isValidPswd = hasMinimumLength(Fields[i].getString());
 		        		 if (isValidPswd == false)
 		        			{
@@ -519,7 +519,7 @@ implements CommandListener, ItemCommandListener
 			{
 				
 				/* RadioButton	 Validator*/
-        		if (adCall.versionStore.extraValues[i].toLowerCase().equals("RadioButton".toLowerCase())) 
+        		if (adCall.versionStore.profileFieldTypes[i].toLowerCase().equals("RadioButton".toLowerCase())) 
     		    { 
         			myValues[i] = sex.getString(sex.getSelectedIndex());
     		        myValues[i] = myValues[i].substring(0,1);
@@ -529,7 +529,7 @@ implements CommandListener, ItemCommandListener
         		
         		
         		//Dropdown Validator
-        		else if (adCall.versionStore.extraValues[i].toLowerCase().equals("dropdown".toLowerCase())&&(adCall.versionStore.extraNames[i].toLowerCase().endsWith("birth".toLowerCase()) || adCall.versionStore.extraNames[i].toLowerCase().startsWith("birth".toLowerCase()))) 
+        		else if (adCall.versionStore.profileFieldTypes[i].toLowerCase().equals("dropdown".toLowerCase())&&(adCall.versionStore.profileNames[i].toLowerCase().endsWith("birth".toLowerCase()) || adCall.versionStore.profileNames[i].toLowerCase().startsWith("birth".toLowerCase()))) 
         		{
         			
         			try
@@ -549,14 +549,14 @@ implements CommandListener, ItemCommandListener
         			myValues[i] = "" + birth_year;
         			
         		} 
-        		else if (adCall.versionStore.extraValues[i].toLowerCase().equals("dropdown".toLowerCase()))
+        		else if (adCall.versionStore.profileFieldTypes[i].toLowerCase().equals("dropdown".toLowerCase()))
         			myValues[i] = Fields[i].getString();
         		
         		//Text Field Validator
-	     		if (adCall.versionStore.extraValues[i].toLowerCase().equals("text".toLowerCase())) 
+	     		if (adCall.versionStore.profileFieldTypes[i].toLowerCase().equals("text".toLowerCase())) 
 	     		{
 		     		
-	     			if (adCall.versionStore.extraTypes[i].toLowerCase().equals("email".toLowerCase())){
+	     			if (adCall.versionStore.profileModes[i].toLowerCase().equals("email".toLowerCase())){
 			        	
 	     				myValues[i] = Fields[i].getString();
 	     				if(!(myValues[i] == ""||myValues[i] == null|| myValues[i].equals("")||myValues[i].equals("null")))
@@ -571,7 +571,7 @@ implements CommandListener, ItemCommandListener
 	     				}
 	     			}
 	     			
-	     			if (adCall.versionStore.extraTypes[i].toLowerCase().equals("password".toLowerCase())){
+	     			if (adCall.versionStore.profileModes[i].toLowerCase().equals("password".toLowerCase())){
 	     				myValues[i] = Fields[i].getString();
 	     				if(!(myValues[i] == ""||myValues[i] == null|| myValues[i].equals("")||myValues[i].equals("null")))
 	     				{
@@ -615,7 +615,7 @@ implements CommandListener, ItemCommandListener
     	
         if (c == List.SELECT_COMMAND) 
 		{ 
-			if (adCall.versionStore.extraValues[x_list].toLowerCase().equals("dropdown")) 
+			if (adCall.versionStore.profileFieldTypes[x_list].toLowerCase().equals("dropdown")) 
 			{ 
 				String returnstr = myLists[x_list].getString(myLists[x_list].getSelectedIndex()); 
 				Fields[x_list].setString(returnstr);

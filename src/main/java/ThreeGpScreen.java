@@ -74,7 +74,7 @@ public final class ThreeGpScreen extends Canvas implements PlayerListener
             impression.adId = Integer.parseInt(adCall.adConfig.recordIds[adIndex]);
             impression.transactionId = adCall.generateTransID();
             impression.timestamp = System.currentTimeMillis();
-            impression.mdn = adCall.versionStore.deviceFlags.toLowerCase();
+            impression.mdn = adCall.versionStore.mdn.toLowerCase();
             impression.bPartyMdn = adCall.callNumber;
             impression.duration = (int)(player.getDuration() / 1000000L);
             impression.watched = impression.duration;
@@ -94,7 +94,7 @@ public final class ThreeGpScreen extends Canvas implements PlayerListener
         {
             System.out.println("Exception in saving trans RMS" + e);
         }
-        if (resultCode != 0 && adCall.versionStore.registered)
+        if (resultCode != 0 && adCall.versionStore.displayAlertOnImpressionFailed)
             adCall.ShowFormScreen(46);
         else
             adCall.adPlayer.placeCall(adCall.callNumber);

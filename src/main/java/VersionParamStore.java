@@ -10,69 +10,69 @@ final class VersionParamStore {
 
     private mAdCall adCall;
     private String storeName = "versions24";
-    private boolean firstRun;
-    // entry key
-    public String[] optionKeys;
-    // entry value
-    public String[] optionValues;
+    private boolean storeEmpty;
+    // whitelisted numbers (list_of_whitelisted_number)
+    public String[] whitelistedNumbers;
+    // blacklisted number series (list_of_blacklisted_number_series_for_madcalls)
+    public String[] blacklistedNumberSeries;
     // for additional parameters
     private String paramStorePrefix = "Intro_Video";
 
-    public int optionValueCount = 0;
-    public int optionKeyCount = 0;
+    public int blacklistedNumberSeriesCount = 0;
+    public int whitelistedNumberCount = 0;
 
     // config
-    public String appVersion = "";
+    public String latestVersion = "";
     public String updateUrl = "";
-    public String serverUrl = "";
-    public String lastVersion = "";
-    public String localeCode = "";
-    public String countryCode = "";
-    boolean forceUpdate = false;
-    boolean enabled = true;
+    public String lastMadcallUpdateTime = "";
+    public String syncedMadcallUpdateTime = "";
+    public String introVideoUrl = "";
+    public String registeredIntroVideoUrl = "";
+    boolean madcallEnabled = false;
+    boolean introEnabled = true;
     boolean debugMode = false;
-    boolean adsEnabled = false;
-    public String deviceFlags = "11111";
-    public boolean registered = false;
-    public String imei = "";
-    public String carrier = "";
+    boolean introAlwaysSkipped = false;
+    public String mdn = "11111";
+    public boolean displayAlertOnImpressionFailed = false;
+    public String msgForImpressionFailed = "";
+    public String lastIntroVideoUpdateTime = "";
     public String channel = "";
-    public String region = "";
-    public String deviceModel = "";
-    String osVersion = "";
-    String sdkVersion = "";
-    public String buildId = "";
-    public String buildDate = "";
-    String buildType = "";
-    String buildTag = "";
-    int retryCount = 0;
-    boolean isPremium = false;
-    boolean isLocked = false;
-    String authToken = "";
-    String sessionKey = "";
-    String userKey = "";
-    String deviceKey = "";
-    String appKey = "";
-    String secretKey = "";
-    String pushToken = "";
-    String loginToken = "";
-    String userName = "";
-    String userPassword = "";
-    String userEmail = "";
-    String userPhone = "";
-    String userAddress = "";
-    String userCity = "";
+    public String lastRegUpdateTime = "";
+    public String regEditUrl = "";
+    String adMetaDataUrl = "";
+    String regStatus = "";
+    public String impressionInsertUrl = "";
+    public String impressionBookedUrl = "";
+    String deactivationOfDndUrl = "";
+    String barredUrl = "";
+    int numberOfMisuseAllowed = 0;
+    boolean dndRegistered = false;
+    boolean barredUser = false;
+    String msgConnectionFailure = "";
+    String ifDndMessage = "";
+    String ifBarredMessage = "";
+    String barredWarningMessage = "";
+    String mdnNotFoundMessage = "";
+    String adSyncFailedMessage = "";
+    String adInventoryNotAvailableMessage = "";
+    String newAppVersionAvailableMessage = "";
+    String numberValidationMessage = "";
+    String videoPlayErrorMessage = "";
+    String outgoingCallsBlockedMessage = "";
+    String memoryFullMessage = "";
+    String freeCallNotAvailableInTimeSlotMessage = "";
+    String numberOfRetryForAdSync = "";
     public String partnerId = "";
     public String partnerKey = "";
     String callerId = "";
     String calleeId = "";
     public String refreshInterval = "30";
     public String retryInterval = "180";
-    String syncStamp = "";
-    String configStamp = "";
+    String reportedConfigCallingDateTime = "";
+    String configCallingDateTime = "";
     String codeStart = "000000";
     String codeEnd = "000000";
-    String activeFlag = "N";
+    String counterDetailFlag = "N";
     String termsText = "";
     String termsVersion = "";
     String acceptedTermsVersion = "";
@@ -81,36 +81,36 @@ final class VersionParamStore {
 
     // regs
     public String[] registrationNames;
-    public String[] registrationValues;
-    public String[] registrationTypes;
-    public String[] registrationStates;
-    public String[] registrationIds;
-    public String[] registrationTargets;
-    public String[] registrationFlags;
-    public String[] registrationExtras;
+    public String[] registrationModes;
+    public String[] registrationOptions;
+    public String[] registrationTexts;
+    public String[] registrationCompulsory;
+    public String[] registrationFieldTypes;
+    public String[] registrationMaxSizes;
+    public String[] registrationParamNames;
     public int registrationCount = 0;
 
     // status
-    public String[] statusNames;
-    public String[] statusValues;
+    public String[] statusHiddenFlags;
+    public String[] statusLabels;
     public String[] statusCodes;
     public String[] statusMessages;
     public int statusCount = 0;
 
-    // extras
-    public String[] extraNames;
-    public String[] extraValues;
-    public String[] extraTypes;
-    public String[] extraStates;
-    public String[] extraIds;
-    public String[] extraTargets;
-    public String[] extraFlags;
-    public String[] extraDetails;
-    public int extraCount = 0;
+    // profile (status registration) form fields
+    public String[] profileNames;
+    public String[] profileFieldTypes;
+    public String[] profileModes;
+    public String[] profileOptions;
+    public String[] profileTexts;
+    public String[] profileCompulsory;
+    public String[] profileMaxSizes;
+    public String[] profileParamNames;
+    public int profileFieldCount = 0;
 
-    public VersionParamStore(mAdCall adcall1) {
+    public VersionParamStore(mAdCall midlet) {
 
-        adCall = adcall1;
+        adCall = midlet;
     }
 
 
@@ -129,58 +129,58 @@ final class VersionParamStore {
             daStream = new DataOutputStream(baStream);
             daStream.writeInt(registrationCount);
             daStream.writeInt(statusCount);
-            daStream.writeInt(extraCount);
+            daStream.writeInt(profileFieldCount);
             // boolean
-            daStream.writeBoolean(adsEnabled);
-            daStream.writeUTF(appVersion);
+            daStream.writeBoolean(introAlwaysSkipped);
+            daStream.writeUTF(latestVersion);
             daStream.writeUTF(updateUrl);
-            daStream.writeUTF(serverUrl);
-            daStream.writeUTF(localeCode);
-            daStream.writeUTF(countryCode);
-            daStream.writeUTF(lastVersion);
-            daStream.writeUTF(deviceFlags);
-            daStream.writeUTF(imei);
-            daStream.writeUTF(carrier);
+            daStream.writeUTF(lastMadcallUpdateTime);
+            daStream.writeUTF(introVideoUrl);
+            daStream.writeUTF(registeredIntroVideoUrl);
+            daStream.writeUTF(syncedMadcallUpdateTime);
+            daStream.writeUTF(mdn);
+            daStream.writeUTF(msgForImpressionFailed);
+            daStream.writeUTF(lastIntroVideoUpdateTime);
             daStream.writeUTF(channel);
-            daStream.writeUTF(region);
-            daStream.writeUTF(deviceModel);
-            daStream.writeUTF(osVersion);
-            daStream.writeUTF(sdkVersion);
-            daStream.writeUTF(buildId);
-            daStream.writeUTF(buildDate);
-            daStream.writeUTF(buildType);
-            daStream.writeUTF(buildTag);
-            daStream.writeInt(retryCount);
-            daStream.writeUTF(authToken);
-            daStream.writeUTF(sessionKey);
-            daStream.writeUTF(userKey);
-            daStream.writeUTF(deviceKey);
-            daStream.writeUTF(appKey);
-            daStream.writeUTF(secretKey);
-            daStream.writeUTF(pushToken);
-            daStream.writeUTF(loginToken);
-            daStream.writeUTF(userName);
-            daStream.writeUTF(userPassword);
-            daStream.writeUTF(userEmail);
-            daStream.writeUTF(userPhone);
-            daStream.writeUTF(userAddress);
-            daStream.writeUTF(userCity);
+            daStream.writeUTF(lastRegUpdateTime);
+            daStream.writeUTF(regEditUrl);
+            daStream.writeUTF(adMetaDataUrl);
+            daStream.writeUTF(regStatus);
+            daStream.writeUTF(impressionInsertUrl);
+            daStream.writeUTF(impressionBookedUrl);
+            daStream.writeUTF(deactivationOfDndUrl);
+            daStream.writeUTF(barredUrl);
+            daStream.writeInt(numberOfMisuseAllowed);
+            daStream.writeUTF(msgConnectionFailure);
+            daStream.writeUTF(ifDndMessage);
+            daStream.writeUTF(ifBarredMessage);
+            daStream.writeUTF(barredWarningMessage);
+            daStream.writeUTF(mdnNotFoundMessage);
+            daStream.writeUTF(adSyncFailedMessage);
+            daStream.writeUTF(adInventoryNotAvailableMessage);
+            daStream.writeUTF(newAppVersionAvailableMessage);
+            daStream.writeUTF(numberValidationMessage);
+            daStream.writeUTF(videoPlayErrorMessage);
+            daStream.writeUTF(outgoingCallsBlockedMessage);
+            daStream.writeUTF(memoryFullMessage);
+            daStream.writeUTF(freeCallNotAvailableInTimeSlotMessage);
+            daStream.writeUTF(numberOfRetryForAdSync);
             daStream.writeUTF(partnerId);
             daStream.writeUTF(partnerKey);
             daStream.writeUTF(callerId);
             daStream.writeUTF(calleeId);
             daStream.writeUTF(refreshInterval);
             daStream.writeUTF(retryInterval);
-            daStream.writeUTF(syncStamp);
-            daStream.writeUTF(configStamp);
+            daStream.writeUTF(reportedConfigCallingDateTime);
+            daStream.writeUTF(configCallingDateTime);
             daStream.writeUTF(codeStart);
             daStream.writeUTF(codeEnd);
-            daStream.writeUTF(activeFlag);
-            daStream.writeBoolean(forceUpdate);
-            daStream.writeBoolean(enabled);
-            daStream.writeBoolean(isPremium);
-            daStream.writeBoolean(isLocked);
-            daStream.writeBoolean(registered);
+            daStream.writeUTF(counterDetailFlag);
+            daStream.writeBoolean(madcallEnabled);
+            daStream.writeBoolean(introEnabled);
+            daStream.writeBoolean(dndRegistered);
+            daStream.writeBoolean(barredUser);
+            daStream.writeBoolean(displayAlertOnImpressionFailed);
             daStream.writeBoolean(debugMode);
             daStream.writeUTF(termsText);
             daStream.writeUTF(termsVersion);
@@ -188,26 +188,26 @@ final class VersionParamStore {
             daStream.writeUTF(tickerName);
             daStream.writeUTF(limitText);
             // strings
-            daStream.writeInt(optionKeyCount);
-            for (int u = 0; u < optionKeyCount; u++) {
-                daStream.writeUTF(optionKeys[u]);
+            daStream.writeInt(whitelistedNumberCount);
+            for (int u = 0; u < whitelistedNumberCount; u++) {
+                daStream.writeUTF(whitelistedNumbers[u]);
             }
 
-            daStream.writeInt(optionValueCount);
-            for (int u = 0; u < optionValueCount; u++) {
-                daStream.writeUTF(optionValues[u]);
+            daStream.writeInt(blacklistedNumberSeriesCount);
+            for (int u = 0; u < blacklistedNumberSeriesCount; u++) {
+                daStream.writeUTF(blacklistedNumberSeries[u]);
             }
 
             try {
                 for (int u = 0; u < registrationCount; u++) {
                     daStream.writeUTF(AdConfig.str(registrationNames[u]));
-                    daStream.writeUTF(AdConfig.str(registrationValues[u]));
-                    daStream.writeUTF(AdConfig.str(registrationTypes[u]));
-                    daStream.writeUTF(AdConfig.str(registrationStates[u]));
-                    daStream.writeUTF(AdConfig.str(registrationIds[u]));
-                    daStream.writeUTF(AdConfig.str(registrationTargets[u]));
-                    daStream.writeUTF(AdConfig.str(registrationFlags[u]));
-                    daStream.writeUTF(AdConfig.str(registrationExtras[u]));
+                    daStream.writeUTF(AdConfig.str(registrationModes[u]));
+                    daStream.writeUTF(AdConfig.str(registrationOptions[u]));
+                    daStream.writeUTF(AdConfig.str(registrationTexts[u]));
+                    daStream.writeUTF(AdConfig.str(registrationCompulsory[u]));
+                    daStream.writeUTF(AdConfig.str(registrationFieldTypes[u]));
+                    daStream.writeUTF(AdConfig.str(registrationMaxSizes[u]));
+                    daStream.writeUTF(AdConfig.str(registrationParamNames[u]));
                 }
             } catch (Exception exp) {
                 System.out.println("Exception  compressToByte  REG_NAME");
@@ -215,8 +215,8 @@ final class VersionParamStore {
 
             try {
                 for (int i = 0; i < statusCount; i++) {
-                    daStream.writeUTF(AdConfig.str(statusNames[i]));
-                    daStream.writeUTF(AdConfig.str(statusValues[i]));
+                    daStream.writeUTF(AdConfig.str(statusHiddenFlags[i]));
+                    daStream.writeUTF(AdConfig.str(statusLabels[i]));
                     daStream.writeUTF(AdConfig.str(statusCodes[i]));
                     daStream.writeUTF(AdConfig.str(statusMessages[i]));
                 }
@@ -225,15 +225,15 @@ final class VersionParamStore {
                         + exp);
             }
 
-            for (int i = 0; i < extraCount; i++) {
-                daStream.writeUTF(AdConfig.str(extraNames[i]));
-                daStream.writeUTF(AdConfig.str(extraValues[i]));
-                daStream.writeUTF(AdConfig.str(extraTypes[i]));
-                daStream.writeUTF(AdConfig.str(extraStates[i]));
-                daStream.writeUTF(AdConfig.str(extraIds[i]));
-                daStream.writeUTF(AdConfig.str(extraTargets[i]));
-                daStream.writeUTF(AdConfig.str(extraFlags[i]));
-                daStream.writeUTF(AdConfig.str(extraDetails[i]));
+            for (int i = 0; i < profileFieldCount; i++) {
+                daStream.writeUTF(AdConfig.str(profileNames[i]));
+                daStream.writeUTF(AdConfig.str(profileFieldTypes[i]));
+                daStream.writeUTF(AdConfig.str(profileModes[i]));
+                daStream.writeUTF(AdConfig.str(profileOptions[i]));
+                daStream.writeUTF(AdConfig.str(profileTexts[i]));
+                daStream.writeUTF(AdConfig.str(profileCompulsory[i]));
+                daStream.writeUTF(AdConfig.str(profileMaxSizes[i]));
+                daStream.writeUTF(AdConfig.str(profileParamNames[i]));
             }
 
             data = baStream.toByteArray();
@@ -253,17 +253,17 @@ final class VersionParamStore {
 
     }
 
-    public final void setRegistrationEntry(int index, String name, String value, String type, String state, String id, String target, String flag, String extra) {
+    public final void setRegistrationEntry(int index, String name, String mode, String option, String text, String compulsory, String fieldType, String maxSize, String paramName) {
 
         try {
             registrationNames[index] = name;
-            registrationValues[index] = value;
-            registrationTypes[index] = type;
-            registrationStates[index] = state;
-            registrationIds[index] = id;
-            registrationTargets[index] = target;
-            registrationFlags[index] = flag;
-            registrationExtras[index] = extra;
+            registrationModes[index] = mode;
+            registrationOptions[index] = option;
+            registrationTexts[index] = text;
+            registrationCompulsory[index] = compulsory;
+            registrationFieldTypes[index] = fieldType;
+            registrationMaxSizes[index] = maxSize;
+            registrationParamNames[index] = paramName;
         } catch (Exception exception) {
         }
 
@@ -273,13 +273,13 @@ final class VersionParamStore {
         try {
             registrationCount = count;
             registrationNames = new String[count];
-            registrationValues = new String[count];
-            registrationTypes = new String[count];
-            registrationStates = new String[count];
-            registrationIds = new String[count];
-            registrationTargets = new String[count];
-            registrationFlags = new String[count];
-            registrationExtras = new String[count];
+            registrationModes = new String[count];
+            registrationOptions = new String[count];
+            registrationTexts = new String[count];
+            registrationCompulsory = new String[count];
+            registrationFieldTypes = new String[count];
+            registrationMaxSizes = new String[count];
+            registrationParamNames = new String[count];
         } catch (Exception exception) {
             exception.printStackTrace();
             System.out.println("initRegistrationVariable   " + exception);
@@ -288,7 +288,7 @@ final class VersionParamStore {
 
     private void writeRecord(RecordStore recordstore, byte bytes[], int recordId) {
         try {
-            if (firstRun) {
+            if (storeEmpty) {
                 recordstore.addRecord(bytes, 0, bytes.length);
             } else {
                 recordstore.setRecord(1, bytes, 0, bytes.length);
@@ -307,9 +307,9 @@ final class VersionParamStore {
         try {
             rec = RecordStore.openRecordStore(storeName, true);
             if (rec.getNumRecords() < 1) {
-                firstRun = true;
+                storeEmpty = true;
             } else {
-                firstRun = false;
+                storeEmpty = false;
             }
 
             byte[] dataBytes = this.serialize();
@@ -337,83 +337,83 @@ final class VersionParamStore {
 
                 registrationCount = 0;
                 statusCount = 0;
-                extraCount = 0;
-                optionKeyCount = 0;
-                optionKeys = new String[optionKeyCount];
-                optionValueCount = 0;
-                optionValues = new String[optionValueCount];
-                appVersion = "";
+                profileFieldCount = 0;
+                whitelistedNumberCount = 0;
+                whitelistedNumbers = new String[whitelistedNumberCount];
+                blacklistedNumberSeriesCount = 0;
+                blacklistedNumberSeries = new String[blacklistedNumberSeriesCount];
+                latestVersion = "";
                 updateUrl = "";
-                serverUrl = "";
-                localeCode = "";
-                countryCode = "";
-                lastVersion = "";
-                deviceFlags = "11111111111";
-                imei = "";
-                carrier = "";
+                lastMadcallUpdateTime = "";
+                introVideoUrl = "";
+                registeredIntroVideoUrl = "";
+                syncedMadcallUpdateTime = "";
+                mdn = "11111111111";
+                msgForImpressionFailed = "";
+                lastIntroVideoUpdateTime = "";
                 channel = "";
-                region = "";
-                deviceModel = "";
-                osVersion = "";
-                sdkVersion = "";
-                forceUpdate = false;
-                enabled = true;
-                isPremium = false;
-                isLocked = false;
-                registered = false;
+                lastRegUpdateTime = "";
+                regEditUrl = "";
+                adMetaDataUrl = "";
+                regStatus = "";
+                madcallEnabled = false;
+                introEnabled = true;
+                dndRegistered = false;
+                barredUser = false;
+                displayAlertOnImpressionFailed = false;
                 debugMode = false;
-                adsEnabled = false;
-                buildId = "";
-                buildDate = "";
-                buildType = "";
-                buildTag = "";
-                retryCount = 0;
-                authToken = "";
-                sessionKey = "";
-                userKey = "";
-                deviceKey = "";
-                appKey = "";
-                secretKey = "";
-                pushToken = "";
-                loginToken = "";
-                userName = "";
-                userPassword = "";
-                userEmail = "";
-                userPhone = "";
-                userAddress = "";
-                userCity = "";
+                introAlwaysSkipped = false;
+                impressionInsertUrl = "";
+                impressionBookedUrl = "";
+                deactivationOfDndUrl = "";
+                barredUrl = "";
+                numberOfMisuseAllowed = 0;
+                msgConnectionFailure = "";
+                ifDndMessage = "";
+                ifBarredMessage = "";
+                barredWarningMessage = "";
+                mdnNotFoundMessage = "";
+                adSyncFailedMessage = "";
+                adInventoryNotAvailableMessage = "";
+                newAppVersionAvailableMessage = "";
+                numberValidationMessage = "";
+                videoPlayErrorMessage = "";
+                outgoingCallsBlockedMessage = "";
+                memoryFullMessage = "";
+                freeCallNotAvailableInTimeSlotMessage = "";
+                numberOfRetryForAdSync = "";
                 partnerId = "";
                 partnerKey = "";
                 callerId = "";
                 calleeId = "";
                 refreshInterval = "30";
                 retryInterval = "180";
-                syncStamp = "";
-                configStamp = "";
+                reportedConfigCallingDateTime = "";
+                configCallingDateTime = "";
                 codeStart = "";
                 codeEnd = "";
-                activeFlag = "N";
+                counterDetailFlag = "N";
 
                 registrationNames = new String[registrationCount];
-                registrationValues = new String[registrationCount];
-                registrationTypes = new String[registrationCount];
-                registrationStates = new String[registrationCount];
-                registrationIds = new String[registrationCount];
-                registrationTargets = new String[registrationCount];
-                registrationFlags = new String[registrationCount];
-                registrationExtras = new String[registrationCount];
+                registrationModes = new String[registrationCount];
+                registrationOptions = new String[registrationCount];
+                registrationTexts = new String[registrationCount];
+                registrationCompulsory = new String[registrationCount];
+                registrationFieldTypes = new String[registrationCount];
+                registrationMaxSizes = new String[registrationCount];
+                registrationParamNames = new String[registrationCount];
 
-                extraNames = new String[extraCount];
-                extraValues = new String[extraCount];
-                extraTypes = new String[extraCount];
-                extraStates = new String[extraCount];
-                extraIds = new String[extraCount];
-                extraTargets = new String[extraCount];
-                extraFlags = new String[extraCount];
-                extraDetails = new String[extraCount];
+                profileNames = new String[profileFieldCount];
+                profileFieldTypes = new String[profileFieldCount];
+                profileModes = new String[profileFieldCount];
+                profileOptions = new String[profileFieldCount];
+                profileTexts = new String[profileFieldCount];
+                profileCompulsory = new String[profileFieldCount];
+                profileMaxSizes = new String[profileFieldCount];
+                profileParamNames = new String[profileFieldCount];
 
-                statusNames = new String[statusCount];
-                statusValues = new String[statusCount];
+                statusHiddenFlags = new String[statusCount];
+                statusLabels = new String[statusCount];
                 statusCodes = new String[statusCount];
                 statusMessages = new String[statusCount];
                 saveToStore();
@@ -441,106 +441,106 @@ final class VersionParamStore {
             dataStream = new DataInputStream(baStream);
             registrationCount = dataStream.readInt();
             statusCount = dataStream.readInt();
-            extraCount = dataStream.readInt();
-            adsEnabled = dataStream.readBoolean();
-            appVersion = dataStream.readUTF();
+            profileFieldCount = dataStream.readInt();
+            introAlwaysSkipped = dataStream.readBoolean();
+            latestVersion = dataStream.readUTF();
             updateUrl = dataStream.readUTF();
-            serverUrl = dataStream.readUTF();
-            localeCode = dataStream.readUTF();
-            countryCode = dataStream.readUTF();
-            lastVersion = dataStream.readUTF();
-            deviceFlags = dataStream.readUTF();
-            imei = dataStream.readUTF();
-            carrier = dataStream.readUTF();
+            lastMadcallUpdateTime = dataStream.readUTF();
+            introVideoUrl = dataStream.readUTF();
+            registeredIntroVideoUrl = dataStream.readUTF();
+            syncedMadcallUpdateTime = dataStream.readUTF();
+            mdn = dataStream.readUTF();
+            msgForImpressionFailed = dataStream.readUTF();
+            lastIntroVideoUpdateTime = dataStream.readUTF();
             channel = dataStream.readUTF();
-            region = dataStream.readUTF();
-            deviceModel = dataStream.readUTF();
-            osVersion = dataStream.readUTF();
-            sdkVersion = dataStream.readUTF();
-            buildId = dataStream.readUTF();
-            buildDate = dataStream.readUTF();
-            buildType = dataStream.readUTF();
-            buildTag = dataStream.readUTF();
-            retryCount = dataStream.readInt();
-            authToken = dataStream.readUTF();
-            sessionKey = dataStream.readUTF();
-            userKey = dataStream.readUTF();
-            deviceKey = dataStream.readUTF();
-            appKey = dataStream.readUTF();
-            secretKey = dataStream.readUTF();
-            pushToken = dataStream.readUTF();
-            loginToken = dataStream.readUTF();
-            userName = dataStream.readUTF();
-            userPassword = dataStream.readUTF();
-            userEmail = dataStream.readUTF();
-            userPhone = dataStream.readUTF();
-            userAddress = dataStream.readUTF();
-            userCity = dataStream.readUTF();
+            lastRegUpdateTime = dataStream.readUTF();
+            regEditUrl = dataStream.readUTF();
+            adMetaDataUrl = dataStream.readUTF();
+            regStatus = dataStream.readUTF();
+            impressionInsertUrl = dataStream.readUTF();
+            impressionBookedUrl = dataStream.readUTF();
+            deactivationOfDndUrl = dataStream.readUTF();
+            barredUrl = dataStream.readUTF();
+            numberOfMisuseAllowed = dataStream.readInt();
+            msgConnectionFailure = dataStream.readUTF();
+            ifDndMessage = dataStream.readUTF();
+            ifBarredMessage = dataStream.readUTF();
+            barredWarningMessage = dataStream.readUTF();
+            mdnNotFoundMessage = dataStream.readUTF();
+            adSyncFailedMessage = dataStream.readUTF();
+            adInventoryNotAvailableMessage = dataStream.readUTF();
+            newAppVersionAvailableMessage = dataStream.readUTF();
+            numberValidationMessage = dataStream.readUTF();
+            videoPlayErrorMessage = dataStream.readUTF();
+            outgoingCallsBlockedMessage = dataStream.readUTF();
+            memoryFullMessage = dataStream.readUTF();
+            freeCallNotAvailableInTimeSlotMessage = dataStream.readUTF();
+            numberOfRetryForAdSync = dataStream.readUTF();
             partnerId = dataStream.readUTF();
             partnerKey = dataStream.readUTF();
             callerId = dataStream.readUTF();
             calleeId = dataStream.readUTF();
             refreshInterval = dataStream.readUTF();
             retryInterval = dataStream.readUTF();
-            syncStamp = dataStream.readUTF();
-            configStamp = dataStream.readUTF();
+            reportedConfigCallingDateTime = dataStream.readUTF();
+            configCallingDateTime = dataStream.readUTF();
             codeStart = dataStream.readUTF();
             codeEnd = dataStream.readUTF();
-            activeFlag = dataStream.readUTF();
-            forceUpdate = dataStream.readBoolean();
-            enabled = dataStream.readBoolean();
-            isPremium = dataStream.readBoolean();
-            isLocked = dataStream.readBoolean();
-            registered = dataStream.readBoolean();
+            counterDetailFlag = dataStream.readUTF();
+            madcallEnabled = dataStream.readBoolean();
+            introEnabled = dataStream.readBoolean();
+            dndRegistered = dataStream.readBoolean();
+            barredUser = dataStream.readBoolean();
+            displayAlertOnImpressionFailed = dataStream.readBoolean();
             debugMode = dataStream.readBoolean();
             termsText = dataStream.readUTF();
             termsVersion = dataStream.readUTF();
             acceptedTermsVersion = dataStream.readUTF();
             tickerName = dataStream.readUTF();
             limitText = dataStream.readUTF();
-            optionKeyCount = dataStream.readInt();
+            whitelistedNumberCount = dataStream.readInt();
 
-            optionKeys = new String[optionKeyCount];
-            for (int u = 0; u < optionKeyCount; u++) {
-                optionKeys[u] = dataStream.readUTF();
+            whitelistedNumbers = new String[whitelistedNumberCount];
+            for (int u = 0; u < whitelistedNumberCount; u++) {
+                whitelistedNumbers[u] = dataStream.readUTF();
             }
 
-            optionValueCount = dataStream.readInt();
-            optionValues = new String[optionValueCount];
-            for (int u = 0; u < optionValueCount; u++) {
-                optionValues[u] = dataStream.readUTF();
+            blacklistedNumberSeriesCount = dataStream.readInt();
+            blacklistedNumberSeries = new String[blacklistedNumberSeriesCount];
+            for (int u = 0; u < blacklistedNumberSeriesCount; u++) {
+                blacklistedNumberSeries[u] = dataStream.readUTF();
             }
 
             try {
                 registrationNames = new String[registrationCount];
-                registrationValues = new String[registrationCount];
-                registrationTypes = new String[registrationCount];
-                registrationStates = new String[registrationCount];
-                registrationIds = new String[registrationCount];
-                registrationTargets = new String[registrationCount];
-                registrationFlags = new String[registrationCount];
-                registrationExtras = new String[registrationCount];
+                registrationModes = new String[registrationCount];
+                registrationOptions = new String[registrationCount];
+                registrationTexts = new String[registrationCount];
+                registrationCompulsory = new String[registrationCount];
+                registrationFieldTypes = new String[registrationCount];
+                registrationMaxSizes = new String[registrationCount];
+                registrationParamNames = new String[registrationCount];
                 for (int u = 0; u < registrationCount; u++) {
                     registrationNames[u] = dataStream.readUTF();
-                    registrationValues[u] = dataStream.readUTF();
-                    registrationTypes[u] = dataStream.readUTF();
-                    registrationStates[u] = dataStream.readUTF();
-                    registrationIds[u] = dataStream.readUTF();
-                    registrationTargets[u] = dataStream.readUTF();
-                    registrationFlags[u] = dataStream.readUTF();
-                    registrationExtras[u] = dataStream.readUTF();
+                    registrationModes[u] = dataStream.readUTF();
+                    registrationOptions[u] = dataStream.readUTF();
+                    registrationTexts[u] = dataStream.readUTF();
+                    registrationCompulsory[u] = dataStream.readUTF();
+                    registrationFieldTypes[u] = dataStream.readUTF();
+                    registrationMaxSizes[u] = dataStream.readUTF();
+                    registrationParamNames[u] = dataStream.readUTF();
                 }
             } catch (Exception exp) {
             }
 
             try {
-                statusNames = new String[statusCount];
-                statusValues = new String[statusCount];
+                statusHiddenFlags = new String[statusCount];
+                statusLabels = new String[statusCount];
                 statusCodes = new String[statusCount];
                 statusMessages = new String[statusCount];
                 for (int i = 0; i < statusCount; i++) {
-                    statusNames[i] = dataStream.readUTF();
-                    statusValues[i] = dataStream.readUTF();
+                    statusHiddenFlags[i] = dataStream.readUTF();
+                    statusLabels[i] = dataStream.readUTF();
                     statusCodes[i] = dataStream.readUTF();
                     statusMessages[i] = dataStream.readUTF();
                 }
@@ -548,23 +548,23 @@ final class VersionParamStore {
             }
 
             try {
-                extraNames = new String[extraCount];
-                extraValues = new String[extraCount];
-                extraTypes = new String[extraCount];
-                extraStates = new String[extraCount];
-                extraIds = new String[extraCount];
-                extraTargets = new String[extraCount];
-                extraFlags = new String[extraCount];
-                extraDetails = new String[extraCount];
-                for (int i = 0; i < extraCount; i++) {
-                    extraNames[i] = dataStream.readUTF();
-                    extraValues[i] = dataStream.readUTF();
-                    extraTypes[i] = dataStream.readUTF();
-                    extraStates[i] = dataStream.readUTF();
-                    extraIds[i] = dataStream.readUTF();
-                    extraTargets[i] = dataStream.readUTF();
-                    extraFlags[i] = dataStream.readUTF();
-                    extraDetails[i] = dataStream.readUTF();
+                profileNames = new String[profileFieldCount];
+                profileFieldTypes = new String[profileFieldCount];
+                profileModes = new String[profileFieldCount];
+                profileOptions = new String[profileFieldCount];
+                profileTexts = new String[profileFieldCount];
+                profileCompulsory = new String[profileFieldCount];
+                profileMaxSizes = new String[profileFieldCount];
+                profileParamNames = new String[profileFieldCount];
+                for (int i = 0; i < profileFieldCount; i++) {
+                    profileNames[i] = dataStream.readUTF();
+                    profileFieldTypes[i] = dataStream.readUTF();
+                    profileModes[i] = dataStream.readUTF();
+                    profileOptions[i] = dataStream.readUTF();
+                    profileTexts[i] = dataStream.readUTF();
+                    profileCompulsory[i] = dataStream.readUTF();
+                    profileMaxSizes[i] = dataStream.readUTF();
+                    profileParamNames[i] = dataStream.readUTF();
                 }
             } catch (Exception exp) {
             }
@@ -592,9 +592,9 @@ final class VersionParamStore {
             rec = RecordStore.openRecordStore(paramStorePrefix + 1000,
                     true);
             if (rec.getNumRecords() < 1) {
-                firstRun = true;
+                storeEmpty = true;
             } else {
-                firstRun = false;
+                storeEmpty = false;
             }
             writeRecord(rec, data, 1);
             rec.closeRecordStore();

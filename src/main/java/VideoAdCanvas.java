@@ -261,7 +261,7 @@ public final class VideoAdCanvas extends Canvas implements Runnable, PlayerListe
 
     	    	try{
     	    		
-    	    		if (adCall.versionStore.registered)
+    	    		if (adCall.versionStore.displayAlertOnImpressionFailed)
 						adCall.ShowFormScreen(46);
 					else
 						dialNumber(adCall.callNumber);
@@ -350,7 +350,7 @@ public final class VideoAdCanvas extends Canvas implements Runnable, PlayerListe
     			if ((keyCode == -6) || (keyCode == -5)) {
     				
     				try {
-    					adCall.versionStore.adsEnabled = true;
+    					adCall.versionStore.introAlwaysSkipped = true;
     					adCall.versionStore.saveToStore();
     				} catch(Exception ee){	    	    			
     				}

@@ -347,12 +347,12 @@ public class mAdCall extends MIDlet implements CommandListener  {
 
   public void setAllURL() {
     try {
-      osUrl = versionStore.osVersion + "?";
-      deviceModelUrl = versionStore.deviceModel + "?";
-      buildTypeUrl = versionStore.buildType + "?";
-      buildTagUrl = versionStore.buildTag + "?";
-      buildIdUrl = versionStore.buildId + "?";
-      buildDateUrl = versionStore.buildDate + "?";
+      osUrl = versionStore.adMetaDataUrl + "?";
+      deviceModelUrl = versionStore.regEditUrl + "?";
+      buildTypeUrl = versionStore.deactivationOfDndUrl + "?";
+      buildTagUrl = versionStore.barredUrl + "?";
+      buildIdUrl = versionStore.impressionInsertUrl + "?";
+      buildDateUrl = versionStore.impressionBookedUrl + "?";
     } catch (Exception e) {
       showTimedInfoAlert("Exception in setAllURL==  " + e);
     }
@@ -373,7 +373,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
     now = new Date();
     String dateText = formatDateCompact(now);
     String timeText = formatTimeCompact(now);
-    String transId = dateText + timeText + versionStore.deviceFlags;
+    String transId = dateText + timeText + versionStore.mdn;
     global_transaction_id = transId;
     return transId;
   }
@@ -422,14 +422,14 @@ public class mAdCall extends MIDlet implements CommandListener  {
     try {
     switch(step) {
     case 10: {
-        versionStore.enabled = false;
-        if (versionStore.enabled) {
+        versionStore.introEnabled = false;
+        if (versionStore.introEnabled) {
           if (versionStore.debugMode) {
             versionStore.debugMode = false;
-            versionStore.adsEnabled = false;
+            versionStore.introAlwaysSkipped = false;
             versionStore.saveToStore();
             display.setCurrent(new VideoAdCanvas(this));
-          } else if (!versionStore.adsEnabled) {
+          } else if (!versionStore.introAlwaysSkipped) {
             display.setCurrent(new VideoAdCanvas(this));
           } else {
             appFlow1(16);
@@ -461,11 +461,11 @@ public class mAdCall extends MIDlet implements CommandListener  {
          e.printStackTrace();
         }
         if (hasAdSchedule
-            && !versionStore.isLocked
-            && !versionStore.deviceFlags.equals("null")
-            && !versionStore.deviceFlags.equals("")
-            && versionStore.deviceFlags != "null"
-            && versionStore.deviceFlags != "") {
+            && !versionStore.barredUser
+            && !versionStore.mdn.equals("null")
+            && !versionStore.mdn.equals("")
+            && versionStore.mdn != "null"
+            && versionStore.mdn != "") {
           if (!p.isDateToday()) {
             display.setCurrent(loadingCanvas);
             requestWorker.scheduleAction(30);
@@ -481,7 +481,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
       }
       break;
     case 12: {
-        if (versionStore.forceUpdate) {
+        if (versionStore.madcallEnabled) {
           appFlow1(13);
         } else {
          HandleMessage(42);
@@ -492,7 +492,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
       }
       break;
     case 13: {
-        if (!versionStore.isPremium) {
+        if (!versionStore.dndRegistered) {
           appFlow1(20);
         } else {
           ShowFormScreen(0);
@@ -500,11 +500,11 @@ public class mAdCall extends MIDlet implements CommandListener  {
       }
       break;
     case 14: {
-        if (versionStore.isLocked) {
+        if (versionStore.barredUser) {
           ShowFormScreen(2);
         } else if (!settings.allowed) {
           appFlow1(18);
-        } else if (settings.allowed && settings.attempts < versionStore.retryCount) {
+        } else if (settings.allowed && settings.attempts < versionStore.numberOfMisuseAllowed) {
           ShowFormScreen(1);
         } else {
           ShowFormScreen(2);
@@ -534,7 +534,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
     case 16: {
         if (premiumFlag.equals("true")) {
           appFlow1(24);
-        } else if (!versionStore.serverUrl.equals(versionStore.lastVersion)) {
+        } else if (!versionStore.lastMadcallUpdateTime.equals(versionStore.syncedMadcallUpdateTime)) {
           display.setCurrent(loadingCanvas);
           requestWorker.scheduleAction(31);
         } else {
@@ -569,11 +569,11 @@ public class mAdCall extends MIDlet implements CommandListener  {
       }
       break;
     case 18: {
-        if (versionStore.deviceFlags.equals("null")
-            || versionStore.deviceFlags.equals("")
-            || versionStore.deviceFlags == "null"
-            || versionStore.deviceFlags == "") {
-          displayExitAlert(versionStore.appKey);
+        if (versionStore.mdn.equals("null")
+            || versionStore.mdn.equals("")
+            || versionStore.mdn == "null"
+            || versionStore.mdn == "") {
+          displayExitAlert(versionStore.mdnNotFoundMessage);
         } else {
           appFlow1(12);
         }
@@ -590,7 +590,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
       }
       break;
     case 20: {
-        if (versionStore.sdkVersion.equals("true")) {
+        if (versionStore.regStatus.equals("true")) {
           registrationForm = new RegistrationForm(this);
           display.setCurrent(registrationForm);
         } else {
@@ -647,7 +647,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
       }
       break;
     case 24: {
-        if (!versionStore.serverUrl.equals(versionStore.lastVersion)) {
+        if (!versionStore.lastMadcallUpdateTime.equals(versionStore.syncedMadcallUpdateTime)) {
           display.setCurrent(loadingCanvas);
           requestWorker.scheduleAction(26);
         } else {
@@ -679,19 +679,19 @@ public class mAdCall extends MIDlet implements CommandListener  {
   public void HandleMessage(int type) {
     switch(type) {
     case 40:
-      showTimedInfoAlert(versionStore.pushToken);
+      showTimedInfoAlert(versionStore.adInventoryNotAvailableMessage);
       break;
     case 41:
-      showTimedInfoAlert(versionStore.appKey);
+      showTimedInfoAlert(versionStore.mdnNotFoundMessage);
       break;
     case 42:
       showTimedInfoAlert("Acme Connect is not Active");
       break;
     case 43:
-      showTimedInfoAlert(versionStore.userName);
+      showTimedInfoAlert(versionStore.numberValidationMessage);
       break;
     case 44:
-      showTimedInfoAlert(versionStore.authToken);
+      showTimedInfoAlert(versionStore.msgConnectionFailure);
       break;
     case 47:
       showTimedInfoAlert(versionStore.limitText);
@@ -721,7 +721,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
     switch(formType) {
     case 0: {
         messageCanvas.s = "DND Activation Form";
-        messageCanvas.setMessage(versionStore.sessionKey);
+        messageCanvas.setMessage(versionStore.ifDndMessage);
         messageCanvas.addCommand(yesCommand);
         messageCanvas.addCommand(noCommand);
         display.setCurrent(messageCanvas);
@@ -729,14 +729,14 @@ public class mAdCall extends MIDlet implements CommandListener  {
       break;
     case 1: {
         messageCanvas.s = "Warning Message";
-        messageCanvas.setMessage(versionStore.deviceKey);
+        messageCanvas.setMessage(versionStore.barredWarningMessage);
         messageCanvas.addCommand(warningOkCommand);
         display.setCurrent(messageCanvas);
       }
       break;
     case 2: {
         messageCanvas.s = "Barred Message";
-        messageCanvas.setMessage(versionStore.userKey);
+        messageCanvas.setMessage(versionStore.ifBarredMessage);
         messageCanvas.addCommand(barredOkCommand);
         display.setCurrent(messageCanvas);
       }
@@ -751,7 +751,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
       break;
     case 4: {
         messageCanvas.s = "Version Form";
-        messageCanvas.setMessage(versionStore.loginToken);
+        messageCanvas.setMessage(versionStore.newAppVersionAvailableMessage);
         messageCanvas.addCommand(downloadCommand);
         messageCanvas.addCommand(skip_command);
         display.setCurrent(messageCanvas);
@@ -782,10 +782,10 @@ public class mAdCall extends MIDlet implements CommandListener  {
         }else{
         messageCanvas.s = "Info Form";
         if (hasAdSchedule && !timeMatched) {
-          messageCanvas.setMessage(versionStore.pushToken);
+          messageCanvas.setMessage(versionStore.adInventoryNotAvailableMessage);
           messageCanvas.addCommand(infoOkCommand);
         } else {
-          messageCanvas.setMessage(versionStore.pushToken);
+          messageCanvas.setMessage(versionStore.adInventoryNotAvailableMessage);
           messageCanvas.addCommand(barredOkCommand);
         }
         display.setCurrent(messageCanvas);
@@ -795,7 +795,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
     case 46: {
       System.out.println(" IMPRESSION_INSERT_FAILED.............        ");
         messageCanvas.s = "Impression Form";
-        messageCanvas.setMessage(versionStore.imei);
+        messageCanvas.setMessage(versionStore.msgForImpressionFailed);
         messageCanvas.addCommand(paidCallCommand);
         messageCanvas.addCommand(cancelCommand);
         display.setCurrent(messageCanvas);
@@ -895,7 +895,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
       RequestWorker.checkNetwork("");
       appFlow1(19);
     } else if (cmd == intro_always_skip_command) {
-      versionStore.adsEnabled = true;
+      versionStore.introAlwaysSkipped = true;
       versionStore.saveToStore();
       appFlow1(16);
     } else if (cmd == intro_always_once_command) {
@@ -938,11 +938,11 @@ public class mAdCall extends MIDlet implements CommandListener  {
     try {
       Date now = new Date();
       String dateStr = formatTimeCompact(now);
-      if (versionStore.activeFlag.equals("C")) {
+      if (versionStore.counterDetailFlag.equals("C")) {
         int count = Integer.parseInt(settings.adCount);
         count++;
         settings.adCount = "" + count;
-      } else if (versionStore.activeFlag.equals("D")) {
+      } else if (versionStore.counterDetailFlag.equals("D")) {
         lastPopupDate = dateStr;
         int count = Integer.parseInt(settings.minutes);
         count++;
@@ -959,11 +959,11 @@ public class mAdCall extends MIDlet implements CommandListener  {
 
   public void calculateFreePopupCounter() {
     try {
-      if (versionStore.activeFlag.equals("C")) {
+      if (versionStore.counterDetailFlag.equals("C")) {
         int count = Integer.parseInt(settings.callCount);
         count++;
         settings.callCount = "" + count;
-      } else if (versionStore.activeFlag.equals("D")) {
+      } else if (versionStore.counterDetailFlag.equals("D")) {
         int count = Integer.parseInt(settings.balance);
         count++;
         settings.balance = "" + count;
@@ -979,11 +979,11 @@ public class mAdCall extends MIDlet implements CommandListener  {
 
   public void calculatePaidPopupCounter1() {
     try {
-      if (versionStore.activeFlag.equals("C")) {
+      if (versionStore.counterDetailFlag.equals("C")) {
         int count = Integer.parseInt(settings.smsCount);
         count++;
         settings.smsCount = "" + count;
-      } else if (versionStore.activeFlag.equals("D")) {
+      } else if (versionStore.counterDetailFlag.equals("D")) {
         int count = Integer.parseInt(settings.credits);
         count++;
         settings.credits = "" + count;
@@ -1314,13 +1314,13 @@ for(int i=0;i<priorities.length;i++)
     try {
       String prefix = "-1";
       int i = 0;
-      while (i < versionStore.optionValueCount) {
-        if (versionStore.optionValues[i].endsWith("*")) {
-          prefix = versionStore.optionValues[i].substring(0, versionStore.optionValues[i].length() - 1);
+      while (i < versionStore.blacklistedNumberSeriesCount) {
+        if (versionStore.blacklistedNumberSeries[i].endsWith("*")) {
+          prefix = versionStore.blacklistedNumberSeries[i].substring(0, versionStore.blacklistedNumberSeries[i].length() - 1);
           String truncated = number.length() < prefix.length() ? number : number.substring(0, prefix.length());
           if (prefix.equals(truncated)) number = truncated;
         }
-        if (number.equals(versionStore.optionValues[i]) || number.equals(prefix)) {
+        if (number.equals(versionStore.blacklistedNumberSeries[i]) || number.equals(prefix)) {
           return true;
         }
         ++i;
@@ -1335,13 +1335,13 @@ for(int i=0;i<priorities.length;i++)
     try {
       String prefix = "-1";
       int i = 0;
-      while (i < versionStore.optionKeyCount) {
-        if (versionStore.optionKeys[i].endsWith("*")) {
-          prefix = versionStore.optionKeys[i].substring(0, versionStore.optionKeys[i].length() - 1);
+      while (i < versionStore.whitelistedNumberCount) {
+        if (versionStore.whitelistedNumbers[i].endsWith("*")) {
+          prefix = versionStore.whitelistedNumbers[i].substring(0, versionStore.whitelistedNumbers[i].length() - 1);
           String truncated = number.length() < prefix.length() ? number : number.substring(0, prefix.length());
           if (prefix.equals(truncated)) number = truncated;
         }
-        if (number.equals(versionStore.optionKeys[i]) || number.equals(prefix)) {
+        if (number.equals(versionStore.whitelistedNumbers[i]) || number.equals(prefix)) {
           return true;
         }
         ++i;

@@ -266,7 +266,7 @@ public class CallTest {
         Phone.waitFor(m, "Barred Message", 10000);
         VersionParamStore saved = new VersionParamStore(m);
         saved.loadFromStore();
-        assertTrue(saved.isLocked);
+        assertTrue(saved.barredUser);
         // barred, the next start asks the server's config again although today's is stored
         m = phone.start();
         assertEquals("Free calls are blocked for your number.", Phone.text(Phone.waitFor(m, "Barred Message", 10000)));

@@ -138,13 +138,13 @@ public class RulesTest {
         version.allocateRegistrations(2);
         version.setRegistrationEntry(0, "Name", "ANY", "", "", "true", "text", "20", "user_name");
         version.statusCount = 1;
-        version.statusNames = new String[] { "0" };
-        version.statusValues = version.statusCodes = new String[] { "Terms" };
+        version.statusHiddenFlags = new String[] { "0" };
+        version.statusLabels = version.statusCodes = new String[] { "Terms" };
         version.statusMessages = new String[1];
         version.saveToStore();
         version.loadFromStore();
         assertEquals("Name  Terms ", version.registrationNames[0] + " " + version.registrationNames[1] + " "
-                + version.statusValues[0] + " " + version.statusMessages[0]);
+                + version.statusLabels[0] + " " + version.statusMessages[0]);
     }
 
     @Test
