@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStore;
  * The local ad store: one row per stored ad (id, dates, time slots, priority,
  * calls left, caller name, description, post-call action) and the daily call
  * counters. Kept in RecordStore "adinfo1", record 1; each ad's media is kept in
- * RecordStore "tv_"+adId (written by SettingsStore.saveParams).
+ * RecordStore "tv_"+adId (written by SettingsStore.saveAdMedia).
  */
 final class AdConfig {
 
@@ -106,7 +106,7 @@ final class AdConfig {
 
     // stores the ad's media; a stored ad is what processAds registers
     final void saveAdContent(int adId, byte[] data) {
-        midlet.settings.saveParams(adId, data);
+        midlet.settings.saveAdMedia(adId, data);
         try {
             RecordStore rs = RecordStore.openRecordStore("tv_" + adId, false);
             int size = rs.getRecordSize(1);

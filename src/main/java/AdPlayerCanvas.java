@@ -784,11 +784,11 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
         case -7: 
             try
             {
-                if (!reportPending && phase == 2 && !endedFlag && adCall.settings.attempts < adCall.versionStore.numberOfMisuseAllowed)
+                if (!reportPending && phase == 2 && !endedFlag && adCall.settings.misuseCount < adCall.versionStore.numberOfMisuseAllowed)
                 {
-                    adCall.settings.attempts++;
+                    adCall.settings.misuseCount++;
                     adCall.settings.allowed = true;
-                    if (adCall.settings.attempts == adCall.versionStore.numberOfMisuseAllowed)
+                    if (adCall.settings.misuseCount == adCall.versionStore.numberOfMisuseAllowed)
                         adCall.settings.active = false;
                     adCall.settings.saveToStore();
                 }

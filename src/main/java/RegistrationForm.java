@@ -507,16 +507,16 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
             if (isFormValid) {
                 try {
                     midlet.versionStore.registeredIntroVideoUrl = midlet.versionStore.introVideoUrl;
-                    midlet.settings.expandedCount = fieldCount;
-                    midlet.settings.setVariableCount(midlet.settings.expandedCount);
-                    for (int i = 0; i < midlet.settings.expandedCount;
+                    midlet.settings.registrationEntryCount = fieldCount;
+                    midlet.settings.setRegistrationEntryCount(midlet.settings.registrationEntryCount);
+                    for (int i = 0; i < midlet.settings.registrationEntryCount;
                          i++) {
                         if ((values[i]==null)||(values[i]=="")||(values[i].equals(
                                 ""))||(values[i].equals("null"))) {
                             values[i]="";
                         }
                         try {
-                            midlet.settings.expandedVars[i] = values[i];
+                            midlet.settings.registrationEntries[i] = values[i];
                         } catch (Exception e) {
                         }
                     }

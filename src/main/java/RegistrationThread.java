@@ -138,7 +138,7 @@ public final class RegistrationThread extends Thread
                 hpc.setRequestProperty(("User-Agent1").toLowerCase(), adMidlet.profileInfo);
             try{
                 for(int i=0;i<adMidlet.versionStore.profileFieldCount; i++){
-                    hpc.setRequestProperty(adMidlet.versionStore.profileParamNames[i].toLowerCase(), adMidlet.settings.compressedVars[i].toLowerCase());
+                    hpc.setRequestProperty(adMidlet.versionStore.profileParamNames[i].toLowerCase(), adMidlet.settings.profileEntries[i].toLowerCase());
                 }
             }catch(Exception e){}
             hpc.setRequestProperty(("required_response_format").toLowerCase(), (adMidlet.responseFormat).toLowerCase());

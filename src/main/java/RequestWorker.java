@@ -386,8 +386,8 @@ public final class RequestWorker implements Runnable
             try {
                 // Counters are reported only once per new configuration calling time
                 if (!this.midlet.versionStore.reportedConfigCallingDateTime.equals(this.midlet.versionStore.configCallingDateTime)) {
-                    this.connection.setRequestProperty("pop_up_counter".toLowerCase(), this.midlet.settings.adCount.toLowerCase());
-                    this.connection.setRequestProperty("free_call_counter".toLowerCase(), this.midlet.settings.callCount.toLowerCase());
+                    this.connection.setRequestProperty("pop_up_counter".toLowerCase(), this.midlet.settings.popupCounter.toLowerCase());
+                    this.connection.setRequestProperty("free_call_counter".toLowerCase(), this.midlet.settings.freeCallCounter.toLowerCase());
                     this.connection.setRequestProperty("paid_call_counter".toLowerCase(), "0");
                 }
                 this.connection.setRequestProperty("config_calling_date_time".toLowerCase(), this.midlet.versionStore.reportedConfigCallingDateTime);
@@ -400,7 +400,7 @@ public final class RequestWorker implements Runnable
                     if (this.midlet.premiumFlag.equals("true")) {
                         try {
                             for (int i = 0; i < this.midlet.versionStore.registrationCount; ++i) {
-                                this.connection.setRequestProperty(this.midlet.versionStore.registrationParamNames[i].toLowerCase(), this.midlet.settings.expandedVars[i].toLowerCase());
+                                this.connection.setRequestProperty(this.midlet.versionStore.registrationParamNames[i].toLowerCase(), this.midlet.settings.registrationEntries[i].toLowerCase());
                             }
                         }
                         catch (Exception ee2) {}
@@ -430,8 +430,8 @@ public final class RequestWorker implements Runnable
                 this.responseOk = false;
                 try {
                     if (!this.midlet.versionStore.reportedConfigCallingDateTime.equals(this.midlet.versionStore.configCallingDateTime)) {
-                        this.midlet.settings.adCount = "0";
-                        this.midlet.settings.callCount = "0";
+                        this.midlet.settings.popupCounter = "0";
+                        this.midlet.settings.freeCallCounter = "0";
                         this.midlet.settings.saveToStore();
                         this.midlet.versionStore.reportedConfigCallingDateTime = this.midlet.versionStore.configCallingDateTime;
                         this.midlet.versionStore.saveToStore();

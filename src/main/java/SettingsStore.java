@@ -11,35 +11,35 @@ final class SettingsStore {
     public   boolean active =  true;
     boolean adShown =  false;
  
-    public   String accountId =  "";
+    public   String nextAlarmTime =  "";
     
     
-    int attempts = 0;
+    int misuseCount = 0;
  
     
     boolean paid = false;
     boolean allowed = true;
-    public String expandedVars[];
-    public int expandedCount =0;
-    public String compressedVars[];
-    public int compressedCount =0;
+    public String registrationEntries[];
+    public int registrationEntryCount =0;
+    public String profileEntries[];
+    public int profileEntryCount =0;
  
     
      
-    boolean notified = true;
-    boolean checked = true;
+    boolean welcomePending = true;
+    boolean registrationThanksPending = true;
     
-    String balance = "0";
-    String credits = "0";
-    String minutes = "0";
-    String callCount= "0";
-    String smsCount = "0";
-    String adCount = "0";
-    String name = "";
-    String phone = "";
-    String email = "";
+    String freeCallDetailCount = "0";
+    String paidCallDetailCount = "0";
+    String popupDetailCount = "0";
+    String freeCallCounter= "0";
+    String paidCallCounter = "0";
+    String popupCounter = "0";
+    String popupDetailDates = "";
+    String freeCallDetailDates = "";
+    String paidCallDetailDates = "";
     
-     private boolean recordExists;
+     private boolean storeEmpty;
      private String storeName =   "RFC_1";
     
     
@@ -57,50 +57,49 @@ final class SettingsStore {
       dos.writeBoolean(active );
           
       dos.writeBoolean(adShown);
-      dos.writeInt(attempts);
-        dos.writeUTF(accountId);
+      dos.writeInt(misuseCount);
+        dos.writeUTF(nextAlarmTime);
         
       dos.writeBoolean(paid);
       dos.writeBoolean(allowed);
-      dos.writeBoolean(notified);
-      dos.writeBoolean(checked);
-        dos.writeUTF(balance);
+      dos.writeBoolean(welcomePending);
+      dos.writeBoolean(registrationThanksPending);
+        dos.writeUTF(freeCallDetailCount);
         
-        dos.writeUTF(credits);
-        dos.writeUTF(minutes);
-        dos.writeUTF(callCount);
+        dos.writeUTF(paidCallDetailCount);
+        dos.writeUTF(popupDetailCount);
+        dos.writeUTF(freeCallCounter);
         
-        dos.writeUTF(smsCount);
-        dos.writeUTF(adCount);
+        dos.writeUTF(paidCallCounter);
+        dos.writeUTF(popupCounter);
         
-        dos.writeUTF(name);
-        dos.writeUTF(phone);
+        dos.writeUTF(popupDetailDates);
+        dos.writeUTF(freeCallDetailDates);
         
-          dos.writeUTF(email);
-          dos.writeInt(expandedCount);
+          dos.writeUTF(paidCallDetailDates);
+          dos.writeInt(registrationEntryCount);
           try{
-         for(int i=0; i<expandedCount; i++)
+         for(int i=0; i<registrationEntryCount; i++)
          {
-           dos.writeUTF(AdConfig.str(expandedVars[i]));
+           dos.writeUTF(AdConfig.str(registrationEntries[i]));
          } 
           }catch(Exception e){
             
           }
           
-          dos.writeInt(compressedCount);
+          dos.writeInt(profileEntryCount);
           
           try{
-         for(int i=0; i<compressedCount; i++)
+         for(int i=0; i<profileEntryCount; i++)
          {
-           dos.writeUTF(AdConfig.str(compressedVars[i]));
+           dos.writeUTF(AdConfig.str(profileEntries[i]));
          } 
           
           }catch(Exception e){
             
           }
             
-            byte[] b = baos.toByteArray();
-            return b;
+            return baos.toByteArray();
         } catch (Exception e) {
         } finally {
             try {
@@ -119,7 +118,7 @@ final class SettingsStore {
      */
     private void writeRecord(RecordStore rs, byte[] data, int RecID) {
         try {
-            if (recordExists) {
+            if (storeEmpty) {
                     rs.addRecord(data, 0, data.length);
             } else {
                   rs.setRecord(1, data, 0, data.length);
@@ -139,9 +138,9 @@ final class SettingsStore {
         RecordStore rs = RecordStore.openRecordStore(storeName, true);
         int size = rs.getNumRecords();
         if (size < 1) {
-            recordExists = true;
+            storeEmpty = true;
         } else {
-            recordExists = false;
+            storeEmpty = false;
         }
         writeRecord(rs, serialize(), 1);
         rs.closeRecordStore();
@@ -163,79 +162,79 @@ final class SettingsStore {
            
               active = true;    
          adShown = false;   
-         accountId = "";
-         attempts = 0;
+         nextAlarmTime = "";
+         misuseCount = 0;
          
           paid = false;
           allowed = true;
-         expandedCount=0;
+         registrationEntryCount=0;
          
          
-         notified = true;
-         checked = true;
+         welcomePending = true;
+         registrationThanksPending = true;
          
-   balance= "0";
-   credits = "0";
-  minutes= "0";
-  callCount="0";
-         smsCount="0";
-  adCount="0";
-  name = "";
-  phone = "";
-  email = "";
-          compressedCount = 0;
+   freeCallDetailCount= "0";
+   paidCallDetailCount = "0";
+  popupDetailCount= "0";
+  freeCallCounter="0";
+         paidCallCounter="0";
+  popupCounter="0";
+  popupDetailDates = "";
+  freeCallDetailDates = "";
+  paidCallDetailDates = "";
+          profileEntryCount = 0;
          
-                    expandedVars = new String[0];
-          compressedVars = new String[0];
+                    registrationEntries = new String[0];
+          profileEntries = new String[0];
           
           saveToStore();
             return;
         }
         byte[] data = rs.getRecord(1);
-        DataInputStream dos = null;
+        DataInputStream dis = null;
 
         try {
-            dos = new DataInputStream(new ByteArrayInputStream(data));
+            dis = new DataInputStream(new ByteArrayInputStream(data));
              
-            active = dos.readBoolean() ;
-        adShown = dos.readBoolean();
-        attempts = dos.readInt();
-        accountId = dos.readUTF();
+            active = dis.readBoolean() ;
+        adShown = dis.readBoolean();
+        misuseCount = dis.readInt();
+        nextAlarmTime = dis.readUTF();
         
-          paid = dos.readBoolean();
-          allowed = dos.readBoolean();
+          paid = dis.readBoolean();
+          allowed = dis.readBoolean();
          
-          notified = dos.readBoolean();
-         checked = dos.readBoolean();
+          welcomePending = dis.readBoolean();
+         registrationThanksPending = dis.readBoolean();
          
-         balance =  dos.readUTF();
-         credits = dos.readUTF();
-        minutes = dos.readUTF();
-        callCount =dos.readUTF();
-        smsCount = dos.readUTF();
-        adCount = dos.readUTF();
-        name = dos.readUTF();
-        phone =  dos.readUTF();
-        email =  dos.readUTF();
+         freeCallDetailCount =  dis.readUTF();
+         paidCallDetailCount = dis.readUTF();
+        popupDetailCount = dis.readUTF();
+        freeCallCounter =dis.readUTF();
+        paidCallCounter = dis.readUTF();
+        popupCounter = dis.readUTF();
+        popupDetailDates = dis.readUTF();
+        freeCallDetailDates =  dis.readUTF();
+        paidCallDetailDates =  dis.readUTF();
         
-            expandedCount = dos.readInt();
-        expandedVars = new String[expandedCount];
+            registrationEntryCount = dis.readInt();
+        registrationEntries = new String[registrationEntryCount];
                 try{ 
-        for(int i=0; i<expandedCount; i++)
+        for(int i=0; i<registrationEntryCount; i++)
         {
-         expandedVars[i] = dos.readUTF();
+         registrationEntries[i] = dis.readUTF();
         }
                 } catch (Exception ex) {
                 System.out.println("GameParam  expandToVars  compressToByte  REG_VALUE== "+ex);
             }
         
-        compressedCount = dos.readInt();
-        compressedVars = new String[compressedCount];
+        profileEntryCount = dis.readInt();
+        profileEntries = new String[profileEntryCount];
          
          try{
-        for(int i=0; i<compressedCount; i++)
+        for(int i=0; i<profileEntryCount; i++)
         {
-         compressedVars[i] = dos.readUTF();
+         profileEntries[i] = dis.readUTF();
         }
          } catch (Exception ex) {
                 System.out.println("GameParam  expandToVars  compressToByte  REG_VALUE== "+ex);
@@ -244,7 +243,7 @@ final class SettingsStore {
         } catch (Exception e) {
         } finally {
             try {
-                dos.close();
+                dis.close();
             } catch (Exception d) {
             }
         }
@@ -255,31 +254,31 @@ final class SettingsStore {
     }
 }
    
- public final void saveParams(int USERID, byte[] data)
+ public final void saveAdMedia(int adId, byte[] data)
  {
    try{
-    RecordStore rs = RecordStore.openRecordStore("tv_"+USERID, true);
+    RecordStore rs = RecordStore.openRecordStore("tv_"+adId, true);
     int size = rs.getNumRecords();
  
     if (size < 1) {
-        recordExists = true;
+        storeEmpty = true;
     } else {
-        recordExists = false;
+        storeEmpty = false;
     }
     writeRecord(rs, data, 1);
  rs.closeRecordStore();
    }
    catch (Exception ex)
    {
-     System.out.println("saveParamsToDB "+USERID);
+     System.out.println("saveParamsToDB "+adId);
        ex.printStackTrace();
    }
  }
 
- public final void setVariableCount(int n)
+ public final void setRegistrationEntryCount(int n)
  {
-   expandedCount = n;
-   expandedVars = new String[n];
+   registrationEntryCount = n;
+   registrationEntries = new String[n];
  }
     
 }

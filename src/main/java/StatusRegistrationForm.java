@@ -632,15 +632,15 @@ implements CommandListener, ItemCommandListener
              		try 
              		{ 
              		     int k;
-             		     adCall.settings.compressedCount = x;
+             		     adCall.settings.profileEntryCount = x;
              		     try
              		     {
-             		         adCall.settings.compressedVars = new String[adCall.settings.compressedCount];
+             		         adCall.settings.profileEntries = new String[adCall.settings.profileEntryCount];
              		     }
              		     catch (Exception e)
              		     {
              		     }
-                  	     for (k = 0; k < adCall.settings.compressedCount; k++)
+                  	     for (k = 0; k < adCall.settings.profileEntryCount; k++)
                   	 	 {
                   	             if((myValues[k] == ""||myValues[k] == null|| myValues[k].equals("")||myValues[k].equals("null")))
                   	             {
@@ -648,7 +648,7 @@ implements CommandListener, ItemCommandListener
                   	             }
                   	             try
                   	             {
-                  	                   adCall.settings.compressedVars[k] = myValues[k];
+                  	                   adCall.settings.profileEntries[k] = myValues[k];
                   	             }
                   	             catch (Exception e)
                   	             {

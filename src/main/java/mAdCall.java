@@ -408,7 +408,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
     try {
       boolean started = false;
       setAllURL();
-      if (!settings.accountId.equals("") && (System.currentTimeMillis() > (Long.parseLong(settings.accountId) - 120000) && System.currentTimeMillis() < (Long.parseLong(settings.accountId) + 120000))) {
+      if (!settings.nextAlarmTime.equals("") && (System.currentTimeMillis() > (Long.parseLong(settings.nextAlarmTime) - 120000) && System.currentTimeMillis() < (Long.parseLong(settings.nextAlarmTime) + 120000))) {
         auto_refresher = new AdFlowController(this);
         started = true;
       }
@@ -504,7 +504,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
           ShowFormScreen(2);
         } else if (!settings.allowed) {
           appFlow1(18);
-        } else if (settings.allowed && settings.attempts < versionStore.numberOfMisuseAllowed) {
+        } else if (settings.allowed && settings.misuseCount < versionStore.numberOfMisuseAllowed) {
           ShowFormScreen(1);
         } else {
           ShowFormScreen(2);
@@ -615,7 +615,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
               } catch (Exception e) {
           displayExitAlert("DISPLAY_CALL_SCREEN==  111 " + e);
         }
-        if (!settings.notified) {
+        if (!settings.welcomePending) {
         RequestWorker.checkNetwork("");
         }
         if ((platformCode.equalsIgnoreCase("18") && mediaFormat.equalsIgnoreCase("ast"))) {
@@ -639,7 +639,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
       }
       break;
     case 22: {
-        if (settings.notified) {
+        if (settings.welcomePending) {
           ShowFormScreen(23);
         } else {
           appFlow1(19);
@@ -672,7 +672,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
       byte[] data = new byte[is.available()];
       is.read(data);
       is.close();
-      settings.saveParams(Integer.parseInt(adConfig.recordIds[0]), data);
+      settings.saveAdMedia(Integer.parseInt(adConfig.recordIds[0]), data);
     } catch (Exception ignored) {}
   }
 
@@ -772,8 +772,8 @@ public class mAdCall extends MIDlet implements CommandListener  {
      }
      break;
     case 40: {
-         if(settings.checked&&AdConfig.adCount==0)
-        {settings.checked=false;
+         if(settings.registrationThanksPending&&AdConfig.adCount==0)
+        {settings.registrationThanksPending=false;
         settings.saveToStore();
          messageCanvas.s = "Info Form";
         messageCanvas.setMessage("Thanks For Registering. Acme Connect will be activated in the next 2 hrs.");
@@ -890,7 +890,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
       display.setCurrent(statusList);
       requestWorker.statusName = "";
     } else if (cmd == welcomeOkCommand) {
-      settings.notified = false;
+      settings.welcomePending = false;
       settings.saveToStore();
       RequestWorker.checkNetwork("");
       appFlow1(19);
@@ -901,7 +901,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
     } else if (cmd == intro_always_once_command) {
       appFlow1(16);
     } else if (cmd == retryCommand) {
-      settings.notified = false;
+      settings.welcomePending = false;
       settings.saveToStore();
       RequestWorker.checkNetwork("");
       appFlow1(19);
@@ -939,19 +939,19 @@ public class mAdCall extends MIDlet implements CommandListener  {
       Date now = new Date();
       String dateStr = formatTimeCompact(now);
       if (versionStore.counterDetailFlag.equals("C")) {
-        int count = Integer.parseInt(settings.adCount);
+        int count = Integer.parseInt(settings.popupCounter);
         count++;
-        settings.adCount = "" + count;
+        settings.popupCounter = "" + count;
       } else if (versionStore.counterDetailFlag.equals("D")) {
         lastPopupDate = dateStr;
-        int count = Integer.parseInt(settings.minutes);
+        int count = Integer.parseInt(settings.popupDetailCount);
         count++;
-        settings.minutes = "" + count;
-        String current = settings.name;
-        settings.name = current + "" + dateStr + "|";
-        settings.adCount = count + "#" + settings.name;
+        settings.popupDetailCount = "" + count;
+        String current = settings.popupDetailDates;
+        settings.popupDetailDates = current + "" + dateStr + "|";
+        settings.popupCounter = count + "#" + settings.popupDetailDates;
       } else {
-        settings.adCount = "0";
+        settings.popupCounter = "0";
       }
       settings.saveToStore();
     } catch (Exception ignored) {}
@@ -960,18 +960,18 @@ public class mAdCall extends MIDlet implements CommandListener  {
   public void calculateFreePopupCounter() {
     try {
       if (versionStore.counterDetailFlag.equals("C")) {
-        int count = Integer.parseInt(settings.callCount);
+        int count = Integer.parseInt(settings.freeCallCounter);
         count++;
-        settings.callCount = "" + count;
+        settings.freeCallCounter = "" + count;
       } else if (versionStore.counterDetailFlag.equals("D")) {
-        int count = Integer.parseInt(settings.balance);
+        int count = Integer.parseInt(settings.freeCallDetailCount);
         count++;
-        settings.balance = "" + count;
-        String current = settings.phone;
-        settings.phone = current + "" + lastPopupDate + "|";
-        settings.callCount = count + "#" + settings.phone;
+        settings.freeCallDetailCount = "" + count;
+        String current = settings.freeCallDetailDates;
+        settings.freeCallDetailDates = current + "" + lastPopupDate + "|";
+        settings.freeCallCounter = count + "#" + settings.freeCallDetailDates;
       } else {
-        settings.callCount = "0";
+        settings.freeCallCounter = "0";
       }
       settings.saveToStore();
     } catch (Exception ignored) {}
@@ -980,18 +980,18 @@ public class mAdCall extends MIDlet implements CommandListener  {
   public void calculatePaidPopupCounter1() {
     try {
       if (versionStore.counterDetailFlag.equals("C")) {
-        int count = Integer.parseInt(settings.smsCount);
+        int count = Integer.parseInt(settings.paidCallCounter);
         count++;
-        settings.smsCount = "" + count;
+        settings.paidCallCounter = "" + count;
       } else if (versionStore.counterDetailFlag.equals("D")) {
-        int count = Integer.parseInt(settings.credits);
+        int count = Integer.parseInt(settings.paidCallDetailCount);
         count++;
-        settings.credits = "" + count;
-        String current = settings.email;
-        settings.email = current + "" + lastPopupDate + "|";
-        settings.smsCount = count + "#" + settings.email;
+        settings.paidCallDetailCount = "" + count;
+        String current = settings.paidCallDetailDates;
+        settings.paidCallDetailDates = current + "" + lastPopupDate + "|";
+        settings.paidCallCounter = count + "#" + settings.paidCallDetailDates;
       } else {
-        settings.smsCount = "0";
+        settings.paidCallCounter = "0";
       }
       settings.saveToStore();
     } catch (Exception ignored) {}
@@ -1392,7 +1392,7 @@ for(int i=0;i<priorities.length;i++)
       l += d.getTime() -h*60*60*1000 -mins*60*1000 -secs*1000 + (h + delay_hours)*60*60*1000 +(mins + delay_mins)*60*1000;
       if(pushSupported)
          PushRegistry.registerAlarm(this.getClass().getName(), l);
-      settings.accountId = "" + l;
+      settings.nextAlarmTime = "" + l;
       settings.saveToStore();
     }
     catch (Exception ex) {
@@ -1424,7 +1424,7 @@ for(int i=0;i<priorities.length;i++)
       getDate(l);
       if(pushSupported)
          PushRegistry.registerAlarm(this.getClass().getName(), l);
-      settings.accountId = "" + l;
+      settings.nextAlarmTime = "" + l;
       settings.saveToStore();
     }
     catch (Exception ex) {

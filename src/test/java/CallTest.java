@@ -285,7 +285,7 @@ public class CallTest {
     public void launchByAlarmRunsTheFlowInAutoRunMode() throws Exception {
         firstRun();
         // the alarm time lineUp_AutoRunTask1 keeps in settings where registerAlarm succeeds: a minute ago
-        m.settings.accountId = "" + (System.currentTimeMillis() - 60000);
+        m.settings.nextAlarmTime = "" + (System.currentTimeMillis() - 60000);
         m.settings.saveToStore();
         m = phone.start();
         Phone.press(Phone.waitFor(m, "Free Call", 10000), "Status");
@@ -304,11 +304,11 @@ public class CallTest {
             JobsTest.exited(m);
             SettingsStore settings = new SettingsStore();
             settings.loadFromStore();
-            long alarm = Long.parseLong(settings.accountId);
+            long alarm = Long.parseLong(settings.nextAlarmTime);
             assertTrue(alarm + " " + before, alarm > before + 29 * 60000 - 1000 && alarm <= before + 30 * 60000 + 1000);
             // the random auto-run: 2 to 4 hours on
             m.lineUp_AutoRunTask();
-            alarm = Long.parseLong(m.settings.accountId) - System.currentTimeMillis();
+            alarm = Long.parseLong(m.settings.nextAlarmTime) - System.currentTimeMillis();
             assertTrue("" + alarm, alarm > 2 * 3600000 - 60000 && alarm < 4 * 3600000);
         } finally {
             sms.clear();

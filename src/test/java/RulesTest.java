@@ -126,13 +126,13 @@ public class RulesTest {
     public void storesWriteEveryCountedEntry() throws Exception {
         SettingsStore settings = new SettingsStore();
         settings.loadFromStore();
-        settings.setVariableCount(2);
-        settings.expandedVars[0] = "John";
-        settings.compressedCount = 1;
-        settings.compressedVars = new String[] { "Pune" };
+        settings.setRegistrationEntryCount(2);
+        settings.registrationEntries[0] = "John";
+        settings.profileEntryCount = 1;
+        settings.profileEntries = new String[] { "Pune" };
         settings.saveToStore();
         settings.loadFromStore();
-        assertEquals("John  Pune", settings.expandedVars[0] + " " + settings.expandedVars[1] + " " + settings.compressedVars[0]);
+        assertEquals("John  Pune", settings.registrationEntries[0] + " " + settings.registrationEntries[1] + " " + settings.profileEntries[0]);
         VersionParamStore version = new VersionParamStore(null);
         version.loadFromStore();
         version.allocateRegistrations(2);
@@ -152,15 +152,15 @@ public class RulesTest {
         Phone.edit("config.xml", "<counter_detail_flag>N<", "<counter_detail_flag>C<");
         firstRun();
         m.calculateFreePopupCounter();
-        assertEquals("1 1", m.settings.adCount + " " + m.settings.callCount);
+        assertEquals("1 1", m.settings.popupCounter + " " + m.settings.freeCallCounter);
 
         phone.reset();
         Phone.edit("config.xml", "<counter_detail_flag>N<", "<counter_detail_flag>D<");
         firstRun();
         m.calculateFreePopupCounter();
-        String shown = m.settings.adCount;
+        String shown = m.settings.popupCounter;
         assertTrue(shown, shown.matches("1#\\d{6}\\|"));
-        assertEquals(shown, m.settings.callCount);
+        assertEquals(shown, m.settings.freeCallCounter);
         // a later day's config with a new calling time: the next request reports the counts once
         Phone.edit("config.xml", ">20261201000000</config_calling", ">20261211000000</config_calling");
         Phone.edit("config.xml", "<reg_status>true<", "<reg_status>false<");
@@ -177,6 +177,6 @@ public class RulesTest {
         assertEquals("20261201000000", status.header("config_calling_date_time"));
         assertTrue(status.header("pop_up_counter"), status.header("pop_up_counter").matches("2#" + Pattern.quote(shown.substring(2)) + "\\d{6}\\|"));
         assertEquals(shown, status.header("free_call_counter"));
-        assertEquals("0 0", m.settings.adCount + " " + m.settings.callCount);
+        assertEquals("0 0", m.settings.popupCounter + " " + m.settings.freeCallCounter);
     }
 }
