@@ -312,8 +312,7 @@ final class VersionParamStore {
                 storeEmpty = false;
             }
 
-            byte[] dataBytes = this.serialize();
-            writeRecord(rec, dataBytes, 1);
+            writeRecord(rec, serialize(), 1);
             rec.closeRecordStore();
 
         } catch (Exception exp) {
@@ -326,7 +325,6 @@ final class VersionParamStore {
     // load time
     public final void loadFromStore() {
         RecordStore rec = null;
-        byte[] data;
         try {
             rec = RecordStore.openRecordStore(storeName, true);
             int noOfRec = rec.getNumRecords();
@@ -421,8 +419,7 @@ final class VersionParamStore {
             }
 
             // the whole data set is kept in the first record
-            rec.getRecord(1);
-            data = rec.getRecord(1);
+            byte[] data = rec.getRecord(1);
 
             updateVars(data);
             rec.closeRecordStore();
