@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * The local ad store: one row per stored ad (id, dates, time slots, priority,
- * calls left, caller name, description, post-call action) and the daily call
+ * calls left, provider name, description, post-call action) and the daily call
  * counters. Kept in RecordStore "adinfo1", record 1; each ad's media is kept in
  * RecordStore "tv_"+adId (written by SettingsStore.saveAdMedia).
  */
@@ -16,12 +16,12 @@ final class AdConfig {
     // number of ads; load() sets it to the number of stored rows
     static int adCount = 0;
 
-    String dailyLimit = "0";
+    String remainingCalls = "0";
     String totalCalls = "0";
 
-    String[] recordIds = new String[0];
-    String[] adValues = new String[0];
-    String[] callerNames = new String[0];
+    String[] adIds = new String[0];
+    String[] videoModifiedTimes = new String[0];
+    String[] providerNames = new String[0];
     String[] descriptions = new String[0];
     String[] startDates = new String[0];
     String[] endDates = new String[0];
@@ -40,25 +40,25 @@ final class AdConfig {
         read();
     }
 
-    final void setValues(String dailyLimit, String totalCalls) {
-        this.dailyLimit = dailyLimit;
+    final void setValues(String remainingCalls, String totalCalls) {
+        this.remainingCalls = remainingCalls;
         this.totalCalls = totalCalls;
     }
 
     final void load() {
         read();
-        adCount = recordIds.length;
+        adCount = adIds.length;
     }
 
     final void save() {
         write();
     }
 
-    // a new set of n rows, filled by addImpression(0..n-1, ...)
+    // a new set of n rows, filled by addAd(0..n-1, ...)
     final void startGroup(int n) {
-        recordIds = new String[n];
-        adValues = new String[n];
-        callerNames = new String[n];
+        adIds = new String[n];
+        videoModifiedTimes = new String[n];
+        providerNames = new String[n];
         descriptions = new String[n];
         startDates = new String[n];
         endDates = new String[n];
@@ -70,15 +70,15 @@ final class AdConfig {
         afterCallUrls = new String[n];
     }
 
-    final void addImpression(int index, String adId, String adName, String adType, String placingType,
+    final void addAd(int index, String adId, String adName, String adType, String placingType,
             String fileUrl, String providerName, String startDate, String endDate, String freeCallsPerDay,
             String startTime, String endTime, String impressionsBought, String impressionsRemaining,
             boolean postCall, String postAdUrl, String secondsAfterRequest, String msg1, String msg2,
             String msg3, String adDesc, String priority, String videoModifiedTime, String fileNotify,
             String fileExt) {
-        recordIds[index] = adId;
-        adValues[index] = videoModifiedTime;
-        callerNames[index] = providerName;
+        adIds[index] = adId;
+        videoModifiedTimes[index] = videoModifiedTime;
+        providerNames[index] = providerName;
         descriptions[index] = adDesc;
         startDates[index] = startDate;
         endDates[index] = endDate;
@@ -91,14 +91,14 @@ final class AdConfig {
     }
 
     // drops the stored ad and its media; the row keeps its place (id null) until the next write
-    final void removeImpression(int adId) {
+    final void removeAd(int adId) {
         try {
             RecordStore.deleteRecordStore("tv_" + adId);
         } catch (Exception e) {
         }
-        for (int i = 0; i < recordIds.length; i++) {
-            if (recordIds[i] != null && recordIds[i].equals("" + adId)) {
-                recordIds[i] = null;
+        for (int i = 0; i < adIds.length; i++) {
+            if (adIds[i] != null && adIds[i].equals("" + adId)) {
+                adIds[i] = null;
             }
         }
         write();
@@ -118,7 +118,7 @@ final class AdConfig {
         }
     }
 
-    final byte[] readRecord(int adId) {
+    final byte[] readAdMedia(int adId) {
         try {
             RecordStore rs = RecordStore.openRecordStore("tv_" + adId, false);
             byte[] data = rs.getRecord(1);
@@ -129,33 +129,33 @@ final class AdConfig {
         }
     }
 
-    // readRecord closes each store itself
+    // readAdMedia closes each store itself
     final void closeRecords() {
     }
 
     // null as "", for writeUTF; the stores write their entries through it
-    static String str(String s) {
-        return s == null ? "" : s;
+    static String str(String value) {
+        return value == null ? "" : value;
     }
 
     private void write() {
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
-            dos.writeUTF(str(dailyLimit));
+            dos.writeUTF(str(remainingCalls));
             dos.writeUTF(str(totalCalls));
             int rows = 0;
-            for (int i = 0; i < recordIds.length; i++) {
-                if (recordIds[i] != null) {
+            for (int i = 0; i < adIds.length; i++) {
+                if (adIds[i] != null) {
                     rows++;
                 }
             }
             dos.writeInt(rows);
-            for (int i = 0; i < recordIds.length; i++) {
-                if (recordIds[i] != null) {
-                    dos.writeUTF(recordIds[i]);
-                    dos.writeUTF(str(adValues[i]));
-                    dos.writeUTF(str(callerNames[i]));
+            for (int i = 0; i < adIds.length; i++) {
+                if (adIds[i] != null) {
+                    dos.writeUTF(adIds[i]);
+                    dos.writeUTF(str(videoModifiedTimes[i]));
+                    dos.writeUTF(str(providerNames[i]));
                     dos.writeUTF(str(descriptions[i]));
                     dos.writeUTF(str(startDates[i]));
                     dos.writeUTF(str(endDates[i]));
@@ -191,14 +191,14 @@ final class AdConfig {
             byte[] data = rs.getRecord(1);
             rs.closeRecordStore();
             DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
-            dailyLimit = dis.readUTF();
+            remainingCalls = dis.readUTF();
             totalCalls = dis.readUTF();
             int rows = dis.readInt();
             startGroup(rows);
             for (int i = 0; i < rows; i++) {
-                recordIds[i] = dis.readUTF();
-                adValues[i] = dis.readUTF();
-                callerNames[i] = dis.readUTF();
+                adIds[i] = dis.readUTF();
+                videoModifiedTimes[i] = dis.readUTF();
+                providerNames[i] = dis.readUTF();
                 descriptions[i] = dis.readUTF();
                 startDates[i] = dis.readUTF();
                 endDates[i] = dis.readUTF();

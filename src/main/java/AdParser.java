@@ -127,7 +127,7 @@ public final class AdParser
                                                     callsAllowed = temp + iCalls;
                                                     AdConfig tempConfig = new AdConfig(adCall);
                                                     hasFreeCalls = true;
-                                                    tempConfig.dailyLimit = callsAllowed + "";
+                                                    tempConfig.remainingCalls = callsAllowed + "";
                                                     tempConfig.setValues(callsAllowed + "",callsAllowed + "");
                                                     tempConfig.save();
                                                 }catch (Exception e){}

@@ -275,8 +275,8 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
     {
         try
         {
-            int j = Integer.parseInt(adCall.adConfig.recordIds[i]);
-            byte bytes[] = adCall.adConfig.readRecord(j);
+            int j = Integer.parseInt(adCall.adConfig.adIds[i]);
+            byte bytes[] = adCall.adConfig.readAdMedia(j);
             return ResponseDecoder.decode(bytes);
         }
         catch (Exception e)
@@ -445,7 +445,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
                     else
                         transactionId = adCall.generateTransID();
                     transactionId = adCall.generateTransID();
-                    impression.adId = Integer.parseInt(adCall.adConfig.recordIds[adIndex]);
+                    impression.adId = Integer.parseInt(adCall.adConfig.adIds[adIndex]);
                     impression.transactionId = transactionId;
                     impression.status = 1;
                     impression.timestamp = System.currentTimeMillis();

@@ -49,9 +49,9 @@ import javax.microedition.lcdui.TextField;
                 if((flag = midlet.isWhitelistedNumber(number)))
                 {
                 midlet.callNumber = number;
-               int callCount = Integer.parseInt(midlet.adConfig.dailyLimit);
+               int callCount = Integer.parseInt(midlet.adConfig.remainingCalls);
                 callCount -= 1;
-                midlet.adConfig.dailyLimit =""+callCount;
+                midlet.adConfig.remainingCalls =""+callCount;
                
                  int callc =  Integer.parseInt(midlet.adConfig.allowedCounts[midlet.selectedAdIndex]);
                   midlet.adConfig.allowedCounts[midlet.selectedAdIndex] = ""+(callc-1);
@@ -65,9 +65,9 @@ import javax.microedition.lcdui.TextField;
                   
                      if(midlet.adConfig != null)
                   {
-                         midlet.adConfig.dailyLimit =""+callCount;
+                         midlet.adConfig.remainingCalls =""+callCount;
                           midlet.adConfig.totalCalls =""+midlet.adConfig.totalCalls;
-                      midlet.adConfig.setValues(""+midlet.adConfig.dailyLimit, ""+midlet.adConfig.totalCalls);
+                      midlet.adConfig.setValues(""+midlet.adConfig.remainingCalls, ""+midlet.adConfig.totalCalls);
                       midlet.adConfig.save();
                   }
                 
@@ -113,9 +113,9 @@ import javax.microedition.lcdui.TextField;
                  if( (!number1.startsWith("0")  && number1.length() == 10) || (number1.startsWith("0")  && number1.length() == 11) )
                  {   
                      midlet.callNumber = number1;
-                       int callCount = Integer.parseInt(midlet.adConfig.dailyLimit);
+                       int callCount = Integer.parseInt(midlet.adConfig.remainingCalls);
                         callCount -= 1;
-                        midlet.adConfig.dailyLimit =""+callCount;   
+                        midlet.adConfig.remainingCalls =""+callCount;   
                          
                          
                        int callc =  Integer.parseInt(midlet.adConfig.allowedCounts[midlet.selectedAdIndex]);
@@ -129,9 +129,9 @@ import javax.microedition.lcdui.TextField;
                   
                      if(midlet.adConfig != null)
                   {
-                         midlet.adConfig.dailyLimit =""+callCount;
+                         midlet.adConfig.remainingCalls =""+callCount;
                           midlet.adConfig.totalCalls =""+midlet.adConfig.totalCalls;
-                      midlet.adConfig.setValues(""+midlet.adConfig.dailyLimit, ""+midlet.adConfig.totalCalls);
+                      midlet.adConfig.setValues(""+midlet.adConfig.remainingCalls, ""+midlet.adConfig.totalCalls);
                       midlet.adConfig.save();
                   }
                 

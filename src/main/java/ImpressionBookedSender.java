@@ -48,8 +48,8 @@ public final class ImpressionBookedSender extends Thread {
 					try {
 
 						int impression_max = 0, impression_sent = 0;
-						if (adCall.adConfig.dailyLimit != null) {
-							adCall.remainingCalls = Integer.parseInt(adCall.adConfig.dailyLimit);
+						if (adCall.adConfig.remainingCalls != null) {
+							adCall.remainingCalls = Integer.parseInt(adCall.adConfig.remainingCalls);
 						}
 
 						if (adCall.adConfig.totalCalls != null) {

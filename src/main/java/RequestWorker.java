@@ -1008,12 +1008,12 @@ public final class RequestWorker implements Runnable
             final int xAds = this.midlet.adParser.items.size();
             final int adCount = this.midlet.adParser.getIntItem(0);
             this.midlet.adConfig.save();
-            final int closeallowed = this.midlet.adConfig.recordIds.length;
+            final int closeallowed = this.midlet.adConfig.adIds.length;
             this.knownAdIds = new String[closeallowed];
             this.knownAdValues = new String[closeallowed];
             for (int i = 0; i < closeallowed; ++i) {
-                this.knownAdIds[i] = this.midlet.adConfig.recordIds[i];
-                this.knownAdValues[i] = this.midlet.adConfig.adValues[i];
+                this.knownAdIds[i] = this.midlet.adConfig.adIds[i];
+                this.knownAdValues[i] = this.midlet.adConfig.videoModifiedTimes[i];
             }
             // Drop stored ads that are no longer offered
             if (closeallowed != 0) {
@@ -1026,7 +1026,7 @@ public final class RequestWorker implements Runnable
                         this.adExists = false;
                     }
                     if (!this.adExists) {
-                        this.midlet.adConfig.removeImpression(Integer.parseInt(this.midlet.adConfig.recordIds[i]));
+                        this.midlet.adConfig.removeAd(Integer.parseInt(this.midlet.adConfig.adIds[i]));
                     }
                 }
             }
@@ -1078,7 +1078,7 @@ public final class RequestWorker implements Runnable
                             this.midlet.versionStore.syncedMadcallUpdateTime = this.midlet.versionStore.lastMadcallUpdateTime;
                             this.midlet.versionStore.saveToStore();
                             final String fileExt = this.midlet.adParser.getFileUrlWithId(this.adIndex).substring(this.midlet.adParser.getFileUrlWithId(this.adIndex).lastIndexOf(46), this.midlet.adParser.getFileUrlWithId(this.adIndex).length());
-                            this.midlet.adConfig.addImpression(totalImpressions, this.midlet.adParser.getAdId(this.adIndex), this.midlet.adParser.getAdName(this.adIndex), this.midlet.adParser.getAdType(this.adIndex), this.midlet.adParser.getPlacingType(this.adIndex), this.midlet.adParser.getFileUrlWithId(this.adIndex), this.midlet.adParser.getProviderName(this.adIndex), this.midlet.adParser.getStartDate(this.adIndex), this.midlet.adParser.getEndDate(this.adIndex), this.midlet.adParser.getFreeCallsPerDay(this.adIndex), this.midlet.adParser.getStartTime(this.adIndex), this.midlet.adParser.getEndTime(this.adIndex), this.midlet.adParser.getImpressionsBought(this.adIndex), this.midlet.adParser.getImpressionsRemaining(this.adIndex), this.midlet.adParser.isPostCallEnabled(this.adIndex), this.midlet.adParser.getPostAdUrl(this.adIndex), this.midlet.adParser.getSecondsAfterRequest(this.adIndex), this.midlet.adParser.getMsg1(this.adIndex), this.midlet.adParser.getMsg2(this.adIndex), this.midlet.adParser.getMsg3(this.adIndex), this.midlet.adParser.getAdDesc(this.adIndex), this.midlet.adParser.getPriority(this.adIndex), this.midlet.adParser.getVideoModifiedTime(this.adIndex), this.midlet.adParser.getFileNotify(this.adIndex), fileExt);
+                            this.midlet.adConfig.addAd(totalImpressions, this.midlet.adParser.getAdId(this.adIndex), this.midlet.adParser.getAdName(this.adIndex), this.midlet.adParser.getAdType(this.adIndex), this.midlet.adParser.getPlacingType(this.adIndex), this.midlet.adParser.getFileUrlWithId(this.adIndex), this.midlet.adParser.getProviderName(this.adIndex), this.midlet.adParser.getStartDate(this.adIndex), this.midlet.adParser.getEndDate(this.adIndex), this.midlet.adParser.getFreeCallsPerDay(this.adIndex), this.midlet.adParser.getStartTime(this.adIndex), this.midlet.adParser.getEndTime(this.adIndex), this.midlet.adParser.getImpressionsBought(this.adIndex), this.midlet.adParser.getImpressionsRemaining(this.adIndex), this.midlet.adParser.isPostCallEnabled(this.adIndex), this.midlet.adParser.getPostAdUrl(this.adIndex), this.midlet.adParser.getSecondsAfterRequest(this.adIndex), this.midlet.adParser.getMsg1(this.adIndex), this.midlet.adParser.getMsg2(this.adIndex), this.midlet.adParser.getMsg3(this.adIndex), this.midlet.adParser.getAdDesc(this.adIndex), this.midlet.adParser.getPriority(this.adIndex), this.midlet.adParser.getVideoModifiedTime(this.adIndex), this.midlet.adParser.getFileNotify(this.adIndex), fileExt);
                             this.midlet.adConfig.save();
                             if (this.fetchPending) {
                                 this.fetchPending = false;

@@ -71,7 +71,7 @@ public final class ThreeGpScreen extends Canvas implements PlayerListener
         int resultCode = 1;
         try
         {
-            impression.adId = Integer.parseInt(adCall.adConfig.recordIds[adIndex]);
+            impression.adId = Integer.parseInt(adCall.adConfig.adIds[adIndex]);
             impression.transactionId = adCall.generateTransID();
             impression.timestamp = System.currentTimeMillis();
             impression.mdn = adCall.versionStore.mdn.toLowerCase();

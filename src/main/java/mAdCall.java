@@ -554,7 +554,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
           if(adConfig==null)
           adConfig = new AdConfig(this);
           	
-          remainingCalls = Integer.parseInt( adConfig.dailyLimit);
+          remainingCalls = Integer.parseInt( adConfig.remainingCalls);
           pendingCount =ld.impressions .size();
           if (remainingCalls == 0) {
           Ad_inventory_flag=true;
@@ -604,7 +604,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
           if (firstAdCall) {
           calculateTotalPopupCounter();
           firstAdCall = false;
-            adCaller = adConfig.callerNames[selectedAdIndex];
+            adCaller = adConfig.providerNames[selectedAdIndex];
             adDescription = adConfig.descriptions[selectedAdIndex];
             freeCallForm.append("Free Call by " + adCaller + "\n\n");
             freeCallForm.append(adDescription + "\n\n");
@@ -672,7 +672,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
       byte[] data = new byte[is.available()];
       is.read(data);
       is.close();
-      settings.saveAdMedia(Integer.parseInt(adConfig.recordIds[0]), data);
+      settings.saveAdMedia(Integer.parseInt(adConfig.adIds[0]), data);
     } catch (Exception ignored) {}
   }
 
@@ -1083,7 +1083,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
       if(adConfig==null)
       adConfig = new AdConfig(this);
       	
-      remainingCalls = Integer.parseInt( adConfig.dailyLimit);
+      remainingCalls = Integer.parseInt( adConfig.remainingCalls);
       pendingCount =ld.impressions .size();
       
       return remainingCalls;

@@ -168,7 +168,7 @@ public class JobsTest {
             rs.closeRecordStore();
             assertArrayEquals(Files.readAllBytes(new File(Phone.data, "ads/" + id + ".3gp").toPath()), stored);
         }
-        assertArrayEquals(new String[] {"101", "102"}, new AdConfig(m).recordIds);
+        assertArrayEquals(new String[] {"101", "102"}, new AdConfig(m).adIds);
         StringBuilder sync = new StringBuilder();
         synchronized (Phone.server.log) {
             for (AdServiceStub.Request r : Phone.server.log) {

@@ -60,7 +60,7 @@ public class RulesTest {
 
     // one stored ad: dates, time slots as the ad metadata gives them ("HHmmss|..."), priority, calls left
     private static void ad(AdConfig ads, int i, String start, String end, String from, String to, String priority) {
-        ads.addImpression(i, "" + (201 + i), "", "", "", "", "Caller " + i, start, end, "1", from, to, "", "", false,
+        ads.addAd(i, "" + (201 + i), "", "", "", "", "Caller " + i, start, end, "1", from, to, "", "", false,
                 "", "", "", "", "", "", priority, "", "", "");
     }
 
@@ -109,10 +109,10 @@ public class RulesTest {
         Phone.edit("admeta.xml", "<number_of_free_calls_allowed_in_a_day>3<", "<number_of_free_calls_allowed_in_a_day>0<");
         Form call = firstRun();
         AdConfig stored = new AdConfig(m);
-        assertEquals("1 1", stored.dailyLimit + " " + stored.allowedCounts[0]);
+        assertEquals("1 1", stored.remainingCalls + " " + stored.allowedCounts[0]);
         CallTest.dial(call, "9812345678");
         stored = new AdConfig(m);
-        assertEquals("0 0", stored.dailyLimit + " " + stored.allowedCounts[0]);
+        assertEquals("0 0", stored.remainingCalls + " " + stored.allowedCounts[0]);
         CallTest.waitCall(10000);
         Phone.request("/ad_service/booked.do", 5000);
         Phone.edit("config.xml", "<reg_status>true<", "<reg_status>false<");
