@@ -70,33 +70,30 @@ final class RecordParams
     }
 
     public static String todayDate() {
-        String used = "000000";
+        String today = "000000";
         try{
-            String date;
+            String day;
             String month;
             String year;
             Calendar cal = Calendar.getInstance();
-            date = String.valueOf(cal.get( Calendar.DAY_OF_MONTH));
+            day = String.valueOf(cal.get( Calendar.DAY_OF_MONTH));
             month = String.valueOf(cal.get( Calendar.MONTH)+1); //start from 0
             year = String.valueOf(cal.get( Calendar.YEAR));
             //pad day and month to two digits: ddmmyyyy
-            if(date.length() == 1)
-                date = "0"+date;
+            if(day.length() == 1)
+                day = "0"+day;
             if(month.length() == 1)
                 month = "0"+month;
-            used = date + month + year;
+            today = day + month + year;
         }catch(Exception ex){
         }
-        return used;
+        return today;
     }
 
     public final boolean isDateToday() {
-        String today = null;
-        String old;
         try {
-            old = date;
-            today = todayDate();
-            if (old.equals(today)) {
+            String today = todayDate();
+            if (date.equals(today)) {
                 return true;
             }
             return false;
@@ -115,11 +112,9 @@ final class RecordParams
     }
 
     public final void save() {
-        int numRecords;
         try {
-            RecordStore store = null;
-            store = RecordStore.openRecordStore(storeName, true);
-            numRecords = store.getNumRecords();
+            RecordStore store = RecordStore.openRecordStore(storeName, true);
+            int numRecords = store.getNumRecords();
             if (numRecords < 1) {
                 this.newRecord = true;
             } else {
