@@ -36,19 +36,19 @@ public final class ImpressionStore {
 			impressions.removeAllElements();
 			while (re.hasNextElement()) {
 				byte[] record = re.nextRecord();
-				String recoredString = new String(record);
-				recoredString = recoredString + "|";
-				String[] recoredStringArray = split(recoredString, '|');
+				String recordString = new String(record);
+				recordString = recordString + "|";
+				String[] fields = split(recordString, '|');
 
 				Impression impression = new Impression();
-				impression.id = Integer.parseInt(recoredStringArray[0].trim());
-				impression.adId = Integer.parseInt(recoredStringArray[1].trim());
-				impression.status = Integer.parseInt(recoredStringArray[2]);
-				impression.timestamp = Long.parseLong(recoredStringArray[3]);
-				impression.transactionId = recoredStringArray[4];
-				impression.mdn = recoredStringArray[5];
-				impression.duration = Integer.parseInt(recoredStringArray[6]);
-				impression.watched = Integer.parseInt(recoredStringArray[7]);
+				impression.id = Integer.parseInt(fields[0].trim());
+				impression.adId = Integer.parseInt(fields[1].trim());
+				impression.status = Integer.parseInt(fields[2]);
+				impression.timestamp = Long.parseLong(fields[3]);
+				impression.transactionId = fields[4];
+				impression.mdn = fields[5];
+				impression.duration = Integer.parseInt(fields[6]);
+				impression.watched = Integer.parseInt(fields[7]);
 				impressions.addElement(impression);
 			}
 		} finally {
@@ -92,7 +92,6 @@ public final class ImpressionStore {
 							.getBytes();
 
 					rs.addRecord(recData, 0, recData.length);
-					recData = null;
 				} catch (Exception e) {
 					System.out
 							.println("EXCEPTION DURING SAVING OF impressionVector   ");
@@ -107,7 +106,6 @@ public final class ImpressionStore {
 				rs.closeRecordStore();
 			}
 		}
-		rs = null;
 	}
 
 	public final void addImpression(Impression impression) {
