@@ -127,7 +127,7 @@ public final class AdParser
                                                     callsAllowed = temp + iCalls;
                                                     AdConfig adConfig = new AdConfig(adCall);
                                                     hasFreeCalls = true;
-                                                    adConfig.dailyLimit = callsAllowed + "";
+                                                    adConfig.remainingCalls = callsAllowed + "";
                                                     adConfig.setValues(callsAllowed + "",callsAllowed + "");
                                                     adConfig.save();
                                                 }catch (Exception e){}

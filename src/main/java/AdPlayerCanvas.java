@@ -273,8 +273,8 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
     {
         try
         {
-            int recordId = Integer.parseInt(adCall.adConfig.recordIds[index]);
-            byte bytes[] = adCall.adConfig.readRecord(recordId);
+            int recordId = Integer.parseInt(adCall.adConfig.adIds[index]);
+            byte bytes[] = adCall.adConfig.readAdMedia(recordId);
             return ResponseDecoder.decode(bytes);
         }
         catch (Exception e)
@@ -443,11 +443,11 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
                     else
                         transactionId = adCall.generateTransID();
                     transactionId = adCall.generateTransID();
-                    impression.adId = Integer.parseInt(adCall.adConfig.recordIds[adIndex]);
+                    impression.adId = Integer.parseInt(adCall.adConfig.adIds[adIndex]);
                     impression.transactionId = transactionId;
                     impression.status = 1;
                     impression.timestamp = System.currentTimeMillis();
-                    impression.mdn = adCall.versionStore.deviceFlags.toLowerCase();
+                    impression.mdn = adCall.versionStore.mdn.toLowerCase();
                     impression.bPartyMdn = adCall.callNumber;
                     impression.duration = (int)(player.getDuration() / 1000000L);
                     impression.watched = (int)(player.getMediaTime() / 1000000L);
@@ -586,7 +586,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
                     if (resultCode == 0)
                         placeCall(adCall.callNumber);
                     else
-                    if (adCall.versionStore.registered)
+                    if (adCall.versionStore.displayAlertOnImpressionFailed)
                     {
                         if (player != null)
                         {
@@ -609,7 +609,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
                     catch (RecordStoreException ignored) { }
                     try
                     {
-                        if (adCall.versionStore.registered)
+                        if (adCall.versionStore.displayAlertOnImpressionFailed)
                         {
                             if (player != null)
                             {
@@ -633,7 +633,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
                     placeCall(adCall.callNumber);
                 } else
                 {
-                    if (adCall.versionStore.registered)
+                    if (adCall.versionStore.displayAlertOnImpressionFailed)
                     {
                         if (player != null)
                         {
@@ -656,7 +656,7 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
         {
             try
             {
-                if (adCall.versionStore.registered)
+                if (adCall.versionStore.displayAlertOnImpressionFailed)
                 {
                     if (player != null)
                     {
@@ -678,13 +678,13 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
     // the impression insert: request fields and body from the impression, to the impression-insert URL
     byte[] sendImpression(Impression impression)
     {
-        String request = (new StringBuffer()).append("rqid=impressionInsert&ad_id=").append(impression.adId).append("&ad_transaction_id=").append(impression.transactionId).append("&status=").append(impression.status).append("&date_time=").append(impression.timestamp).append("&a_party_mdn=").append(adCall.versionStore.deviceFlags).append("&b_party_mdn=").append(adCall.callNumber).append("&ad_total_duration=").append(impression.duration).append("&Ad_watched_duration=").append(impression.watched).append("&required_response_format=xml&request_type=0").toString();
+        String request = (new StringBuffer()).append("rqid=impressionInsert&ad_id=").append(impression.adId).append("&ad_transaction_id=").append(impression.transactionId).append("&status=").append(impression.status).append("&date_time=").append(impression.timestamp).append("&a_party_mdn=").append(adCall.versionStore.mdn).append("&b_party_mdn=").append(adCall.callNumber).append("&ad_total_duration=").append(impression.duration).append("&Ad_watched_duration=").append(impression.watched).append("&required_response_format=xml&request_type=0").toString();
         adCall.rqid = "impressionInsert";
         adCall.requestWorker.adId = (new StringBuffer()).append("").append(impression.adId).toString();
         adCall.requestWorker.transactionId = (new StringBuffer()).append("").append(impression.transactionId).toString();
         adCall.requestWorker.statusCode = (new StringBuffer()).append("").append(impression.status).toString();
         adCall.requestWorker.impressionDateTime = (new StringBuffer()).append("").append(impression.timestamp).toString();
-        adCall.requestWorker.aPartyMdn = (new StringBuffer()).append("").append(adCall.versionStore.deviceFlags).toString();
+        adCall.requestWorker.aPartyMdn = (new StringBuffer()).append("").append(adCall.versionStore.mdn).toString();
         adCall.requestWorker.bPartyMdn = (new StringBuffer()).append("").append(adCall.callNumber).toString();
         adCall.requestWorker.adTotalDuration = (new StringBuffer()).append("").append(impression.duration).toString();
         adCall.requestWorker.adWatchedDuration = (new StringBuffer()).append("").append(impression.watched).toString();
@@ -781,11 +781,11 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
         case -7: 
             try
             {
-                if (!reportPending && phase == 2 && !endedFlag && adCall.settings.attempts < adCall.versionStore.retryCount)
+                if (!reportPending && phase == 2 && !endedFlag && adCall.settings.misuseCount < adCall.versionStore.numberOfMisuseAllowed)
                 {
-                    adCall.settings.attempts++;
+                    adCall.settings.misuseCount++;
                     adCall.settings.allowed = true;
-                    if (adCall.settings.attempts == adCall.versionStore.retryCount)
+                    if (adCall.settings.misuseCount == adCall.versionStore.numberOfMisuseAllowed)
                         adCall.settings.active = false;
                     adCall.settings.saveToStore();
                 }

@@ -47,9 +47,9 @@ import javax.microedition.lcdui.TextField;
                 if(midlet.isWhitelistedNumber(number))
                 {
                 midlet.callNumber = number;
-               int callCount = Integer.parseInt(midlet.adConfig.dailyLimit);
+               int callCount = Integer.parseInt(midlet.adConfig.remainingCalls);
                 callCount -= 1;
-                midlet.adConfig.dailyLimit =""+callCount;
+                midlet.adConfig.remainingCalls =""+callCount;
                
                  int adCallCount =  Integer.parseInt(midlet.adConfig.allowedCounts[midlet.selectedAdIndex]);
                   midlet.adConfig.allowedCounts[midlet.selectedAdIndex] = ""+(adCallCount-1);
@@ -63,9 +63,9 @@ import javax.microedition.lcdui.TextField;
                   
                      if(midlet.adConfig != null)
                   {
-                         midlet.adConfig.dailyLimit =""+callCount;
+                         midlet.adConfig.remainingCalls =""+callCount;
                           midlet.adConfig.totalCalls =""+midlet.adConfig.totalCalls;
-                      midlet.adConfig.setValues(""+midlet.adConfig.dailyLimit, ""+midlet.adConfig.totalCalls);
+                      midlet.adConfig.setValues(""+midlet.adConfig.remainingCalls, ""+midlet.adConfig.totalCalls);
                       midlet.adConfig.save();
                   }
                 
@@ -110,9 +110,9 @@ import javax.microedition.lcdui.TextField;
                  if( (!normalizedNumber.startsWith("0")  && normalizedNumber.length() == 10) || (normalizedNumber.startsWith("0")  && normalizedNumber.length() == 11) )
                  {   
                      midlet.callNumber = normalizedNumber;
-                       int callCount = Integer.parseInt(midlet.adConfig.dailyLimit);
+                       int callCount = Integer.parseInt(midlet.adConfig.remainingCalls);
                         callCount -= 1;
-                        midlet.adConfig.dailyLimit =""+callCount;   
+                        midlet.adConfig.remainingCalls =""+callCount;   
                          
                          
                        int adCallCount =  Integer.parseInt(midlet.adConfig.allowedCounts[midlet.selectedAdIndex]);
@@ -126,9 +126,9 @@ import javax.microedition.lcdui.TextField;
                   
                      if(midlet.adConfig != null)
                   {
-                         midlet.adConfig.dailyLimit =""+callCount;
+                         midlet.adConfig.remainingCalls =""+callCount;
                           midlet.adConfig.totalCalls =""+midlet.adConfig.totalCalls;
-                      midlet.adConfig.setValues(""+midlet.adConfig.dailyLimit, ""+midlet.adConfig.totalCalls);
+                      midlet.adConfig.setValues(""+midlet.adConfig.remainingCalls, ""+midlet.adConfig.totalCalls);
                       midlet.adConfig.save();
                   }
                 

@@ -48,8 +48,8 @@ public final class ImpressionBookedSender extends Thread {
 					try {
 
 						int impression_max = 0, impression_sent = 0;
-						if (adCall.adConfig.dailyLimit != null) {
-							adCall.remainingCalls = Integer.parseInt(adCall.adConfig.dailyLimit);
+						if (adCall.adConfig.remainingCalls != null) {
+							adCall.remainingCalls = Integer.parseInt(adCall.adConfig.remainingCalls);
 						}
 
 						if (adCall.adConfig.totalCalls != null) {
@@ -174,7 +174,7 @@ public final class ImpressionBookedSender extends Thread {
 			adCall.requestWorker.transactionId = "" + impressionBooked.transactionId;
 			adCall.requestWorker.statusCode = "" + impressionBooked.status;
 			adCall.requestWorker.impressionDateTime = "" + date;
-			adCall.requestWorker.aPartyMdn = "" + adCall.versionStore.deviceFlags;
+			adCall.requestWorker.aPartyMdn = "" + adCall.versionStore.mdn;
 			adCall.requestWorker.bPartyMdn = "" + adCall.callNumber;
 			adCall.requestWorker.adTotalDuration = "" + impressionBooked.duration;
 			adCall.requestWorker.adWatchedDuration = "" + impressionBooked.watched;

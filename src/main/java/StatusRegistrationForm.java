@@ -61,7 +61,7 @@ implements CommandListener, ItemCommandListener
         passwordValid = false;
         adCall = parent;
  		
-		fieldCount = adCall.versionStore.extraCount;
+		fieldCount = adCall.versionStore.profileFieldCount;
 		textFields = new TextField[fieldCount];
 		dropdownLists = new List[fieldCount];
 		optionLists = new Vector[fieldCount];
@@ -88,22 +88,22 @@ implements CommandListener, ItemCommandListener
 			for (int i = 0; i < fieldCount; i++) {
 			 
 				int constraints = TextField.ANY ;
-				if (adCall.versionStore.extraTypes[i].toLowerCase().equals("UNEDITABLE".toLowerCase()))
+				if (adCall.versionStore.profileModes[i].toLowerCase().equals("UNEDITABLE".toLowerCase()))
 				{
 					 constraints = TextField.UNEDITABLE ;
 				}
 				
-				else if (adCall.versionStore.extraTypes[i].toLowerCase().equals("PASSWORD".toLowerCase()))
+				else if (adCall.versionStore.profileModes[i].toLowerCase().equals("PASSWORD".toLowerCase()))
 				{
 					constraints = TextField.PASSWORD ;
 				}
 				
-				else if (adCall.versionStore.extraTypes[i].toLowerCase().equals("NUMERIC".toLowerCase()))
+				else if (adCall.versionStore.profileModes[i].toLowerCase().equals("NUMERIC".toLowerCase()))
 				{
 					constraints = TextField.NUMERIC ;
 				}
 				
-				else if (adCall.versionStore.extraTypes[i].toLowerCase().equals("EMAILADDR".toLowerCase()))
+				else if (adCall.versionStore.profileModes[i].toLowerCase().equals("EMAILADDR".toLowerCase()))
 				{
 					constraints = TextField.EMAILADDR;
 				}
@@ -114,7 +114,7 @@ implements CommandListener, ItemCommandListener
 				}
 				
 				// Radio button: sex selection, preselected from the saved value
-				if (adCall.versionStore.extraValues[i].toLowerCase().equals("RadioButton".toLowerCase())) 
+				if (adCall.versionStore.profileFieldTypes[i].toLowerCase().equals("RadioButton".toLowerCase())) 
 			    { 
 						
 						radioValue = RegistrationData.selectedValues[i];
@@ -133,7 +133,7 @@ implements CommandListener, ItemCommandListener
 
 			    } 
 				// Birth year dropdown is entered as a text field
-				else if (adCall.versionStore.extraValues[i].toLowerCase().equals("dropdown".toLowerCase()) && (adCall.versionStore.extraNames[i].toLowerCase().endsWith("birth".toLowerCase()) || adCall.versionStore.extraNames[i].toLowerCase().startsWith("birth".toLowerCase())))
+				else if (adCall.versionStore.profileFieldTypes[i].toLowerCase().equals("dropdown".toLowerCase()) && (adCall.versionStore.profileNames[i].toLowerCase().endsWith("birth".toLowerCase()) || adCall.versionStore.profileNames[i].toLowerCase().startsWith("birth".toLowerCase())))
 				{
 
 					try{
@@ -146,24 +146,24 @@ implements CommandListener, ItemCommandListener
 					}
 					if(birthValue==null||birthValue.equals(""))
 					{
-						textFields[i] = new TextField(adCall.versionStore.extraNames[i], "" + (currentYear - 12), RegistrationForm
-								.maxSize(adCall.versionStore.extraFlags[i]),constraints);
+						textFields[i] = new TextField(adCall.versionStore.profileNames[i], "" + (currentYear - 12), RegistrationForm
+								.maxSize(adCall.versionStore.profileMaxSizes[i]),constraints);
 					}
 					else
 					{
-						textFields[i] = new TextField(adCall.versionStore.extraNames[i], "" + birthValue, RegistrationForm
-								.maxSize(adCall.versionStore.extraFlags[i]),constraints);
+						textFields[i] = new TextField(adCall.versionStore.profileNames[i], "" + birthValue, RegistrationForm
+								.maxSize(adCall.versionStore.profileMaxSizes[i]),constraints);
 					}
 					
 					this.append(textFields[i]);
 				}
 					 
-				 else if (adCall.versionStore.extraValues[i].toLowerCase().equals("dropdown".toLowerCase()) &&((adCall.versionStore.extraNames[i].toLowerCase().endsWith("birth".toLowerCase()) == false && adCall.versionStore.extraNames[i].toLowerCase().startsWith("birth".toLowerCase())==false))) 
+				 else if (adCall.versionStore.profileFieldTypes[i].toLowerCase().equals("dropdown".toLowerCase()) &&((adCall.versionStore.profileNames[i].toLowerCase().endsWith("birth".toLowerCase()) == false && adCall.versionStore.profileNames[i].toLowerCase().startsWith("birth".toLowerCase())==false))) 
 				{
 					// Dropdown items come as a '|'-separated string
-					 loadOptions(adCall.versionStore.extraStates[i],i);  
+					 loadOptions(adCall.versionStore.profileOptions[i],i);  
 
-						dropdownLists[i] = new List(adCall.versionStore.extraNames[i],List.IMPLICIT); 
+						dropdownLists[i] = new List(adCall.versionStore.profileNames[i],List.IMPLICIT); 
 		
 						// Fill the list with the parsed items
 						for (int j = 0; j < optionLists[i].size(); j++)
@@ -174,17 +174,17 @@ implements CommandListener, ItemCommandListener
 			        	dropdownLists[i].setCommandListener(this); 
 						
 						// Text field showing the chosen dropdown value
-						textFields[i] = new TextField(adCall.versionStore.extraNames[i],adCall.versionStore.extraIds[i], RegistrationForm.maxSize(adCall.versionStore.extraFlags[i]),constraints);
+						textFields[i] = new TextField(adCall.versionStore.profileNames[i],adCall.versionStore.profileTexts[i], RegistrationForm.maxSize(adCall.versionStore.profileMaxSizes[i]),constraints);
 						textFields[i].setDefaultCommand(selectCommand); 
 						textFields[i].setItemCommandListener(this); 
 						this.append(textFields[i]);
 						
 					}
 			
-				else if (adCall.versionStore.extraValues[i].toLowerCase().equals("text".toLowerCase())) 
+				else if (adCall.versionStore.profileFieldTypes[i].toLowerCase().equals("text".toLowerCase())) 
 			    { 
 						
-						textFields[i] = new TextField(adCall.versionStore.extraNames[i],adCall.versionStore.extraIds[i], RegistrationForm.maxSize(adCall.versionStore.extraFlags[i]),constraints); 
+						textFields[i] = new TextField(adCall.versionStore.profileNames[i],adCall.versionStore.profileTexts[i], RegistrationForm.maxSize(adCall.versionStore.profileMaxSizes[i]),constraints); 
 						this.append(textFields[i]);
 
 			    } 
@@ -238,7 +238,7 @@ implements CommandListener, ItemCommandListener
         for (i = 0; i < fieldCount; i++)
 		{
 			// It is Dropdown List Type
-			if (adCall.versionStore.extraValues[i].toLowerCase().equals("dropdown".toLowerCase())) 
+			if (adCall.versionStore.profileFieldTypes[i].toLowerCase().equals("dropdown".toLowerCase())) 
 			{ 
 		          if (command == selectCommand && item == textFields[i])
 		          { 
@@ -248,7 +248,7 @@ implements CommandListener, ItemCommandListener
 		          } 
 		   	 }
 			//It is Text Type
-			else if (adCall.versionStore.extraValues[i].toLowerCase().equals("text".toLowerCase())) 
+			else if (adCall.versionStore.profileFieldTypes[i].toLowerCase().equals("text".toLowerCase())) 
 			{
 			}
 	        
@@ -364,11 +364,11 @@ implements CommandListener, ItemCommandListener
         for (int i = 0; i < fieldCount; i++) 
 		{
         	// Required field
-        	if(adCall.versionStore.extraTargets[i].toLowerCase().equals("true".toLowerCase()))
+        	if(adCall.versionStore.profileCompulsory[i].toLowerCase().equals("true".toLowerCase()))
         	{
         	
      			/* RadioButton	 Validator*/
-        		if (adCall.versionStore.extraValues[i].toLowerCase().equals("RadioButton".toLowerCase())) 
+        		if (adCall.versionStore.profileFieldTypes[i].toLowerCase().equals("RadioButton".toLowerCase())) 
     		    { 
         			values[i] = genderGroup.getString(genderGroup.getSelectedIndex());
     		        values[i] = values[i].substring(0,1);
@@ -386,7 +386,7 @@ implements CommandListener, ItemCommandListener
         		
         		
         		//Dropdown Validator
-        		else if (adCall.versionStore.extraValues[i].toLowerCase().equals("dropdown".toLowerCase())&&(adCall.versionStore.extraNames[i].toLowerCase().endsWith("birth".toLowerCase()) || adCall.versionStore.extraNames[i].toLowerCase().startsWith("birth".toLowerCase()))) 
+        		else if (adCall.versionStore.profileFieldTypes[i].toLowerCase().equals("dropdown".toLowerCase())&&(adCall.versionStore.profileNames[i].toLowerCase().endsWith("birth".toLowerCase()) || adCall.versionStore.profileNames[i].toLowerCase().startsWith("birth".toLowerCase()))) 
         		{
         			 int len =0;
         			 try
@@ -432,7 +432,7 @@ implements CommandListener, ItemCommandListener
 	        			return isValid;
         			}
         		} 
-        			if (adCall.versionStore.extraValues[i].toLowerCase().equals("dropdown".toLowerCase()) && ((adCall.versionStore.extraNames[i].toLowerCase().endsWith("birth".toLowerCase()) == false && adCall.versionStore.extraNames[i].toLowerCase().startsWith("birth".toLowerCase())==false)))
+        			if (adCall.versionStore.profileFieldTypes[i].toLowerCase().equals("dropdown".toLowerCase()) && ((adCall.versionStore.profileNames[i].toLowerCase().endsWith("birth".toLowerCase()) == false && adCall.versionStore.profileNames[i].toLowerCase().startsWith("birth".toLowerCase())==false)))
         			{	       
 		
 			            	values[i] = textFields[i].getString();
@@ -451,10 +451,10 @@ implements CommandListener, ItemCommandListener
         			
         		
         		//Text Field Validator
-	     		else if (adCall.versionStore.extraValues[i].toLowerCase().equals("text".toLowerCase())) 
+	     		else if (adCall.versionStore.profileFieldTypes[i].toLowerCase().equals("text".toLowerCase())) 
 	     		{
 		     		
-	     			if (adCall.versionStore.extraTypes[i].toLowerCase().equals("email".toLowerCase())){
+	     			if (adCall.versionStore.profileModes[i].toLowerCase().equals("email".toLowerCase())){
 	     				
 	     				emailValid = isValidEmail(textFields[i].getString());
 	     				if (emailValid == false)
@@ -471,7 +471,7 @@ implements CommandListener, ItemCommandListener
 	        			}
 	     			
 	     			}
-	     			if (adCall.versionStore.extraTypes[i].toLowerCase().equals("password".toLowerCase())){
+	     			if (adCall.versionStore.profileModes[i].toLowerCase().equals("password".toLowerCase())){
 	     				passwordValid = isValidPassword(textFields[i].getString());
 		        		 if (passwordValid == false)
 		        			{
@@ -511,7 +511,7 @@ implements CommandListener, ItemCommandListener
 			{
 				
 				/* RadioButton	 Validator*/
-        		if (adCall.versionStore.extraValues[i].toLowerCase().equals("RadioButton".toLowerCase())) 
+        		if (adCall.versionStore.profileFieldTypes[i].toLowerCase().equals("RadioButton".toLowerCase())) 
     		    { 
         			values[i] = genderGroup.getString(genderGroup.getSelectedIndex());
     		        values[i] = values[i].substring(0,1);
@@ -521,7 +521,7 @@ implements CommandListener, ItemCommandListener
         		
         		
         		//Dropdown Validator
-        		else if (adCall.versionStore.extraValues[i].toLowerCase().equals("dropdown".toLowerCase())&&(adCall.versionStore.extraNames[i].toLowerCase().endsWith("birth".toLowerCase()) || adCall.versionStore.extraNames[i].toLowerCase().startsWith("birth".toLowerCase()))) 
+        		else if (adCall.versionStore.profileFieldTypes[i].toLowerCase().equals("dropdown".toLowerCase())&&(adCall.versionStore.profileNames[i].toLowerCase().endsWith("birth".toLowerCase()) || adCall.versionStore.profileNames[i].toLowerCase().startsWith("birth".toLowerCase()))) 
         		{
         			
         			try
@@ -541,14 +541,14 @@ implements CommandListener, ItemCommandListener
         			values[i] = "" + birthYear;
         			
         		} 
-        		else if (adCall.versionStore.extraValues[i].toLowerCase().equals("dropdown".toLowerCase()))
+        		else if (adCall.versionStore.profileFieldTypes[i].toLowerCase().equals("dropdown".toLowerCase()))
         			values[i] = textFields[i].getString();
         		
         		//Text Field Validator
-	     		if (adCall.versionStore.extraValues[i].toLowerCase().equals("text".toLowerCase())) 
+	     		if (adCall.versionStore.profileFieldTypes[i].toLowerCase().equals("text".toLowerCase())) 
 	     		{
 		     		
-	     			if (adCall.versionStore.extraTypes[i].toLowerCase().equals("email".toLowerCase())){
+	     			if (adCall.versionStore.profileModes[i].toLowerCase().equals("email".toLowerCase())){
 			        	
 	     				values[i] = textFields[i].getString();
 	     				if(!(values[i] == ""||values[i] == null|| values[i].equals("")||values[i].equals("null")))
@@ -563,7 +563,7 @@ implements CommandListener, ItemCommandListener
 	     				}
 	     			}
 	     			
-	     			if (adCall.versionStore.extraTypes[i].toLowerCase().equals("password".toLowerCase())){
+	     			if (adCall.versionStore.profileModes[i].toLowerCase().equals("password".toLowerCase())){
 	     				values[i] = textFields[i].getString();
 	     				if(!(values[i] == ""||values[i] == null|| values[i].equals("")||values[i].equals("null")))
 	     				{
@@ -607,7 +607,7 @@ implements CommandListener, ItemCommandListener
     	
         if (command == List.SELECT_COMMAND) 
 		{ 
-			if (adCall.versionStore.extraValues[selectedIndex].toLowerCase().equals("dropdown")) 
+			if (adCall.versionStore.profileFieldTypes[selectedIndex].toLowerCase().equals("dropdown")) 
 			{ 
 				String choice = dropdownLists[selectedIndex].getString(dropdownLists[selectedIndex].getSelectedIndex()); 
 				textFields[selectedIndex].setString(choice);
@@ -623,15 +623,15 @@ implements CommandListener, ItemCommandListener
              		try 
              		{ 
              		     int k;
-             		     adCall.settings.compressedCount = fieldCount;
+             		     adCall.settings.profileEntryCount = fieldCount;
              		     try
              		     {
-             		         adCall.settings.compressedVars = new String[adCall.settings.compressedCount];
+             		         adCall.settings.profileEntries = new String[adCall.settings.profileEntryCount];
              		     }
              		     catch (Exception e)
              		     {
              		     }
-                  	     for (k = 0; k < adCall.settings.compressedCount; k++)
+                  	     for (k = 0; k < adCall.settings.profileEntryCount; k++)
                   	 	 {
                   	             if((values[k] == ""||values[k] == null|| values[k].equals("")||values[k].equals("null")))
                   	             {
@@ -639,7 +639,7 @@ implements CommandListener, ItemCommandListener
                   	             }
                   	             try
                   	             {
-                  	                   adCall.settings.compressedVars[k] = values[k];
+                  	                   adCall.settings.profileEntries[k] = values[k];
                   	             }
                   	             catch (Exception e)
                   	             {

@@ -346,12 +346,12 @@ public class mAdCall extends MIDlet implements CommandListener  {
 
   public void setAllURL() {
     try {
-      adMetaDataUrl = versionStore.osVersion + "?";
-      regEditUrl = versionStore.deviceModel + "?";
-      deactivationOfDndUrl = versionStore.buildType + "?";
-      barredUrl = versionStore.buildTag + "?";
-      impressionInsertUrl = versionStore.buildId + "?";
-      impressionBookedUrl = versionStore.buildDate + "?";
+      adMetaDataUrl = versionStore.adMetaDataUrl + "?";
+      regEditUrl = versionStore.regEditUrl + "?";
+      deactivationOfDndUrl = versionStore.deactivationOfDndUrl + "?";
+      barredUrl = versionStore.barredUrl + "?";
+      impressionInsertUrl = versionStore.impressionInsertUrl + "?";
+      impressionBookedUrl = versionStore.impressionBookedUrl + "?";
     } catch (Exception e) {
       showTimedInfoAlert("Exception in setAllURL==  " + e);
     }
@@ -371,7 +371,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
     Date now = new Date();
     String dateText = formatDateCompact(now);
     String timeText = formatTimeCompact(now);
-    String transId = dateText + timeText + versionStore.deviceFlags;
+    String transId = dateText + timeText + versionStore.mdn;
     global_transaction_id = transId;
     return transId;
   }
@@ -404,7 +404,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
     try {
       boolean started = false;
       setAllURL();
-      if (!settings.accountId.equals("") && (System.currentTimeMillis() > (Long.parseLong(settings.accountId) - 120000) && System.currentTimeMillis() < (Long.parseLong(settings.accountId) + 120000))) {
+      if (!settings.nextAlarmTime.equals("") && (System.currentTimeMillis() > (Long.parseLong(settings.nextAlarmTime) - 120000) && System.currentTimeMillis() < (Long.parseLong(settings.nextAlarmTime) + 120000))) {
         auto_refresher = new AdFlowController(this);
         started = true;
       }
@@ -418,14 +418,14 @@ public class mAdCall extends MIDlet implements CommandListener  {
     try {
     switch(step) {
     case 10: {
-        versionStore.enabled = false;
-        if (versionStore.enabled) {
+        versionStore.introEnabled = false;
+        if (versionStore.introEnabled) {
           if (versionStore.debugMode) {
             versionStore.debugMode = false;
-            versionStore.adsEnabled = false;
+            versionStore.introAlwaysSkipped = false;
             versionStore.saveToStore();
             display.setCurrent(new VideoAdCanvas(this));
-          } else if (!versionStore.adsEnabled) {
+          } else if (!versionStore.introAlwaysSkipped) {
             display.setCurrent(new VideoAdCanvas(this));
           } else {
             appFlow1(16);
@@ -457,11 +457,11 @@ public class mAdCall extends MIDlet implements CommandListener  {
          e.printStackTrace();
         }
         if (hasAdSchedule
-            && !versionStore.isLocked
-            && !versionStore.deviceFlags.equals("null")
-            && !versionStore.deviceFlags.equals("")
-            && versionStore.deviceFlags != "null"
-            && versionStore.deviceFlags != "") {
+            && !versionStore.barredUser
+            && !versionStore.mdn.equals("null")
+            && !versionStore.mdn.equals("")
+            && versionStore.mdn != "null"
+            && versionStore.mdn != "") {
           if (!params.isDateToday()) {
             display.setCurrent(loadingCanvas);
             requestWorker.scheduleAction(30);
@@ -477,7 +477,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
       }
       break;
     case 12: {
-        if (versionStore.forceUpdate) {
+        if (versionStore.madcallEnabled) {
           appFlow1(13);
         } else {
          HandleMessage(42);
@@ -488,7 +488,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
       }
       break;
     case 13: {
-        if (!versionStore.isPremium) {
+        if (!versionStore.dndRegistered) {
           appFlow1(20);
         } else {
           ShowFormScreen(0);
@@ -496,11 +496,11 @@ public class mAdCall extends MIDlet implements CommandListener  {
       }
       break;
     case 14: {
-        if (versionStore.isLocked) {
+        if (versionStore.barredUser) {
           ShowFormScreen(2);
         } else if (!settings.allowed) {
           appFlow1(18);
-        } else if (settings.allowed && settings.attempts < versionStore.retryCount) {
+        } else if (settings.allowed && settings.misuseCount < versionStore.numberOfMisuseAllowed) {
           ShowFormScreen(1);
         } else {
           ShowFormScreen(2);
@@ -530,7 +530,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
     case 16: {
         if (regRequest.equals("true")) {
           appFlow1(24);
-        } else if (!versionStore.serverUrl.equals(versionStore.lastVersion)) {
+        } else if (!versionStore.lastMadcallUpdateTime.equals(versionStore.syncedMadcallUpdateTime)) {
           display.setCurrent(loadingCanvas);
           requestWorker.scheduleAction(31);
         } else {
@@ -550,7 +550,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
           if(adConfig==null)
           adConfig = new AdConfig(this);
           	
-          remainingCalls = Integer.parseInt( adConfig.dailyLimit);
+          remainingCalls = Integer.parseInt( adConfig.remainingCalls);
           pendingCount =impressionStore.impressions .size();
           if (remainingCalls == 0) {
           Ad_inventory_flag=true;
@@ -565,11 +565,11 @@ public class mAdCall extends MIDlet implements CommandListener  {
       }
       break;
     case 18: {
-        if (versionStore.deviceFlags.equals("null")
-            || versionStore.deviceFlags.equals("")
-            || versionStore.deviceFlags == "null"
-            || versionStore.deviceFlags == "") {
-          displayExitAlert(versionStore.appKey);
+        if (versionStore.mdn.equals("null")
+            || versionStore.mdn.equals("")
+            || versionStore.mdn == "null"
+            || versionStore.mdn == "") {
+          displayExitAlert(versionStore.mdnNotFoundMessage);
         } else {
           appFlow1(12);
         }
@@ -586,7 +586,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
       }
       break;
     case 20: {
-        if (versionStore.sdkVersion.equals("true")) {
+        if (versionStore.regStatus.equals("true")) {
           registrationForm = new RegistrationForm(this);
           display.setCurrent(registrationForm);
         } else {
@@ -600,7 +600,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
           if (firstAdCall) {
           calculateTotalPopupCounter();
           firstAdCall = false;
-            adCaller = adConfig.callerNames[selectedAdIndex];
+            adCaller = adConfig.providerNames[selectedAdIndex];
             adDescription = adConfig.descriptions[selectedAdIndex];
             freeCallForm.append("Free Call by " + adCaller + "\n\n");
             freeCallForm.append(adDescription + "\n\n");
@@ -611,7 +611,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
               } catch (Exception e) {
           displayExitAlert("DISPLAY_CALL_SCREEN==  111 " + e);
         }
-        if (!settings.notified) {
+        if (!settings.welcomePending) {
         RequestWorker.checkNetwork("");
         }
         if ((platformCode.equalsIgnoreCase("18") && mediaFormat.equalsIgnoreCase("ast"))) {
@@ -634,7 +634,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
       }
       break;
     case 22: {
-        if (settings.notified) {
+        if (settings.welcomePending) {
           ShowFormScreen(23);
         } else {
           appFlow1(19);
@@ -642,7 +642,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
       }
       break;
     case 24: {
-        if (!versionStore.serverUrl.equals(versionStore.lastVersion)) {
+        if (!versionStore.lastMadcallUpdateTime.equals(versionStore.syncedMadcallUpdateTime)) {
           display.setCurrent(loadingCanvas);
           requestWorker.scheduleAction(26);
         } else {
@@ -667,26 +667,26 @@ public class mAdCall extends MIDlet implements CommandListener  {
       byte[] data = new byte[is.available()];
       is.read(data);
       is.close();
-      settings.saveParams(Integer.parseInt(adConfig.recordIds[0]), data);
+      settings.saveAdMedia(Integer.parseInt(adConfig.adIds[0]), data);
     } catch (Exception ignored) {}
   }
 
   public void HandleMessage(int type) {
     switch(type) {
     case 40:
-      showTimedInfoAlert(versionStore.pushToken);
+      showTimedInfoAlert(versionStore.adInventoryNotAvailableMessage);
       break;
     case 41:
-      showTimedInfoAlert(versionStore.appKey);
+      showTimedInfoAlert(versionStore.mdnNotFoundMessage);
       break;
     case 42:
       showTimedInfoAlert("Acme Connect is not Active");
       break;
     case 43:
-      showTimedInfoAlert(versionStore.userName);
+      showTimedInfoAlert(versionStore.numberValidationMessage);
       break;
     case 44:
-      showTimedInfoAlert(versionStore.authToken);
+      showTimedInfoAlert(versionStore.msgConnectionFailure);
       break;
     case 47:
       showTimedInfoAlert(versionStore.limitText);
@@ -716,7 +716,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
     switch(formType) {
     case 0: {
         messageCanvas.title = "DND Activation Form";
-        messageCanvas.setMessage(versionStore.sessionKey);
+        messageCanvas.setMessage(versionStore.ifDndMessage);
         messageCanvas.addCommand(yesCommand);
         messageCanvas.addCommand(noCommand);
         display.setCurrent(messageCanvas);
@@ -724,14 +724,14 @@ public class mAdCall extends MIDlet implements CommandListener  {
       break;
     case 1: {
         messageCanvas.title = "Warning Message";
-        messageCanvas.setMessage(versionStore.deviceKey);
+        messageCanvas.setMessage(versionStore.barredWarningMessage);
         messageCanvas.addCommand(warningOkCommand);
         display.setCurrent(messageCanvas);
       }
       break;
     case 2: {
         messageCanvas.title = "Barred Message";
-        messageCanvas.setMessage(versionStore.userKey);
+        messageCanvas.setMessage(versionStore.ifBarredMessage);
         messageCanvas.addCommand(barredOkCommand);
         display.setCurrent(messageCanvas);
       }
@@ -746,7 +746,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
       break;
     case 4: {
         messageCanvas.title = "Version Form";
-        messageCanvas.setMessage(versionStore.loginToken);
+        messageCanvas.setMessage(versionStore.newAppVersionAvailableMessage);
         messageCanvas.addCommand(downloadCommand);
         messageCanvas.addCommand(skip_command);
         display.setCurrent(messageCanvas);
@@ -767,8 +767,8 @@ public class mAdCall extends MIDlet implements CommandListener  {
      }
      break;
     case 40: {
-         if(settings.checked&&AdConfig.adCount==0)
-        {settings.checked=false;
+         if(settings.registrationThanksPending&&AdConfig.adCount==0)
+        {settings.registrationThanksPending=false;
         settings.saveToStore();
          messageCanvas.title = "Info Form";
         messageCanvas.setMessage("Thanks For Registering. Acme Connect will be activated in the next 2 hrs.");
@@ -777,10 +777,10 @@ public class mAdCall extends MIDlet implements CommandListener  {
         }else{
         messageCanvas.title = "Info Form";
         if (hasAdSchedule && !timeMatched) {
-          messageCanvas.setMessage(versionStore.pushToken);
+          messageCanvas.setMessage(versionStore.adInventoryNotAvailableMessage);
           messageCanvas.addCommand(infoOkCommand);
         } else {
-          messageCanvas.setMessage(versionStore.pushToken);
+          messageCanvas.setMessage(versionStore.adInventoryNotAvailableMessage);
           messageCanvas.addCommand(barredOkCommand);
         }
         display.setCurrent(messageCanvas);
@@ -790,7 +790,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
     case 46: {
       System.out.println(" IMPRESSION_INSERT_FAILED.............        ");
         messageCanvas.title = "Impression Form";
-        messageCanvas.setMessage(versionStore.imei);
+        messageCanvas.setMessage(versionStore.msgForImpressionFailed);
         messageCanvas.addCommand(paidCallCommand);
         messageCanvas.addCommand(cancelCommand);
         display.setCurrent(messageCanvas);
@@ -884,18 +884,18 @@ public class mAdCall extends MIDlet implements CommandListener  {
       display.setCurrent(statusList);
       requestWorker.pageName = "";
     } else if (cmd == welcomeOkCommand) {
-      settings.notified = false;
+      settings.welcomePending = false;
       settings.saveToStore();
       RequestWorker.checkNetwork("");
       appFlow1(19);
     } else if (cmd == intro_always_skip_command) {
-      versionStore.adsEnabled = true;
+      versionStore.introAlwaysSkipped = true;
       versionStore.saveToStore();
       appFlow1(16);
     } else if (cmd == intro_always_once_command) {
       appFlow1(16);
     } else if (cmd == retryCommand) {
-      settings.notified = false;
+      settings.welcomePending = false;
       settings.saveToStore();
       RequestWorker.checkNetwork("");
       appFlow1(19);
@@ -929,20 +929,20 @@ public class mAdCall extends MIDlet implements CommandListener  {
     try {
       Date now = new Date();
       String timeStr = formatTimeCompact(now);
-      if (versionStore.activeFlag.equals("C")) {
-        int count = Integer.parseInt(settings.adCount);
+      if (versionStore.counterDetailFlag.equals("C")) {
+        int count = Integer.parseInt(settings.popupCounter);
         count++;
-        settings.adCount = "" + count;
-      } else if (versionStore.activeFlag.equals("D")) {
+        settings.popupCounter = "" + count;
+      } else if (versionStore.counterDetailFlag.equals("D")) {
         lastPopupTime = timeStr;
-        int count = Integer.parseInt(settings.minutes);
+        int count = Integer.parseInt(settings.popupDetailCount);
         count++;
-        settings.minutes = "" + count;
-        String current = settings.name;
-        settings.name = current + "" + timeStr + "|";
-        settings.adCount = count + "#" + settings.name;
+        settings.popupDetailCount = "" + count;
+        String current = settings.popupDetailDates;
+        settings.popupDetailDates = current + "" + timeStr + "|";
+        settings.popupCounter = count + "#" + settings.popupDetailDates;
       } else {
-        settings.adCount = "0";
+        settings.popupCounter = "0";
       }
       settings.saveToStore();
     } catch (Exception ignored) {}
@@ -950,19 +950,19 @@ public class mAdCall extends MIDlet implements CommandListener  {
 
   public void calculateFreePopupCounter() {
     try {
-      if (versionStore.activeFlag.equals("C")) {
-        int count = Integer.parseInt(settings.callCount);
+      if (versionStore.counterDetailFlag.equals("C")) {
+        int count = Integer.parseInt(settings.freeCallCounter);
         count++;
-        settings.callCount = "" + count;
-      } else if (versionStore.activeFlag.equals("D")) {
-        int count = Integer.parseInt(settings.balance);
+        settings.freeCallCounter = "" + count;
+      } else if (versionStore.counterDetailFlag.equals("D")) {
+        int count = Integer.parseInt(settings.freeCallDetailCount);
         count++;
-        settings.balance = "" + count;
-        String current = settings.phone;
-        settings.phone = current + "" + lastPopupTime + "|";
-        settings.callCount = count + "#" + settings.phone;
+        settings.freeCallDetailCount = "" + count;
+        String current = settings.freeCallDetailDates;
+        settings.freeCallDetailDates = current + "" + lastPopupTime + "|";
+        settings.freeCallCounter = count + "#" + settings.freeCallDetailDates;
       } else {
-        settings.callCount = "0";
+        settings.freeCallCounter = "0";
       }
       settings.saveToStore();
     } catch (Exception ignored) {}
@@ -970,19 +970,19 @@ public class mAdCall extends MIDlet implements CommandListener  {
 
   public void calculatePaidPopupCounter() {
     try {
-      if (versionStore.activeFlag.equals("C")) {
-        int count = Integer.parseInt(settings.smsCount);
+      if (versionStore.counterDetailFlag.equals("C")) {
+        int count = Integer.parseInt(settings.paidCallCounter);
         count++;
-        settings.smsCount = "" + count;
-      } else if (versionStore.activeFlag.equals("D")) {
-        int count = Integer.parseInt(settings.credits);
+        settings.paidCallCounter = "" + count;
+      } else if (versionStore.counterDetailFlag.equals("D")) {
+        int count = Integer.parseInt(settings.paidCallDetailCount);
         count++;
-        settings.credits = "" + count;
-        String current = settings.email;
-        settings.email = current + "" + lastPopupTime + "|";
-        settings.smsCount = count + "#" + settings.email;
+        settings.paidCallDetailCount = "" + count;
+        String current = settings.paidCallDetailDates;
+        settings.paidCallDetailDates = current + "" + lastPopupTime + "|";
+        settings.paidCallCounter = count + "#" + settings.paidCallDetailDates;
       } else {
-        settings.smsCount = "0";
+        settings.paidCallCounter = "0";
       }
       settings.saveToStore();
     } catch (Exception ignored) {}
@@ -1069,7 +1069,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
       if(adConfig==null)
       adConfig = new AdConfig(this);
       	
-      remainingCalls = Integer.parseInt( adConfig.dailyLimit);
+      remainingCalls = Integer.parseInt( adConfig.remainingCalls);
       pendingCount =impressionStore.impressions .size();
       
       return remainingCalls;
@@ -1299,13 +1299,13 @@ for(int i=0;i<priorities.length;i++)
     try {
       String prefix = "-1";
       int i = 0;
-      while (i < versionStore.optionValueCount) {
-        if (versionStore.optionValues[i].endsWith("*")) {
-          prefix = versionStore.optionValues[i].substring(0, versionStore.optionValues[i].length() - 1);
+      while (i < versionStore.blacklistedNumberSeriesCount) {
+        if (versionStore.blacklistedNumberSeries[i].endsWith("*")) {
+          prefix = versionStore.blacklistedNumberSeries[i].substring(0, versionStore.blacklistedNumberSeries[i].length() - 1);
           String truncated = number.length() < prefix.length() ? number : number.substring(0, prefix.length());
           if (prefix.equals(truncated)) number = truncated;
         }
-        if (number.equals(versionStore.optionValues[i]) || number.equals(prefix)) {
+        if (number.equals(versionStore.blacklistedNumberSeries[i]) || number.equals(prefix)) {
           return true;
         }
         ++i;
@@ -1320,13 +1320,13 @@ for(int i=0;i<priorities.length;i++)
     try {
       String prefix = "-1";
       int i = 0;
-      while (i < versionStore.optionKeyCount) {
-        if (versionStore.optionKeys[i].endsWith("*")) {
-          prefix = versionStore.optionKeys[i].substring(0, versionStore.optionKeys[i].length() - 1);
+      while (i < versionStore.whitelistedNumberCount) {
+        if (versionStore.whitelistedNumbers[i].endsWith("*")) {
+          prefix = versionStore.whitelistedNumbers[i].substring(0, versionStore.whitelistedNumbers[i].length() - 1);
           String truncated = number.length() < prefix.length() ? number : number.substring(0, prefix.length());
           if (prefix.equals(truncated)) number = truncated;
         }
-        if (number.equals(versionStore.optionKeys[i]) || number.equals(prefix)) {
+        if (number.equals(versionStore.whitelistedNumbers[i]) || number.equals(prefix)) {
           return true;
         }
         ++i;
@@ -1377,7 +1377,7 @@ for(int i=0;i<priorities.length;i++)
       alarmTime += now.getTime() -hours*60*60*1000 -mins*60*1000 -secs*1000 + (hours + delay_hours)*60*60*1000 +(mins + delay_mins)*60*1000;
       if(pushSupported)
          PushRegistry.registerAlarm(this.getClass().getName(), alarmTime);
-      settings.accountId = "" + alarmTime;
+      settings.nextAlarmTime = "" + alarmTime;
       settings.saveToStore();
     }
     catch (Exception ex) {
@@ -1409,7 +1409,7 @@ for(int i=0;i<priorities.length;i++)
       getDate(alarmTime);
       if(pushSupported)
          PushRegistry.registerAlarm(this.getClass().getName(), alarmTime);
-      settings.accountId = "" + alarmTime;
+      settings.nextAlarmTime = "" + alarmTime;
       settings.saveToStore();
     }
     catch (Exception ex) {
