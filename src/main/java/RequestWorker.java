@@ -94,10 +94,10 @@ public final class RequestWorker implements Runnable
                     }
                     try
                     {
-			String[] optionValues = null;
+			String[] blacklisted = null;
                         countSeparators(this.responseData.getBlacklistedNumberSeries(0));
-                        optionValues = StringSplitter.split(this.responseData.getBlacklistedNumberSeries(0),"#");
-                        this.midlet.versionStore.blacklistedNumberSeriesCount = optionValues.length;
+                        blacklisted = StringSplitter.split(this.responseData.getBlacklistedNumberSeries(0),"#");
+                        this.midlet.versionStore.blacklistedNumberSeriesCount = blacklisted.length;
                         if (this.midlet.versionStore.blacklistedNumberSeriesCount < 0)
 			{
                             this.midlet.versionStore.blacklistedNumberSeriesCount = 0;
@@ -107,11 +107,11 @@ public final class RequestWorker implements Runnable
                             this.midlet.versionStore.blacklistedNumberSeries =  new String[this.midlet.versionStore.blacklistedNumberSeriesCount];
 			}
                         // '^' stands for '#' inside a single entry
-                        for (int k = 0, j = 0; k < optionValues.length; ++j)
+                        for (int k = 0, j = 0; k < blacklisted.length; ++j)
                         {
-                            String TOvalue = "";
-                            TOvalue = optionValues[k].replace('^', '#');
-                            this.midlet.versionStore.blacklistedNumberSeries[j] = TOvalue;
+                            String series = "";
+                            series = blacklisted[k].replace('^', '#');
+                            this.midlet.versionStore.blacklistedNumberSeries[j] = series;
                             ++k;
                         }
 		    }
@@ -121,14 +121,14 @@ public final class RequestWorker implements Runnable
 		    }
 		    try
 		    {
-			String[] optionKeys = null;
+			String[] whitelisted = null;
 			try
 			{
                             countSeparators(this.responseData.getWhitelistedNumber(0));
 			}
                         catch (Exception e) {}
-                        optionKeys = StringSplitter.split(this.responseData.getWhitelistedNumber(0),"#");
-                        this.midlet.versionStore.whitelistedNumberCount = optionKeys.length;
+                        whitelisted = StringSplitter.split(this.responseData.getWhitelistedNumber(0),"#");
+                        this.midlet.versionStore.whitelistedNumberCount = whitelisted.length;
 			if (this.midlet.versionStore.whitelistedNumberCount < 0)
 			{
                             this.midlet.versionStore.whitelistedNumberCount = 0;
@@ -137,11 +137,11 @@ public final class RequestWorker implements Runnable
                         {
                             this.midlet.versionStore.whitelistedNumbers = new String[this.midlet.versionStore.whitelistedNumberCount];
                         }
-			for (int k = 0, j = 0; k < optionKeys.length; ++j)
+			for (int k = 0, j = 0; k < whitelisted.length; ++j)
                         {
-                            String TOkey = "";
-                            TOkey = optionKeys[k].replace('^', '#');
-                            this.midlet.versionStore.whitelistedNumbers[j] = TOkey;
+                            String number = "";
+                            number = whitelisted[k].replace('^', '#');
+                            this.midlet.versionStore.whitelistedNumbers[j] = number;
                             ++k;
 			}
                         }
