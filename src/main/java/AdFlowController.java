@@ -12,6 +12,6 @@ public final class AdFlowController extends Thread {
 
 	public final void run() {
 		adCall.autoRunMode = true;
-		adCall.appFlow1(19);
+		adCall.appFlow(19);
 	}
 }

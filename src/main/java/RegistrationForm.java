@@ -520,7 +520,7 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
                     System.out.println(" regform saveregispage  ex "+ex);
                 }
                 midlet.regRequest="true";
-                midlet.appFlow1(25);
+                midlet.appFlow(25);
             }
         } else if (command == this.cancelCommand) {
             Alert alert = new Alert("Exit?", "Do you want to exit ?",

@@ -216,7 +216,7 @@ public final class RequestWorker implements Runnable
 			catch (Exception e)
 			{
                             adAlert("There is some problem , please try after sometime ");
-                            this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.versionStore.refreshInterval));
+                            this.midlet.lineUp_AutoRunTask(Integer.parseInt(this.midlet.versionStore.refreshInterval));
                             this.midlet.destroyApp(true);
                             this.midlet.notifyDestroyed();
 			}
@@ -480,7 +480,7 @@ public final class RequestWorker implements Runnable
                                 case 26: {
                                     this.processAds();
                                     this.midlet.regRequest = "false";
-                                    this.midlet.appFlow1(17);
+                                    this.midlet.appFlow(17);
                                     break;
                                 }
                                 case 30: {
@@ -496,7 +496,7 @@ public final class RequestWorker implements Runnable
                                             final String responseMessage = response.substring(hIndex + 1, response.length());
                                             if (status.startsWith("NA")) {
                                                 this.adAlert(new StringBuffer().append("").append(responseMessage).toString());
-                                                this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.versionStore.refreshInterval));
+                                                this.midlet.lineUp_AutoRunTask(Integer.parseInt(this.midlet.versionStore.refreshInterval));
                                                 this.midlet.destroyApp(true);
                                                 this.midlet.notifyDestroyed();
                                                 break;
@@ -514,7 +514,7 @@ public final class RequestWorker implements Runnable
                                                 this.midlet.ShowFormScreen(4);
                                                 break;
                                             }
-                                            this.midlet.appFlow1(14);
+                                            this.midlet.appFlow(14);
                                             break;
                                         }
                                     }
@@ -535,13 +535,13 @@ public final class RequestWorker implements Runnable
                                             final String responseMessage = response.substring(hIndex + 1, response.length());
                                             if (status.startsWith("NA")) {
                                                 this.adAlert(new StringBuffer().append("").append(responseMessage).toString());
-                                                this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.versionStore.refreshInterval));
+                                                this.midlet.lineUp_AutoRunTask(Integer.parseInt(this.midlet.versionStore.refreshInterval));
                                                 this.midlet.destroyApp(true);
                                                 this.midlet.notifyDestroyed();
                                                 break;
                                             }
                                             this.adAlert("Unable to provide Configuration data from the server. Please try again!");
-                                            this.midlet.appFlow1(17);
+                                            this.midlet.appFlow(17);
                                             break;
                                         }
                                         else {
@@ -736,7 +736,7 @@ public final class RequestWorker implements Runnable
                                                 }
                                                 catch (Exception e) {
                                                     this.adAlert("No mobile data network available, Please check mobile data is on.");
-                                                    this.midlet.appFlow1(21);
+                                                    this.midlet.appFlow(21);
                                                     break;
                                                 }
                                                 if (this.midlet.versionStore == null) {
@@ -756,21 +756,21 @@ public final class RequestWorker implements Runnable
                                                     this.actionPending = false;
                                                 }
                                                 this.adAlert("No mobile data network available, Please check mobile data is on.");
-                                                this.midlet.appFlow1(21);
+                                                this.midlet.appFlow(21);
                                             }
                                             break;
                                         }
                                     }
                                     else if (this.midlet.statusDismissed) {
                                         this.adAlert("Unable to provide data from the server. Please try again!");
-                                        this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.versionStore.retryInterval));
+                                        this.midlet.lineUp_AutoRunTask(Integer.parseInt(this.midlet.versionStore.retryInterval));
                                         this.midlet.destroyApp(true);
                                         this.midlet.notifyDestroyed();
                                         break;
                                     }
                                     else {
                                         this.adAlert("Unable to provide data from the server. Please try again!");
-                                        this.midlet.appFlow1(21);
+                                        this.midlet.appFlow(21);
                                         break;
                                     }
                                 }
@@ -786,13 +786,13 @@ public final class RequestWorker implements Runnable
                                             final String responseMessage = response.substring(hIndex + 1, response.length());
                                             if (status.startsWith("NA")) {
                                                 this.adAlert(responseMessage);
-                                                this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.versionStore.refreshInterval));
+                                                this.midlet.lineUp_AutoRunTask(Integer.parseInt(this.midlet.versionStore.refreshInterval));
                                                 this.midlet.destroyApp(true);
                                                 this.midlet.notifyDestroyed();
                                                 break;
                                             }
                                             this.adAlert("Please try again!");
-                                            this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.versionStore.refreshInterval));
+                                            this.midlet.lineUp_AutoRunTask(Integer.parseInt(this.midlet.versionStore.refreshInterval));
                                             this.midlet.destroyApp(true);
                                             this.midlet.notifyDestroyed();
                                             break;
@@ -807,13 +807,13 @@ public final class RequestWorker implements Runnable
                                                 this.midlet.ShowFormScreen(4);
                                                 break;
                                             }
-                                            this.midlet.appFlow1(14);
+                                            this.midlet.appFlow(14);
                                             break;
                                         }
                                     }
                                     else {
                                         this.adAlert(this.midlet.versionStore.msgConnectionFailure);
-                                        this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.versionStore.refreshInterval));
+                                        this.midlet.lineUp_AutoRunTask(Integer.parseInt(this.midlet.versionStore.refreshInterval));
                                         this.midlet.destroyApp(true);
                                         this.midlet.notifyDestroyed();
                                         break;
@@ -830,7 +830,7 @@ public final class RequestWorker implements Runnable
                                             final String status = response.substring(0, hIndex);
                                             final String responseMessage = response.substring(hIndex + 1, response.length());
                                             this.midlet.displayStatusAlert(new StringBuffer().append("").append(responseMessage).toString());
-                                            this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.versionStore.refreshInterval));
+                                            this.midlet.lineUp_AutoRunTask(Integer.parseInt(this.midlet.versionStore.refreshInterval));
                                             break;
                                         }
                                         try {
@@ -841,11 +841,11 @@ public final class RequestWorker implements Runnable
                                             if (this.midlet.regRequest.equals("true")) {
                                                 this.midlet.versionStore.regStatus = "false";
                                                 this.midlet.versionStore.saveToStore();
-                                                this.midlet.appFlow1(15);
+                                                this.midlet.appFlow(15);
                                                 break;
                                             }
                                             this.processAds();
-                                            this.midlet.appFlow1(17);
+                                            this.midlet.appFlow(17);
                                             break;
                                         }
                                         catch (Exception exception) {
@@ -854,7 +854,7 @@ public final class RequestWorker implements Runnable
                                                 break;
                                             }
                                             this.adAlert(new StringBuffer().append("").append(this.midlet.versionStore.adSyncFailedMessage).toString());
-                                            this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.versionStore.retryInterval));
+                                            this.midlet.lineUp_AutoRunTask(Integer.parseInt(this.midlet.versionStore.retryInterval));
                                             this.midlet.destroyApp(true);
                                             this.midlet.notifyDestroyed();
                                             break;
@@ -866,7 +866,7 @@ public final class RequestWorker implements Runnable
                                     }
                                     else {
                                         this.adAlert(this.midlet.versionStore.msgConnectionFailure);
-                                        this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.versionStore.refreshInterval));
+                                        this.midlet.lineUp_AutoRunTask(Integer.parseInt(this.midlet.versionStore.refreshInterval));
                                         this.midlet.destroyApp(true);
                                         this.midlet.notifyDestroyed();
                                         break;
@@ -1080,7 +1080,7 @@ public final class RequestWorker implements Runnable
         }
         catch (Exception e2) {
             this.adAlert("There is some problem , please try after sometime ");
-            this.midlet.lineUp_AutoRunTask1(Integer.parseInt(this.midlet.versionStore.refreshInterval));
+            this.midlet.lineUp_AutoRunTask(Integer.parseInt(this.midlet.versionStore.refreshInterval));
             this.midlet.destroyApp(true);
             this.midlet.notifyDestroyed();
         }

@@ -110,7 +110,7 @@ final class StatusListForm extends List implements CommandListener
 			if(adCall.autoRunMode)
 			{
 				adCall.autoRunMode = false;
-				adCall.lineUp_AutoRunTask1(Integer.parseInt(adCall.versionStore.refreshInterval));
+				adCall.lineUp_AutoRunTask(Integer.parseInt(adCall.versionStore.refreshInterval));
 				adCall.destroyApp(true);
 		         
 		          adCall.notifyDestroyed();

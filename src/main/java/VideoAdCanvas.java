@@ -241,7 +241,7 @@ public final class VideoAdCanvas extends Canvas implements Runnable, PlayerListe
     	                running = false;
     	                stopPlayer();
     	                stopPlayer();
-    	                adCall.appFlow1(16);
+    	                adCall.appFlow(16);
     	            } catch (Exception e) {
 
     	            }
@@ -355,7 +355,7 @@ public final class VideoAdCanvas extends Canvas implements Runnable, PlayerListe
     				}
     				
     				stopPlayer();
-					adCall.appFlow1(16);					
+					adCall.appFlow(16);					
     				
     				return;
     			}
@@ -364,7 +364,7 @@ public final class VideoAdCanvas extends Canvas implements Runnable, PlayerListe
     			if (keyCode == -7) {
     				
     				stopPlayer();
-					adCall.appFlow1(16);
+					adCall.appFlow(16);
     			    }
     		  }
     	  

@@ -196,10 +196,10 @@ public class mAdCall extends MIDlet implements CommandListener  {
   }
 
 	public void startApp() {
-    if (!paused) startApp1();
+    if (!paused) handleLaunch();
   }
 
-  public void startApp1() {
+  public void handleLaunch() {
     String[] connections = null;
     try { connections = PushRegistry.listConnections(true); } catch (Exception ignored) {}
     if (connections != null && connections.length != 0) {
@@ -408,13 +408,13 @@ public class mAdCall extends MIDlet implements CommandListener  {
         auto_refresher = new AdFlowController(this);
         started = true;
       }
-      if (!started) appFlow1(22);
+      if (!started) appFlow(22);
     } catch (Exception e) {
       showTimedInfoAlert("Exception in checkPhoneCallFlag_J2ME==  " + e);
     }
   }
 
-  public void appFlow1(int step) {
+  public void appFlow(int step) {
     try {
     switch(step) {
     case 10: {
@@ -428,10 +428,10 @@ public class mAdCall extends MIDlet implements CommandListener  {
           } else if (!versionStore.introAlwaysSkipped) {
             display.setCurrent(new VideoAdCanvas(this));
           } else {
-            appFlow1(16);
+            appFlow(16);
           }
         } else {
-          appFlow1(16);
+          appFlow(16);
         }
       }
       break;
@@ -466,7 +466,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
             display.setCurrent(loadingCanvas);
             requestWorker.scheduleAction(30);
           } else {
-            appFlow1(14);
+            appFlow(14);
           }
         } else {
           display.setCurrent(loadingCanvas);
@@ -478,7 +478,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
       break;
     case 12: {
         if (versionStore.madcallEnabled) {
-          appFlow1(13);
+          appFlow(13);
         } else {
          HandleMessage(42);
           try { Thread.sleep(2000); } catch (Exception ignored) {}
@@ -489,7 +489,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
       break;
     case 13: {
         if (!versionStore.dndRegistered) {
-          appFlow1(20);
+          appFlow(20);
         } else {
           ShowFormScreen(0);
         }
@@ -499,7 +499,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
         if (versionStore.barredUser) {
           ShowFormScreen(2);
         } else if (!settings.allowed) {
-          appFlow1(18);
+          appFlow(18);
         } else if (settings.allowed && settings.misuseCount < versionStore.numberOfMisuseAllowed) {
           ShowFormScreen(1);
         } else {
@@ -514,27 +514,27 @@ public class mAdCall extends MIDlet implements CommandListener  {
                 || versionStore.termsText.equals("")
                 || versionStore.termsText == "null"
                 || versionStore.termsText == "") {
-              appFlow1(10);
+              appFlow(10);
             } else {
               awaitingTerms = true;
               ShowFormScreen(3);
             }
           } else {
-            appFlow1(10);
+            appFlow(10);
           }
         } catch (Exception ignoredTerminal) {
-          appFlow1(10);
+          appFlow(10);
         }
       }
       break;
     case 16: {
         if (regRequest.equals("true")) {
-          appFlow1(24);
+          appFlow(24);
         } else if (!versionStore.lastMadcallUpdateTime.equals(versionStore.syncedMadcallUpdateTime)) {
           display.setCurrent(loadingCanvas);
           requestWorker.scheduleAction(31);
         } else {
-          appFlow1(17);
+          appFlow(17);
         }
       }
       break;
@@ -556,7 +556,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
           Ad_inventory_flag=true;
             ShowFormScreen(40);
           } else {
-            appFlow1(21);
+            appFlow(21);
           }
           
         } else {
@@ -571,7 +571,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
             || versionStore.mdn == "") {
           displayExitAlert(versionStore.mdnNotFoundMessage);
         } else {
-          appFlow1(12);
+          appFlow(12);
         }
       }
       break;
@@ -579,9 +579,9 @@ public class mAdCall extends MIDlet implements CommandListener  {
         CallBarredUrl();
         refreshImpressionBooked();
         if (settings.active) {
-          appFlow1(11);
+          appFlow(11);
         } else {
-          appFlow1(14);
+          appFlow(14);
         }
       }
       break;
@@ -590,7 +590,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
           registrationForm = new RegistrationForm(this);
           display.setCurrent(registrationForm);
         } else {
-          appFlow1(15);
+          appFlow(15);
         }
       }
       break;
@@ -637,7 +637,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
         if (settings.welcomePending) {
           ShowFormScreen(23);
         } else {
-          appFlow1(19);
+          appFlow(19);
         }
       }
       break;
@@ -646,7 +646,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
           display.setCurrent(loadingCanvas);
           requestWorker.scheduleAction(26);
         } else {
-          appFlow1(17);
+          appFlow(17);
         }
       }
       break;
@@ -821,7 +821,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
     } else if (cmd == noCommand || cmd == barredOkCommand) {
        if (Ad_inventory_flag) {
           if (confirmCount == 1) {
-        lineUp_AutoRunTask1(Integer.parseInt(versionStore.retryInterval));
+        lineUp_AutoRunTask(Integer.parseInt(versionStore.retryInterval));
         destroyApp(true);
         notifyDestroyed();
         confirmCount=0;
@@ -829,26 +829,26 @@ public class mAdCall extends MIDlet implements CommandListener  {
         confirmCount++;
         	Ad_inventory_flag=false;
         	hasAdSchedule=false;
-        	 appFlow1(11);
+        	 appFlow(11);
         	
         }
         }
        else {
-        lineUp_AutoRunTask1(Integer.parseInt(versionStore.retryInterval));
+        lineUp_AutoRunTask(Integer.parseInt(versionStore.retryInterval));
         destroyApp(true);
         notifyDestroyed();
         }
     } else if (cmd == warningOkCommand) {
       settings.allowed = false;
       settings.saveToStore();
-      appFlow1(20);
+      appFlow(20);
     } else if (cmd == agreeCommand) {
       if (awaitingTerms) {
         termsAccepted = true;
         awaitingTerms = false;
         versionStore.acceptedTermsVersion = versionStore.termsVersion;
         versionStore.saveToStore();
-        appFlow1(10);
+        appFlow(10);
       }
     } else if (cmd == disagree_command) {
       Alert alert = new Alert("Disagree?", "" + "Do you really want to disagree ?", null, AlertType.CONFIRMATION);
@@ -858,7 +858,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
       alert.setTimeout(Alert.FOREVER);
       messageCanvas.owner.display.setCurrent(alert);
     } else if (cmd == adOkCommand) {
-      appFlow1(21);
+      appFlow(21);
     } else if (cmd == downloadCommand) {
       try {
         platformRequest(versionStore.updateUrl);
@@ -866,7 +866,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
         notifyDestroyed();
       } catch (Exception ignored) {}
     } else if (cmd == skip_command) {
-      appFlow1(14);
+      appFlow(14);
     } else if (cmd == paidCallCommand) {
       calculatePaidPopupCounter();
       try {
@@ -887,20 +887,20 @@ public class mAdCall extends MIDlet implements CommandListener  {
       settings.welcomePending = false;
       settings.saveToStore();
       RequestWorker.checkNetwork("");
-      appFlow1(19);
+      appFlow(19);
     } else if (cmd == intro_always_skip_command) {
       versionStore.introAlwaysSkipped = true;
       versionStore.saveToStore();
-      appFlow1(16);
+      appFlow(16);
     } else if (cmd == intro_always_once_command) {
-      appFlow1(16);
+      appFlow(16);
     } else if (cmd == retryCommand) {
       settings.welcomePending = false;
       settings.saveToStore();
       RequestWorker.checkNetwork("");
-      appFlow1(19);
+      appFlow(19);
     } else if (cmd == exitCommand) {
- lineUp_AutoRunTask1(Integer.parseInt(versionStore.refreshInterval));
+ lineUp_AutoRunTask(Integer.parseInt(versionStore.refreshInterval));
       destroyApp(true);
       notifyDestroyed();
     } else if (cmd == statusOkCommand) {
@@ -1356,7 +1356,7 @@ for(int i=0;i<priorities.length;i++)
   }
   
 
-  public void lineUp_AutoRunTask1(int nextCallMinutes) {
+  public void lineUp_AutoRunTask(int nextCallMinutes) {
     try {
       
       int delay_hours;

@@ -284,7 +284,7 @@ public class CallTest {
     @Test
     public void launchByAlarmRunsTheFlowInAutoRunMode() throws Exception {
         firstRun();
-        // the alarm time lineUp_AutoRunTask1 keeps in settings where registerAlarm succeeds: a minute ago
+        // the alarm time lineUp_AutoRunTask keeps in settings where registerAlarm succeeds: a minute ago
         m.settings.nextAlarmTime = "" + (System.currentTimeMillis() - 60000);
         m.settings.saveToStore();
         m = phone.start();
