@@ -912,17 +912,14 @@ public class mAdCall extends MIDlet implements CommandListener  {
   }
 
   static String formatDateCompact(Date date) {
-    String monthString = null;
-    String dayString = null;
     Calendar calendar = Calendar.getInstance();
     calendar.setTime(date);
     String yearString = "" + calendar.get(Calendar.YEAR);
-    monthString = "" + (calendar.get(Calendar.MONTH) + 1);
+    String monthString = "" + (calendar.get(Calendar.MONTH) + 1);
     if (monthString.length() < 2) monthString = "0" + monthString;
-    dayString = "" + calendar.get(Calendar.DAY_OF_MONTH);
+    String dayString = "" + calendar.get(Calendar.DAY_OF_MONTH);
     if (dayString.length() < 2) dayString = "0" + dayString;
-    monthString = "" + yearString + "" + monthString + "" + dayString;
-    return monthString;
+    return yearString + monthString + dayString;
   }
 
   public void calculateTotalPopupCounter() {
@@ -989,18 +986,15 @@ public class mAdCall extends MIDlet implements CommandListener  {
   }
 
   static String formatTimeCompact(Date date) {
-    String hourString = null;
-    String minuteString = null;
     Calendar calendar = Calendar.getInstance();
     calendar.setTime(date);
-    hourString = "" + calendar.get(Calendar.HOUR_OF_DAY);
+    String hourString = "" + calendar.get(Calendar.HOUR_OF_DAY);
     if (hourString.length() < 2) hourString = "0" + hourString;
-    minuteString = "" + calendar.get(Calendar.MINUTE);
+    String minuteString = "" + calendar.get(Calendar.MINUTE);
     if (minuteString.length() < 2) minuteString = "0" + minuteString;
     String secondString = "" + calendar.get(Calendar.SECOND);
     if (secondString.length() < 2) secondString = "0" + secondString;
-    hourString = "" + hourString + "" + minuteString + "" + secondString;
-    return hourString;
+    return hourString + minuteString + secondString;
   }
 
   public void parseStartTime(String times) {
