@@ -604,8 +604,6 @@ public class mAdCall extends MIDlet implements CommandListener  {
             adDescription = adConfig.descriptions[selectedAdIndex];
             freeCallForm.append("Free Call by " + adCaller + "\n\n");
             freeCallForm.append(adDescription + "\n\n");
-            String total_remaing_call_text ="total_remainig_call = " + remainingCalls;
-            String local_pending_text="local_pending_url = " + pendingCount;
          	freeCallForm.append(brandLogo);
          }
               } catch (Exception e) {
@@ -1217,9 +1215,6 @@ for(int i=0;i<priorities.length;i++)
 			}
 			
 				
-	Date now = new Date();
-    Calendar  cal = Calendar.getInstance();
-    cal.setTime(now);
 	    
 		if(chosenPos>-1)
 		{return adIndexes[chosenPos];}
@@ -1265,7 +1260,7 @@ for(int i=0;i<priorities.length;i++)
 
 
 
-        int lowestPos=0,chosenPos=0;
+        int lowestPos=0;
       
 		for(int i=0;i<start_time.length;i++)
 		{
@@ -1279,12 +1274,7 @@ for(int i=0;i<priorities.length;i++)
 			}
 		 }
 
-		int smallest_end=lowestPos;
-		chosenPos=smallest_end;
-		Date now = new Date();
-    Calendar cal = Calendar.getInstance();
-    cal.setTime(now);
-        return adIndexes[chosenPos];
+        return adIndexes[lowestPos];
     } catch (Exception ignored) {}
     return 0;
   }
