@@ -4,7 +4,6 @@ import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
-import java.util.TimeZone;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
@@ -14,7 +13,6 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.DateField;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
@@ -1349,16 +1347,12 @@ for(int i=0;i<priorities.length;i++)
       Date now = new Date();
       Calendar calendar = Calendar.getInstance();
       calendar.setTime(now);
-      calendar.get(Calendar.DATE);
-      calendar.get(Calendar.MONTH);
-      calendar.get(Calendar.YEAR);
       int hours = calendar.get(Calendar.HOUR_OF_DAY);
       int mins = calendar.get(Calendar.MINUTE);
       int secs = calendar.get(Calendar.SECOND);
       delay_hours = nextCallMinutes/60;
       delay_mins = nextCallMinutes%60;
-      alarmTime = 0;
-      alarmTime += now.getTime() -hours*60*60*1000 -mins*60*1000 -secs*1000 + (hours + delay_hours)*60*60*1000 +(mins + delay_mins)*60*1000;
+      alarmTime = now.getTime() -hours*60*60*1000 -mins*60*1000 -secs*1000 + (hours + delay_hours)*60*60*1000 +(mins + delay_mins)*60*1000;
       if(pushSupported)
          PushRegistry.registerAlarm(this.getClass().getName(), alarmTime);
       settings.nextAlarmTime = "" + alarmTime;
@@ -1380,16 +1374,12 @@ for(int i=0;i<priorities.length;i++)
       Date now = new Date();
       Calendar calendar = Calendar.getInstance();
       calendar.setTime(now);
-      calendar.get(Calendar.DATE);
-      calendar.get(Calendar.MONTH);
-      calendar.get(Calendar.YEAR);
       int hours = calendar.get(Calendar.HOUR_OF_DAY);
       int mins = calendar.get(Calendar.MINUTE);
       int secs = calendar.get(Calendar.SECOND);
       delay_hours = generateRandomNo(2,4);
       delay_mins  = generateRandomNo( 0 ,59);
-      alarmTime = 0;
-      alarmTime += now.getTime() -hours*60*60*1000 -mins*60*1000 -secs*1000 + (hours + delay_hours)*60*60*1000 +(mins + delay_mins)*60*1000;
+      alarmTime = now.getTime() -hours*60*60*1000 -mins*60*1000 -secs*1000 + (hours + delay_hours)*60*60*1000 +(mins + delay_mins)*60*1000;
       getDate(alarmTime);
       if(pushSupported)
          PushRegistry.registerAlarm(this.getClass().getName(), alarmTime);
@@ -1432,8 +1422,6 @@ for(int i=0;i<priorities.length;i++)
     try
     {
     Date date = new Date(millis);
-			DateField dateField = new DateField("" , DateField.DATE_TIME, TimeZone.getTimeZone("GMT+5:30"));
-			dateField.setDate(date);
 			 
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(date);
@@ -1442,15 +1430,6 @@ for(int i=0;i<priorities.length;i++)
 			String year_val = calendar.get(Calendar.YEAR)+"";
 			
 			
-			Date dateCopy = new Date(millis);
-			Calendar calendarCopy = Calendar.getInstance();
-			calendarCopy.setTime(dateCopy);
-			 int day = calendarCopy.get(Calendar.DATE);
-			 int month = calendarCopy.get(Calendar.MONTH); 
-			 int yrs = calendarCopy.get(Calendar.YEAR);
-			 int h = calendarCopy.get(Calendar.HOUR_OF_DAY);
-			 int mins = calendarCopy.get(Calendar.MINUTE);
-			 int secs = calendarCopy.get(Calendar.SECOND);	
 					
 			return day_val +month_val +year_val;
     }catch (Exception ex) {
