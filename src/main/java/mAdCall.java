@@ -931,8 +931,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
         int count = Integer.parseInt(settings.popupDetailCount);
         count++;
         settings.popupDetailCount = "" + count;
-        String current = settings.popupDetailDates;
-        settings.popupDetailDates = current + "" + timeStr + "|";
+        settings.popupDetailDates = settings.popupDetailDates + timeStr + "|";
         settings.popupCounter = count + "#" + settings.popupDetailDates;
       } else {
         settings.popupCounter = "0";
@@ -951,8 +950,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
         int count = Integer.parseInt(settings.freeCallDetailCount);
         count++;
         settings.freeCallDetailCount = "" + count;
-        String current = settings.freeCallDetailDates;
-        settings.freeCallDetailDates = current + "" + lastPopupTime + "|";
+        settings.freeCallDetailDates = settings.freeCallDetailDates + lastPopupTime + "|";
         settings.freeCallCounter = count + "#" + settings.freeCallDetailDates;
       } else {
         settings.freeCallCounter = "0";
@@ -971,8 +969,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
         int count = Integer.parseInt(settings.paidCallDetailCount);
         count++;
         settings.paidCallDetailCount = "" + count;
-        String current = settings.paidCallDetailDates;
-        settings.paidCallDetailDates = current + "" + lastPopupTime + "|";
+        settings.paidCallDetailDates = settings.paidCallDetailDates + lastPopupTime + "|";
         settings.paidCallCounter = count + "#" + settings.paidCallDetailDates;
       } else {
         settings.paidCallCounter = "0";
