@@ -994,7 +994,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
     int idx = 0;
     try {
       String delimiter = "|";
-      int size = arrSize(times);
+      arrSize(times);
       String[] parts = StringSplitter.split(times, delimiter);
       KEY_AD_START_TIME = new String[parts.length - 1];
       int i = 0;
@@ -1016,7 +1016,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
     int idx = 0;
     try {
       String delimiter = "|";
-      int size = arrSize(times);
+      arrSize(times);
       String[] parts = StringSplitter.split(times, delimiter);
       KEY_AD_END_TIME = new String[parts.length - 1];
       int i = 0;
