@@ -1402,12 +1402,12 @@ for(int i=0;i<priorities.length;i++)
       int chunk = 1024;
       while (offset < fileSize) {
         byte[] buffer = new byte[chunk];
-        int n = inStream.read(buffer, 0, chunk);
-        byte[] joined = new byte[offset + n];
+        int bytesRead = inStream.read(buffer, 0, chunk);
+        byte[] joined = new byte[offset + bytesRead];
         System.arraycopy(content, 0, joined, 0, offset);
-        System.arraycopy(buffer, 0, joined, offset, n);
+        System.arraycopy(buffer, 0, joined, offset, bytesRead);
         content = joined;
-        offset += n;
+        offset += bytesRead;
       }
       inStream.close();
       fconn.close();
