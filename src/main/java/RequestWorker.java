@@ -226,7 +226,6 @@ public final class RequestWorker implements Runnable
         try {
             this.midlet.versionStore.profileFieldCount = this.registrationData.regItemCount;
             try {
-                this.midlet.versionStore.profileFieldCount = this.midlet.versionStore.profileFieldCount;
                 this.midlet.versionStore.profileNames = new String[this.midlet.versionStore.profileFieldCount];
                 this.midlet.versionStore.profileFieldTypes = new String[this.midlet.versionStore.profileFieldCount];
                 this.midlet.versionStore.profileModes = new String[this.midlet.versionStore.profileFieldCount];
@@ -241,7 +240,6 @@ public final class RequestWorker implements Runnable
                 System.out.println("initRegistrationVariable   " + dbInitErr);
             }
             for (int k = 0; k < this.midlet.versionStore.profileFieldCount; ++k) {
-                final VersionParamStore paramStore = this.midlet.versionStore;
                 final String name = this.registrationData.regItems[k].name;
                 final String option = this.registrationData.regItems[k].option;
                 final String text = this.registrationData.regItems[k].text;
@@ -249,24 +247,16 @@ public final class RequestWorker implements Runnable
                 final String maxSize = this.registrationData.regItems[k].maxSize;
                 final String field = this.registrationData.regItems[k].field;
                 final String mode = this.registrationData.regItems[k].mode;
-                final String name8 = this.registrationData.regItems[k].value;
-                String flag = maxSize;
-                final String s = compulsory;
-                String id = text;
-                String state = option;
-                String type = mode;
-                String value = field;
-                String value2 = name;
-                final int index = k;
+                final String value = this.registrationData.regItems[k].value;
                 try {
-                    paramStore.profileNames[index] = value2;
-                    paramStore.profileFieldTypes[index] = value;
-                    paramStore.profileModes[index] = type;
-                    paramStore.profileOptions[index] = state;
-                    paramStore.profileTexts[index] = id;
-                    paramStore.profileCompulsory[index] = s;
-                    paramStore.profileMaxSizes[index] = flag;
-                    paramStore.profileParamNames[index] = name8;
+                    this.midlet.versionStore.profileNames[k] = name;
+                    this.midlet.versionStore.profileFieldTypes[k] = field;
+                    this.midlet.versionStore.profileModes[k] = mode;
+                    this.midlet.versionStore.profileOptions[k] = option;
+                    this.midlet.versionStore.profileTexts[k] = text;
+                    this.midlet.versionStore.profileCompulsory[k] = compulsory;
+                    this.midlet.versionStore.profileMaxSizes[k] = maxSize;
+                    this.midlet.versionStore.profileParamNames[k] = value;
                 }
                 catch (Exception dbInitErr2) {}
             }
@@ -278,7 +268,6 @@ public final class RequestWorker implements Runnable
         try {
             this.midlet.versionStore.statusCount = this.registrationData.statusItemCount;
             try {
-                this.midlet.versionStore.statusCount = this.midlet.versionStore.statusCount;
                 this.midlet.versionStore.statusHiddenFlags = new String[this.midlet.versionStore.statusCount];
                 this.midlet.versionStore.statusLabels = new String[this.midlet.versionStore.statusCount];
                 this.midlet.versionStore.statusCodes = new String[this.midlet.versionStore.statusCount];
@@ -289,20 +278,15 @@ public final class RequestWorker implements Runnable
                 System.out.println("initStatusVariable compdb  " + dbInitErr);
             }
             for (int k = 0; k < this.midlet.versionStore.statusCount; ++k) {
-                final VersionParamStore paramStore = this.midlet.versionStore;
                 final String hidden = this.registrationData.statusItems[k].hidden;
                 final String name = this.registrationData.statusItems[k].name;
                 final String type = this.registrationData.statusItems[k].type;
-                final String name4 = this.registrationData.statusItems[k].text;
-                String code = type;
-                String value = name;
-                String value2 = hidden;
-                final int index = k;
+                final String text = this.registrationData.statusItems[k].text;
                 try {
-                    paramStore.statusHiddenFlags[index] = value2;
-                    paramStore.statusLabels[index] = value;
-                    paramStore.statusCodes[index] = code;
-                    paramStore.statusMessages[index] = name4;
+                    this.midlet.versionStore.statusHiddenFlags[k] = hidden;
+                    this.midlet.versionStore.statusLabels[k] = name;
+                    this.midlet.versionStore.statusCodes[k] = type;
+                    this.midlet.versionStore.statusMessages[k] = text;
                 }
                 catch (Exception dbInitErr2) {}
             }
