@@ -109,8 +109,7 @@ public final class RequestWorker implements Runnable
                         // '^' stands for '#' inside a single entry
                         for (int k = 0, j = 0; k < blacklisted.length; ++j)
                         {
-                            String series = "";
-                            series = blacklisted[k].replace('^', '#');
+                            String series = blacklisted[k].replace('^', '#');
                             this.midlet.versionStore.blacklistedNumberSeries[j] = series;
                             ++k;
                         }
@@ -139,8 +138,7 @@ public final class RequestWorker implements Runnable
                         }
 			for (int k = 0, j = 0; k < whitelisted.length; ++j)
                         {
-                            String number = "";
-                            number = whitelisted[k].replace('^', '#');
+                            String number = whitelisted[k].replace('^', '#');
                             this.midlet.versionStore.whitelistedNumbers[j] = number;
                             ++k;
 			}
@@ -298,7 +296,6 @@ public final class RequestWorker implements Runnable
         HttpConnection connection;
         url = url.trim();
         connection = null;
-        final String newURL = encodeSpaces(url);
         try {
             connection = (HttpConnection) Connector.open("http://www.google.com");
             connection.close();
@@ -321,7 +318,6 @@ public final class RequestWorker implements Runnable
         final String dateTime = date + time;
         this.setProgress(0, 0, "GDF " + description);
         DataInputStream input = null;
-        byte[] returnResult = null;
         url = url.trim();
         connection = null;
         final String newURL = encodeSpaces(url);
@@ -393,7 +389,6 @@ public final class RequestWorker implements Runnable
             }
             final int length = (int) this.connection.getLength();
             final int responseCode = this.connection.getResponseCode();
-            final String lenHeader = this.connection.getHeaderField("Content-Length");
             if (responseCode != HttpConnection.HTTP_OK) {
                 this.lastRequestOk = false;
                 return null;
@@ -412,8 +407,7 @@ public final class RequestWorker implements Runnable
                 catch (Exception err) {}
             }
             input = new DataInputStream(this.connection.openInputStream());
-            returnResult = this.readResponse(input, length, description);
-            return returnResult;
+            return this.readResponse(input, length, description);
         }
         catch (Exception e) {
             this.lastRequestOk = false;
@@ -530,17 +524,14 @@ public final class RequestWorker implements Runnable
                                         }
                                         else {
                                             try {
-                                                final byte[] data = responseData;
                                                 try {
                                                     if (this.registrationData == null) {
                                                         this.registrationData = new RegistrationData(this.midlet);
                                                     }
                                                     final RegistrationData formData = this.registrationData;
-                                                    CallContext xmlSource = null;
                                                     try {
                                                         final DocumentHandler handler = new DocumentHandler();
-                                                        xmlSource = new CallContext(new InputStreamReader(new ByteArrayInputStream(data)));
-                                                        handler.parse(xmlSource);
+                                                        handler.parse(new CallContext(new InputStreamReader(new ByteArrayInputStream(responseData))));
                                                         final ElementNode dataXml = handler.getRootElement();
                                                         final int elementType = 4;
                                                         // Values sit three element levels below the root
@@ -557,7 +548,7 @@ public final class RequestWorker implements Runnable
                                                                                 try {
                                                                                     if (dataName.trim().toUpperCase().equals("status_item".trim().toUpperCase())) {
                                                                                         try {
-                                                                                            formData.statusItemCount = parseItemCount(xmlElement.textAt(0), data.length);
+                                                                                            formData.statusItemCount = parseItemCount(xmlElement.textAt(0), responseData.length);
                                                                                         }
                                                                                         catch (Exception exc) {
                                                                                             formData.statusItemCount = 0;
@@ -603,7 +594,7 @@ public final class RequestWorker implements Runnable
                                                                                     }
                                                                                     else if (dataName.trim().toUpperCase().equals("status_reg_item".trim().toUpperCase())) {
                                                                                         try {
-                                                                                            formData.regItemCount = parseItemCount(xmlElement.textAt(0), data.length);
+                                                                                            formData.regItemCount = parseItemCount(xmlElement.textAt(0), responseData.length);
                                                                                             formData.regItems = new RegistrationField[formData.regItemCount];
                                                                                             RegistrationData.selectedValues = new String[formData.regItemCount];
                                                                                         }
@@ -811,7 +802,6 @@ public final class RequestWorker implements Runnable
                                         final String response = new String(responseData).trim();
                                         final int hIndex = response.indexOf("#");
                                         if (hIndex != -1 && hIndex < 5) {
-                                            final String status = response.substring(0, hIndex);
                                             final String responseMessage = response.substring(hIndex + 1, response.length());
                                             this.midlet.displayStatusAlert(new StringBuffer().append("").append(responseMessage).toString());
                                             this.midlet.lineUp_AutoRunTask(Integer.parseInt(this.midlet.versionStore.refreshInterval));
