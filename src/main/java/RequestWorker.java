@@ -535,13 +535,13 @@ public final class RequestWorker implements Runnable
                                                         final ElementNode dataXml = handler.getRootElement();
                                                         final int elementType = 4;
                                                         // Values sit three element levels below the root
-                                                        for (int x = dataXml.size(), i = 0; i < x; ++i) {
+                                                        for (int rootSize = dataXml.size(), i = 0; i < rootSize; ++i) {
                                                             if (dataXml.typeAt(i) == elementType) {
                                                                 final ElementNode item = dataXml.elementAt(i);
-                                                                for (int y = item.size(), j = 0; j < y; ++j) {
+                                                                for (int itemSize = item.size(), j = 0; j < itemSize; ++j) {
                                                                     if (item.typeAt(j) == elementType) {
                                                                         final ElementNode element = item.elementAt(j);
-                                                                        for (int z = element.size(), k = 0; k < z; ++k) {
+                                                                        for (int elementSize = element.size(), k = 0; k < elementSize; ++k) {
                                                                             if (element.typeAt(k) == elementType) {
                                                                                 final ElementNode xmlElement = element.elementAt(k);
                                                                                 final String dataName = xmlElement.getName();
