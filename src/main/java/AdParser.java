@@ -72,11 +72,9 @@ public final class AdParser
                     int groupChildCount = adGroup.size();
 
                     try{
-                        int temp = adItemCount;
-                        adItemCount = temp + groupChildCount;
-                        int itemCount = adItemCount;
+                        adItemCount = adItemCount + groupChildCount;
                         AdConfig adConfig = new AdConfig(adCall);
-                        AdConfig.adCount = itemCount;
+                        AdConfig.adCount = adItemCount;
                         adConfig.save();
 
                     }catch (Exception e){}
@@ -122,9 +120,7 @@ public final class AdParser
                                             try{
                                                 int calls = Integer.parseInt(freeCallsPerDay);
                                                 try{
-                                                    int iCalls = calls;
-                                                    int temp = callsAllowed;
-                                                    callsAllowed = temp + iCalls;
+                                                    callsAllowed = callsAllowed + calls;
                                                     AdConfig adConfig = new AdConfig(adCall);
                                                     hasFreeCalls = true;
                                                     adConfig.remainingCalls = callsAllowed + "";
