@@ -94,9 +94,8 @@ public final class RequestWorker implements Runnable
                     }
                     try
                     {
-			String[] blacklisted = null;
                         countSeparators(this.responseData.getBlacklistedNumberSeries(0));
-                        blacklisted = StringSplitter.split(this.responseData.getBlacklistedNumberSeries(0),"#");
+                        String[] blacklisted = StringSplitter.split(this.responseData.getBlacklistedNumberSeries(0),"#");
                         this.midlet.versionStore.blacklistedNumberSeriesCount = blacklisted.length;
                         if (this.midlet.versionStore.blacklistedNumberSeriesCount < 0)
 			{
@@ -120,13 +119,12 @@ public final class RequestWorker implements Runnable
 		    }
 		    try
 		    {
-			String[] whitelisted = null;
 			try
 			{
                             countSeparators(this.responseData.getWhitelistedNumber(0));
 			}
                         catch (Exception e) {}
-                        whitelisted = StringSplitter.split(this.responseData.getWhitelistedNumber(0),"#");
+                        String[] whitelisted = StringSplitter.split(this.responseData.getWhitelistedNumber(0),"#");
                         this.midlet.versionStore.whitelistedNumberCount = whitelisted.length;
 			if (this.midlet.versionStore.whitelistedNumberCount < 0)
 			{
