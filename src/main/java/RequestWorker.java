@@ -94,9 +94,8 @@ public final class RequestWorker implements Runnable
                     }
                     try
                     {
-			String[] blacklisted = null;
                         countSeparators(this.responseData.getBlacklistedNumberSeries(0));
-                        blacklisted = StringSplitter.split(this.responseData.getBlacklistedNumberSeries(0),"#");
+                        String[] blacklisted = StringSplitter.split(this.responseData.getBlacklistedNumberSeries(0),"#");
                         this.midlet.versionStore.blacklistedNumberSeriesCount = blacklisted.length;
                         if (this.midlet.versionStore.blacklistedNumberSeriesCount < 0)
 			{
@@ -109,8 +108,7 @@ public final class RequestWorker implements Runnable
                         // '^' stands for '#' inside a single entry
                         for (int k = 0, j = 0; k < blacklisted.length; ++j)
                         {
-                            String series = "";
-                            series = blacklisted[k].replace('^', '#');
+                            String series = blacklisted[k].replace('^', '#');
                             this.midlet.versionStore.blacklistedNumberSeries[j] = series;
                             ++k;
                         }
@@ -121,13 +119,12 @@ public final class RequestWorker implements Runnable
 		    }
 		    try
 		    {
-			String[] whitelisted = null;
 			try
 			{
                             countSeparators(this.responseData.getWhitelistedNumber(0));
 			}
                         catch (Exception e) {}
-                        whitelisted = StringSplitter.split(this.responseData.getWhitelistedNumber(0),"#");
+                        String[] whitelisted = StringSplitter.split(this.responseData.getWhitelistedNumber(0),"#");
                         this.midlet.versionStore.whitelistedNumberCount = whitelisted.length;
 			if (this.midlet.versionStore.whitelistedNumberCount < 0)
 			{
@@ -139,8 +136,7 @@ public final class RequestWorker implements Runnable
                         }
 			for (int k = 0, j = 0; k < whitelisted.length; ++j)
                         {
-                            String number = "";
-                            number = whitelisted[k].replace('^', '#');
+                            String number = whitelisted[k].replace('^', '#');
                             this.midlet.versionStore.whitelistedNumbers[j] = number;
                             ++k;
 			}
@@ -226,7 +222,6 @@ public final class RequestWorker implements Runnable
         try {
             this.midlet.versionStore.profileFieldCount = this.registrationData.regItemCount;
             try {
-                this.midlet.versionStore.profileFieldCount = this.midlet.versionStore.profileFieldCount;
                 this.midlet.versionStore.profileNames = new String[this.midlet.versionStore.profileFieldCount];
                 this.midlet.versionStore.profileFieldTypes = new String[this.midlet.versionStore.profileFieldCount];
                 this.midlet.versionStore.profileModes = new String[this.midlet.versionStore.profileFieldCount];
@@ -241,7 +236,6 @@ public final class RequestWorker implements Runnable
                 System.out.println("initRegistrationVariable   " + dbInitErr);
             }
             for (int k = 0; k < this.midlet.versionStore.profileFieldCount; ++k) {
-                final VersionParamStore paramStore = this.midlet.versionStore;
                 final String name = this.registrationData.regItems[k].name;
                 final String option = this.registrationData.regItems[k].option;
                 final String text = this.registrationData.regItems[k].text;
@@ -249,24 +243,16 @@ public final class RequestWorker implements Runnable
                 final String maxSize = this.registrationData.regItems[k].maxSize;
                 final String field = this.registrationData.regItems[k].field;
                 final String mode = this.registrationData.regItems[k].mode;
-                final String name8 = this.registrationData.regItems[k].value;
-                String flag = maxSize;
-                final String s = compulsory;
-                String id = text;
-                String state = option;
-                String type = mode;
-                String value = field;
-                String value2 = name;
-                final int index = k;
+                final String value = this.registrationData.regItems[k].value;
                 try {
-                    paramStore.profileNames[index] = value2;
-                    paramStore.profileFieldTypes[index] = value;
-                    paramStore.profileModes[index] = type;
-                    paramStore.profileOptions[index] = state;
-                    paramStore.profileTexts[index] = id;
-                    paramStore.profileCompulsory[index] = s;
-                    paramStore.profileMaxSizes[index] = flag;
-                    paramStore.profileParamNames[index] = name8;
+                    this.midlet.versionStore.profileNames[k] = name;
+                    this.midlet.versionStore.profileFieldTypes[k] = field;
+                    this.midlet.versionStore.profileModes[k] = mode;
+                    this.midlet.versionStore.profileOptions[k] = option;
+                    this.midlet.versionStore.profileTexts[k] = text;
+                    this.midlet.versionStore.profileCompulsory[k] = compulsory;
+                    this.midlet.versionStore.profileMaxSizes[k] = maxSize;
+                    this.midlet.versionStore.profileParamNames[k] = value;
                 }
                 catch (Exception dbInitErr2) {}
             }
@@ -278,7 +264,6 @@ public final class RequestWorker implements Runnable
         try {
             this.midlet.versionStore.statusCount = this.registrationData.statusItemCount;
             try {
-                this.midlet.versionStore.statusCount = this.midlet.versionStore.statusCount;
                 this.midlet.versionStore.statusHiddenFlags = new String[this.midlet.versionStore.statusCount];
                 this.midlet.versionStore.statusLabels = new String[this.midlet.versionStore.statusCount];
                 this.midlet.versionStore.statusCodes = new String[this.midlet.versionStore.statusCount];
@@ -289,20 +274,15 @@ public final class RequestWorker implements Runnable
                 System.out.println("initStatusVariable compdb  " + dbInitErr);
             }
             for (int k = 0; k < this.midlet.versionStore.statusCount; ++k) {
-                final VersionParamStore paramStore = this.midlet.versionStore;
                 final String hidden = this.registrationData.statusItems[k].hidden;
                 final String name = this.registrationData.statusItems[k].name;
                 final String type = this.registrationData.statusItems[k].type;
-                final String name4 = this.registrationData.statusItems[k].text;
-                String code = type;
-                String value = name;
-                String value2 = hidden;
-                final int index = k;
+                final String text = this.registrationData.statusItems[k].text;
                 try {
-                    paramStore.statusHiddenFlags[index] = value2;
-                    paramStore.statusLabels[index] = value;
-                    paramStore.statusCodes[index] = code;
-                    paramStore.statusMessages[index] = name4;
+                    this.midlet.versionStore.statusHiddenFlags[k] = hidden;
+                    this.midlet.versionStore.statusLabels[k] = name;
+                    this.midlet.versionStore.statusCodes[k] = type;
+                    this.midlet.versionStore.statusMessages[k] = text;
                 }
                 catch (Exception dbInitErr2) {}
             }
@@ -314,7 +294,6 @@ public final class RequestWorker implements Runnable
         HttpConnection connection;
         url = url.trim();
         connection = null;
-        final String newURL = encodeSpaces(url);
         try {
             connection = (HttpConnection) Connector.open("http://www.google.com");
             connection.close();
@@ -337,7 +316,6 @@ public final class RequestWorker implements Runnable
         final String dateTime = date + time;
         this.setProgress(0, 0, "GDF " + description);
         DataInputStream input = null;
-        byte[] returnResult = null;
         url = url.trim();
         connection = null;
         final String newURL = encodeSpaces(url);
@@ -409,7 +387,6 @@ public final class RequestWorker implements Runnable
             }
             final int length = (int) this.connection.getLength();
             final int responseCode = this.connection.getResponseCode();
-            final String lenHeader = this.connection.getHeaderField("Content-Length");
             if (responseCode != HttpConnection.HTTP_OK) {
                 this.lastRequestOk = false;
                 return null;
@@ -428,8 +405,7 @@ public final class RequestWorker implements Runnable
                 catch (Exception err) {}
             }
             input = new DataInputStream(this.connection.openInputStream());
-            returnResult = this.readResponse(input, length, description);
-            return returnResult;
+            return this.readResponse(input, length, description);
         }
         catch (Exception e) {
             this.lastRequestOk = false;
@@ -546,34 +522,31 @@ public final class RequestWorker implements Runnable
                                         }
                                         else {
                                             try {
-                                                final byte[] data = responseData;
                                                 try {
                                                     if (this.registrationData == null) {
                                                         this.registrationData = new RegistrationData(this.midlet);
                                                     }
                                                     final RegistrationData formData = this.registrationData;
-                                                    CallContext xmlSource = null;
                                                     try {
                                                         final DocumentHandler handler = new DocumentHandler();
-                                                        xmlSource = new CallContext(new InputStreamReader(new ByteArrayInputStream(data)));
-                                                        handler.parse(xmlSource);
+                                                        handler.parse(new CallContext(new InputStreamReader(new ByteArrayInputStream(responseData))));
                                                         final ElementNode dataXml = handler.getRootElement();
                                                         final int elementType = 4;
                                                         // Values sit three element levels below the root
-                                                        for (int x = dataXml.size(), i = 0; i < x; ++i) {
+                                                        for (int rootSize = dataXml.size(), i = 0; i < rootSize; ++i) {
                                                             if (dataXml.typeAt(i) == elementType) {
                                                                 final ElementNode item = dataXml.elementAt(i);
-                                                                for (int y = item.size(), j = 0; j < y; ++j) {
+                                                                for (int itemSize = item.size(), j = 0; j < itemSize; ++j) {
                                                                     if (item.typeAt(j) == elementType) {
                                                                         final ElementNode element = item.elementAt(j);
-                                                                        for (int z = element.size(), k = 0; k < z; ++k) {
+                                                                        for (int elementSize = element.size(), k = 0; k < elementSize; ++k) {
                                                                             if (element.typeAt(k) == elementType) {
                                                                                 final ElementNode xmlElement = element.elementAt(k);
                                                                                 final String dataName = xmlElement.getName();
                                                                                 try {
                                                                                     if (dataName.trim().toUpperCase().equals("status_item".trim().toUpperCase())) {
                                                                                         try {
-                                                                                            formData.statusItemCount = parseItemCount(xmlElement.textAt(0), data.length);
+                                                                                            formData.statusItemCount = parseItemCount(xmlElement.textAt(0), responseData.length);
                                                                                         }
                                                                                         catch (Exception exc) {
                                                                                             formData.statusItemCount = 0;
@@ -619,7 +592,7 @@ public final class RequestWorker implements Runnable
                                                                                     }
                                                                                     else if (dataName.trim().toUpperCase().equals("status_reg_item".trim().toUpperCase())) {
                                                                                         try {
-                                                                                            formData.regItemCount = parseItemCount(xmlElement.textAt(0), data.length);
+                                                                                            formData.regItemCount = parseItemCount(xmlElement.textAt(0), responseData.length);
                                                                                             formData.regItems = new RegistrationField[formData.regItemCount];
                                                                                             RegistrationData.selectedValues = new String[formData.regItemCount];
                                                                                         }
@@ -827,7 +800,6 @@ public final class RequestWorker implements Runnable
                                         final String response = new String(responseData).trim();
                                         final int hIndex = response.indexOf("#");
                                         if (hIndex != -1 && hIndex < 5) {
-                                            final String status = response.substring(0, hIndex);
                                             final String responseMessage = response.substring(hIndex + 1, response.length());
                                             this.midlet.displayStatusAlert(new StringBuffer().append("").append(responseMessage).toString());
                                             this.midlet.lineUp_AutoRunTask(Integer.parseInt(this.midlet.versionStore.refreshInterval));
