@@ -4,7 +4,6 @@ import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -57,8 +56,6 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
     {
         resultCode = -1;
         endedFlag = false;
-        new Command("Yes", Command.SCREEN, 1);
-        new Command("No", Command.EXIT, 2);
         adIndex = 0;
         font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         player = null;
@@ -93,7 +90,6 @@ public final class AdPlayerCanvas extends Canvas implements Runnable, PlayerList
         reportPending = false;
         playerEnded = false;
         responseOk = false;
-        resultCode = -1;
         callDisconnected = false;
         adCall = mAdCall;
         adCall.thread_flag = true;
