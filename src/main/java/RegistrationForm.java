@@ -78,16 +78,11 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
     public RegistrationForm(mAdCall midlet) {
         super ("Registration Form");
 
-        DateField dobField;
-        Ticker ticker;
-        String tickerText;
         this.selectCommand = new Command("Select" ,Command.OK,0);
         this.submitCommand = new Command("Submit", Command.OK,0);
         this.cancelCommand = new Command("Cancel", Command.CANCEL,0);
-        dobField = new DateField("Dob:", DateField.DATE, TimeZone.getDefault());
+        DateField dobField = new DateField("Dob:", DateField.DATE, TimeZone.getDefault());
         birthYear = 0;
-        tickerText = "This text keeps scrolling until the demo stops...";
-        ticker    = new Ticker(tickerText);
         fieldCount=0;
         genderGroup = new ChoiceGroup("SEX *", ChoiceGroup.EXCLUSIVE,
                 new String[]{"Female","Male"}, null);
@@ -100,13 +95,11 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
         initFields();
         try {
             dobField.setDate(new Date());
-            Date date = dobField.getDate();
             Calendar calendar = Calendar.getInstance();
-            calendar.setTime(date);
+            calendar.setTime(dobField.getDate());
             currentYear = calendar.get(Calendar.YEAR);
             birthYear = calendar.get(Calendar.YEAR);
-            ticker    = new Ticker(midlet.versionStore.tickerName);
-            setTicker(ticker);
+            setTicker(new Ticker(midlet.versionStore.tickerName));
             append(midlet.operatorLogo);
             for (int i=0;i<fieldCount;i++) {
                 int constraints=TextField.ANY;
@@ -267,8 +260,7 @@ final class RegistrationForm extends Form implements CommandListener, ItemComman
         }
 
         // domain must not have @ sign
-        int atInDomain = domain.indexOf("@");
-        if (atInDomain != -1) return false;
+        if (domain.indexOf("@") != -1) return false;
 
         // find the last period, which separates
         // the root domain from subdomain(s)
