@@ -37,8 +37,6 @@ implements CommandListener, ItemCommandListener
     private int selectedIndex;
     private boolean emailValid;
     private boolean passwordValid;
-    private String scrollingText; 
-    private Ticker ticker; 
     boolean success;
 
     public StatusRegistrationForm(mAdCall parent) 
@@ -53,8 +51,6 @@ implements CommandListener, ItemCommandListener
         birthValue = "";
         dobField = new DateField("Dob:", DateField.DATE,TimeZone.getDefault());
         birthYear = 0;
-        scrollingText = "This text keeps scrolling until the demo stops...";
-        ticker = new Ticker(scrollingText);
         genderGroup =new ChoiceGroup ("SEX", ChoiceGroup.EXCLUSIVE, new String []{"Female", "Male"}, null);
         selectedIndex = 0;
         emailValid = false;
@@ -74,14 +70,12 @@ implements CommandListener, ItemCommandListener
 	     { 
 			dobField.setDate(new Date()); 
 			
-			Date date = dobField.getDate(); 
 		   	Calendar calendar = Calendar.getInstance(); 
-		   	calendar.setTime(date); 
+		   	calendar.setTime(dobField.getDate()); 
 		   	currentYear =calendar.get(Calendar.YEAR); 
 		   	birthYear =calendar.get(Calendar.YEAR); 
 			
-			ticker = new Ticker(adCall.versionStore.tickerName);
-			this.setTicker(ticker);
+			this.setTicker(new Ticker(adCall.versionStore.tickerName));
 		 
 			this.append(adCall.operatorLogo);
 		 
@@ -234,8 +228,7 @@ implements CommandListener, ItemCommandListener
 
 	public final void commandAction(Command command, Item item)
     {
-        int i = 0;
-        for (i = 0; i < fieldCount; i++)
+        for (int i = 0; i < fieldCount; i++)
 		{
 			// It is Dropdown List Type
 			if (adCall.versionStore.profileFieldTypes[i].toLowerCase().equals("dropdown".toLowerCase())) 
@@ -622,7 +615,6 @@ implements CommandListener, ItemCommandListener
             {
              		try 
              		{ 
-             		     int k;
              		     adCall.settings.profileEntryCount = fieldCount;
              		     try
              		     {
@@ -631,7 +623,7 @@ implements CommandListener, ItemCommandListener
              		     catch (Exception e)
              		     {
              		     }
-                  	     for (k = 0; k < adCall.settings.profileEntryCount; k++)
+                  	     for (int k = 0; k < adCall.settings.profileEntryCount; k++)
                   	 	 {
                   	             if((values[k] == ""||values[k] == null|| values[k].equals("")||values[k].equals("null")))
                   	             {
