@@ -72,13 +72,10 @@ final class RecordParams
     public static String todayDate() {
         String today = "000000";
         try{
-            String day;
-            String month;
-            String year;
             Calendar cal = Calendar.getInstance();
-            day = String.valueOf(cal.get( Calendar.DAY_OF_MONTH));
-            month = String.valueOf(cal.get( Calendar.MONTH)+1); //start from 0
-            year = String.valueOf(cal.get( Calendar.YEAR));
+            String day = String.valueOf(cal.get( Calendar.DAY_OF_MONTH));
+            String month = String.valueOf(cal.get( Calendar.MONTH)+1); //start from 0
+            String year = String.valueOf(cal.get( Calendar.YEAR));
             //pad day and month to two digits: ddmmyyyy
             if(day.length() == 1)
                 day = "0"+day;
