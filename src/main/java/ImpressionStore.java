@@ -68,13 +68,12 @@ public final class ImpressionStore {
 			rs = RecordStore.openRecordStore(storeName, true,
 					RecordStore.AUTHMODE_ANY, true);
 			re = rs.enumerateRecords(null, null, false);
-			byte[] recData = null;
 			while (re.hasNextElement()) {
 				rs.deleteRecord(re.nextRecordId());
 			}
 			for (int j = 0; j < impressions.size(); j++) {
 				try {
-					recData = (""
+					byte[] recData = (""
 							+ ((Impression) impressions.elementAt(j)).id + "|"
 							+ ((Impression) impressions.elementAt(j)).adId
 							+ "|"
