@@ -303,9 +303,8 @@ final class VersionParamStore {
     }
 
     public final void saveToStore() {
-        RecordStore rec = null;
         try {
-            rec = RecordStore.openRecordStore(storeName, true);
+            RecordStore rec = RecordStore.openRecordStore(storeName, true);
             if (rec.getNumRecords() < 1) {
                 storeEmpty = true;
             } else {
@@ -324,9 +323,8 @@ final class VersionParamStore {
 
     // load time
     public final void loadFromStore() {
-        RecordStore rec = null;
         try {
-            rec = RecordStore.openRecordStore(storeName, true);
+            RecordStore rec = RecordStore.openRecordStore(storeName, true);
             int noOfRec = rec.getNumRecords();
 
             if (noOfRec < 1) {
@@ -431,11 +429,9 @@ final class VersionParamStore {
 
     // update the Variables
     private void updateVars(byte data[]) {
-        ByteArrayInputStream baStream = null;
         DataInputStream dataStream = null;
         try {
-            baStream = new ByteArrayInputStream(data);
-            dataStream = new DataInputStream(baStream);
+            dataStream = new DataInputStream(new ByteArrayInputStream(data));
             registrationCount = dataStream.readInt();
             statusCount = dataStream.readInt();
             profileFieldCount = dataStream.readInt();
@@ -584,9 +580,8 @@ final class VersionParamStore {
      * func for saving other params; always writes to the store with section number 1000
      */
     public final void saveParamsToStore(int sectionNo, byte[] data) {
-        RecordStore rec = null;
         try {
-            rec = RecordStore.openRecordStore(paramStorePrefix + 1000,
+            RecordStore rec = RecordStore.openRecordStore(paramStorePrefix + 1000,
                     true);
             if (rec.getNumRecords() < 1) {
                 storeEmpty = true;
