@@ -12,9 +12,9 @@ public final class MessageCanvas extends Canvas implements CommandListener {
     mAdCall owner;
 
     /* My width and height. */
-    private int w;
+    private int width;
 
-    private int h;
+    private int height;
 
     private Font font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
@@ -28,7 +28,7 @@ public final class MessageCanvas extends Canvas implements CommandListener {
 
     private int idx;
 
-    private int y;
+    private int lineY;
 
     /* One past the last line drawn by the latest paint. */
     private int endLine;
@@ -80,12 +80,11 @@ public final class MessageCanvas extends Canvas implements CommandListener {
 
     /* Constructor */
     public MessageCanvas(mAdCall midlet) {
-        Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         owner = midlet;
         setFullScreenMode(true);
 
-        w = getWidth();
-        h = getHeight();
+        width = getWidth();
+        height = getHeight();
 
         if (getHeight() < 200) {
             wrapWidthAdjust = 10;
@@ -132,11 +131,11 @@ public final class MessageCanvas extends Canvas implements CommandListener {
 
     public final void paint(Graphics g) {
         try {
-            y = 1;
+            lineY = 1;
             idx = 0;
 
             g.setColor(38, 2, 4);
-            g.fillRect(0, 0, w, h);
+            g.fillRect(0, 0, width, height);
             try {
                 if (getWidth() == 128) {
                     owner.operatorLogo = Image.createImage("/tata_128.png");
@@ -161,36 +160,36 @@ public final class MessageCanvas extends Canvas implements CommandListener {
                 if (getHeight() < 200) {
 
                     SmallFontDrawer.drawString(g, owner.fontImage, title,
-                            (w - SmallFontDrawer.stringWidth(title)) / 2,
+                            (width - SmallFontDrawer.stringWidth(title)) / 2,
                             owner.operatorLogo.getHeight() + 4);
                 } else {
                     WideFontDrawer.drawString(g, owner.fontImage, title,
-                            (w - WideFontDrawer.stringWidth(title)) / 2,
+                            (width - WideFontDrawer.stringWidth(title)) / 2,
                             owner.operatorLogo.getHeight() + 4);
                 }
             }
-            y = messageGap + owner.fontImage.getHeight();
+            lineY = messageGap + owner.fontImage.getHeight();
             if (numLines == 1) {
                 if (getHeight() < 200) {
                     SmallFontDrawer.drawString(g, owner.fontImage, lines[0],
-                            indent, owner.operatorLogo.getHeight() + y);
+                            indent, owner.operatorLogo.getHeight() + lineY);
                 } else {
                     WideFontDrawer.drawString(g, owner.fontImage, lines[0],
-                            indent, owner.operatorLogo.getHeight() + y);
+                            indent, owner.operatorLogo.getHeight() + lineY);
                 }
             } else {
                 idx = firstVisibleLine;
-                while ((idx < numLines) && (y + lineHeight < h - Bot_Hight)) {
+                while ((idx < numLines) && (lineY + lineHeight < height - Bot_Hight)) {
                     if (getHeight() < 200) {
                         SmallFontDrawer.drawString(g, owner.fontImage,
                                 lines[idx], indent, owner.operatorLogo.getHeight()
-                                + y);
+                                + lineY);
                     } else {
                         WideFontDrawer.drawString(g, owner.fontImage,
                                 lines[idx], indent, owner.operatorLogo.getHeight()
-                                + y);
+                                + lineY);
                     }
-                    y += (lineHeight + lineSpacing);
+                    lineY += (lineHeight + lineSpacing);
                     idx++;
                 }
                 endLine = idx;
@@ -198,36 +197,36 @@ public final class MessageCanvas extends Canvas implements CommandListener {
             if (getHeight() < 200) {
                 if (cmdleft != null) {
                     SmallFontDrawer.drawString(g, owner.fontImage,
-                            cmdleft.getLabel(), 2, h - 20);
+                            cmdleft.getLabel(), 2, height - 20);
                 }
                 if (cmdright != null) {
                     SmallFontDrawer.drawString(g, owner.fontImage,
                             cmdright.getLabel(),
-                            w - SmallFontDrawer.stringWidth(cmdright.getLabel())
-                                    - 2, h - 20);
+                            width - SmallFontDrawer.stringWidth(cmdright.getLabel())
+                                    - 2, height - 20);
                 }
             } else {
 
                 if (cmdleft != null) {
                     WideFontDrawer.drawString(g, owner.fontImage,
-                            cmdleft.getLabel(), 2, h - 20);
+                            cmdleft.getLabel(), 2, height - 20);
                 }
                 if (cmdright != null) {
                     WideFontDrawer.drawString(g, owner.fontImage,
                             cmdright.getLabel(),
-                            w - WideFontDrawer.stringWidth(cmdright.getLabel())
-                                    - 2, h - 20);
+                            width - WideFontDrawer.stringWidth(cmdright.getLabel())
+                                    - 2, height - 20);
                 }
             }
             if (firstVisibleLine > 0 && numLines > 1)
             {
-                drawImageSafe(g, upImage, w / 2 - upImage.getWidth() / 2 - 5, h
+                drawImageSafe(g, upImage, width / 2 - upImage.getWidth() / 2 - 5, height
                         - upImage.getHeight() - 1);
             }
             if (endLine < numLines && numLines > 1)
             {
-                drawImageSafe(g, downImage, w / 2 - downImage.getWidth() / 2
-                        + 5, h - downImage.getHeight() - 1);
+                drawImageSafe(g, downImage, width / 2 - downImage.getWidth() / 2
+                        + 5, height - downImage.getHeight() - 1);
             }
 
         } catch (Exception e) {
@@ -264,7 +263,7 @@ public final class MessageCanvas extends Canvas implements CommandListener {
             int wordWidth = 0;
             int lineWidth = 0;
             int wordStart = 0;
-            int maxLineWidth = (w - font.stringWidth("M")) + wrapWidthAdjust;
+            int maxLineWidth = (width - font.stringWidth("M")) + wrapWidthAdjust;
             firstVisibleLine = 0;
             numLines = 0;
             lines[numLines] = "";
@@ -340,12 +339,12 @@ public final class MessageCanvas extends Canvas implements CommandListener {
                             && pointerX < 2
                                     + WideFontDrawer.stringWidth(cmdleft
                                             .getLabel()) + 40
-                            && pointerY > h - 90 && pointerY <= h) {
+                            && pointerY > height - 90 && pointerY <= height) {
                         if ((cmdleft != null) && (listener != null)) {
                             listener.commandAction(cmdleft, this);
                         }
-                    } else if (cmdright != null && pointerX > w - WideFontDrawer.stringWidth(cmdright.getLabel()) - 40 && pointerX <= w
-                            && pointerY > h - 90 && pointerY <= h) {
+                    } else if (cmdright != null && pointerX > width - WideFontDrawer.stringWidth(cmdright.getLabel()) - 40 && pointerX <= width
+                            && pointerY > height - 90 && pointerY <= height) {
                         if ((cmdright != null) && (listener != null)) {
                             listener.commandAction(cmdright, this);
                         }
@@ -374,8 +373,8 @@ public final class MessageCanvas extends Canvas implements CommandListener {
 
     public final void pointerDragged(int x, int y) {
         try {
-            if (x > 0 && x < w && y > 30
-                    && y < h - 50) {
+            if (x > 0 && x < width && y > 30
+                    && y < height - 50) {
 
                 pointerX = x;
                 pointerY = y;
