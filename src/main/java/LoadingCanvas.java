@@ -23,11 +23,11 @@ import javax.microedition.lcdui.Image;
          
   private Command okCommand = new Command("Ok", Command.OK, 0);
    // Draws the image if present, ignoring any drawing error.
-   private static void drawImageSafe(Graphics g, Image img, int x, int y) {
+   private static void drawImageSafe(Graphics g, Image image, int x, int y) {
     try
       {
-       if(img != null)
-        g.drawImage(img, x, y, 0);
+       if(image != null)
+        g.drawImage(image, x, y, 0);
    }
 catch (Exception e) {
    }
@@ -65,7 +65,6 @@ catch (Exception e) {
       setFullScreenMode(true);
        width = getWidth();
        height = getHeight();
-       getHeight();
        
       
          
@@ -225,8 +224,8 @@ catch (Exception e) {
    {
     try{
      
-   Thread thr = Thread.currentThread();
-     while(loaderThread == thr)
+   Thread current = Thread.currentThread();
+     while(loaderThread == current)
       {
      if(shown){
         tickCount = (tickCount + 1);
