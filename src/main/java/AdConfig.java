@@ -54,20 +54,20 @@ final class AdConfig {
         write();
     }
 
-    // a new set of n rows, filled by addAd(0..n-1, ...)
-    final void startGroup(int n) {
-        adIds = new String[n];
-        videoModifiedTimes = new String[n];
-        providerNames = new String[n];
-        descriptions = new String[n];
-        startDates = new String[n];
-        endDates = new String[n];
-        startTimes = new String[n];
-        endTimes = new String[n];
-        priorities = new String[n];
-        allowedCounts = new String[n];
-        openUrlAfterCall = new boolean[n];
-        afterCallUrls = new String[n];
+    // a new set of rowCount rows, filled by addAd(0..rowCount-1, ...)
+    final void startGroup(int rowCount) {
+        adIds = new String[rowCount];
+        videoModifiedTimes = new String[rowCount];
+        providerNames = new String[rowCount];
+        descriptions = new String[rowCount];
+        startDates = new String[rowCount];
+        endDates = new String[rowCount];
+        startTimes = new String[rowCount];
+        endTimes = new String[rowCount];
+        priorities = new String[rowCount];
+        allowedCounts = new String[rowCount];
+        openUrlAfterCall = new boolean[rowCount];
+        afterCallUrls = new String[rowCount];
     }
 
     final void addAd(int index, String adId, String adName, String adType, String placingType,
