@@ -104,11 +104,11 @@ final class SettingsStore {
         } finally {
             try {
                 dos.close();
-            } catch (Exception d) {
+            } catch (Exception e) {
             }
             try {
                 baos.close();
-            } catch (Exception d) {
+            } catch (Exception e) {
             }
         }
         return null;
@@ -244,7 +244,7 @@ final class SettingsStore {
         } finally {
             try {
                 dis.close();
-            } catch (Exception d) {
+            } catch (Exception e) {
             }
         }
         
@@ -275,10 +275,10 @@ final class SettingsStore {
    }
  }
 
- public final void setRegistrationEntryCount(int n)
+ public final void setRegistrationEntryCount(int count)
  {
-   registrationEntryCount = n;
-   registrationEntries = new String[n];
+   registrationEntryCount = count;
+   registrationEntries = new String[count];
  }
     
 }
