@@ -217,7 +217,7 @@ public final class VideoAdCanvas extends Canvas implements Runnable, PlayerListe
 			 
 		 }
 
-		    try { synchronized(this) {notifyAll();} } catch(Exception n){}   
+		    try { synchronized(this) {notifyAll();} } catch(Exception e){}   
 
         needsRestart = true;
         exitApp();
@@ -231,7 +231,7 @@ public final class VideoAdCanvas extends Canvas implements Runnable, PlayerListe
               renderThread = null;
           if (secondaryThread != null)
               secondaryThread = null;
-          try { synchronized(this) {notifyAll();} } catch(Exception n){}
+          try { synchronized(this) {notifyAll();} } catch(Exception e){}
     }
      public final void playerUpdate(Player updatedPlayer,String event,Object eventData){
     	 try {
