@@ -36,8 +36,8 @@ import javax.microedition.lcdui.TextField;
  
     }
 
-   public final void commandAction(Command c, Displayable d) {
-        if(c == freeCallCommand){
+   public final void commandAction(Command command, Displayable screen) {
+        if(command == freeCallCommand){
          if(midlet.termsAccepted)
          {
             String number = numberField.getString();
@@ -182,19 +182,19 @@ import javax.microedition.lcdui.TextField;
          }
       }
         
-      if(c == yesCommand){
+      if(command == yesCommand){
        
        midlet.notifyDestroyed();
        midlet.destroyApp(true);
         
       }
       
-      else if(c == noCommand)
+      else if(command == noCommand)
       {
           midlet.display.setCurrent(this);
       }
        
-     else if(c == statusCommand)
+     else if(command == statusCommand)
       {
            midlet.previousScreen = this;
            midlet.requestWorker.pageName = "status";

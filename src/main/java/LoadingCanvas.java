@@ -23,11 +23,11 @@ import javax.microedition.lcdui.Image;
          
   private Command okCommand = new Command("Ok", Command.OK, 0);
    // Draws the image if present, ignoring any drawing error.
-   private static void drawImageSafe(Graphics g, Image image, int x, int y) {
+   private static void drawImageSafe(Graphics graphics, Image image, int x, int y) {
     try
       {
        if(image != null)
-        g.drawImage(image, x, y, 0);
+        graphics.drawImage(image, x, y, 0);
    }
 catch (Exception e) {
    }
@@ -102,12 +102,12 @@ catch (Exception e) {
     } 
   }
 
-   public final void paint(Graphics g)
+   public final void paint(Graphics graphics)
    {
     
   try{
-      g.setColor(38, 2, 4); 
-      g.fillRect(0, 0, width, height);
+      graphics.setColor(38, 2, 4); 
+      graphics.fillRect(0, 0, width, height);
     try
     {
         if(logoImage == null) {
@@ -141,11 +141,11 @@ catch (Exception e) {
   try
   {
    if(midlet.operatorLogo != null)
-  g.drawImage(midlet.operatorLogo, 0, 0, 0);
+  graphics.drawImage(midlet.operatorLogo, 0, 0, 0);
    
       int logoY = height -(logoImage.getHeight()+5); 
       int logoX =(width - logoImage.getWidth())/2;
-   drawImageSafe(g, logoImage,logoX , logoY);
+   drawImageSafe(graphics, logoImage,logoX , logoY);
   }catch (Exception ex)
   {
  System.out.println("loading drawimage ex..... ");
@@ -153,14 +153,14 @@ catch (Exception e) {
  
     
     if(loadingFrames != null){
-      drawImageSafe(g, loadingFrames[frameIndex], (width - loadingFrames[frameIndex].getWidth())/2 , (height - loadingFrames[frameIndex].getHeight())/2);
+      drawImageSafe(graphics, loadingFrames[frameIndex], (width - loadingFrames[frameIndex].getWidth())/2 , (height - loadingFrames[frameIndex].getHeight())/2);
    }
    frameIndex++;
    frameIndex %= loadingFrames.length;
    
    
    
-    drawImageSafe(g, loadingText, (width - loadingText.getWidth())/2, (height - loadingFrames[frameIndex].getHeight())/2 + loadingFrames[frameIndex].getHeight() + 25);
+    drawImageSafe(graphics, loadingText, (width - loadingText.getWidth())/2, (height - loadingFrames[frameIndex].getHeight())/2 + loadingFrames[frameIndex].getHeight() + 25);
     if(midlet.requestWorker.bytesRead >0)
         loadPercent =   (midlet.requestWorker.bytesRead *100)/midlet.requestWorker.totalBytes;
         
@@ -175,7 +175,7 @@ catch (Exception e) {
     
        
          int per_str_X = (width - SmallFontDrawer.stringWidth(""+loadPercent+" %"))/2;
-     SmallFontDrawer.drawString(g, midlet.font11White, ""+loadPercent+" %", per_str_X, (height - loadingFrames[frameIndex].getHeight())/2 + loadingFrames[frameIndex].getHeight() + 10);
+     SmallFontDrawer.drawString(graphics, midlet.font11White, ""+loadPercent+" %", per_str_X, (height - loadingFrames[frameIndex].getHeight())/2 + loadingFrames[frameIndex].getHeight() + 10);
     }catch (Exception e) {
          
     }
@@ -256,9 +256,9 @@ catch (Exception e) {
      }
    }
    
-   public final void commandAction(Command c, Displayable d)
+   public final void commandAction(Command command, Displayable screen)
    {
-      if(c == okCommand)
+      if(command == okCommand)
       {
        midlet.destroyApp(true);
     midlet.notifyDestroyed();

@@ -106,10 +106,10 @@ public final class MessageCanvas extends Canvas implements CommandListener {
 
     }
 
-    private static void drawImageSafe(Graphics g, Image image, int x, int y) {
+    private static void drawImageSafe(Graphics graphics, Image image, int x, int y) {
         try {
             if (image != null) {
-                g.drawImage(image, x, y, 0);
+                graphics.drawImage(image, x, y, 0);
             }
 
         } catch (Exception ex) {
@@ -118,24 +118,24 @@ public final class MessageCanvas extends Canvas implements CommandListener {
         }
     }
 
-    public final void commandAction(Command c, Displayable d) {
-        if (c == yesCommand) {
+    public final void commandAction(Command command, Displayable screen) {
+        if (command == yesCommand) {
             owner.termsAccepted = false;
             owner.awaitingTerms = false;
             owner.notifyDestroyed();
             owner.destroyApp(true);
-        } else if (c == noCommand) {
+        } else if (command == noCommand) {
             owner.display.setCurrent(owner.messageCanvas);
         }
     }
 
-    public final void paint(Graphics g) {
+    public final void paint(Graphics graphics) {
         try {
             lineY = 1;
             idx = 0;
 
-            g.setColor(38, 2, 4);
-            g.fillRect(0, 0, width, height);
+            graphics.setColor(38, 2, 4);
+            graphics.fillRect(0, 0, width, height);
             try {
                 if (getWidth() == 128) {
                     owner.operatorLogo = Image.createImage("/tata_128.png");
@@ -154,16 +154,16 @@ public final class MessageCanvas extends Canvas implements CommandListener {
                 owner.operatorLogo = Image.createImage("/tata_320.png");
             }
             if (owner.operatorLogo != null) {
-                g.drawImage(owner.operatorLogo, 0, 0, 0);
+                graphics.drawImage(owner.operatorLogo, 0, 0, 0);
             }
             if (title != null) {
                 if (getHeight() < 200) {
 
-                    SmallFontDrawer.drawString(g, owner.fontImage, title,
+                    SmallFontDrawer.drawString(graphics, owner.fontImage, title,
                             (width - SmallFontDrawer.stringWidth(title)) / 2,
                             owner.operatorLogo.getHeight() + 4);
                 } else {
-                    WideFontDrawer.drawString(g, owner.fontImage, title,
+                    WideFontDrawer.drawString(graphics, owner.fontImage, title,
                             (width - WideFontDrawer.stringWidth(title)) / 2,
                             owner.operatorLogo.getHeight() + 4);
                 }
@@ -171,21 +171,21 @@ public final class MessageCanvas extends Canvas implements CommandListener {
             lineY = messageGap + owner.fontImage.getHeight();
             if (numLines == 1) {
                 if (getHeight() < 200) {
-                    SmallFontDrawer.drawString(g, owner.fontImage, lines[0],
+                    SmallFontDrawer.drawString(graphics, owner.fontImage, lines[0],
                             indent, owner.operatorLogo.getHeight() + lineY);
                 } else {
-                    WideFontDrawer.drawString(g, owner.fontImage, lines[0],
+                    WideFontDrawer.drawString(graphics, owner.fontImage, lines[0],
                             indent, owner.operatorLogo.getHeight() + lineY);
                 }
             } else {
                 idx = firstVisibleLine;
                 while ((idx < numLines) && (lineY + lineHeight < height - Bot_Hight)) {
                     if (getHeight() < 200) {
-                        SmallFontDrawer.drawString(g, owner.fontImage,
+                        SmallFontDrawer.drawString(graphics, owner.fontImage,
                                 lines[idx], indent, owner.operatorLogo.getHeight()
                                 + lineY);
                     } else {
-                        WideFontDrawer.drawString(g, owner.fontImage,
+                        WideFontDrawer.drawString(graphics, owner.fontImage,
                                 lines[idx], indent, owner.operatorLogo.getHeight()
                                 + lineY);
                     }
@@ -196,11 +196,11 @@ public final class MessageCanvas extends Canvas implements CommandListener {
             }
             if (getHeight() < 200) {
                 if (cmdleft != null) {
-                    SmallFontDrawer.drawString(g, owner.fontImage,
+                    SmallFontDrawer.drawString(graphics, owner.fontImage,
                             cmdleft.getLabel(), 2, height - 20);
                 }
                 if (cmdright != null) {
-                    SmallFontDrawer.drawString(g, owner.fontImage,
+                    SmallFontDrawer.drawString(graphics, owner.fontImage,
                             cmdright.getLabel(),
                             width - SmallFontDrawer.stringWidth(cmdright.getLabel())
                                     - 2, height - 20);
@@ -208,11 +208,11 @@ public final class MessageCanvas extends Canvas implements CommandListener {
             } else {
 
                 if (cmdleft != null) {
-                    WideFontDrawer.drawString(g, owner.fontImage,
+                    WideFontDrawer.drawString(graphics, owner.fontImage,
                             cmdleft.getLabel(), 2, height - 20);
                 }
                 if (cmdright != null) {
-                    WideFontDrawer.drawString(g, owner.fontImage,
+                    WideFontDrawer.drawString(graphics, owner.fontImage,
                             cmdright.getLabel(),
                             width - WideFontDrawer.stringWidth(cmdright.getLabel())
                                     - 2, height - 20);
@@ -220,12 +220,12 @@ public final class MessageCanvas extends Canvas implements CommandListener {
             }
             if (firstVisibleLine > 0 && numLines > 1)
             {
-                drawImageSafe(g, upImage, width / 2 - upImage.getWidth() / 2 - 5, height
+                drawImageSafe(graphics, upImage, width / 2 - upImage.getWidth() / 2 - 5, height
                         - upImage.getHeight() - 1);
             }
             if (endLine < numLines && numLines > 1)
             {
-                drawImageSafe(g, downImage, width / 2 - downImage.getWidth() / 2
+                drawImageSafe(graphics, downImage, width / 2 - downImage.getWidth() / 2
                         + 5, height - downImage.getHeight() - 1);
             }
 
@@ -234,28 +234,28 @@ public final class MessageCanvas extends Canvas implements CommandListener {
         }
     }
 
-    public final void removeCommand(Command c) {
-        if (c == cmdleft) {
+    public final void removeCommand(Command command) {
+        if (command == cmdleft) {
             cmdleft = null;
-        } else if (c == cmdright) {
+        } else if (command == cmdright) {
             cmdright = null;
         }
     }
 
-    public final void addCommand(Command c) {
-        switch (c.getCommandType()) {
+    public final void addCommand(Command command) {
+        switch (command.getCommandType()) {
             case Command.BACK:
             case Command.CANCEL:
             case Command.EXIT:
-                cmdright = c;
+                cmdright = command;
                 break;
             default:
-                cmdleft = c;
+                cmdleft = command;
         }
     }
 
-    public final void setCommandListener(CommandListener l) {
-        listener = l;
+    public final void setCommandListener(CommandListener commandListener) {
+        listener = commandListener;
     }
 
     public final void setMessage(String message) {

@@ -50,9 +50,9 @@ final class StatusListForm extends List implements CommandListener
 		}
     }
 	
-	public final void commandAction(Command c, Displayable d)
+	public final void commandAction(Command command, Displayable screen)
     {	
-		if (c == selectCommand) 
+		if (command == selectCommand) 
 		{ 
 			
 			//Get current selection index on List; then, use it on display message
@@ -97,7 +97,7 @@ final class StatusListForm extends List implements CommandListener
         	}
 					
 		} 
-		else if ((c == backCommand)||(c == exitCommand)) 
+		else if ((command == backCommand)||(command == exitCommand)) 
 		{ 
 			if (adCall.statusDismissed == true) 
 		      {      		  

@@ -32,18 +32,18 @@ public final class VideoAdCanvas extends Canvas implements Runnable, PlayerListe
         setFullScreenMode(true);
         initPlayer();
     }    
-	protected final void paint(Graphics g){
+	protected final void paint(Graphics graphics){
 		try{
-			g.setColor(0, 0, 0);
-			g.fillRect(0, 0, getWidth(), getHeight());
+			graphics.setColor(0, 0, 0);
+			graphics.fillRect(0, 0, getWidth(), getHeight());
 			
 			if(getHeight() < 200){
-				FontDrawer.drawString(g,adCall.fontImage,"Skip Once",adCall.loadingCanvas.width-SmallFontDrawer.stringWidth("Skip Once")-1,adCall.loadingCanvas.height-25);
-				FontDrawer.drawString(g,adCall.fontImage,"Skip Always",1,adCall.loadingCanvas.height-25);
+				FontDrawer.drawString(graphics,adCall.fontImage,"Skip Once",adCall.loadingCanvas.width-SmallFontDrawer.stringWidth("Skip Once")-1,adCall.loadingCanvas.height-25);
+				FontDrawer.drawString(graphics,adCall.fontImage,"Skip Always",1,adCall.loadingCanvas.height-25);
 			}
 			else{
-				SmallFontDrawer.drawString(g,adCall.font11White,"Skip Once",adCall.loadingCanvas.width-SmallFontDrawer.stringWidth("Skip Once")-5,adCall.loadingCanvas.height-25);
-				SmallFontDrawer.drawString(g,adCall.font11White,"Skip Always",5,adCall.loadingCanvas.height-25);
+				SmallFontDrawer.drawString(graphics,adCall.font11White,"Skip Once",adCall.loadingCanvas.width-SmallFontDrawer.stringWidth("Skip Once")-5,adCall.loadingCanvas.height-25);
+				SmallFontDrawer.drawString(graphics,adCall.font11White,"Skip Always",5,adCall.loadingCanvas.height-25);
 			}
 		} catch(Exception e){}
 	}
