@@ -32,18 +32,18 @@ public final class VideoAdCanvas extends Canvas implements Runnable, PlayerListe
         setFullScreenMode(true);
         initPlayer();
     }    
-	protected final void paint(Graphics g){
+	protected final void paint(Graphics graphics){
 		try{
-			g.setColor(0, 0, 0);
-			g.fillRect(0, 0, getWidth(), getHeight());
+			graphics.setColor(0, 0, 0);
+			graphics.fillRect(0, 0, getWidth(), getHeight());
 			
 			if(getHeight() < 200){
-				FontDrawer.drawString(g,adCall.fontImage,"Skip Once",adCall.loadingCanvas.width-SmallFontDrawer.stringWidth("Skip Once")-1,adCall.loadingCanvas.height-25);
-				FontDrawer.drawString(g,adCall.fontImage,"Skip Always",1,adCall.loadingCanvas.height-25);
+				FontDrawer.drawString(graphics,adCall.fontImage,"Skip Once",adCall.loadingCanvas.width-SmallFontDrawer.stringWidth("Skip Once")-1,adCall.loadingCanvas.height-25);
+				FontDrawer.drawString(graphics,adCall.fontImage,"Skip Always",1,adCall.loadingCanvas.height-25);
 			}
 			else{
-				SmallFontDrawer.drawString(g,adCall.font11White,"Skip Once",adCall.loadingCanvas.width-SmallFontDrawer.stringWidth("Skip Once")-5,adCall.loadingCanvas.height-25);
-				SmallFontDrawer.drawString(g,adCall.font11White,"Skip Always",5,adCall.loadingCanvas.height-25);
+				SmallFontDrawer.drawString(graphics,adCall.font11White,"Skip Once",adCall.loadingCanvas.width-SmallFontDrawer.stringWidth("Skip Once")-5,adCall.loadingCanvas.height-25);
+				SmallFontDrawer.drawString(graphics,adCall.font11White,"Skip Always",5,adCall.loadingCanvas.height-25);
 			}
 		} catch(Exception e){}
 	}
@@ -217,7 +217,7 @@ public final class VideoAdCanvas extends Canvas implements Runnable, PlayerListe
 			 
 		 }
 
-		    try { synchronized(this) {notifyAll();} } catch(Exception n){}   
+		    try { synchronized(this) {notifyAll();} } catch(Exception e){}   
 
         needsRestart = true;
         exitApp();
@@ -231,7 +231,7 @@ public final class VideoAdCanvas extends Canvas implements Runnable, PlayerListe
               renderThread = null;
           if (secondaryThread != null)
               secondaryThread = null;
-          try { synchronized(this) {notifyAll();} } catch(Exception n){}
+          try { synchronized(this) {notifyAll();} } catch(Exception e){}
     }
      public final void playerUpdate(Player updatedPlayer,String event,Object eventData){
     	 try {
