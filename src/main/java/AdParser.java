@@ -337,62 +337,46 @@ public final class AdParser
         }
     }
 
-    public final String getAdId(int index_) {
-        int index = index_;
+    public final String getAdId(int index) {
         return adItems[index].adId;
     }
-    public final String getAdName(int index_) {
-        int index = index_;
+    public final String getAdName(int index) {
         return adItems[index].adName;
     }
-    public final String getAdType(int index_) {
-        int index = index_;
+    public final String getAdType(int index) {
         return adItems[index].adType;
     }
-    public final String getPlacingType(int index_) {
-        int index = index_;
+    public final String getPlacingType(int index) {
         return adItems[index].placingType;
     }
-    public final String getFileUrlWithId(int index_) {
-        String url;
-        int index = index_;
-        url = adItems[index].fileUrl + "?" + "ad_id" +"="+ adItems[index].adId;
-        return url;
+    public final String getFileUrlWithId(int index) {
+        return adItems[index].fileUrl + "?" + "ad_id" +"="+ adItems[index].adId;
     }
-    public final String getProviderName(int index_) {
-        int index = index_;
+    public final String getProviderName(int index) {
         return adItems[index].providerName;
     }
-    public final String getStartDate(int index_) {
-        int index = index_;
+    public final String getStartDate(int index) {
         return adItems[index].startDate;
     }
-    public final String getEndDate(int index_) {
-        int index = index_;
+    public final String getEndDate(int index) {
         return adItems[index].endDate;
     }
-    public final String getFreeCallsPerDay(int index_) {
-        int index = index_;
+    public final String getFreeCallsPerDay(int index) {
         return adItems[index].freeCallsPerDay;
     }
-    public final String getStartTime(int index_) {
-        int index = index_;
+    public final String getStartTime(int index) {
         return adItems[index].startTime;
     }
-    public final String getEndTime(int index_) {
-        int index = index_;
+    public final String getEndTime(int index) {
         return adItems[index].endTime;
     }
-    public final String getImpressionsBought(int index_) {
-        int index = index_;
+    public final String getImpressionsBought(int index) {
         return adItems[index].impressionsBought;
     }
-    public final String getImpressionsRemaining(int index_) {
-        int index = index_;
+    public final String getImpressionsRemaining(int index) {
         return adItems[index].impressionsRemaining;
     }
-    public final boolean isPostCallEnabled(int index_) {
-        int index = index_;
+    public final boolean isPostCallEnabled(int index) {
         String value = adItems[index].enablePostCallAction;
         boolean enabled = false;
         if(value.toUpperCase().equals("TRUE".toUpperCase())){
@@ -400,44 +384,34 @@ public final class AdParser
         }
         return enabled;
     }
-    public final String getPostAdUrl(int index_) {
-        int index = index_;
+    public final String getPostAdUrl(int index) {
         return adItems[index].postAdUrl;
     }
-    public final String getSecondsAfterRequest(int index_) {
-        int index = index_;
+    public final String getSecondsAfterRequest(int index) {
         return adItems[index].secondsAfterRequest;
     }
-    public final String getMsg1(int index_) {
-        int index = index_;
+    public final String getMsg1(int index) {
         return adItems[index].msg1;
     }
-    public final String getMsg2(int index_) {
-        int index = index_;
+    public final String getMsg2(int index) {
         return adItems[index].msg2;
     }
-    public final String getMsg3(int index_) {
-        int index = index_;
+    public final String getMsg3(int index) {
         return adItems[index].msg3;
     }
-    public final String getAdDesc(int index_) {
-        int index = index_;
+    public final String getAdDesc(int index) {
         return adItems[index].adDesc;
     }
-    public final String getPriority(int index_) {
-        int index = index_;
+    public final String getPriority(int index) {
         return adItems[index].priority;
     }
-    public final String getVideoModifiedTime(int index_) {
-        int index = index_;
+    public final String getVideoModifiedTime(int index) {
         return adItems[index].videoModifiedTime;
     }
-    public final String getFileNotify(int index_) {
-        int index = index_;
+    public final String getFileNotify(int index) {
         return adItems[index].fileNotify;
     }
-    public final int getItemCount(int index_) {
-        int index = index_;
+    public final int getItemCount(int index) {
         int count = 0;
         try {
             String strCount = null;
