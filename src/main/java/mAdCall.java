@@ -86,7 +86,7 @@ public class mAdCall extends MIDlet implements CommandListener  {
   
   private boolean firstAdLoad = true;
   
-  private String adCaller = "";
+  private String adProvider = "";
   private String adDescription = "";
   private boolean firstAdCall  = true;
   boolean awaitingTerms      = false;
@@ -598,9 +598,9 @@ public class mAdCall extends MIDlet implements CommandListener  {
           if (firstAdCall) {
           calculateTotalPopupCounter();
           firstAdCall = false;
-            adCaller = adConfig.providerNames[selectedAdIndex];
+            adProvider = adConfig.providerNames[selectedAdIndex];
             adDescription = adConfig.descriptions[selectedAdIndex];
-            freeCallForm.append("Free Call by " + adCaller + "\n\n");
+            freeCallForm.append("Free Call by " + adProvider + "\n\n");
             freeCallForm.append(adDescription + "\n\n");
          	freeCallForm.append(brandLogo);
          }
